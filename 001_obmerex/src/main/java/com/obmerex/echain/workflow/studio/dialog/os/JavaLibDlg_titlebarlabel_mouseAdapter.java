@@ -1,0 +1,21 @@
+package com.obmerex.echain.workflow.studio.dialog.os;
+
+import java.awt.event.MouseEvent;
+
+/**
+ * Forwards title-bar presses to the dialog so it can record the drag origin.
+ */
+class JavaLibDlg_titlebarlabel_mouseAdapter extends java.awt.event.MouseAdapter
+{
+    JavaLibDlg adaptee;
+
+    JavaLibDlg_titlebarlabel_mouseAdapter(JavaLibDlg adaptee)
+    {
+        this.adaptee = adaptee;
+    }
+    
+    public void mousePressed(MouseEvent e)
+    {
+        adaptee.titlebarlabel_mousePressed(e);
+    }
+}

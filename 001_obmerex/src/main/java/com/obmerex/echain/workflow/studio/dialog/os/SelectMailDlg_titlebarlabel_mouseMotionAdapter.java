@@ -1,0 +1,22 @@
+package com.obmerex.echain.workflow.studio.dialog.os;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+/**
+ * Forwards drags on the title bar to the dialog, which then moves itself to follow the cursor.
+ */
+class SelectMailDlg_titlebarlabel_mouseMotionAdapter extends MouseMotionAdapter
+{
+  SelectMailDlg adaptee;
+
+  SelectMailDlg_titlebarlabel_mouseMotionAdapter(SelectMailDlg adaptee)
+  {
+    this.adaptee = adaptee;
+  }
+
+  public void mouseDragged(MouseEvent e)
+  {
+    adaptee.titlebarlabel_mouseDragged(e);
+  }
+}

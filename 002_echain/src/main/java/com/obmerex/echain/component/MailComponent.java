@@ -44,7 +44,7 @@ public class MailComponent {
             props.put("mail.smtp.auth","true");
             props.put("mail.smtp.host",smtp);
             Authenticator auth=new PopupAuthenticator(username, password);
-            Session session=Session.getDefaultInstance(props, auth);
+            Session session=Session.getInstance(props, auth);
             MimeMessage msg=new MimeMessage(session);
             msg.setFrom(new InternetAddress(fromAddr,fromName));
             msg.setRecipients(Message.RecipientType.TO,InternetAddress.parse(addressee));
@@ -80,7 +80,7 @@ public class MailComponent {
             props.put("mail.smtp.auth","true");
             props.put("mail.smtp.host",POP3Server);
             Authenticator auth=new PopupAuthenticator(username, password);
-            Session session=Session.getDefaultInstance(props, auth);
+            Session session=Session.getInstance(props, auth);
             Store store=session.getStore("pop3");
             store.connect(POP3Server,username,password);
             Folder folder=store.getFolder("INBOX");

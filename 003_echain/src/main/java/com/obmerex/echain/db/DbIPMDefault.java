@@ -199,7 +199,7 @@ public class DbIPMDefault extends DbControl {
 		}
 	}
 
-	private Vector performQueryRS(String strSql, Connection cn) throws WFException // 查询表记录，获取字段类型
+	public Vector performQueryRS(String strSql, Connection cn) throws WFException // 查询表记录，获取字段类型
 	{
 		ResultSet rs = null;
 		Vector vecFieldTypes = new Vector();
@@ -1220,7 +1220,7 @@ public class DbIPMDefault extends DbControl {
 		return content;
 	}
 
-	private DataSource getDataSource() throws WFException {
+	public DataSource getDataSource() throws WFException {
 		if (ds != null) {
 			return ds;
 		}

@@ -6,6 +6,8 @@ import com.obmerex.echain.util.DatetimeUtils;
 import com.obmerex.echain.util.WfPropertyManager;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 //委托操作
@@ -367,5 +369,49 @@ public Vector queryAgentLogEND(String userid){
   	}
   	// "" when no delegator is currently valid. The caller owns cn.
   	return originalUserID;
+  }
+
+  /**
+   * 根据代办人获取当前委托其代办的全部原处理人
+   * @param userid 代办人
+   * @return List<String> 原处理人的用户ID，委托在有效期内且未关闭；没有时为空列表
+   * */
+  public List<String> queryOriginalUsers(String userid)
+  {
+  	List<String> users=new ArrayList<String>();
+  	if(userid==null || userid.equals("")){
+  		return users;
+  	}
+  	DbControl db=DbControl.getInstance();
+  	Connection cn=null;
+  	try{
+  		cn=db.getConnection();
+  		String nowtime = DatetimeUtils.getNowDateTimeString();
+  		Vector vecData = db.performQueryPS("select UserID,BeginTime,EndTime from wf_HumanStates where Vicar=? and OnOff='0'",
+  				new Object[]{userid},cn);
+  		for(int i=0;i<vecData.size();i++)
+  		{
+  			Vector vecRow=(Vector)vecData.elementAt(i);
+  			String uid=(String)vecRow.elementAt(0);
+  			if(DatetimeUtils.isTimeValid(nowtime,(String)vecRow.elementAt(1),(String)vecRow.elementAt(2))
+  					&& !users.contains(uid))
+  			{
+  				users.add(uid);
+  			}
+  		}
+  		if(!WfPropertyManager.getInstance().autocommit) cn.commit();
+  	}catch(Exception e){
+  		e.printStackTrace();
+  	}finally{
+  		try{
+  			if(cn!=null){
+  				db.freeConnection(cn);
+  				cn=null;
+  			}
+  		}catch(Exception e1){
+  			e1.printStackTrace();
+  		}
+  	}
+  	return users;
   }
 }

@@ -5,12 +5,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.regex.Matcher;
 
 public class InitConfig {
 	
 	/**
 	 * Arguments in order: install path, application server IP, database IP, database user,
-	 * database password, port. path is joined directly to "echain\\...", so it has to end with a
+	 * database password, port. path is joined directly to "echain/...", so it has to end with a
 	 * separator.
 	 */
 	public static void main(String[] args) {
@@ -27,7 +28,7 @@ public class InitConfig {
 		try{
 			// All five templates are read before any target is written, so a missing template
 			// stops the run with no output file changed.
-			String docpath = path + "echain\\initconfig\\studio.txt";
+			String docpath = path + "echain/initconfig/studio.txt";
 			FileInputStream in = new FileInputStream(new File(docpath));
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			int intLength = 0;
@@ -38,12 +39,11 @@ public class InitConfig {
 		    // Templates are decoded as gb2312 or UTF-8 per file. Every output below, however, is
 		    // encoded by getBytes() with the platform default charset.
 		    String str_studio = new String(bts,"gb2312");
-		    // replaceAll treats each argument as replacement text, where "$" and "\" have special
-		    // meaning.
-		    str_studio = str_studio.replaceAll("%serverip%", ip);
-		    str_studio = str_studio.replaceAll("%port%", port);
+		    // Every value is quoted, so "$" and "\" in it are taken literally.
+		    str_studio = str_studio.replaceAll("%serverip%", Matcher.quoteReplacement(ip));
+		    str_studio = str_studio.replaceAll("%port%", Matcher.quoteReplacement(port));
 		    
-		    docpath = path + "echain\\initconfig\\echain-ds.txt";
+		    docpath = path + "echain/initconfig/echain-ds.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
 			intLength = 0;
@@ -52,13 +52,13 @@ public class InitConfig {
 		    }
 		    bts = bout.toByteArray();
 		    String str_echain_ds = new String(bts,"UTF-8");
-		    // %path% receives path followed by one more backslash.
-		    str_echain_ds = str_echain_ds.replaceAll("%path%", path + "\\");
-		    str_echain_ds = str_echain_ds.replaceAll("%dataip%", dataip);
-		    str_echain_ds = str_echain_ds.replaceAll("%datauser%", datauser);
-		    str_echain_ds = str_echain_ds.replaceAll("%datapassword%", datapassword);
+		    // %path% receives path as given.
+		    str_echain_ds = str_echain_ds.replaceAll("%path%", Matcher.quoteReplacement(path));
+		    str_echain_ds = str_echain_ds.replaceAll("%dataip%", Matcher.quoteReplacement(dataip));
+		    str_echain_ds = str_echain_ds.replaceAll("%datauser%", Matcher.quoteReplacement(datauser));
+		    str_echain_ds = str_echain_ds.replaceAll("%datapassword%", Matcher.quoteReplacement(datapassword));
 		    
-		    docpath = path + "echain\\initconfig\\echain.txt";
+		    docpath = path + "echain/initconfig/echain.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
 			intLength = 0;
@@ -67,12 +67,12 @@ public class InitConfig {
 		    }
 		    bts = bout.toByteArray();
 		    String str_echain = new String(bts,"gb2312");
-		    str_echain = str_echain.replaceAll("%serverip%", ip);
-		    str_echain = str_echain.replaceAll("%dataip%", dataip);
-		    str_echain = str_echain.replaceAll("%port%", port);
-		    str_echain = str_echain.replaceAll("%path%", path + "\\");
+		    str_echain = str_echain.replaceAll("%serverip%", Matcher.quoteReplacement(ip));
+		    str_echain = str_echain.replaceAll("%dataip%", Matcher.quoteReplacement(dataip));
+		    str_echain = str_echain.replaceAll("%port%", Matcher.quoteReplacement(port));
+		    str_echain = str_echain.replaceAll("%path%", Matcher.quoteReplacement(path));
 		    
-		    docpath = path + "echain\\initconfig\\server.txt";
+		    docpath = path + "echain/initconfig/server.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
 			intLength = 0;
@@ -81,9 +81,9 @@ public class InitConfig {
 		    }
 		    bts = bout.toByteArray();
 		    String str_server = new String(bts,"UTF-8");
-		    str_server = str_server.replaceAll("%port%", port);
+		    str_server = str_server.replaceAll("%port%", Matcher.quoteReplacement(port));
 		    
-		    docpath = path + "echain\\initconfig\\syspathconf.txt";
+		    docpath = path + "echain/initconfig/syspathconf.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
 			intLength = 0;
@@ -92,37 +92,37 @@ public class InitConfig {
 		    }
 		    bts = bout.toByteArray();
 		    String str_syspathconf = new String(bts,"gb2312");
-		    str_syspathconf = str_syspathconf.replaceAll("%path%", path + "\\");
+		    str_syspathconf = str_syspathconf.replaceAll("%path%", Matcher.quoteReplacement(path));
 		    
 		    bout.close();
 			in.close();
 			
 			byte[] bt=str_studio.getBytes();
-		    File myFilePath = new File(path + "echain\\server\\default\\deploy\\echain.war\\echain\\studio\\eChainStudio.jnlp");
+		    File myFilePath = new File(path + "echain/server/default/deploy/echain.war/echain/studio/eChainStudio.jnlp");
 		    OutputStream out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
 		    bt=str_echain_ds.getBytes();
-		    myFilePath = new File(path + "echain\\server\\default\\deploy\\echain-ds.xml");
+		    myFilePath = new File(path + "echain/server/default/deploy/echain-ds.xml");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
 		    bt=str_echain.getBytes();
-		    myFilePath = new File(path + "echain\\bin\\echain.properties");
+		    myFilePath = new File(path + "echain/bin/echain.properties");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
 		    bt=str_server.getBytes();
-		    myFilePath = new File(path + "echain\\server\\default\\deploy\\jbossweb-tomcat50.sar\\server.xml");
+		    myFilePath = new File(path + "echain/server/default/deploy/jbossweb-tomcat50.sar/server.xml");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
 		    bt=str_syspathconf.getBytes();
-		    myFilePath = new File(path + "echain\\server\\default\\deploy\\echain.war\\WEB-INF\\classes\\syspathconf.properties");
+		    myFilePath = new File(path + "echain/server/default/deploy/echain.war/WEB-INF/classes/syspathconf.properties");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();

@@ -8,8 +8,7 @@ import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Static helpers for charset re-encoding, HTML escaping and lists of elements joined by a
@@ -780,7 +779,7 @@ public class StringUtils {
 		{			
 			// Uses the platform default charset, and convertToPlainness decodes with it too, so a
 			// round trip holds only under the same default.
-			String str = new BASE64Encoder().encode(input.getBytes());
+			String str = Base64.getMimeEncoder().encodeToString(input.getBytes());
 			return str;
 		}
 	}
@@ -800,7 +799,7 @@ public class StringUtils {
 		{
 			String str = "";
 			try {
-				byte[] bt = new BASE64Decoder().decodeBuffer(input.trim());
+				byte[] bt = Base64.getMimeDecoder().decode(input.trim());
 				str = new String(bt);
 				
 			} catch (Exception e) {

@@ -80,7 +80,7 @@ public class Trigger extends HttpServlet implements ServletContextListener, Serv
       // The default studio path applies only when the setting is missing or empty.
       if (Config.getSystemInfo("echainstudiopath") == null ||
           Config.getSystemInfo("echainstudiopath").equals("")) {
-        wpm.echainstudiopath = webpath + "echain\\studio\\";
+        wpm.echainstudiopath = webpath + "/echain\\studio\\";
         WfLog.log(0,"【debug】set eChainStudio="+wpm.echainstudiopath);
       }
     }

@@ -38,6 +38,7 @@ public class WfPropertyManager
   public String WF_DB_Name = "echain";
   public String WF_DB_UserName = "sa";
   public String WF_DB_PassWord = "sa";
+  public String WF_DB_databasepropertiesfile = "database.properties"; //数据库属性文件（DbConfig）
 
   public int ClearTrashTime = 60; //任务提醒－清垃圾（min）
   public int timerrepeat = 3600 * 1000;
@@ -48,11 +49,11 @@ public class WfPropertyManager
   public String orgclass =
       "com.obmerex.echain.workflow.definition.Organise";
   public String formclass =
-      "com.obmerex.echain.workflow.definition.DForm";
+      "com.obmerex.echain.forms.FormIPM";
   public String msgclass =
       "com.obmerex.echain.message.MsgClass";
   public String worklistclass =
-      "com.obmerex.echain.workflow.engine.worklist.WorkListIPM_Default";
+      "com.obmerex.echain.workflow.engine.worklist.WorkListIPM_PageCtrl";
   public String formatclass =
       "com.obmerex.echain.util.Format";
   public String calendarclass =
@@ -163,6 +164,10 @@ public class WfPropertyManager
           WF_DB_UserName : Config.getSystemInfo("wfuser");
       this.WF_DB_PassWord = Config.getSystemInfo("wfpassword") == null ?
           WF_DB_PassWord : Config.getSystemInfo("wfpassword");
+      if (Config.getSystemInfo("databasepropertiesfile") != null &&
+          !Config.getSystemInfo("databasepropertiesfile").equals("")) {
+        this.WF_DB_databasepropertiesfile = Config.getSystemInfo("databasepropertiesfile");
+      }
 
       this.orgclass = Config.getSystemInfo("orgclass") == null ? orgclass :
           Config.getSystemInfo("orgclass");

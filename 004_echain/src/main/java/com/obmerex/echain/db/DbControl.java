@@ -228,6 +228,133 @@ public class DbControl {
 		return vecData;
 	}
 
+	/**
+	 * 查询指定表的指定字段，每条记录放到一个HashMap中，键为字段名（同performQueryHashMap）
+	 * 
+	 * @param tableName
+	 * @param vecFields
+	 * @param strWhere
+	 * @param cn
+	 * @return
+	 * @throws Exception
+	 */
+	public Vector performQueryMap(String tableName, Vector vecFields,
+			String strWhere, Connection cn) throws Exception {
+		return performQueryHashMap(tableName, vecFields, strWhere, cn);
+	}
+
+	/**
+	 * 把查询结果集按字段名组合成一个Map，返回结果为Vector中的Map对（同performQuery2）
+	 * 
+	 * @param strSql
+	 * @param cn
+	 * @return
+	 * @throws Exception
+	 */
+	public Vector performQueryMap(String strSql, Connection cn) throws Exception {
+		return performQuery2(strSql, cn);
+	}
+
+	/**
+	 * 以PreparedStatement执行查询，params依次绑定到语句中的?，为null时不绑定参数；
+	 * 返回结果为Vector中的Vector对，字段值均按字符串读取
+	 * 
+	 * @param strSql
+	 * @param params
+	 * @param cn
+	 * @return
+	 * @throws Exception
+	 */
+	public Vector performQueryPS(String strSql, Object[] params, Connection cn)
+			throws Exception {
+		Vector vecData = new Vector();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		if (cn == null) {
+			WfLog.log(4, "===========\u6ca1\u6709\u5f97\u5230\u6570\u636e\u5e93\u8fde\u63a5\uff01===========");
+			throw new Exception("\u6ca1\u6709\u5f97\u5230\u6570\u636e\u5e93\u8fde\u63a5\uff01");
+		}
+		try {
+			WfLog.log(0, "====performQueryPS:" + strSql);
+			ps = cn.prepareStatement(strSql);
+			setParameters(ps, params);
+			rs = ps.executeQuery();
+			int iColnum = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Vector vecRow = new Vector();
+				for (int i = 1; i <= iColnum; i++) {
+					vecRow.addElement(rs.getString(i));
+				}
+				vecData.addElement(vecRow);
+			}
+		} catch (Exception e) {
+			WfLog.log(4, "performQueryPS failed, sql: " + strSql);
+			throw e;
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			if (ps != null) {
+				ps.close();
+			}
+		}
+		return vecData;
+	}
+
+	/**
+	 * 以PreparedStatement执行ADD,SET,INSERT,UPDATE,DELETE语句，params依次绑定到语句中的?
+	 * 
+	 * @param strSql
+	 * @param params
+	 * @param cn
+	 * @return 同Statement.execute：首个结果为结果集时返回true
+	 * @throws Exception
+	 */
+	public boolean performSqlPS(String strSql, Object[] params, Connection cn)
+			throws Exception {
+		PreparedStatement ps = null;
+		if (cn == null) {
+			WfLog.log(4, "===========\u6ca1\u6709\u5f97\u5230\u6570\u636e\u5e93\u8fde\u63a5\uff01===========");
+			throw new Exception("\u6ca1\u6709\u5f97\u5230\u6570\u636e\u5e93\u8fde\u63a5\uff01");
+		}
+		try {
+			WfLog.log(0, "====performSqlPS:" + strSql);
+			ps = cn.prepareStatement(strSql);
+			setParameters(ps, params);
+			return ps.execute();
+		} catch (Exception e) {
+			WfLog.log(4, "performSqlPS failed, sql: " + strSql);
+			throw e;
+		} finally {
+			if (ps != null) {
+				ps.close();
+			}
+		}
+	}
+
+	/**
+	 * 绑定参数；null值按参数的SQL类型写入NULL（驱动不提供参数类型时按VARCHAR）
+	 */
+	private void setParameters(PreparedStatement ps, Object[] params)
+			throws SQLException {
+		if (params == null) {
+			return;
+		}
+		for (int i = 0; i < params.length; i++) {
+			if (params[i] != null) {
+				ps.setObject(i + 1, params[i]);
+			} else {
+				int t = Types.VARCHAR;
+				try {
+					t = ps.getParameterMetaData().getParameterType(i + 1);
+				} catch (SQLException e) {
+					// the driver gives no parameter types: VARCHAR stands for them
+				}
+				ps.setNull(i + 1, t);
+			}
+		}
+	}
+
 	public Vector performQueryRS(String strSql, Connection cn) throws Exception {
 		ResultSet rs = null;
 		Vector vecFieldTypes = new Vector();
@@ -1590,18 +1717,26 @@ public class DbControl {
 	}
 
 	/**
-	 * Returns instance of DbControl.
+	 * Returns the database class named by the dbclass setting (DbControl or a subclass of it).
 	 */
 	static public synchronized DbControl getInstance() {
-		if (instance == null)
-			instance = new DbControl();
+		if (instance == null) {
+			String dbclass = WfPropertyManager.getInstance().dbclass;
+			try {
+				instance = (DbControl) Class.forName(dbclass).newInstance();
+			} catch (Exception e) {
+				System.err.println("Cannot create the database class " + dbclass
+						+ ", it must be com.obmerex.echain.db.DbControl or extend it; check the dbclass setting.");
+				e.printStackTrace();
+			}
+		}
 		return instance;
 	}
 
 	/**
 	 * Construct a DbControl
 	 */
-	private DbControl() {
+	protected DbControl() {
 		clients = 0;
 		init();
 	}

@@ -51,9 +51,9 @@ public class JCIClass implements JCIIF{
 			reader.add(name, sourceChar);
 			System.out.println("加载java源文件信息到内存中完成:"+classname);
 		
-			// 指定需要编译的类的类名
+			// 指定需要编译的类的源文件路径（与reader中的路径一致）
 			String[] cn = {
-					classname
+					name
 			};
 			//调用eclipse JCI进行编译并获取结果
 			JavaCompiler compiler = JavaCompilerFactory.getInstance().createCompiler("Eclipse");

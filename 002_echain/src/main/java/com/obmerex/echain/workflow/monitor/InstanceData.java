@@ -13,7 +13,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Vector;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class InstanceData {
 	public String m_strInstanceID;//流程实例串号
@@ -193,9 +193,9 @@ public class InstanceData {
 		if (buf == null || buf.length() == 0) {
 			return null;
 		}
-		BASE64Decoder decode = new BASE64Decoder();
+		Base64.Decoder decode = Base64.getMimeDecoder();
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.
-			decodeBuffer(buf)); //将解码后的数据重新反序列化成一个Java对象
+			decode(buf)); //将解码后的数据重新反序列化成一个Java对象
 		ObjectInputStream oIn = new ObjectInputStream(byteIn);
 		Object o = oIn.readObject(); //返回java对象
 		byteIn.close();

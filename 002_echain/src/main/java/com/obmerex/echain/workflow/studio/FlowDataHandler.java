@@ -30,8 +30,7 @@ import javax.imageio.ImageIO;
 
 import org.jgraph.graph.DefaultEdge;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * This class is used to handle studio's data, it sends all data to the server
@@ -328,7 +327,7 @@ public class FlowDataHandler {
 			oOut.writeObject(v);
 			oOut.flush();
 			byte[] outs = byteOut.toByteArray();
-			String buf = new BASE64Encoder().encode(outs);
+			String buf = Base64.getMimeEncoder().encodeToString(outs);
 			
 			oos.writeObject(buf);
 			oos.flush();
@@ -361,8 +360,8 @@ public class FlowDataHandler {
         inStream.close();
         if (buf == null || buf.length() == 0)
             return null;
-        BASE64Decoder decode = new BASE64Decoder();
-        ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decodeBuffer(buf));
+        Base64.Decoder decode = Base64.getMimeDecoder();
+        ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
         ObjectInputStream oIn = new ObjectInputStream(byteIn);
         Object o = oIn.readObject();
         byteIn.close();
@@ -386,7 +385,7 @@ public class FlowDataHandler {
 		oOut.writeObject(graph.getArchiveableState());
 		oOut.flush();
 		byte[] outs = byteOut.toByteArray();
-		String buf = new BASE64Encoder().encode(outs);
+		String buf = Base64.getMimeEncoder().encodeToString(outs);
 		
 		out.writeObject(buf);
 		out.flush();

@@ -72,7 +72,7 @@ import javax.swing.filechooser.FileFilter;
 import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.GraphConstants;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * 功能: 构建菜单、工具栏
@@ -1342,8 +1342,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
           return;
 
         // 反解模板
-        BASE64Decoder decode = new BASE64Decoder();
-        ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decodeBuffer(buf));
+        Base64.Decoder decode = Base64.getMimeDecoder();
+        ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
         ObjectInputStream oIn = new ObjectInputStream(byteIn);
         Object o5 = oIn.readObject();
         byteIn.close();
@@ -1565,8 +1565,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         inStream.close();
         if (buf == null || buf.length() == 0) return;
         // 反解
-        BASE64Decoder decode = new BASE64Decoder();
-        ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decodeBuffer(buf));
+        Base64.Decoder decode = Base64.getMimeDecoder();
+        ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
         ObjectInputStream oIn = new ObjectInputStream(byteIn);
         Object o = oIn.readObject();
         byteIn.close();
@@ -2005,8 +2005,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       String buf = (String) in.readObject();
       if (buf == null || buf.length() == 0) return;
       // 反解
-      BASE64Decoder decode = new BASE64Decoder();
-      ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decodeBuffer(buf));
+      Base64.Decoder decode = Base64.getMimeDecoder();
+      ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
       ObjectInputStream oIn = new ObjectInputStream(byteIn);
       o = oIn.readObject();
       byteIn.close();

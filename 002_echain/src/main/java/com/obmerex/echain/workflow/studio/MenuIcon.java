@@ -153,6 +153,12 @@ public class MenuIcon {
 	
 	public static ImageIcon imageFillC = new ImageIcon(MarqueeHandlerEx.class
 			.getResource("/images/toolicon/fill_c.gif"), "fill");
+	public static ImageIcon imageWait = new ImageIcon(MarqueeHandlerEx.class
+			.getResource("/images/toolicon/wait.gif"), "wait");
+	public static ImageIcon imageWaitD = new ImageIcon(MarqueeHandlerEx.class
+			.getResource("/images/toolicon/wait_d.gif"), "wait");
+	public static ImageIcon imageWaitC = new ImageIcon(MarqueeHandlerEx.class
+			.getResource("/images/toolicon/wait_c.gif"), "wait");
 	public static ImageIcon imageNote = new ImageIcon(MarqueeHandlerEx.class
 			.getResource("/images/toolicon/note.gif"), "note");
 	public static ImageIcon imageNoteD = new ImageIcon(MarqueeHandlerEx.class

@@ -29,6 +29,8 @@ public class NodeIcon {
 			"异常");
 	public static ImageIcon nodeFill = new ImageIcon(MarqueeHandlerEx.class
 			.getResource("/images/defaultnodeicon/fill.gif"), "补偿");
+	public static ImageIcon nodeWait = new ImageIcon(MarqueeHandlerEx.class
+			.getResource("/images/defaultnodeicon/waitnode.gif"), "等待");
 
 	public static ImageIcon nodeSingle = new ImageIcon(MarqueeHandlerEx.class
 			.getResource("/images/defaultnodeicon/nodeSingle.gif"), "单选");

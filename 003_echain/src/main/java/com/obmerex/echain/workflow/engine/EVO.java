@@ -128,6 +128,11 @@ public class EVO implements Serializable {
   private int totalRow = 0;
 
   private String formdata; // 表单信息
+  // 统计的时间范围（yyyy-MM-dd HH:mm:ss）
+  private String startTime; // 统计开始时间
+  private String endTime; // 统计结束时间
+  private String wfUrl; // 流程的业务页面
+  private String nodeUrl; // 节点的业务页面
 
   /**
    * The extension fields start as "", 0, 0.0f and false rather than null, so their getters return
@@ -1547,6 +1552,38 @@ public class EVO implements Serializable {
     // Stores the given reference itself, so later changes the caller makes to that map show up in
     // this EVO. Passing null makes getParamMap return null.
     this.paramMap = paramMap;
+  }
+
+  public String getStartTime() {
+    return startTime;
+  }
+
+  public void setStartTime(String startTime) {
+    this.startTime = startTime;
+  }
+
+  public String getEndTime() {
+    return endTime;
+  }
+
+  public void setEndTime(String endTime) {
+    this.endTime = endTime;
+  }
+
+  public String getWfUrl() {
+    return wfUrl;
+  }
+
+  public void setWfUrl(String wfUrl) {
+    this.wfUrl = wfUrl;
+  }
+
+  public String getNodeUrl() {
+    return nodeUrl;
+  }
+
+  public void setNodeUrl(String nodeUrl) {
+    this.nodeUrl = nodeUrl;
   }
 
 }

@@ -1105,7 +1105,7 @@ public class WFI implements WorkFlowInterface {
 	public List StatUserDone(String currentuserid, Connection con) throws Exception {
 		// WfStatistic is created fresh on each call, while the other helpers used here are
 		// obtained through getInstance.
-		WfStatistic ws= new WfStatistic();
+		WfStatisticEngine ws= new WfStatisticEngine();
 		EVO vo = new EVO();
 		vo.setCurrentUserID(currentuserid);
 		if (con != null)
@@ -1117,7 +1117,7 @@ public class WFI implements WorkFlowInterface {
 	 * @see com.obmerex.workflow.WorkFlowInterface#StatUserEnd(java.lang.String, java.sql.Connection)
 	 */
 	public List StatUserEnd(String currentuserid, Connection con) throws Exception {
-		WfStatistic ws= new WfStatistic();
+		WfStatisticEngine ws= new WfStatisticEngine();
 		EVO vo = new EVO();
 		vo.setCurrentUserID(currentuserid);
 		if (con != null)

@@ -8,8 +8,8 @@ import com.obmerex.echain.util.DatetimeUtils;
 import com.obmerex.echain.util.Field;
 import com.obmerex.echain.util.StringUtils;
 import com.obmerex.echain.util.UNIDProducer;
-import com.obmerex.echain.workflow.model.GatherActionVO;
-import com.obmerex.echain.workflow.model.GatherVO;
+import com.obmerex.echain.workflow.gather.model.GatherActionVO;
+import com.obmerex.echain.workflow.gather.model.GatherVO;
 
 import java.sql.Connection;
 import java.util.Map;

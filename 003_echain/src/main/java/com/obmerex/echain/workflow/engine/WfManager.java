@@ -14,6 +14,7 @@ import com.obmerex.echain.workflow.model.WfModelIF;
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -934,6 +935,8 @@ public class WfManager {
 			fieldTatolMap.put(nodeid, new HashMap());
 			// 生成流程
 			tm.put("flowMap", flowMap);
+			tm.put("varList", new ArrayList());
+			tm.put("flowExtMap", new HashMap());
 			tm.put("nodeTatolMap", nodeTatolMap);
 			tm.put("routeTatolMap", routeTatolMap);
 			tm.put("fieldTatolMap", fieldTatolMap);

@@ -7,6 +7,7 @@ import com.obmerex.echain.util.Field;
 import com.obmerex.echain.util.UNIDProducer;
 import com.obmerex.echain.util.WfPropertyManager;
 import com.obmerex.echain.workflow.engine.OrgClass;
+import com.obmerex.echain.workflow.engine.WfGatherEngine;
 import com.obmerex.echain.workflow.engine.worklist.PageCtrl;
 import com.obmerex.echain.workflow.exception.WFException;
 import com.obmerex.echain.workflow.gather.model.GatherActionVO;

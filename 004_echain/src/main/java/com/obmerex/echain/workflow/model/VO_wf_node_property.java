@@ -71,6 +71,7 @@ public class VO_wf_node_property implements Serializable {
 	public float NodeWeigh;//p.	节点权重
 	public int NodeLevel;//p.	节点层次
 	public String taskstrategy;//p.	节点的处理策略
+	public String ywxxpage;//p.	业务信息页面
 	public boolean isFirstNode = false;//p.	是否是第一个节点
 	/**
 	 * Raw maps: route keys must be String and values VO_wf_node_route_property, or the casts in

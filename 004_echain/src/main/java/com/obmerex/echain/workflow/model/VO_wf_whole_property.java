@@ -60,6 +60,7 @@ public class VO_wf_whole_property implements Serializable {
 	public String ver;
 	
 	public String appextclass = null;//工作流应用扩展
+	public String ywxxpage;//业务信息页面
 	/**
 	 * All the collections start empty rather than null, so callers can add to them at once; the
 	 * String fields start as null.

@@ -70,6 +70,10 @@ public class LoginDlg
      * Runs parallel to cbOrg: combo item i is the organization whose id is listOrg[i].
      */
     String[] listOrg=null;
+    /**
+     * Sub-application the flows belong to; starts as the one the Studio was started with.
+     */
+    public String sysid=Studio.mainFrame.sysid;
     public LoginDlg(JFrame frame) throws HeadlessException
     {
     	super(frame);

@@ -223,8 +223,8 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
                 oOut.writeObject(v);
                 oOut.flush();
                 byte[] outs = byteOut.toByteArray();
-                sun.misc.BASE64Encoder encoder = new sun.misc.BASE64Encoder();
-                String buf = encoder.encode(outs);
+                java.util.Base64.Encoder encoder = java.util.Base64.getMimeEncoder();
+                String buf = encoder.encodeToString(outs);
                 oos.writeObject(buf);
                 oos.flush();
                 out.flush();

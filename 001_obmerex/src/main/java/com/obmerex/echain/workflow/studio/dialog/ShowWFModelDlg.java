@@ -38,7 +38,7 @@ import org.jgraph.event.GraphSelectionEvent;
 import org.jgraph.event.GraphSelectionListener;
 import org.jgraph.graph.DefaultEdge;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 		ActionListener {
@@ -107,9 +107,9 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 				return;
 
 			// 将二进制数据还原为对象
-			BASE64Decoder decode = new BASE64Decoder();
+			Base64.Decoder decode = Base64.getMimeDecoder();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(
-					decode.decodeBuffer(buf));
+					decode.decode(buf));
 			ObjectInputStream oIn = new ObjectInputStream(byteIn);
 			Object o = oIn.readObject();
 			byteIn.close();

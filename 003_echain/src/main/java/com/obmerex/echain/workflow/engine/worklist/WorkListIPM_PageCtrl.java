@@ -941,6 +941,15 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		return resultVec;
     }
 
+    /**
+     * 取得用户抄送列表（即用户全部抄送列表）
+     * @param vo
+     * @return
+     */
+    public Vector getUserAnnounceWorkList(EVO vo){
+    	return getUserAllAnnounceWorkList(vo);
+    }
+
     public void getReplacerTodoWorkList(){
 	}
 	public void getOriginalUserTodoWorkList(){

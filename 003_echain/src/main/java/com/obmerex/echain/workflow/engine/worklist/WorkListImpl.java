@@ -7,6 +7,9 @@ import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.engine.OrgClass;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 public class WorkListImpl implements WorkListIF {
@@ -992,6 +995,87 @@ public class WorkListImpl implements WorkListIF {
 		return resultVec;
 	}
 	
+	/**
+	 * 取得用户全部待签收列表（本类的待签收列表不限定文档列表ID时即为全部）
+	 */
+	public Vector getUserAllSignInWorkList(EVO vo){
+		return getUserSignInWorkList(vo);
+	}
+
+	/**
+	 * 取得用户全部待办列表
+	 */
+	public Vector getUserAllTodoWorkList(EVO vo){
+		return getUserTodoWorkList(vo);
+	}
+
+	/**
+	 * 取得用户全部已办列表
+	 */
+	public Vector getUserAllDoneWorkList(EVO vo){
+		return getUserDoneWorkList(vo);
+	}
+
+	/**
+	 * 取得用户全部有权限的文件列表
+	 */
+	public Vector getUserAllAvailableWorkList(EVO vo){
+		return getUserAvailableWorkList(vo);
+	}
+
+	/**
+	 * 人员待办任务统计：按流程统计当前用户的待办数
+	 * @return List 每项为HashMap：wfname、wfsign、wfnum
+	 */
+	public List StatUserTodo(EVO vo){
+		long dst=System.currentTimeMillis();
+		List al=new ArrayList();
+		String CurrentUserID=vo.getCurrentUserID();
+		WfLog.log(0,"个人待办任务统计StatUserTodo(),CurrentUserID:"+CurrentUserID);
+		Vector params=new Vector();
+		String SqlStr="select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and CurrentNodeUser like ?";
+		params.addElement("%"+CurrentUserID+";%");
+		//系统编号
+		if(vo.getSysid()!=null && !vo.getSysid().equals("")){
+			SqlStr+=" and sysid=?";
+			params.addElement(vo.getSysid());
+		}
+		SqlStr+=" group by wfname,wfsign";
+		DbControl db=DbControl.getInstance();
+		Connection cn=null;
+		boolean bClose=true;//是否需要关闭连接
+		try{
+			if(vo.getConnection()!=null){
+				cn=vo.getConnection();
+				bClose=false;
+			}else{
+				cn=db.getConnection();
+			}
+			Vector vecData=db.performQueryPS(SqlStr,params.toArray(),cn);
+			for(int i=0;i<vecData.size();i++){
+				Vector vecRow=(Vector)vecData.elementAt(i);
+				HashMap hm=new HashMap();
+				hm.put("wfname",(String)vecRow.elementAt(0));
+				hm.put("wfsign",(String)vecRow.elementAt(1));
+				hm.put("wfnum",(String)vecRow.elementAt(2));
+				al.add(hm);
+			}
+		}catch(Exception e){
+			WfLog.runtimeException(this,"StatUserTodo",e);
+		}finally{
+			if(cn!=null && bClose){
+				try {
+					db.freeConnection(cn);
+				} catch (Exception e) {
+					WfLog.log(4,"释放当前数据库连接时出现异常");
+					e.printStackTrace();
+				}
+			}
+		}
+		WfLog.log(0,"执行操作：个人待办任务统计StatUserTodo(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
+		return al;
+	}
+
 	//设置EVO的属性值
 	private Vector setEVO(Vector vecData,Connection cn){
 		Vector resultVec = new Vector();

@@ -5,6 +5,7 @@ import com.obmerex.echain.workflow.engine.WorkList;
 import com.obmerex.echain.workflow.engine.worklist.WfList;
 import com.obmerex.echain.workflow.engine.worklist.WorkListIF;
 
+import java.util.List;
 import java.util.Vector;
 
 /*
@@ -63,6 +64,27 @@ public class WfList4DirectClass extends WorkList{
 	@Override
 	public Vector getTaskPoolWorkList(EVO evo) {
 		return _instance.getTaskPoolWorkList(evo);
+	}
+	
+	@Override
+	public Vector getUserAllSignInWorkList(EVO evo) {
+		return _instance.getUserAllSignInWorkList(evo);
+	}
+	@Override
+	public Vector getUserAllTodoWorkList(EVO evo) {
+		return _instance.getUserAllTodoWorkList(evo);
+	}
+	@Override
+	public Vector getUserAllDoneWorkList(EVO evo) {
+		return _instance.getUserAllDoneWorkList(evo);
+	}
+	@Override
+	public Vector getUserAllAvailableWorkList(EVO evo) {
+		return _instance.getUserAllAvailableWorkList(evo);
+	}
+	@Override
+	public List StatUserTodo(EVO evo) {
+		return _instance.StatUserTodo(evo);
 	}
 	
 }

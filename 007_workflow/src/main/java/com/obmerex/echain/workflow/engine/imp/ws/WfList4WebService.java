@@ -5,6 +5,7 @@ import com.obmerex.echain.workflow.engine.WorkList;
 import com.obmerex.echain.workflow.util.Conf;
 
 import java.net.URL;
+import java.util.List;
 import java.util.Vector;
 
 import javax.xml.namespace.QName;
@@ -148,6 +149,61 @@ public class WfList4WebService extends WorkList
 	public Vector getTaskPoolWorkList(EVO evo)
 	{
 		return callWS("getTaskPoolWorkList", evo);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.echain.workflow.engine.worklist.WorkListIF#getUserAllSignInWorkList(com.
+	 * obmerex.echain.workflow.engine.EVO)
+	 */
+	public Vector getUserAllSignInWorkList(EVO evo)
+	{
+		return callWS("getUserAllSignInWorkList", evo);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.echain.workflow.engine.worklist.WorkListIF#getUserAllTodoWorkList(com.
+	 * obmerex.echain.workflow.engine.EVO)
+	 */
+	public Vector getUserAllTodoWorkList(EVO evo)
+	{
+		return callWS("getUserAllTodoWorkList", evo);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.echain.workflow.engine.worklist.WorkListIF#getUserAllDoneWorkList(com.
+	 * obmerex.echain.workflow.engine.EVO)
+	 */
+	public Vector getUserAllDoneWorkList(EVO evo)
+	{
+		return callWS("getUserAllDoneWorkList", evo);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.echain.workflow.engine.worklist.WorkListIF#getUserAllAvailableWorkList(com.
+	 * obmerex.echain.workflow.engine.EVO)
+	 */
+	public Vector getUserAllAvailableWorkList(EVO evo)
+	{
+		return callWS("getUserAllAvailableWorkList", evo);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see com.obmerex.echain.workflow.engine.worklist.WorkListIF#StatUserTodo(com.
+	 * obmerex.echain.workflow.engine.EVO)
+	 */
+	public List StatUserTodo(EVO evo)
+	{
+		return callWS("StatUserTodo", evo);
 	}
 
 	/**

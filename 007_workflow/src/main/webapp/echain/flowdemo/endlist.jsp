@@ -1,0 +1,7 @@
+<%@ include file="/WEB-INF/jspf/head.jspf"%>
+<h3>已归档列表</h3>
+<form action="<%=S%>"><input type="hidden" name="method" value="echainflowdemo"/><input type="hidden" name="actionType" value="end"/>
+实例号<input name="instanceid"/><input type="submit" value="查询"/></form>
+<%String[][] acts={{"openform","查看"}};%>
+<%@ include file="/WEB-INF/jspf/worklist.jspf"%>
+</body></html>

@@ -201,14 +201,14 @@ public interface OrgIF {
     /**
      * 判断用户合法性<br>
      * 无机构概念的组织结构可以随意传一个orgid
+     * @param orgid 机构ID
      * @param userid 用户ID
      * @param key    密码
-     * @param orgid 机构ID
      * @param conn
      * @return UserModel 指定用户，若用户不合法返回null
      * @see UserModel
      */
-    UserModel isValidUser(String userid, String key, String orgid, Connection conn);
+    UserModel isValidUser(String orgid, String userid, String key, Connection conn);
 
     /**
      * 取机构主管人员
@@ -310,22 +310,22 @@ public interface OrgIF {
 
     /**
      * 取指定角色中的用户
-     * @param roleid
      * @param orgid
+     * @param roleid
      * @param conn
      * @return List 指定角色用户集合, 每个元素为 UserModel 类型
      * @see RoleModel
      */
-    List getUsersByRole(String roleid,String orgid,Connection conn);
+    List getUsersByRole(String orgid,String roleid,Connection conn);
 
     /**
      * 取用户具有的角色
-     * @param userid
      * @param orgid
+     * @param userid
      * @param conn
      * @return List 角色集合, 每个元素为 RoleModel 类型
      */
-    List getRolesByUser(String userid,String orgid, Connection conn);
+    List getRolesByUser(String orgid,String userid, Connection conn);
 
     //组
     /**
@@ -406,53 +406,53 @@ public interface OrgIF {
 
     /**
      * 取指定用户的上级用户(用于上报)
-     * @param userid	用户ID
      * @param orgid     机构ID
+     * @param userid	用户ID
      * @param conn
      * @return List 上级用户列表, 每个元素为 UserModel 类型
      * @see UserModel
      */
-    List getSuperiorUsers(String userid, String orgid, Connection conn);
+    List getSuperiorUsers(String orgid, String userid, Connection conn);
 
     /**
      * 取指定用户的下级用户(用于分办或者通知)
-     * @param userid	用户ID
      * @param orgid     机构ID
+     * @param userid	用户ID
      * @param conn
      * @return List 下级用户列表, 每个元素为 UserModel 类型
      * @see UserModel
      */
-    List getJuniorUsers(String userid, String orgid, Connection conn);
+    List getJuniorUsers(String orgid, String userid, Connection conn);
 
     /**
      * 取与指定用户在同一个部门下级用户(不包括用户本身)
-     * @param userid 用户ID
      * @param orgid     机构ID(不关心机构情况，orgid=null)
+     * @param userid 用户ID
      * @param conn
      * @return List 同部门用户列表, 每个元素为 UserModel 类型
      * @see UserModel
      */
-    List getSameDepUsers(String userid, String orgid, Connection conn);
+    List getSameDepUsers(String orgid, String userid, Connection conn);
 
     /**
      * 取与指定用户在同一个机构下级用户(不包括用户本身)
-     * @param userid    用户ID
      * @param orgid     机构ID
+     * @param userid    用户ID
      * @param conn
      * @return List 同机构用户列表, 每个元素为 UserModel 类型
      * @see UserModel
      */
-    List getSameOrgUsers(String userid, String orgid, Connection conn);
+    List getSameOrgUsers(String orgid, String userid, Connection conn);
 
     /**
      * 取用户Email(用于发送邮件)
-     * @param userid    用户ID
      * @param orgid     机构ID
+     * @param userid    用户ID
      * @param conn
      * @return String    用户Email
      * @see UserModel
      */
-    String getUserEmail(String userid, String orgid, Connection conn);
+    String getUserEmail(String orgid, String userid, Connection conn);
 
 
     /**

@@ -356,10 +356,14 @@ public class Organise implements OrgIF {
 				? query("select " + USER_FIELDS + " from org_user u where u.userid=? and u.orgid=?", new Object[] { userid, orgid }, conn)
 				: query("select " + USER_FIELDS + " from org_user u where u.userid=?", new Object[] { userid }, conn);
 		if (rows.size() == 0) {
-			return null;
+			// 无此用户时返回只带ID的用户(姓名为null)，调用者据姓名为空判断
+			UserModel um = new UserModel();
+			um.setUserid(userid);
+			um.setOrgid(orgid);
+			return um;
 		}
 		UserModel um = toUser((Vector) rows.elementAt(0));
-		um.roleList.addAll(getRolesByUser(um.getUserid(), um.getOrgid(), conn));
+		um.roleList.addAll(getRolesByUser(um.getOrgid(), um.getUserid(), conn));
 		return um;
 	}
 
@@ -372,7 +376,7 @@ public class Organise implements OrgIF {
 		return rows.size() > 0 ? col((Vector) rows.elementAt(0), 0) : null;
 	}
 
-	public UserModel isValidUser(String userid, String key, String orgid, Connection conn) {
+	public UserModel isValidUser(String orgid, String userid, String key, Connection conn) {
 		Vector rows = hasValue(orgid)
 				? query("select userid from org_user where userid=? and password=? and orgid=? and userstatus=1", new Object[] { userid, key, orgid }, conn)
 				: query("select userid from org_user where userid=? and password=? and userstatus=1", new Object[] { userid, key }, conn);
@@ -442,14 +446,14 @@ public class Organise implements OrgIF {
 		return roles("org_role r", " and r.orgid=? and r.rolename like ?", new Object[] { orgid, name }, conn);
 	}
 
-	public List getUsersByRole(String roleid, String orgid, Connection conn) {
+	public List getUsersByRole(String orgid, String roleid, Connection conn) {
 		if (!hasValue(orgid)) {
 			return users("org_user u, org_user_role r", " and r.userid=u.userid and r.roleid=?", new Object[] { roleid }, conn);
 		}
 		return users("org_user u, org_user_role r", " and r.userid=u.userid and r.roleid=? and r.orgid=?", new Object[] { roleid, orgid }, conn);
 	}
 
-	public List getRolesByUser(String userid, String orgid, Connection conn) {
+	public List getRolesByUser(String orgid, String userid, Connection conn) {
 		if (!hasValue(orgid)) {
 			return roles("org_role r, org_user_role ur", " and ur.orgid=r.orgid and ur.roleid=r.roleid and ur.userid=?",
 					new Object[] { userid }, conn);
@@ -530,7 +534,7 @@ public class Organise implements OrgIF {
 	 * 上级：部门员工的上级为本部门主管；部门主管及未分配部门的用户的上级为机构主管。
 	 * userid为空时返回机构主管。结果不含用户本人。
 	 */
-	public List getSuperiorUsers(String userid, String orgid, Connection conn) {
+	public List getSuperiorUsers(String orgid, String userid, Connection conn) {
 		if (!hasValue(userid)) {
 			return getOrgLeaders(orgid, conn);
 		}
@@ -548,20 +552,20 @@ public class Organise implements OrgIF {
 	/**
 	 * 下级：以本用户为上级(见getSuperiorUsers)的同机构用户
 	 */
-	public List getJuniorUsers(String userid, String orgid, Connection conn) {
+	public List getJuniorUsers(String orgid, String userid, Connection conn) {
 		ArrayList result = new ArrayList();
 		String userOrgid = hasValue(orgid) ? orgid : getOrgIdByUser(userid, conn);
 		List all = getAllUsersByOrg(userOrgid, conn);
 		for (int i = 0; i < all.size(); i++) {
 			UserModel um = (UserModel) all.get(i);
-			if (!um.getUserid().equals(userid) && containsUser(getSuperiorUsers(um.getUserid(), userOrgid, conn), userid)) {
+			if (!um.getUserid().equals(userid) && containsUser(getSuperiorUsers(userOrgid, um.getUserid(), conn), userid)) {
 				result.add(um);
 			}
 		}
 		return result;
 	}
 
-	public List getSameDepUsers(String userid, String orgid, Connection conn) {
+	public List getSameDepUsers(String orgid, String userid, Connection conn) {
 		String depid = getDepIdByUser(userid, conn);
 		if (depid == null) {
 			return new ArrayList();
@@ -570,12 +574,12 @@ public class Organise implements OrgIF {
 		return withoutUser(getDirectUsersByDep(userOrgid, depid, conn), userid);
 	}
 
-	public List getSameOrgUsers(String userid, String orgid, Connection conn) {
+	public List getSameOrgUsers(String orgid, String userid, Connection conn) {
 		String userOrgid = hasValue(orgid) ? orgid : getOrgIdByUser(userid, conn);
 		return withoutUser(getAllUsersByOrg(userOrgid, conn), userid);
 	}
 
-	public String getUserEmail(String userid, String orgid, Connection conn) {
+	public String getUserEmail(String orgid, String userid, Connection conn) {
 		UserModel um = getUserModel(orgid, userid, conn);
 		if (um == null) {
 			um = getUserModel(userid, conn);

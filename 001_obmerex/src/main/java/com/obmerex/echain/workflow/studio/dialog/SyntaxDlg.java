@@ -104,9 +104,9 @@ public class SyntaxDlg extends JDialog implements ActionListener
     	    // Compile a class
     	    byte[] source = javaStrBuffer.toString().getBytes();
     	    // The resource path must match the package and class name declared above. fileNames
-    	    // names the same class in dotted form.
+    	    // names the same resource path.
     	    src.add("com/obmerex/echain/script/ScriptSyntax.java", source);
-    	    final String[] fileNames = { "com.obmerex.echain.script.ScriptSyntax" };
+    	    final String[] fileNames = { "com/obmerex/echain/script/ScriptSyntax.java" };
     	    //for eclipseJDT  
     	    final JavaCompiler compiler = JavaCompilerFactory.getInstance().createCompiler("org.apache.commons.jci.compilers.EclipseJavaCompiler");
     	    final CompilationResult cr = compiler.compile(fileNames, src, dst, classLoader);

@@ -1,0 +1,48 @@
+package com.obmerex.echain.workflow.engine;
+
+import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The checks the engine makes before it changes anything: an unknown flow, a user who is not the
+ * node's user, missing parameters.
+ */
+class ErrorPathTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		createDatabase();
+	}
+
+	@Test
+	void unknownFlowIsRefused() throws Exception {
+		EVO vo = vo("zhangsan", null, null);
+		vo.setWFSign("nosuchflow");
+		EVO r = WorkFlowClient.getInstance().initializeWFWholeDocUNID(vo);
+		assertEquals(1, r.getSign());
+		assertNull(r.getInstanceID());
+	}
+
+	@Test
+	void userWhoIsNotTheNodesUserCannotComplete() throws Exception {
+		String id = startAndSubmit("zhangsan", "5");
+		EVO r = WorkFlowClient.getInstance().wfCompleteJob(vo("wangwu", id, APPROVE));
+		assertEquals(1, r.getSign());
+		assertEquals(APPROVE, queryString("select NodeID from wf_instance_node_property where InstanceID=?", id));
+
+		EVO next = WorkFlowClient.getInstance().getNextNodeList(vo("wangwu", id, APPROVE));
+		assertEquals(1, next.getSign());
+	}
+
+	@Test
+	void missingParametersAreRefused() throws Exception {
+		EVO r = WorkFlowClient.getInstance().wfCompleteJob(vo("zhangsan", null, APPLY));
+		assertEquals(1, r.getSign());
+		EVO s = WorkFlowClient.getInstance().initializeWFWholeDocUNID(vo(null, null, null));
+		assertEquals(1, s.getSign());
+	}
+}

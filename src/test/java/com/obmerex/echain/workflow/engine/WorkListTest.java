@@ -1,0 +1,49 @@
+package com.obmerex.echain.workflow.engine;
+
+import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Work lists read the wf_worklist view (running instances) and wf_instance_end: to-do of the node's
+ * users, done of those who handled it, started of the author, and the ended list.
+ */
+class WorkListTest {
+
+	@BeforeAll
+	static void database() throws Exception {
+		createDatabase();
+	}
+
+	@Test
+	void todoDoneAndStartedLists() throws Exception {
+		WorkList wl = WorkList.getInstance();
+		String id = startAndSubmit("zhangsan", "6");
+
+		assertTrue(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, null)), id));
+		assertFalse(containsInstance(wl.getUserTodoWorkList(vo("wangwu", null, null)), id));
+		assertFalse(containsInstance(wl.getUserTodoWorkList(vo("zhangsan", null, null)), id));
+
+		assertTrue(containsInstance(wl.getUserDoneWorkList(vo("zhangsan", null, null)), id));
+		assertFalse(containsInstance(wl.getUserDoneWorkList(vo("lisi", null, null)), id));
+
+		assertTrue(containsInstance(wl.getUserStartupWorkList(vo("zhangsan", null, null)), id));
+		assertFalse(containsInstance(wl.getUserStartupWorkList(vo("lisi", null, null)), id));
+
+		WorkFlowClient.getInstance().wfCompleteJob(vo("lisi", id, APPROVE));
+		assertFalse(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, null)), id));
+		assertTrue(containsInstance(wl.getWFStatusEndWorkList(vo("zhangsan", null, null)), id));
+	}
+
+	@Test
+	void draftIsNotInTheTodoListUntilSubmitted() throws Exception {
+		WorkList wl = WorkList.getInstance();
+		String id = start("zhangsan", "7");
+		assertFalse(containsInstance(wl.getUserTodoWorkList(vo("zhangsan", null, null)), id));
+		WorkFlowClient.getInstance().wfCompleteJob(vo("zhangsan", id, APPLY));
+		assertTrue(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, null)), id));
+	}
+}

@@ -212,43 +212,43 @@ public interface OrgIF {
 
     /**
      * 取机构主管人员
-     * list的每一个元素是一个OrgLeaderModel对象
+     * list的每一个元素是一个UserModel对象
      * @param orgid 机构ID
      * @param conn
-     * @return List(OrgLeaderModel)  如果无主管，则返回空list(非null)
-     * @see OrgLeaderModel
+     * @return List(UserModel)  如果无主管，则返回空list(非null)
+     * @see UserModel
      */
     List getOrgLeaders(String orgid, Connection conn);
 
     /**
      * 取机构分管人员
-     * list的每一个元素是一个OrgLeaderModel对象
+     * list的每一个元素是一个UserModel对象
      * @param orgid 机构ID
      * @param conn
-     * @return List(OrgLeaderModel)  如果无主管，则返回空list(非null)
-     * @see OrgLeaderModel
+     * @return List(UserModel)  如果无主管，则返回空list(非null)
+     * @see UserModel
      */
     List getOrgDirectors(String orgid, Connection conn);
 
     /**
      * 取部门主管人员
-     * list的每一个元素是一个OrgLeaderModel对象
+     * list的每一个元素是一个UserModel对象
      * @param orgid 机构ID
      * @param depid 部门ID
      * @param conn
-     * @return List(OrgLeaderModel)  如果无主管，则返回空list(非null)
-     * @see OrgLeaderModel
+     * @return List(UserModel)  如果无主管，则返回空list(非null)
+     * @see UserModel
      */
     List getDepLeaders(String orgid, String depid, Connection conn);
 
     /**
      * 取部门分管人员
-     * list的每一个元素是一个OrgLeaderModel对象
+     * list的每一个元素是一个UserModel对象
      * @param orgid 机构ID
      * @param depid 部门ID
      * @param conn
-     * @return List(OrgLeaderModel)  如果无主管，则返回空list(非null)
-     * @see OrgLeaderModel
+     * @return List(UserModel)  如果无主管，则返回空list(非null)
+     * @see UserModel
      */
     List getDepDirectors(String orgid, String depid, Connection conn);
 
@@ -465,11 +465,11 @@ public interface OrgIF {
 
 
     /**
-     * 取所有工作流客户端信息, 返回内容: 机构ID  客户端名称   客户端说明
+     * 取所有工作流客户端信息(wf_client)
      * @param orgid
      * @param conn
-     * @return List 所有工作流客户端信息, 每个元素为 WFClientModel 类型
-     * @see com.obmerex.echain.org.model.WFClientModel
+     * @return List 所有工作流客户端信息, 每个元素为一行(Vector)：pkey,clientsign,clientname,ip,invoketype,status,remark
+     * @see com.obmerex.echain.ext.WFClient
      */
     List getAllWFClient(String orgid,Connection conn);
 

@@ -228,7 +228,7 @@ public class DefinitionServlet extends HttpServlet {
 				String orgid=qs.substring(qs.indexOf("&")+7,qs.lastIndexOf("&"));
 				String roleid=qs.substring(qs.lastIndexOf("&")+8,qs.length());
 				ArrayList res= (ArrayList)OrgFactory.getInstance()
-				.getOrgClass().getUsersByRole(roleid,orgid,cn);
+				.getOrgClass().getUsersByRole(orgid,roleid,cn);
 				oos.writeObject(res);
 			}
 			//用户所拥有的角色
@@ -236,7 +236,7 @@ public class DefinitionServlet extends HttpServlet {
 				String orgid=qs.substring(qs.indexOf("&")+7,qs.lastIndexOf("&"));
 				String userid=qs.substring(qs.lastIndexOf("&")+8,qs.length());
 				ArrayList res= (ArrayList)OrgFactory.getInstance()
-				.getOrgClass().getRolesByUser(userid,orgid,cn);
+				.getOrgClass().getRolesByUser(orgid,userid,cn);
 				oos.writeObject(res);
 			}
 			//所有组
@@ -306,7 +306,7 @@ public class DefinitionServlet extends HttpServlet {
 				String userid=qs.substring(0,qs.indexOf("&"));
 				String password=qs.substring(qs.indexOf("&")+8,qs.length());
 				UserModel res=OrgFactory.getInstance()
-				.getOrgClass().isValidUser(userid,password,orgid,cn);
+				.getOrgClass().isValidUser(orgid,userid,password,cn);
 				oos.writeObject(res);
 			}
 			//获取指定用户的上级
@@ -314,7 +314,7 @@ public class DefinitionServlet extends HttpServlet {
 				String orgid=qs.substring(qs.indexOf("&")+7,qs.lastIndexOf("&"));
 				String userid=qs.substring(qs.lastIndexOf("&")+8,qs.length());
 				ArrayList res=(ArrayList)OrgFactory.getInstance()
-				.getOrgClass().getSuperiorUsers(userid,orgid,cn);
+				.getOrgClass().getSuperiorUsers(orgid,userid,cn);
 				oos.writeObject(res);
 			}
 			//获取指定用户的下级
@@ -322,7 +322,7 @@ public class DefinitionServlet extends HttpServlet {
 				String orgid=qs.substring(qs.indexOf("&")+7,qs.lastIndexOf("&"));
 				String userid=qs.substring(qs.lastIndexOf("&")+8,qs.length());
 				ArrayList res=(ArrayList)OrgFactory.getInstance()
-				.getOrgClass().getJuniorUsers(userid,orgid,cn);
+				.getOrgClass().getJuniorUsers(orgid,userid,cn);
 				oos.writeObject(res);
 			}
 			//获取和指定用户同一部门的用户列表
@@ -330,7 +330,7 @@ public class DefinitionServlet extends HttpServlet {
 				String orgid=qs.substring(qs.indexOf("&")+7,qs.lastIndexOf("&"));
 				String userid=qs.substring(qs.lastIndexOf("&")+8,qs.length());
 				ArrayList res=(ArrayList)OrgFactory.getInstance()
-				.getOrgClass().getSameDepUsers(userid,orgid,cn);
+				.getOrgClass().getSameDepUsers(orgid,userid,cn);
 				oos.writeObject(res);
 			}
 			//获取指定用户的授权人

@@ -100,7 +100,7 @@ public class EChainCommonServlet extends HttpServlet {
 				orgid=request.getParameter("orgid");
 				userid=request.getParameter("userid");
 				//用户登录过程: 封装用户名和密码,调用org包中的isValidUser()方法,isValidUser()验证用户有效性 
-				UserModel um=OrgFactory.getInstance().getOrgClass().isValidUser(userid, password, orgid, null);
+				UserModel um=OrgFactory.getInstance().getOrgClass().isValidUser(orgid, userid, password, null);
 				//如果登录失败
 				if (um==null) {
 					request.setAttribute("tip","用户名密码不正确");
@@ -150,7 +150,7 @@ public class EChainCommonServlet extends HttpServlet {
 				return;	
 			}else if(actionType.equals("mytaskpool")){//我的任务池列表
 				//先得到用户角色列表,再根据角色列表查询任务池列表,最后弹出所有我的任务池列表
-				List roleList=OrgFactory.getInstance().getOrgClass().getRolesByUser(userid,orgid, null);
+				List roleList=OrgFactory.getInstance().getOrgClass().getRolesByUser(orgid,userid, null);
 				//设置被委托关系
 				List<String> uList=new Entrust().queryOriginalUsers(userid);
 				for(String uid:uList){
@@ -1142,7 +1142,7 @@ public class EChainCommonServlet extends HttpServlet {
 				orgid=request.getParameter("orgid");
 				userid=request.getParameter("userid");
 				//用户登录过程: 封装用户名和密码,调用org包中的isValidUser()方法,isValidUser()验证用户有效性 
-				UserModel um=OrgFactory.getInstance().getOrgClass().isValidUser(userid, password, orgid, null);
+				UserModel um=OrgFactory.getInstance().getOrgClass().isValidUser(orgid, userid, password, null);
 				//如果登录失败
 				if (um==null) {
 					request.setAttribute("tip", "用户名密码不正确");

@@ -2,7 +2,12 @@ package com.obmerex.echain.workflow.engine;
 
 import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.obmerex.echain.workflow.exception.InvalidNodeUserException;
+import com.obmerex.echain.workflow.exception.WFException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,5 +49,14 @@ class ErrorPathTest {
 		assertEquals(1, r.getSign());
 		EVO s = WorkFlowClient.getInstance().initializeWFWholeDocUNID(vo(null, null, null));
 		assertEquals(1, s.getSign());
+	}
+
+	/** A next node user list that names nobody (a role without members) fails with its own exception. */
+	@Test
+	void nextNodeUsersThatNameNobodyAreReported() throws Exception {
+		EVO vo = vo("zhangsan", start("zhangsan", "5"), APPLY);
+		vo.setNextNodeUser("R.R99");
+		WFException e = assertThrows(WFException.class, () -> WorkFlowClient.getInstance().wfCompleteJob(vo));
+		assertInstanceOf(InvalidNodeUserException.class, e.getCause());
 	}
 }

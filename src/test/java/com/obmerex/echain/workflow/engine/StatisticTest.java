@@ -3,6 +3,7 @@ package com.obmerex.echain.workflow.engine;
 import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,6 +29,12 @@ class StatisticTest {
 		return vo;
 	}
 
+	private static EVO of(String userid, String tip) {
+		EVO vo = of(userid);
+		vo.setTip(tip);
+		return vo;
+	}
+
 	private static int count(Map<String, Integer> m, String key) {
 		Integer n = m.get(key);
 		return n == null ? 0 : n.intValue();
@@ -48,5 +55,35 @@ class StatisticTest {
 		assertEquals(todoBefore, count(st.StatTodoByWFName(of("lisi")), FLOW));
 		assertEquals(endedBefore + 1, count(st.StatWFStatusEndByWFName(of("lisi")), FLOW));
 		assertEquals(startedBefore + 1, count(st.StatAuthorByUser(of("boss")), "boss"));
+	}
+
+	/** By date: the day of the start, of a handled node and of the end ("yyyy-MM-dd" of the times). */
+	@Test
+	void countsByDate() throws Exception {
+		WfStatistic st = WfStatistic.getInstance();
+		String today = LocalDate.now().toString();
+		int startedBefore = count(st.StatAuthorByDate(of("zhaoliu")), today);
+		int doneBefore = count(st.StatDoneByDate(of("zhaoliu")), today);
+		int endedBefore = count(st.StatWFStatusEndByDate(of("zhaoliu")), today);
+
+		String id = start("zhaoliu", "1");
+		assertEquals(5, WorkFlowClient.getInstance().wfCompleteJob(vo("zhaoliu", id, APPLY)).getSign());
+		assertEquals(startedBefore + 1, count(st.StatAuthorByDate(of("zhaoliu")), today));
+		// the apply node and the end node are both recorded as handled by zhaoliu
+		assertEquals(doneBefore + 2, count(st.StatDoneByDate(of("zhaoliu")), today));
+		assertEquals(endedBefore + 1, count(st.StatWFStatusEndByDate(of("zhaoliu")), today));
+
+		// Tip "0" counts running instances only, "1" ended ones, none both: a day with as many
+		// running as ended instances still counts both.
+		int running = count(st.StatAuthorByDate(of("zhaoliu", "0")), today);
+		int ended = count(st.StatAuthorByDate(of("zhaoliu", "1")), today);
+		for (; running < ended; running++) {
+			startAndSubmit("zhaoliu", "5");
+		}
+		for (; ended < running; ended++) {
+			WorkFlowClient.getInstance().wfCompleteJob(vo("zhaoliu", start("zhaoliu", "1"), APPLY));
+		}
+		assertEquals(running, count(st.StatAuthorByDate(of("zhaoliu", "0")), today));
+		assertEquals(running + ended, count(st.StatAuthorByDate(of("zhaoliu")), today));
 	}
 }

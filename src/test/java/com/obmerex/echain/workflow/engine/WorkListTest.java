@@ -46,4 +46,14 @@ class WorkListTest {
 		WorkFlowClient.getInstance().wfCompleteJob(vo("zhangsan", id, APPLY));
 		assertTrue(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, null)), id));
 	}
+
+	/** A node id in the EVO keeps only the instances standing at (or done at) that node. */
+	@Test
+	void listsFilteredByNode() throws Exception {
+		WorkList wl = WorkList.getInstance();
+		String id = startAndSubmit("zhangsan", "8");
+		assertTrue(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, APPROVE)), id));
+		assertFalse(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, APPLY)), id));
+		assertTrue(containsInstance(wl.getUserDoneWorkList(vo("zhangsan", null, APPROVE)), id));
+	}
 }

@@ -5265,7 +5265,7 @@ public class WfEngine {
                     }
                 }                
                 WfLog.runtimeException(this, "wfCompleteJob", e);                
-                throw (Exception)e.getCause();
+                throw e.getCause() != null ? (Exception)e.getCause() : e;
             }
             else{
                 WfLog.runtimeException(this, "wfCompleteJob", e);

@@ -702,9 +702,9 @@ public class WfManager {
 			} else
 				wfid = "1";
 			// 在wf_studio建立流程PK行
-			SqlStr = "insert into wf_studio (wfid,wfname,wfver,state,author,orgid) values ('"
+			SqlStr = "insert into wf_studio (wfid,wfname,wfver,state,author,orgid) values ("
 					+ wfid
-					+ "','"
+					+ ",'"
 					+ wfname
 					+ "','V0001','O','"
 					+ userid

@@ -14,6 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * <p>
@@ -56,11 +57,12 @@ public class WaitDlg extends JDialog {
 	}
 
 	/**
-	 * The callers go on working on the same thread right after show(), so the message
-	 * is painted at once instead of waiting for the event queue.
+	 * The callers go on working right after show(); when that is the event thread, the
+	 * message is painted at once instead of waiting for the event queue.
 	 */
 	public void show() {
 		super.show();
-		getRootPane().paintImmediately(0, 0, getWidth(), getHeight());
+		if (SwingUtilities.isEventDispatchThread())
+			getRootPane().paintImmediately(0, 0, getWidth(), getHeight());
 	}
 }

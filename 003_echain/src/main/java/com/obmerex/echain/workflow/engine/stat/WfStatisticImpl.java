@@ -117,13 +117,13 @@ public class WfStatisticImpl implements IWfStatistic {
 			
 			String SqlStr="";
 			if(evo.getTip()==null || evo.getTip().trim().equals("") || evo.getTip().trim().equals("2"))
-				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.wfname";
+				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.wfname";
 			else if(evo.getTip().trim().equals("0"))
 				SqlStr=SqlStr1+whereStr;
 			else if(evo.getTip().trim().equals("1"))
 				SqlStr=SqlStr2+whereStr;	
 			else
-				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.wfname";
+				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.wfname";
 					
 			
 			WfLog.log(0,"执行统计查询语句："+SqlStr);
@@ -257,13 +257,13 @@ public class WfStatisticImpl implements IWfStatistic {
 			
 			String SqlStr="";
 			if(evo.getTip()==null || evo.getTip().trim().equals("") || evo.getTip().trim().equals("2"))
-				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.wfname";
+				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.wfname";
 			else if(evo.getTip().trim().equals("0"))
 				SqlStr=SqlStr1+whereStr;
 			else if(evo.getTip().trim().equals("1"))
 				SqlStr=SqlStr2+whereStr;	
 			else
-				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.wfname";
+				SqlStr="select T.wfname,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.wfname";
 			
 			WfLog.log(0,"执行统计查询语句："+SqlStr);
 			Vector vecData = db.performQuery(SqlStr, cn);
@@ -547,13 +547,13 @@ public class WfStatisticImpl implements IWfStatistic {
 			
 			String SqlStr="";
 			if(evo.getTip()==null || evo.getTip().trim().equals("") || evo.getTip().trim().equals("2"))
-				SqlStr="select T.CurrentNodeUser,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.CurrentNodeUser";
+				SqlStr="select T.CurrentNodeUser,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.CurrentNodeUser";
 			else if(evo.getTip().trim().equals("0"))
 				SqlStr=SqlStr1+whereStr;
 			else if(evo.getTip().trim().equals("1"))
 				SqlStr=SqlStr2+whereStr;				
 			else
-				SqlStr="select T.CurrentNodeUser,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.CurrentNodeUser";
+				SqlStr="select T.CurrentNodeUser,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.CurrentNodeUser";
 			
 			WfLog.log(0,"执行统计查询语句："+SqlStr);
 			Vector vecData = db.performQuery(SqlStr, cn);
@@ -699,13 +699,13 @@ public class WfStatisticImpl implements IWfStatistic {
 			
 			String SqlStr="";
 			if(evo.getTip()==null || evo.getTip().trim().equals("") || evo.getTip().trim().equals("2"))
-				SqlStr="select T.author,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.author";
+				SqlStr="select T.author,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.author";
 			else if(evo.getTip().trim().equals("0"))
 					SqlStr=SqlStr1+whereStr;
 			else if(evo.getTip().trim().equals("1"))
 					SqlStr=SqlStr2+whereStr;	
 			else
-				SqlStr="select T.author,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.author";
+				SqlStr="select T.author,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.author";
 			
 			WfLog.log(0,"执行统计查询语句："+SqlStr);
 			Vector vecData = db.performQuery(SqlStr, cn);
@@ -919,9 +919,9 @@ public class WfStatisticImpl implements IWfStatistic {
 		{
 			String SqlStr1="";
 			String SqlStr2="";
-			if(dbtype.equalsIgnoreCase("oracle")){
-				SqlStr1="select substr(WFStartTime,0,10) startdate,count(*) num from wf_worklist where (bDraft='0' or IsProcessed='1')";
-				SqlStr2="select substr(WFStartTime,0,10) startdate,count(*) num from wf_instance_end where 1=1";
+			if(dbtype.equalsIgnoreCase("oracle")||dbtype.equalsIgnoreCase("derby")){
+				SqlStr1="select substr(WFStartTime,1,10) startdate,count(*) num from wf_worklist where (bDraft='0' or IsProcessed='1')";
+				SqlStr2="select substr(WFStartTime,1,10) startdate,count(*) num from wf_instance_end where 1=1";
 			}else{
 				SqlStr1="select left(WFStartTime,10) startdate,count(*) num from wf_worklist where (bDraft='0' or IsProcessed='1')";
 				SqlStr2="select left(WFStartTime,10) startdate,count(*) num from wf_instance_end where 1=1";
@@ -947,21 +947,21 @@ public class WfStatisticImpl implements IWfStatistic {
 				whereStr+=" and  WFStartTime<='"+sqlEscape(et.trim())+"'";
 			if(evo.getExs()!=null && !evo.getExs().equals("") && !evo.getExs().equals("null"))
 				whereStr+=" and "+evo.getExs();
-			if(dbtype.equalsIgnoreCase("oracle"))
-				whereStr+=" group by substr(WFStartTime,0,10)";
+			if(dbtype.equalsIgnoreCase("oracle")||dbtype.equalsIgnoreCase("derby"))
+				whereStr+=" group by substr(WFStartTime,1,10)";
 			else
 				whereStr+=" group by left(WFStartTime,10)";
 			
 			
 			String SqlStr="";
 			if(evo.getTip()==null || evo.getTip().trim().equals("") || evo.getTip().trim().equals("2"))
-				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.startdate";
+				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.startdate";
 			else if(evo.getTip().trim().equals("0"))
 					SqlStr=SqlStr1+whereStr;
 			else if(evo.getTip().trim().equals("1"))
 					SqlStr=SqlStr2+whereStr;	
 			else
-				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.startdate";
+				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.startdate";
 			
 			WfLog.log(0,"执行统计查询语句："+SqlStr);
 			Vector vecData = db.performQuery(SqlStr, cn);
@@ -1012,8 +1012,8 @@ public class WfStatisticImpl implements IWfStatistic {
 		try
 		{
 			String SqlStr="";
-			if(dbtype.equalsIgnoreCase("oracle")){
-				SqlStr="select substr(WFEndTime,0,10),count(*) from wf_instance_end where 1=1";
+			if(dbtype.equalsIgnoreCase("oracle")||dbtype.equalsIgnoreCase("derby")){
+				SqlStr="select substr(WFEndTime,1,10),count(*) from wf_instance_end where 1=1";
 			}else{
 				SqlStr="select left(WFEndTime,10),count(*) from wf_instance_end where 1=1";
 			}
@@ -1036,8 +1036,8 @@ public class WfStatisticImpl implements IWfStatistic {
 				SqlStr+=" and  WFEndTime<='"+sqlEscape(et.trim())+"'";
 			if(evo.getExs()!=null && !evo.getExs().equals("") && !evo.getExs().equals("null"))
 				SqlStr+=" and "+evo.getExs();
-			if(dbtype.equalsIgnoreCase("oracle"))
-				SqlStr+=" group by substr(WFEndTime,0,10)";
+			if(dbtype.equalsIgnoreCase("oracle")||dbtype.equalsIgnoreCase("derby"))
+				SqlStr+=" group by substr(WFEndTime,1,10)";
 			else
 				SqlStr+=" group by left(WFEndTime,10)";
 			
@@ -1089,9 +1089,9 @@ public class WfStatisticImpl implements IWfStatistic {
 		{
 			String SqlStr1="";
 			String SqlStr2="";
-			if(dbtype.equalsIgnoreCase("oracle")){
-				SqlStr1="select substr(n.NodeEndTime,0,10) startdate,count(*) num from wf_main_record w,wf_node_record n where w.InstanceID=n.InstanceID and NodeStatus='1'";
-				SqlStr2="select substr(n.NodeEndTime,0,10) startdate,count(*) num from wf_main_recordEND w,wf_node_recordEND n where w.InstanceID=n.InstanceID";
+			if(dbtype.equalsIgnoreCase("oracle")||dbtype.equalsIgnoreCase("derby")){
+				SqlStr1="select substr(n.NodeEndTime,1,10) startdate,count(*) num from wf_main_record w,wf_node_record n where w.InstanceID=n.InstanceID and NodeStatus='1'";
+				SqlStr2="select substr(n.NodeEndTime,1,10) startdate,count(*) num from wf_main_recordEND w,wf_node_recordEND n where w.InstanceID=n.InstanceID";
 			}else{
 				SqlStr1="select left(n.NodeEndTime,10) startdate,count(*) num from wf_main_record w,wf_node_record n where w.InstanceID=n.InstanceID and NodeStatus='1'";
 				SqlStr2="select left(n.NodeEndTime,10) startdate,count(*) num from wf_main_recordEND w,wf_node_recordEND n where w.InstanceID=n.InstanceID";
@@ -1117,20 +1117,20 @@ public class WfStatisticImpl implements IWfStatistic {
 			if(evo.getExs()!=null && !evo.getExs().equals("") && !evo.getExs().equals("null"))
 				whereStr+=" and "+evo.getExs();
 			
-			if(dbtype.equalsIgnoreCase("oracle"))
-				whereStr+=" group by substr(n.NodeEndTime,0,10)";
+			if(dbtype.equalsIgnoreCase("oracle")||dbtype.equalsIgnoreCase("derby"))
+				whereStr+=" group by substr(n.NodeEndTime,1,10)";
 			else
 				whereStr+=" group by left(n.NodeEndTime,10)";
 			
 			String SqlStr="";
 			if(evo.getTip()==null || evo.getTip().trim().equals("") || evo.getTip().trim().equals("2"))
-				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.startdate";
+				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.startdate";
 			else if(evo.getTip().trim().equals("0"))
 					SqlStr=SqlStr1+whereStr;
 			else if(evo.getTip().trim().equals("1"))
 					SqlStr=SqlStr2+whereStr;	
 			else
-				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union "+SqlStr2+whereStr+") T group by T.startdate";
+				SqlStr="select T.startdate,sum(T.num) from ("+SqlStr1+whereStr+" union all "+SqlStr2+whereStr+") T group by T.startdate";
 			
 			
 			WfLog.log(0,"执行统计查询语句："+SqlStr);

@@ -67,6 +67,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -167,6 +169,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -273,6 +277,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -381,6 +387,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -481,6 +489,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -582,6 +592,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -675,6 +687,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -779,6 +793,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -879,6 +895,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -997,6 +1015,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -1265,6 +1285,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}
@@ -1373,6 +1395,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
 		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    	}else if(dbtype.equals("derby")){
+		    		whereStr+=" and NodeID like '%"+NodeID+"'";
 		    	}else{
 		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 		    	}

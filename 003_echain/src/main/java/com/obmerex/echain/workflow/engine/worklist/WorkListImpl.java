@@ -53,6 +53,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -151,6 +153,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -252,6 +256,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -343,6 +349,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -435,6 +443,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -527,6 +537,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -751,6 +763,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}
@@ -854,6 +868,8 @@ public class WorkListImpl implements WorkListIF {
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
 					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+				}else if(dbtype.equals("derby")){
+					whereStr+=" and NodeID like '%"+NodeID+"'";
 				}else{
 					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
 				}

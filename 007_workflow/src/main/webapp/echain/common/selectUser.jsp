@@ -17,7 +17,7 @@ function getUser(id){get(S+id+'&kind=getyh',function(x){
 	var u=eval('('+x.responseText+')'),h='';
 	for(var i=0;i<u.length;i++)h+='<label><input type="checkbox" name="u" value="'+u[i][0]+'"/>'+u[i][1]+'</label><br/>';
 	document.getElementById('users').innerHTML=h;});}
-function ok(){var c=document.getElementsByName('u'),s='';for(var i=0;i<c.length;i++)if(c[i].checked)s+=c[i].value+';';
+function ok(){var c=document.getElementsByName('u'),s='';for(var i=0;i<c.length;i++)if(c[i].checked)s+='<%=v(request.getParameter("prefix"))%>'+c[i].value+';';
 	window.opener.document.getElementsByName('<%=v(request.getParameter("field"))%>')[0].value=s;window.close();}
 getOrg('<%=v(org)%>');getUser('<%=v(org)%>');
 </script>

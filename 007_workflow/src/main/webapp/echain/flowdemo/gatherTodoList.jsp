@@ -9,7 +9,7 @@
 		GatherVO g=(GatherVO)gl.elementAt(i);
 		String q=S+"?method=echainflowdemo&amp;actionType=openformgather&amp;instanceid="+v(g.getInstanceID())+"&amp;tab=";
 %><tr class="trclass"><td><%=v(g.getInstanceID())%></td><td><%=v(g.getGatherTitle())%></td><td><%=v(g.getMainJobName())%></td><td><%=v(g.getMainNodeName())%></td>
-<td><%=v(g.getGatherStartUserName())%></td><td><%=v(g.getCurrentGatherProcessors())%></td><td><%=v(g.getGatherStartTime())%></td>
+<td><%=v(g.getGatherStartUserName())%></td><td><%=v(g.getCurrentGatherUserList())%></td><td><%=v(g.getGatherStartTime())%></td>
 <td><a href="<%=q%>hbsp">办理</a> <a href="<%=q%>hbls">会办历史</a></td></tr>
 <%	}%>
 </table>

@@ -339,6 +339,8 @@ public class TaskPool {
 				"SYSID                VARCHAR2(32)," +//系统ID
 				"PRIMARY KEY (TASKID)" +//主键
 				")";
+			if("derby".equalsIgnoreCase(WfPropertyManager.getInstance().DataBaseVersion))
+				sqlstr = sqlstr.replace("VARCHAR2", "VARCHAR");//Derby has no VARCHAR2
 			// On Oracle the CREATE TABLE commits by itself, so a rollback after a failed insert
 			// into wf_taskpool leaves the new table in place.
 			db.performSql(sqlstr,cn);
@@ -561,24 +563,25 @@ public class TaskPool {
 			}
 			// sign "0" lists unclaimed tasks. Any other non-empty value lists tasks claimed by
 			// userid.
+			String rownum = "derby".equalsIgnoreCase(WfPropertyManager.getInstance().DataBaseVersion) ? " fetch first 19 rows only" : " and rownum<20";//Derby has no rownum
 			if(sign.equals("0")){
 				strSql = "select taskseq,TASKID,TASKSIGN,INSTANCEID,NODEID,AUTHOR,CREATETIME,ENDTIME,OVERDUETREAT,EXT from "+tpid+" where CLAIMER is null";
 				if(nodeid!=null&&!nodeid.equals("")){
 					// rownum<20 caps the result at 19 rows. With 25 matching tasks, only 19 come
 					// back.
-					strSql+=" and nodeid=? and rownum<20";
+					strSql+=" and nodeid=?"+rownum;
 					vecVecot = db.performQueryPS(strSql,new Object[]{nodeid},cn);
 				}else{
-					strSql+=" and rownum<20";
+					strSql+=rownum;
 					vecVecot = db.performQueryPS(strSql,null,cn);
 				}
 			}else{
 				strSql = "select taskseq,TASKID,TASKSIGN,INSTANCEID,NODEID,AUTHOR,CREATETIME,ENDTIME,OVERDUETREAT,EXT from "+tpid+" where CLAIMER=?";
 				if(nodeid!=null&&!nodeid.equals("")){
-					strSql+=" and nodeid=? and rownum<20";
+					strSql+=" and nodeid=?"+rownum;
 					vecVecot = db.performQueryPS(strSql,new Object[]{userid,nodeid},cn);
 				}else{
-					strSql+=" and rownum<20";
+					strSql+=rownum;
 					vecVecot = db.performQueryPS(strSql,new Object[]{userid},cn);
 				}
 			}
@@ -706,9 +709,9 @@ public class TaskPool {
 			String tppolicyClass = getTPProperties(tpid,"tppolicy");//项目池策略插件全类名
 			TpPFactory.getInstance().getPolicyClass(tppolicyClass).beforeTaskSignOff(tpid,taskid,userid,cn);
 			
-			// Oracle stores '' in a VARCHAR2 column as NULL, so after this update the task again
-			// matches "CLAIMER is null" and shows up as claimable in getMyTasks.
-			db.performSqlPS("update "+tpid+" set claimer='' where taskid=?",new Object[]{taskid}, cn);
+			// After this update the task again matches "CLAIMER is null" and shows up as claimable
+			// in getMyTasks.
+			db.performSqlPS("update "+tpid+" set claimer=null where taskid=?",new Object[]{taskid}, cn);
 			
 			//执行规则后处理
 			TpPFactory.getInstance().getPolicyClass(tppolicyClass).afterTaskSignOff(tpid,taskid,userid,cn);

@@ -3426,7 +3426,7 @@ public class WfEngine {
   public EVO getNextNodeList(EVO vo, Connection cn) throws Exception {
 	  
 	  // Builds the choice of next nodes for the current user at NodeID. It also fills vo with
-	  // instance fields such as job name, app id and form data, which the caller may read
+	  // instance fields such as job name (unless vo already has one), app id and form data, which the caller may read
 	  // afterwards.
 	  EVO obj = new EVO();
 	  // Sign 0 means a normal result or a finished instance, sign 1 means the caller is not a
@@ -3466,7 +3466,7 @@ public class WfEngine {
 				  String IsWFSet = (String)vecRow.elementAt(1);
 				  String WFStatus = (String)vecRow.elementAt(2);
 				  vo.setBizseqno((String)vecRow.elementAt(0));
-				  vo.setJobName((String)vecRow.elementAt(3));
+				  if(vo.getJobName()==null||vo.getJobName().equals("")) vo.setJobName((String)vecRow.elementAt(3));
 				  vo.setAppID((String)vecRow.elementAt(4));
 				  vo.setWFAdmin((String)vecRow.elementAt(5));
 				  vo.setAppSign((String)vecRow.elementAt(6)); 

@@ -127,7 +127,7 @@ public class WfGatherEngine {
 			// Names are looked up from the plain IDs, before the team prefixes are added.
 			String allProcessorName = userID2Name(currentGatherUserList, ";", cn);
 			// 给会办参与人加上虚拟部门前缀
-			String[] tmp = currentGatherUserList.split(";", -1);
+			String[] tmp = currentGatherUserList.split(";");
 			for (int i = 0; i < tmp.length; i++) {
 				newCurrentGatherUserList += virtualDept[i] + "_" + tmp[i] + ";";
 			}
@@ -721,6 +721,12 @@ public class WfGatherEngine {
 			// 获取新的参与人名字列表
 			String newAllProcessorName = userID2Name(newCurrentGatherUserList,
 					";", cn);
+			// 给新的会办参与人加上虚拟部门前缀，同发起会办
+			String[] tmp = newCurrentGatherUserList.split(";");
+			newCurrentGatherUserList = "";
+			for (int i = 0; i < tmp.length; i++) {
+				newCurrentGatherUserList += virtualDept[i] + "_" + tmp[i] + ";";
+			}
 			// 更新会办属性
 			Vector<Field> vec1 = new Vector<Field>();
 			vec1.add(new Field("CurrentGatherUserList",

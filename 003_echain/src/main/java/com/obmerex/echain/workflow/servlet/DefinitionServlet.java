@@ -301,10 +301,10 @@ public class DefinitionServlet extends HttpServlet {
 			//判断是否是一个有效的用户
 			else if(method.equals("isValidUser")){
 				qs=qs.substring(qs.indexOf("&")+7,qs.length());
-				String orgid=qs.substring(0,qs.indexOf("&"));
+				String orgid=URLDecoder.decode(qs.substring(0,qs.indexOf("&")),"UTF-8");
 				qs=qs.substring(qs.indexOf("&")+8,qs.length());
-				String userid=qs.substring(0,qs.indexOf("&"));
-				String password=qs.substring(qs.indexOf("&")+8,qs.length());
+				String userid=URLDecoder.decode(qs.substring(0,qs.indexOf("&")),"UTF-8");
+				String password=URLDecoder.decode(qs.substring(qs.indexOf("&")+8,qs.length()),"UTF-8");
 				UserModel res=OrgFactory.getInstance()
 				.getOrgClass().isValidUser(orgid,userid,password,cn);
 				oos.writeObject(res);
@@ -431,7 +431,7 @@ public class DefinitionServlet extends HttpServlet {
 				}
 			}//保存为流程模板
 			else if(method.equals("saveAsModel")){
-				String wfid=qs.substring(qs.indexOf("&")+7,qs.length());
+				String wfid=URLDecoder.decode(qs.substring(qs.indexOf("&")+7,qs.length()),"UTF-8");
 				try{
 					InputStream in = request.getInputStream();//获取表单数据
 					

@@ -974,6 +974,7 @@ public class EChainCommonServlet extends HttpServlet {
 				GatherVO vo=new GatherVO();
 				vo.setInstanceID(instanceID);
 				vo.setCurrentUserID(userid);
+				vo.setCurrentGatherUserList(request.getParameter("currentGatherUserListID"));//新的会办参与人
 				vo=WfGather.getInstance().wfResetProcessor(vo);
 				String tip=vo.getTip();
 				request.setAttribute("tip",tip);

@@ -34,6 +34,7 @@ final class ServletTestSupport {
 
 	static String base;
 	private static Server server;
+	private static String studioPath;
 
 	private ServletTestSupport() {
 	}
@@ -42,6 +43,7 @@ final class ServletTestSupport {
 		EngineTestSupport.createDatabase();
 		File studio = new File("target/studio-servlet-test").getAbsoluteFile();
 		copy(new File("007_workflow/src/main/webapp/echain/studio"), studio);
+		studioPath = WfPropertyManager.getInstance().echainstudiopath;
 		WfPropertyManager.getInstance().echainstudiopath = studio.getPath() + "/";
 		// as the jetty plugin is set up: the servlets decode form input themselves
 		System.setProperty("org.eclipse.jetty.util.UrlEncoding.charset", "ISO-8859-1");
@@ -59,6 +61,7 @@ final class ServletTestSupport {
 
 	static void stop() throws Exception {
 		server.stop();
+		WfPropertyManager.getInstance().echainstudiopath = studioPath;
 	}
 
 	static void copy(File from, File to) throws Exception {
@@ -72,14 +75,21 @@ final class ServletTestSupport {
 		}
 	}
 
-	/** Calls servlet?query (GET, or POST of the serialized body); returns the object answered, or the raw bytes when raw. */
+	/**
+	 * Calls servlet?query (GET, or POST of the body: serialized, or as it is when raw); returns the object
+	 * answered, or the raw bytes when raw.
+	 */
 	static Object call(String servlet, String query, Object body, boolean raw) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(base + "/" + servlet + "?" + query).openConnection();
 		if (body != null) {
 			con.setDoOutput(true);
 			con.setRequestProperty("Content-Type", "application/octet-stream");
-			try (ObjectOutputStream oos = new ObjectOutputStream(con.getOutputStream())) {
-				oos.writeObject(body);
+			if (raw) {
+				con.getOutputStream().write((byte[]) body);
+			} else {
+				try (ObjectOutputStream oos = new ObjectOutputStream(con.getOutputStream())) {
+					oos.writeObject(body);
+				}
 			}
 		}
 		byte[] answer = con.getInputStream().readAllBytes();

@@ -69,8 +69,8 @@ public class ExportMonitorImageHelper {
 			frame.setVisible(true);
 			// Moves the shown frame far off screen with zero size.
 			frame.setBounds(10000, 10000, 0, 0);
-			// Replaces any selection with an object that is not a graph cell.
-			graph.setSelectionCell(new Object());
+			// Clears any selection, so no handles are painted.
+			graph.clearSelection();
 			graph.setScale(0.8);
 
 			Color bg = graph.getBackground();

@@ -420,13 +420,8 @@ public class WfMonitor extends Applet implements GraphSelectionListener
                 			// The first 4 bytes of the response are dropped before the text is
                 			// collected.
                 			inStream.skip(4);
-                			byte[] bf = new byte[1024];
-                			int len = 0;
-                			while((len = inStream.read(bf,0,1024)) != -1)
-                			{
-                				// Each chunk is decoded with the platform default charset.
-                				buf += new String(bf,0,len);
-                			}
+                			// Decoded at once with the platform default charset, so no character is split.
+                			buf = new String(inStream.readAllBytes());
                 			inStream.close();
                 		}catch(Exception e){}
                 		txtWFXML.setText(buf);

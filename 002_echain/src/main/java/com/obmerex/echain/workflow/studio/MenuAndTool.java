@@ -1954,7 +1954,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
   
   /** 下载扩展Jar包 */
   void downloadJar (){
-    String filepath = System.getProperty("java.ext.dirs");
+    String filepath = System.getProperty("java.ext.dirs", System.getProperty("java.io.tmpdir"));
     System.out.println("下载图扩展Jar包,java.ext.dirs="+filepath);
     if (filepath==null || filepath.equals("")){
       return;
@@ -1966,7 +1966,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getFileList&param=ext");
       if (list!=null && list.size()>0){
         for (int i=0;i<list.size();i++){
-          File file = new File(filepath+"\\"+list.get(i));
+          File file = new File(filepath+File.separator+list.get(i));
           String urlpath = Studio.mainFrame.ejburl+"?method=getFile&param=ext\\"+list.get(i);
           FileUpDownLoad.DownLoadFile(file,urlpath);
         }

@@ -207,7 +207,7 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
               sb.append(jta.getText()+"\n");
             }
             sb.append("try{\n");
-            sb.append("java.net.URL url = new java.net.URL(\""+Studio.mainFrame.ejburl.replaceAll("definitionservlet","studio")+"/ext/externalresources/jar/"+jarfile+"\");\n");
+            sb.append("java.net.URL url = new java.net.URL(\""+Studio.mainFrame.ejburl.replaceAll("definitionservlet","echain/studio")+"/ext/externalresources/jar/"+jarfile+"\");\n");
             sb.append("java.net.URLClassLoader classloder=new java.net.URLClassLoader(new java.net.URL[]{url});\n");
             sb.append("Class cls = classloder.loadClass(\""+jcb2.getSelectedItem()+"\");\n");
             sb.append("java.lang.reflect.Method meth;\n");
@@ -266,10 +266,10 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
             jcb2.addItem("请选择");
             jcb3.removeAllItems();
             jcb3.addItem("请选择");
-            String filepath=System.getProperty("java.ext.dirs");
+            String filepath=System.getProperty("java.ext.dirs",System.getProperty("java.io.tmpdir"));
             
             try{
-              File file=new File(filepath+"\\"+jarfile);
+              File file=new File(filepath+File.separator+jarfile);
               // Throws if the jar name resolves outside the ext directory. The catch below then
               // skips the download and listing.
               checkInsideDir(filepath,file);
@@ -304,10 +304,10 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
             jcb3.addItem("请选择");
 
             String jarfile=(String)jarFileList.get(jcb1.getSelectedIndex());
-            String filepath=System.getProperty("java.ext.dirs");
+            String filepath=System.getProperty("java.ext.dirs",System.getProperty("java.io.tmpdir"));
           
             try{
-              checkInsideDir(filepath,new File(filepath+"\\"+jarfile));
+              checkInsideDir(filepath,new File(filepath+File.separator+jarfile));
               // Loads from the local copy that the jcb1 handler downloaded, not from the server.
               URL url = new URL("file:"+filepath.replaceAll("\\\\","/")+"/"+jarfile);
               URLClassLoader cl = new URLClassLoader(new URL[] {url});

@@ -1,0 +1,177 @@
+package com.obmerex.echain.workflow.servlet;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obmerex.echain.org.model.UserModel;
+import com.obmerex.echain.workflow.engine.EVO;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The DefinitionServlet jobs the Studio calls, over HTTP in the container. */
+class DefinitionServletTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		ServletTestSupport.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		ServletTestSupport.stop();
+	}
+
+	private static Object call(String query) throws Exception {
+		return ServletTestSupport.call("definitionservlet", query);
+	}
+
+	private static Object post(String query, Object body) throws Exception {
+		return ServletTestSupport.call("definitionservlet", query, body, false);
+	}
+
+	@Test
+	void organisationAndLogin() throws Exception {
+		assertEquals(6, ((List) call("method=getAllUsersByOrg&param=1000")).size());
+		assertEquals(2, ((List) call("method=getUsersByRole&param=1000&param2=R02")).size());
+		assertEquals("lisi", ((UserModel) ((List) call("method=getSuperiorUsers&param=1000&param2=zhangsan")).get(0)).getUserid());
+		assertEquals("admin", ((UserModel) call("method=isValidUser&param=1000&param2=admin&param3=admin")).getUserid());
+		assertNull(call("method=isValidUser&param=1000&param2=admin&param3=wrong"));
+		// the login dialog sends the values URL-encoded
+		try (Connection cn = DriverManager.getConnection("jdbc:derby:echaindb"); Statement st = cn.createStatement()) {
+			st.execute("update org_user set password='p@ss&1 中' where userid='boss'");
+			try {
+				assertNotNull(call("method=isValidUser&param=1000&param2=boss&param3=" + URLEncoder.encode("p@ss&1 中", "UTF-8")));
+			} finally {
+				st.execute("update org_user set password='1' where userid='boss'");
+			}
+		}
+	}
+
+	@Test
+	void designFoldersFlowsAndVersions() throws Exception {
+		assertEquals(0, ((EVO) post("method=doNewFolder&", evo("sv_a", "甲", null))).getSign());
+		assertEquals(0, ((EVO) post("method=doNewFolder&", evo("sv_b", "乙", null))).getSign());
+		assertEquals(1, ((EVO) post("method=doNewFolder&", evo("sv_a", "丙", null))).getSign());
+		String one = ((EVO) post("method=doNewWF&", evo(null, "出差审批", "sv_a"))).getWFID();
+		String two = ((EVO) post("method=doNewWF&", evo(null, "报销审批", "sv_a"))).getWFID();
+		assertEquals(1, ((EVO) post("method=doNewWF&", evo(null, "出差审批", "sv_a"))).getSign());
+		List folders = (List) call("method=getWFFolderList&sysid=echain&param=1000&param2=admin&param3=${ALL}");
+		assertTrue(folders.stream().anyMatch(f -> "sv_b".equals(((EVO) f).getAppID())));
+
+		assertEquals(Boolean.TRUE, post("method=saveStudio&param=" + one, "design of " + one));
+		assertEquals("design of " + one, call("method=ReadStudio&param=" + one));
+		assertNull(call("method=ReadStudio&param=999"));
+		assertEquals(Boolean.TRUE, post("method=changeWFName&param=" + two, "费用报销"));
+		assertEquals(Boolean.TRUE, call("method=doChangeFolder&param=" + two + "&param2=admin&param3=sv_b"));
+		List own = (List) ((List) call("method=getWFNameList&sysid=echain&param=1000&param2=admin&param3=${ALL}&param4=sv_b&param5=")).get(0);
+		assertEquals("费用报销", ((EVO) own.get(0)).getWFName());
+
+		assertEquals(Boolean.TRUE, call("method=doCheckINWF&param=" + two + "&param2=admin"));
+		assertEquals(Boolean.TRUE, call("method=doCheckOutWF&param=" + two + "&param2=lisi"));
+		assertEquals(Boolean.FALSE, call("method=doCheckOutWF&param=" + two + "&param2=lisi"));
+
+		// publish (the map the Studio sends, here from the leave flow renamed), then a new version
+		assertEquals(Boolean.TRUE, post("method=issueFlow&param=" + one, publishMap(one)));
+		assertEquals(Boolean.TRUE, post("method=doIssueWF&param=" + one, new byte[] { 1, 2 }));
+		List released = (List) ((List) call("method=getWFNameList&sysid=echain&param=1000&param2=admin&param3=${ALL}&param4=sv_a&param5=")).get(2);
+		assertEquals(one, ((EVO) released.get(0)).getWFID());
+		EVO test = new EVO();
+		test.setWFID(one);
+		test.setCurrentUserID("zhangsan");
+		test.setOrgid("1000");
+		test.paramMap.put("days", "5");
+		test = (EVO) post("method=doWFTest&param=", test);
+		assertTrue(test.getTip().startsWith("流程仿真结束"), test.getTip());
+		String next = (String) call("method=doEditWF&param=" + one + "&param2=admin&param3=0");
+		assertEquals("V0002", call("method=getWFVer&param=" + next));
+	}
+
+	@Test
+	void templatesFilesAndResources() throws Exception {
+		assertEquals(Boolean.TRUE, post("method=saveAsModel&param=" + URLEncoder.encode("请假模板", "UTF-8"), "tpl"));
+		assertTrue(((List) call("method=getWFModelList&")).contains("请假模板"));
+		assertEquals("tpl", call("method=ReadModel&param=请假模板"));
+
+		byte[] icon = { 7, 8, 9 };
+		ServletTestSupport.call("definitionservlet", "method=UpLoadFile&param=nodeicon\\x.png", icon, true);
+		assertTrue(((List) call("method=getNodeIconList&")).contains("x.png"));
+		byte[] got = (byte[]) ServletTestSupport.call("definitionservlet", "method=getFile&param=nodeicon\\x.png", null, true);
+		assertArrayEquals(icon, java.util.Arrays.copyOfRange(got, 4, got.length));
+
+		HashMap er = new HashMap();
+		er.put("name", "lib1");
+		er.put("type", "JCL");
+		int before = ((List) call("method=getExternalResources&")).size();
+		assertEquals("ok", post("method=addExternalResources&param=name=lib1", er));
+		assertTrue(((List) call("method=getExternalResources&")).contains(er));
+		assertEquals("ok", post("method=delExternalResources&param=lib1", er));
+		assertEquals(before, ((List) call("method=getExternalResources&")).size());
+	}
+
+	private static EVO evo(String folder, String wfname, String inFolder) {
+		EVO vo = new EVO();
+		vo.setAppID(folder);
+		vo.setAppName(wfname);
+		vo.setWFName(wfname);
+		vo.setWFSign(wfname == null ? null : "sv" + Integer.toHexString(wfname.hashCode()));
+		vo.setTip(inFolder);
+		vo.setClientSign("${ALL}");
+		vo.setOrgid("1000");
+		vo.setSysid("echain");
+		vo.setCurrentUserID("admin");
+		return vo;
+	}
+
+	/** The map the Studio publishes: the leave flow's properties, nodes and routes under the new flow id. */
+	private static HashMap publishMap(String wfid) throws Exception {
+		Element wf = (Element) new SAXBuilder().build(new File("007_workflow/src/main/webapp/echain/studio/processes/issue/1.xml"))
+				.getRootElement().getChild("wf");
+		HashMap tm = new HashMap(), flow = props(wf, ""), nodes = new HashMap(), routes = new HashMap(), empty = new HashMap();
+		flow.put("wfsign", "sv" + wfid);
+		flow.put("wfname", "出差审批");
+		for (Object n : wf.getChildren("node")) {
+			String id = ((Element) n).getAttributeValue("id").replace("1_", wfid + "_");
+			HashMap r = new HashMap();
+			for (Object o : ((Element) n).getChildren("route")) {
+				r.put(((Element) o).getAttributeValue("id").replace("1_", wfid + "_"), props((Element) o, wfid));
+			}
+			nodes.put(id, props((Element) n, wfid));
+			routes.put(id, r);
+			empty.put(id, new HashMap());
+		}
+		tm.put("flowMap", flow);
+		tm.put("varList", new ArrayList());
+		tm.put("flowExtMap", new HashMap());
+		tm.put("nodeTatolMap", nodes);
+		tm.put("routeTatolMap", routes);
+		tm.put("fieldTatolMap", empty);
+		tm.put("actionTatolMap", empty);
+		return tm;
+	}
+
+	private static HashMap props(Element e, String wfid) {
+		HashMap m = new HashMap();
+		for (Object o : e.getChildren("property")) {
+			String v = ((Element) o).getAttributeValue("value");
+			m.put(((Element) o).getAttributeValue("name"), wfid.isEmpty() ? v : v.replace("1_", wfid + "_"));
+		}
+		return m;
+	}
+}

@@ -1,0 +1,139 @@
+package com.obmerex.echain.workflow.servlet;
+
+import static com.obmerex.echain.workflow.servlet.ServletTestSupport.login;
+import static com.obmerex.echain.workflow.servlet.ServletTestSupport.page;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obmerex.echain.ext.taskpool.ITpPolicy;
+import com.obmerex.echain.ext.taskpool.TaskPool;
+
+import java.sql.Connection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The demo, management and common screens of the EChainCommonServlet, rendered by their JSPs in the container. */
+class EChainCommonServletTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		ServletTestSupport.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		ServletTestSupport.stop();
+	}
+
+	private static String demo(String[] session, String... form) throws Exception {
+		String[] f = new String[form.length + 2];
+		f[0] = "method";
+		f[1] = "echainflowdemo";
+		System.arraycopy(form, 0, f, 2, form.length);
+		return page(session, f);
+	}
+
+	/** Starts a leave as zhangsan with the title and submits it to the manager; returns the instance id. */
+	private static String submitLeave(String title) throws Exception {
+		String[] zs = login("zhangsan");
+		Matcher m = Pattern.compile("name=\"instanceid\" value=\"(\\w+)\"").matcher(demo(zs, "actionType", "initflow", "wfid", "1"));
+		assertTrue(m.find());
+		String id = m.group(1);
+		assertTrue(demo(zs, "actionType", "submit", "instanceid", id, "nodeid", "1_2", "days", "5", "wfjobname", title,
+				"suggestContent_wf", "请批准").contains("节点提交成功"));
+		return id;
+	}
+
+	@Test
+	void demoLoginListsFormAndActions() throws Exception {
+		assertTrue(page(new String[1], "method", "echainflowdemo", "actionType", "login", "orgid", "1000", "userid", "zhangsan",
+				"password", "bad", "sysid", "echain").contains("用户名密码不正确"));
+		String id = submitLeave("张三探亲请假");
+		String[] ls = login("lisi");
+		String todo = demo(ls, "actionType", "todo");
+		assertTrue(todo.contains(id) && todo.contains("张三探亲请假"), todo);
+		assertTrue(demo(ls, "actionType", "openform", "instanceid", id, "nodeid", "1_3", "tab", "lcyj").contains("请批准"));
+		assertTrue(demo(login("wangwu"), "actionType", "submit", "instanceid", id, "nodeid", "1_3").contains("您不是当前办理人"));
+		assertTrue(demo(ls, "actionType", "change", "instanceid", id, "nodeid", "1_3", "nextnodeuser", "U.wangwu").contains("执行转办操作成功"));
+		assertTrue(demo(login("wangwu"), "actionType", "todo").contains(id));
+	}
+
+	@Test
+	void jointApproval() throws Exception {
+		String id = submitLeave("会办");
+		String[] ls = login("lisi");
+		String tip = demo(ls, "actionType", "startGather", "mainInstanceID", id, "mainNodeID", "1_3", "mainNodeName", "经理审批",
+				"gatherStartUserID", "lisi", "gatherEndUserID", "lisi", "currentGatherUserListID", "wangwu;zhangsan;",
+				"gatherTitle", "请会签S", "gatherDesc", "看一下");
+		assertTrue(tip.contains("发起会办成功"), tip);
+		Matcher m = Pattern.compile("(\\w{32})</td><td>请会签S.*?</td><td>([^<]*)</td><td>\\d{4}-", Pattern.DOTALL)
+				.matcher(demo(ls, "actionType", "newGagther"));
+		assertTrue(m.find());
+		String gid = m.group(1);
+		// the current approvers, one per virtual team
+		assertTrue(m.group(2).equals("0A_wangwu;0B_zhangsan;"), m.group(2));
+		assertTrue(demo(ls, "actionType", "resetProcessor", "instanceID", gid).contains("不能为空"));
+		assertTrue(demo(ls, "actionType", "resetProcessor", "instanceID", gid, "currentGatherUserListID", "zhaoliu").contains("赵六"));
+		assertTrue(demo(login("zhaoliu"), "actionType", "gatherSubmit", "instanceID", gid, "suggest", "同意").contains("提交会办给汇总人"));
+		assertTrue(demo(ls, "actionType", "openformgather", "instanceid", gid, "tab", "hbls").contains("同意"));
+		assertTrue(demo(ls, "actionType", "endGather", "instanceID", gid, "suggest", "办结").contains("办结会办成功"));
+	}
+
+	@Test
+	void taskPoolAndManagement() throws Exception {
+		String[] lisi = new String[1];
+		assertTrue(page(lisi, "method", "echainflowmanage", "actionType", "login", "orgid", "1000", "userid", "lisi", "password", "1",
+				"sysid", "echain").contains("非流程管理员"));
+		String[] admin = new String[1];
+		page(admin, "method", "echainflowmanage", "actionType", "login", "orgid", "1000", "userid", "admin", "password", "admin", "sysid", "echain");
+		String pools = page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "add", "tpid", "TPS1", "tpname", "报销池",
+				"tpdepth", "10", "tppolicy", Policy.class.getName(), "tptimelimit", "24", "tpoverduetreat", "0", "tpdsc", "测试", "sysid", "echain");
+		assertTrue(pools.contains("TPS1") && pools.contains("报销池"), pools);
+		page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "setUser", "tpid", "TPS1", "userlist", "R01");
+		assertTrue(new TaskPool().createTask("TPS1", "1", "报销单待认领", "I1", "N1", "lisi", null, null, new HashMap(), "echain"));
+
+		String[] zs = login("zhangsan");
+		assertTrue(demo(zs, "actionType", "mytaskpool").contains("TPS1"));
+		Matcher m = Pattern.compile("taskid=(\\w{32})").matcher(demo(zs, "actionType", "mytask0", "tpid", "TPS1"));
+		assertTrue(m.find());
+		String task = m.group(1);
+		assertTrue(demo(zs, "actionType", "tasksignin", "tpid", "TPS1", "taskseq", "1", "taskid", task, "tasksign", "x").contains("认领成功"));
+		assertTrue(demo(zs, "actionType", "mytask1", "tpid", "TPS1").contains(task));
+		assertFalse(demo(zs, "actionType", "mytask0", "tpid", "TPS1").contains(task));
+		demo(zs, "actionType", "tasksignoff", "tpid", "TPS1", "taskid", task);
+		assertTrue(demo(zs, "actionType", "mytask0", "tpid", "TPS1").contains(task));
+
+		assertFalse(page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "del", "tpid", "TPS1").contains("TPS1"));
+		String vars = page(admin, "method", "echainflowmanage", "actionType", "wfvar", "subType", "add", "varid", "maxdays",
+				"varname", "最大天数", "vardesc", "上限", "varvalue", "15", "sysid", "echain");
+		assertTrue(vars.contains("最大天数"));
+	}
+
+	/** A task pool policy that leaves every step to the pool. */
+	public static class Policy implements ITpPolicy {
+		public void taskComplete(String a, String b, String c, String d, String e, String f, Map m, Connection cn) {
+		}
+
+		public Object beforeTaskSignIn(String a, String b, String c, String d, String e, Connection cn) {
+			return null;
+		}
+
+		public Object afterTaskSignIn(String a, String b, String c, String d, Connection cn) {
+			return null;
+		}
+
+		public Object beforeTaskSignOff(String a, String b, String c, Connection cn) {
+			return null;
+		}
+
+		public Object afterTaskSignOff(String a, String b, String c, Connection cn) {
+			return null;
+		}
+	}
+}

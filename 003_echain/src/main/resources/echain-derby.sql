@@ -791,4 +791,3 @@ INSERT INTO org_leader (orgid, depid, userid, leadertype) VALUES ('1000', 'D02',
 -- ===================================================================== data: example flow
 -- published as processes/issue/1.xml under the studio folder (echainstudiopath)
 INSERT INTO wf_studio (WFID, WFName, WFSign, WFSort, WFFolder, WFVer, State, author, depid, orgid, sysid) VALUES (1, '请假审批', 'leave', NULL, 'default', 'V0001', 'R', 'admin', NULL, '1000', 'echain');
-INSERT INTO wf_studio_folder (folderID, folderName, author, orgid, sysid) VALUES ('default', 'default', 'admin', '1000', 'echain');

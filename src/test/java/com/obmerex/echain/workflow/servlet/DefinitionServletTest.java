@@ -74,6 +74,7 @@ class DefinitionServletTest {
 		assertEquals(1, ((EVO) post("method=doNewWF&", evo(null, "出差审批", "sv_a"))).getSign());
 		List folders = (List) call("method=getWFFolderList&sysid=echain&param=1000&param2=admin&param3=${ALL}");
 		assertTrue(folders.stream().anyMatch(f -> "sv_b".equals(((EVO) f).getAppID())));
+		assertEquals(1, folders.stream().filter(f -> "default".equals(((EVO) f).getAppID())).count());
 
 		assertEquals(Boolean.TRUE, post("method=saveStudio&param=" + one, "design of " + one));
 		assertEquals("design of " + one, call("method=ReadStudio&param=" + one));

@@ -5,12 +5,9 @@ import static com.obmerex.echain.workflow.servlet.ServletTestSupport.page;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obmerex.echain.ext.taskpool.ITpPolicy;
 import com.obmerex.echain.ext.taskpool.TaskPool;
 
-import java.sql.Connection;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -92,48 +89,35 @@ class EChainCommonServletTest {
 				"sysid", "echain").contains("非流程管理员"));
 		String[] admin = new String[1];
 		page(admin, "method", "echainflowmanage", "actionType", "login", "orgid", "1000", "userid", "admin", "password", "admin", "sysid", "echain");
+		// a pool without a policy: TaskPool falls back to its default one
 		String pools = page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "add", "tpid", "TPS1", "tpname", "报销池",
-				"tpdepth", "10", "tppolicy", Policy.class.getName(), "tptimelimit", "24", "tpoverduetreat", "0", "tpdsc", "测试", "sysid", "echain");
+				"tpdepth", "10", "tppolicy", "", "tptimelimit", "24", "tpoverduetreat", "0", "tpdsc", "测试", "sysid", "echain");
 		assertTrue(pools.contains("TPS1") && pools.contains("报销池"), pools);
-		page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "setUser", "tpid", "TPS1", "userlist", "R01");
-		assertTrue(new TaskPool().createTask("TPS1", "1", "报销单待认领", "I1", "N1", "lisi", null, null, new HashMap(), "echain"));
+		page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "setUser", "tpid", "TPS1", "userlist", "R02");
+		String id = submitLeave("报销");
+		assertTrue(new TaskPool().createTask("TPS1", "1", "报销单待认领", id, "1_3", "zhangsan", null, null, new HashMap(), "echain"));
 
-		String[] zs = login("zhangsan");
-		assertTrue(demo(zs, "actionType", "mytaskpool").contains("TPS1"));
-		Matcher m = Pattern.compile("taskid=(\\w{32})").matcher(demo(zs, "actionType", "mytask0", "tpid", "TPS1"));
+		String[] ls = login("lisi");
+		assertTrue(demo(ls, "actionType", "mytaskpool").contains("TPS1"));
+		Matcher m = Pattern.compile("taskid=(\\w{32})").matcher(demo(ls, "actionType", "mytask0", "tpid", "TPS1"));
 		assertTrue(m.find());
 		String task = m.group(1);
-		assertTrue(demo(zs, "actionType", "tasksignin", "tpid", "TPS1", "taskseq", "1", "taskid", task, "tasksign", "x").contains("认领成功"));
-		assertTrue(demo(zs, "actionType", "mytask1", "tpid", "TPS1").contains(task));
-		assertFalse(demo(zs, "actionType", "mytask0", "tpid", "TPS1").contains(task));
-		demo(zs, "actionType", "tasksignoff", "tpid", "TPS1", "taskid", task);
-		assertTrue(demo(zs, "actionType", "mytask0", "tpid", "TPS1").contains(task));
+		String[] signIn = { "actionType", "tasksignin", "tpid", "TPS1", "taskseq", "1", "taskid", task, "tasksign", "x" };
+		String[] complete = { "actionType", "submittask", "tpid", "TPS1", "taskseq", "1", "taskid", task, "instanceid", id, "nodeid", "1_3" };
+		assertTrue(demo(ls, signIn).contains("认领成功"));
+		assertTrue(demo(ls, "actionType", "mytask1", "tpid", "TPS1").contains(task));
+		assertFalse(demo(ls, "actionType", "mytask0", "tpid", "TPS1").contains(task));
+		demo(ls, "actionType", "tasksignoff", "tpid", "TPS1", "taskid", task);
+		assertTrue(demo(ls, "actionType", "mytask0", "tpid", "TPS1").contains(task));
+		assertTrue(demo(ls, complete).contains("尚未认领"));
+		demo(ls, signIn);
+		assertTrue(demo(ls, complete).contains("提交任务处理成功"));
+		assertFalse(demo(ls, "actionType", "mytask1", "tpid", "TPS1").contains(task));
+		assertFalse(demo(ls, "actionType", "todo").contains(id));
 
 		assertFalse(page(admin, "method", "echainflowmanage", "actionType", "taskpool", "subType", "del", "tpid", "TPS1").contains("TPS1"));
 		String vars = page(admin, "method", "echainflowmanage", "actionType", "wfvar", "subType", "add", "varid", "maxdays",
 				"varname", "最大天数", "vardesc", "上限", "varvalue", "15", "sysid", "echain");
 		assertTrue(vars.contains("最大天数"));
-	}
-
-	/** A task pool policy that leaves every step to the pool. */
-	public static class Policy implements ITpPolicy {
-		public void taskComplete(String a, String b, String c, String d, String e, String f, Map m, Connection cn) {
-		}
-
-		public Object beforeTaskSignIn(String a, String b, String c, String d, String e, Connection cn) {
-			return null;
-		}
-
-		public Object afterTaskSignIn(String a, String b, String c, String d, Connection cn) {
-			return null;
-		}
-
-		public Object beforeTaskSignOff(String a, String b, String c, Connection cn) {
-			return null;
-		}
-
-		public Object afterTaskSignOff(String a, String b, String c, Connection cn) {
-			return null;
-		}
 	}
 }

@@ -285,7 +285,7 @@ public class MarqueeHandlerEx extends
                         // example "人工" plus "a.png" gives "人工a.png". This lets "系统缺省" later
                         // restore the matching built-in icon.
                         ImageIcon iNew = new ImageIcon( (System.getProperty("java.home") +
-                                                         "\\echain\\nodeicon\\") + sRet,
+                                                         java.io.File.separator+"echain"+java.io.File.separator+"nodeicon"+java.io.File.separator) + sRet,
                                                        (ic.toString().substring(0, 2) +
                             sRet));
                         GraphConstants.setIcon(attrs, iNew);

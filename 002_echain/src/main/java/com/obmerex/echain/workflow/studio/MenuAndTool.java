@@ -1889,15 +1889,15 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     try{
       FileUpDownLoad.UpLoadFile(f,Studio.mainFrame.ejburl+"?method=UpLoadFile&param="+"nodeicon\\");
       //本地存档
-      String filepath = System.getProperty("java.home")+"\\echain";
+      String filepath = System.getProperty("java.home")+File.separator+"echain";
       File d = new File(filepath);
       if (!d.exists())
         d.mkdir();
-      filepath = System.getProperty("java.home")+"\\echain\\nodeicon";
+      filepath = System.getProperty("java.home")+File.separator+"echain"+File.separator+"nodeicon";
       d = new File(filepath);
       if (!d.exists())
         d.mkdir();
-      d = new File(filepath+"\\"+f.getName());        
+      d = new File(filepath+File.separator+f.getName());        
       InputStream inStream = new FileInputStream(f);
       FileOutputStream outStream = new FileOutputStream(d);
       byte[] buffer = new byte[1024];
@@ -1923,11 +1923,11 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
   /** 下载图标文件 */
   void downloadNodeIcon (){ 
     try{
-      String filepath = System.getProperty("java.home")+"\\echain";
+      String filepath = System.getProperty("java.home")+File.separator+"echain";
       File d = new File(filepath);
       if (!d.exists())
         d.mkdir();
-      filepath = System.getProperty("java.home")+"\\echain\\nodeicon";
+      filepath = System.getProperty("java.home")+File.separator+"echain"+File.separator+"nodeicon";
       d = new File(filepath);
       if (!d.exists())
         d.mkdir();
@@ -1935,7 +1935,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       String urlpath = Studio.mainFrame.ejburl+"?method=getFile&param=nodeicon\\";
       for (int i=0;i<list.size();i++){
         if (!list.get(i).toString().equals("Thumbs.db")){
-          d = new File(filepath+"\\"+list.get(i));
+          d = new File(filepath+File.separator+list.get(i));
           FileUpDownLoad.DownLoadFile(d,urlpath+list.get(i));
         }
       }

@@ -817,6 +817,8 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				try {
 					Object o = flowHandler.readFlowDataFromServer( wfid );
 					graph.setArchivedState(o, 'A',false);
+					graph.mapFlowProps.put("wfid", m_strFlowPK);
+					graph.mapFlowProps.put("wfver", invokeServlet(ejburl + "?method=getWFVer&param=" + m_strFlowPK));
 					while( dataModel.getRowCount() > 0 ) dataModel.removeRow(dataModel.getRowCount() - 1);
 					for( int i=0; i< graph.vectWFVar.size(); i++ ){ 
 						dataModel.addRow((Vector)graph.vectWFVar.get(i));

@@ -54,6 +54,12 @@ public class UserObject implements Serializable, Cloneable {
 	}
 
 	/**
+	 * 构造函数（导出 XML 时 java.beans.XMLEncoder 用，随后经 setValue、setProperties 设置内容）
+	 */
+	public UserObject() {
+	}
+
+	/**
 	 * 取属性值
 	 * @param key 属性名
 	 * @return 属性值，没有该属性时为 null
@@ -76,6 +82,13 @@ public class UserObject implements Serializable, Cloneable {
 	 */
 	public Map getProperties() {
 		return properties;
+	}
+
+	/**
+	 * 设置全部属性（导出 XML 时 java.beans.XMLEncoder 用）
+	 */
+	public void setProperties(Map properties) {
+		this.properties = new HashMap(properties);
 	}
 
 	public Object getValue() {

@@ -645,6 +645,9 @@ public class TaskPool {
 			}
 			//执行规则前处理
 			String tppolicyClass = getTPProperties(tpid,"tppolicy");//项目池策略插件全类名
+			if(tppolicyClass==null||tppolicyClass.equals("")){
+				tppolicyClass = "com.obmerex.echain.test.TaskPoolExt";
+			}
 			// The policy class comes from the pool's cached tppolicy column. The before hook, the
 			// update and the after hook all run on the same connection.
 			TpPFactory.getInstance().getPolicyClass(tppolicyClass).beforeTaskSignIn(tpid,taskseq,taskid,tasksign,userid,cn);
@@ -707,6 +710,9 @@ public class TaskPool {
 			}
 			//执行规则前处理
 			String tppolicyClass = getTPProperties(tpid,"tppolicy");//项目池策略插件全类名
+			if(tppolicyClass==null||tppolicyClass.equals("")){
+				tppolicyClass = "com.obmerex.echain.test.TaskPoolExt";
+			}
 			TpPFactory.getInstance().getPolicyClass(tppolicyClass).beforeTaskSignOff(tpid,taskid,userid,cn);
 			
 			// After this update the task again matches "CLAIMER is null" and shows up as claimable

@@ -21,7 +21,7 @@ public class TpPFactory {
 			return _itp;
 		} catch (Exception e) {
 			WfLog.log(4, "无法创建AppExt实现类：" + classname
-					+ ",该类必须实现com.ecc.echain.ext.taskpool.ITpPolicy接口，请检查您的设置是否正确！");
+					+ ",该类必须实现com.obmerex.echain.ext.taskpool.ITpPolicy接口，请检查您的设置是否正确！");
 			e.printStackTrace();
 			return null;
 		}

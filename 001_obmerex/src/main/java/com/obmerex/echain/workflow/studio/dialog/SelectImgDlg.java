@@ -64,7 +64,7 @@ public class SelectImgDlg extends JDialog implements ActionListener
 		{
 			// The folders are created one level at a time because mkdir makes only the last path
 			// component.
-			String filepath=System.getProperty("java.home")+"\\echain";
+			String filepath=System.getProperty("java.home")+File.separator+"echain";
 			File d=new File(filepath);
 			
 			if(!d.exists())
@@ -72,7 +72,7 @@ public class SelectImgDlg extends JDialog implements ActionListener
 				d.mkdir();
 			}
 			
-			filepath=System.getProperty("java.home")+"\\echain\\nodeicon";
+			filepath=System.getProperty("java.home")+File.separator+"echain"+File.separator+"nodeicon";
 			d=new File(filepath);
 			
 			// Icons are downloaded only when the nodeicon folder does not exist yet. Once it
@@ -88,7 +88,7 @@ public class SelectImgDlg extends JDialog implements ActionListener
 					// "Thumbs.db" is left out in both branches.
 					if(!list.get(i).toString().equals("Thumbs.db"))
 					{
-						d=new File(filepath+"\\"+list.get(i));
+						d=new File(filepath+File.separator+list.get(i));
 						// Names whose resolved path falls outside nodeicon, such as ones holding
 						// "..", are skipped and neither listed nor written.
 						if(!isInsideFolder(new File(filepath), d))
@@ -116,7 +116,7 @@ public class SelectImgDlg extends JDialog implements ActionListener
 					}
 				}
 			}else{
-				filepath=System.getProperty("java.home")+"\\echain\\nodeicon";
+				filepath=System.getProperty("java.home")+File.separator+"echain"+File.separator+"nodeicon";
 				d=new File(filepath);
 				
 				File[] list=d.listFiles();

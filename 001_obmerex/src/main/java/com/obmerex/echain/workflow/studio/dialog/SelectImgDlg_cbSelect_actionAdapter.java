@@ -23,7 +23,7 @@ class SelectImgDlg_cbSelect_actionAdapter implements ActionListener
 		String s=adaptee.cbDateType.getSelectedItem().toString();
 		if(s != null && !s.equals("系统缺省"))
 		{
-			ImageIcon icon=new ImageIcon(System.getProperty("java.home")+"\\echain\\nodeicon\\"+s);
+			ImageIcon icon=new ImageIcon(System.getProperty("java.home")+java.io.File.separator+"echain"+java.io.File.separator+"nodeicon"+java.io.File.separator+s);
 			adaptee.jLabelImgShow.setIcon(icon);
 		}else
 		{

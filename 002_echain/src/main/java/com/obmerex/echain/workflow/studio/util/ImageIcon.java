@@ -17,6 +17,8 @@ public class ImageIcon extends javax.swing.ImageIcon {
 		super(location, description);
 	}
 
+	// as in javax.swing.ImageIcon: lets java.beans.XMLEncoder write an icon when the Studio exports XML
+	@java.beans.ConstructorProperties({"description"})
 	public ImageIcon(String filename) {
 		super(filename);
 	}

@@ -37,10 +37,9 @@ class WordDocumentTest {
 	@TempDir
 	Path tmp;
 
-	/** the template the server hands the Studio (its studio folder), or its source in stubs/native */
+	/** the template the server hands the Studio (its studio folder) */
 	private static File studioTemplate() {
-		File served = new File("007_workflow/src/main/webapp/echain/studio/eChainTemplete.dot");
-		return served.isFile() ? served : new File("stubs/native/eChainTemplete.dot");
+		return new File("007_workflow/src/main/webapp/echain/studio/eChainTemplete.dot");
 	}
 
 	private static String rtfText(File file) throws Exception {

@@ -20,44 +20,21 @@ public class OrgWFLink {
 
 	//查询关联列表，orgid、appid、wfsign为空时不作为条件
 	public List getOrgWFLinkList(String orgid, String appid, String wfsign) {
-		List list = new ArrayList();
-		DbControl db = DbControl.getInstance();
-		Connection cn = null;
-		try {
-			cn = db.getConnection();
-			String sqlstr = "select " + FIELDS + " from wf_orgWFLink where 1=1";
-			List params = new ArrayList();
-			if (orgid != null && orgid.length() > 0) {
-				sqlstr += " and orgid=?";
-				params.add(orgid);
-			}
-			if (appid != null && appid.length() > 0) {
-				sqlstr += " and appid=?";
-				params.add(appid);
-			}
-			if (wfsign != null && wfsign.length() > 0) {
-				sqlstr += " and wfsign=?";
-				params.add(wfsign);
-			}
-			sqlstr += " order by orgid,appid";
-			Vector vecData = db.performQueryPS(sqlstr, params.toArray(), cn);
-			for (int i = 0; i < vecData.size(); i++) {
-				list.add(toEVO((Vector) vecData.elementAt(i)));
-			}
-			if (!WfPropertyManager.getInstance().autocommit) cn.commit();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (cn != null) {
-					db.freeConnection(cn);
-					cn = null;
-				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+		String sqlstr = "select " + FIELDS + " from wf_orgWFLink where 1=1";
+		List params = new ArrayList();
+		if (orgid != null && orgid.length() > 0) {
+			sqlstr += " and orgid=?";
+			params.add(orgid);
 		}
-		return list;
+		if (appid != null && appid.length() > 0) {
+			sqlstr += " and appid=?";
+			params.add(appid);
+		}
+		if (wfsign != null && wfsign.length() > 0) {
+			sqlstr += " and wfsign=?";
+			params.add(wfsign);
+		}
+		return query(sqlstr + " order by orgid,appid", params.toArray());
 	}
 
 	//添加关联
@@ -69,30 +46,9 @@ public class OrgWFLink {
 
 	//查询一条关联，没有时返回null
 	public EVO detailOrgWFLink(String orgid, String appid) {
-		DbControl db = DbControl.getInstance();
-		Connection cn = null;
-		EVO evo = null;
-		try {
-			cn = db.getConnection();
-			Vector vecData = db.performQueryPS("select " + FIELDS + " from wf_orgWFLink where orgid=? and appid=?",
-					new Object[] { orgid, appid }, cn);
-			if (vecData.size() > 0) {
-				evo = toEVO((Vector) vecData.elementAt(0));
-			}
-			if (!WfPropertyManager.getInstance().autocommit) cn.commit();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (cn != null) {
-					db.freeConnection(cn);
-					cn = null;
-				}
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
-		}
-		return evo;
+		List list = query("select " + FIELDS + " from wf_orgWFLink where orgid=? and appid=?",
+				new Object[] { orgid, appid });
+		return list.isEmpty() ? null : (EVO) list.get(0);
 	}
 
 	//修改关联的细分类型及流程
@@ -123,6 +79,33 @@ public class OrgWFLink {
 		evo.setWFSign((String) vecRow.elementAt(7));
 		evo.setWFName((String) vecRow.elementAt(8));
 		return evo;
+	}
+
+	//查询出的每一行转为EVO；出现异常时返回已取得的部分（空列表）
+	private List query(String sqlstr, Object[] params) {
+		List list = new ArrayList();
+		DbControl db = DbControl.getInstance();
+		Connection cn = null;
+		try {
+			cn = db.getConnection();
+			Vector vecData = db.performQueryPS(sqlstr, params, cn);
+			for (int i = 0; i < vecData.size(); i++) {
+				list.add(toEVO((Vector) vecData.elementAt(i)));
+			}
+			if (!WfPropertyManager.getInstance().autocommit) cn.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (cn != null) {
+					db.freeConnection(cn);
+					cn = null;
+				}
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+		return list;
 	}
 
 	private void execute(String sqlstr, Object[] params) {

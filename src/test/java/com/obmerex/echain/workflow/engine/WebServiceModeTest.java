@@ -2,14 +2,17 @@ package com.obmerex.echain.workflow.engine;
 
 import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obmerex.echain.workflow.engine.imp.dc.WfList4DirectClass;
 import com.obmerex.echain.workflow.engine.imp.ws.WfClient4WebService;
 import com.obmerex.echain.workflow.engine.imp.ws.WfList4WebService;
 import com.obmerex.echain.workflow.util.Conf;
 
 import java.net.ServerSocket;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -59,6 +62,9 @@ class WebServiceModeTest {
 		assertEquals(0, submitted.getSign(), submitted.getTip());
 		assertEquals(APPROVE, submitted.getNextNodeID());
 		assertTrue(containsInstance(new WfList4WebService().getUserTodoWorkList(vo("lisi", null, null)), id));
+		List local = new WfList4DirectClass().StatUserTodo(vo("lisi", null, null));
+		assertFalse(local.isEmpty());
+		assertEquals(local, new WfList4WebService().StatUserTodo(vo("lisi", null, null)));
 
 		EVO approved = wfc.wfCompleteJob(vo("lisi", id, APPROVE));
 		assertEquals(5, approved.getSign(), approved.getTip());

@@ -240,9 +240,9 @@ public class WfList4WebService extends WorkList
 
 			call.setOperationName(methodname);
 			Object obj = call.invoke(objs);
-			// A reply that is not a Vector throws ClassCastException, which the catch turns into a
-			// null result.
-			return (Vector) obj;
+			// A List on the server (StatUserTodo) comes back as Object[] and becomes a Vector. Another
+			// reply that is not a Vector throws ClassCastException, which the catch turns into null.
+			return obj instanceof Object[] ? new Vector(java.util.Arrays.asList((Object[]) obj)) : (Vector) obj;
 		}
 		catch (Exception e)
 		{

@@ -3,7 +3,7 @@
  * com.obmerex.ide.document.word.MSWord and WordDocument, which drives MS Word, a host
  * program that cannot be had here. This library keeps the document in memory, does what
  * each call asks at a cursor the way Word's selection moves, and writes the document as
- * an RTF file on saveAs.
+ * an RTF file on saveAs (adding ".doc" to a file name without an extension, as Word does).
  *
  * Template (createWordDocumentFromTemplet, WordDocument(String)): a UTF-8 text file, one
  * paragraph a line; a line "[style]text" gives its paragraph that style, any other line
@@ -860,6 +860,8 @@ JNIEXPORT void JNICALL Java_com_obmerex_ide_document_word_WordDocument_saveAs(JN
 	if (d == NULL)
 		return;
 	path = jbytes(env, fileName);
+	if (strchr(basename(path), '.') == NULL)	/* as Word does */
+		path = splice(path, strlen(path), 0, ".doc", 4);
 	if (save_rtf(d, path) != 0)
 		throw_runtime(env, "cannot save the document as %s: %s", path, strerror(errno));
 	free(path);

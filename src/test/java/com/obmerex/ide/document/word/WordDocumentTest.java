@@ -102,6 +102,7 @@ class WordDocumentTest {
 		g.drawRect(20, 30, 40, 30);
 		g.dispose();
 		ImageIO.write(img, "PNG", image);
+		// saved under the name typed, without an extension: Word adds ".doc", as MenuAndTool reports
 		File out = tmp.resolve("leave.doc").toFile();
 
 		// the calls of MenuAndTool.exportGraphAsWord, in its order
@@ -181,11 +182,12 @@ class WordDocumentTest {
 			document.moveDown(5, 2);
 		}
 		document.moveToHome();
-		document.saveAs(out.getPath());
+		document.saveAs(tmp.resolve("leave").toString());
 		document.close();
 		msWord.close();
 
 		assertTrue(out.isFile());
+		assertFalse(tmp.resolve("leave").toFile().exists());
 		String rtf = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII);
 		String text = rtfText(out);
 		for (String marker : new String[] { "<wfid>", "<wfname>", "<流程说明>", "<流程图>", "<流程全局属性>", "<节点属性>" })

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.ext.taskpool.TaskPool;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,22 +42,48 @@ class EChainCommonServletTest {
 	/** Starts a leave as zhangsan with the title and submits it to the manager; returns the instance id. */
 	private static String submitLeave(String title) throws Exception {
 		String[] zs = login("zhangsan");
-		Matcher m = Pattern.compile("name=\"instanceid\" value=\"(\\w+)\"").matcher(demo(zs, "actionType", "initflow", "wfid", "1"));
+		String form = demo(zs, "actionType", "initflow", "wfid", "1");
+		// at 请假申请 the applicant fills in every field
+		assertTrue(form.contains("<select name=\"leavetype\">") && !form.contains("readonly"), form);
+		Matcher m = Pattern.compile("name=\"instanceid\" value=\"(\\w+)\"").matcher(form);
 		assertTrue(m.find());
 		String id = m.group(1);
-		assertTrue(demo(zs, "actionType", "submit", "instanceid", id, "nodeid", "1_2", "days", "5", "wfjobname", title,
-				"suggestContent_wf", "请批准").contains("节点提交成功"));
+		assertTrue(demo(zs, "actionType", "submit", "instanceid", id, "nodeid", "1_2", "applicant", "张三", "leavetype", "3", "days", "5",
+				"reason", "探亲", "wfjobname", title, "suggestContent_wf", "请批准").contains("节点提交成功"));
 		return id;
 	}
 
 	@Test
 	void demoLoginListsFormAndActions() throws Exception {
-		assertTrue(page(new String[1], "method", "echainflowdemo", "actionType", "login", "orgid", "1000", "userid", "zhangsan",
-				"password", "bad", "sysid", "echain").contains("用户名密码不正确"));
+		String loginPage = page(new String[1], "method", "echainflowdemo", "actionType", "login", "orgid", "1000", "userid", "zhangsan",
+				"password", "bad", "sysid", "echain");
+		assertTrue(loginPage.contains("用户名密码不正确"));
+		// the 系统 field comes filled with the flows' sysid, under which the start list holds the leave flow
+		assertTrue(loginPage.contains("<input name=\"sysid\" value=\"echain\"/>"), loginPage);
+		assertTrue(demo(login("zhangsan"), "actionType", "start").contains("请假审批"));
 		String id = submitLeave("张三探亲请假");
 		String[] ls = login("lisi");
 		String todo = demo(ls, "actionType", "todo");
 		assertTrue(todo.contains(id) && todo.contains("张三探亲请假"), todo);
+		// at 经理审批 the stored leave shows read-only, on the 业务信息 and the 流程审批 tab alike
+		String[] stored = { "applicant\" value=\"张三\"", "leavetype\" value=\"3\"", "days\" value=\"5\"", "reason\" value=\"探亲\"" };
+		String lcsp = demo(ls, "actionType", "openform", "instanceid", id, "nodeid", "1_3", "tab", "lcsp");
+		for (String s : stored) {
+			assertTrue(lcsp.contains("<input name=\"" + s + " readonly=\"readonly\"/>"), lcsp);
+		}
+		// a save from the 流程审批 tab posts the fields it shows and keeps the stored values
+		List<String> save = new ArrayList<>(Arrays.asList("actionType", "save", "instanceid", id, "nodeid", "1_3"));
+		Matcher in = Pattern.compile("<input name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(lcsp.substring(0, lcsp.indexOf("</form>")));
+		while (in.find()) {
+			save.add(in.group(1));
+			save.add(in.group(2));
+		}
+		assertTrue(save.size() > 6);
+		assertTrue(demo(ls, save.toArray(new String[0])).contains("保存实例成功"));
+		String ywxx = demo(ls, "actionType", "openform", "instanceid", id, "nodeid", "1_3", "tab", "ywxx");
+		for (String s : stored) {
+			assertTrue(ywxx.contains("<input name=\"" + s + " readonly=\"readonly\"/>"), ywxx);
+		}
 		assertTrue(demo(ls, "actionType", "openform", "instanceid", id, "nodeid", "1_3", "tab", "lcyj").contains("请批准"));
 		assertTrue(demo(login("wangwu"), "actionType", "submit", "instanceid", id, "nodeid", "1_3").contains("您不是当前办理人"));
 		assertTrue(demo(ls, "actionType", "change", "instanceid", id, "nodeid", "1_3", "nextnodeuser", "U.wangwu").contains("执行转办操作成功"));

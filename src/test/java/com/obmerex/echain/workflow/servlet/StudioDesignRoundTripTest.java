@@ -15,8 +15,13 @@ import com.obmerex.echain.workflow.studio.Studio;
 import com.obmerex.echain.workflow.studio.UserObject;
 
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.text.JTextComponent;
 
@@ -104,6 +109,22 @@ class StudioDesignRoundTripTest {
 			}
 		}
 		assertEquals("", copy.SyntaxCheck());
+
+		// flow 1's design and its template open: 请假申请 lets the form be edited, 经理审批 shows it read-only
+		Object model = ServletTestSupport.call("definitionservlet", "method=ReadModel&param=leave");
+		Object[] leave = { new FlowDataHandler(copy).readFlowDataFromServer("1"),
+				new ObjectInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode((String) model))).readObject() };
+		for (Object design : leave) {
+			GraphEx flow = new GraphEx();
+			assertTrue(flow.setArchivedState(design, 'A', design == leave[1]));
+			Map<Object, Object> edit = new HashMap<>();
+			for (ImageCell n : flow.getNodes()) {
+				UserObject node = (UserObject) n.getUserObject();
+				edit.put(node.getProperty("nodename"), node.getProperty("nodeeditcontrol"));
+			}
+			assertEquals("0.全文修改", edit.get("请假申请"));
+			assertEquals("1.只读", edit.get("经理审批"));
+		}
 	}
 
 	/** the Studio's main window without a screen: its fields that the design code reads */

@@ -52,6 +52,8 @@ class PropertyTableRequiredTest {
 		UserObject uoTask = (UserObject) task.getUserObject();
 		assertEquals("2", uoTask.getProperty("id"));
 		assertEquals("A", uoTask.getProperty("nodetype"));
+		// a new node's form is editable: the engine reads nodeeditcontrol "0" so
+		assertEquals("0.全文修改", uoTask.getProperty("nodeeditcontrol"));
 		assertEquals("人工节点2", uoTask.toString());
 
 		String msg = graph.SyntaxCheck();

@@ -331,6 +331,9 @@ public class EChainCommonServlet extends HttpServlet {
 						String formid=vo.getFormid();
 						List list=FormFactory.getInstance().getFormClass().getFormWithField(formid);
 						request.setAttribute("formfieldlist",list);
+						//获取业务表单默认值
+						HashMap hm=(HashMap)vo.paramMap.get("getNodeFormData");
+						request.setAttribute("getNodeFormData",hm);
 						request.setAttribute("preuser", vo.getPreUser());
 						request.setAttribute("bizSeqNo",vo.getBizseqno());
 						//当前节点操作按钮在业务表单的控制

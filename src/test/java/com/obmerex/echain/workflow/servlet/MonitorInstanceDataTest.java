@@ -70,6 +70,7 @@ class MonitorInstanceDataTest {
 		assertEquals("已办理", d.getNode("1_2").get("nodestatus"));
 		assertEquals("正在办理", d.getNode("1_3").get("nodestatus"));
 		assertEquals("全文修改", d.getNode("1_2").get("nodeusermodifytype"));
+		assertEquals("只读", d.getNode("1_3").get("nodeusermodifytype"));
 		HashMap actions = (HashMap) d.getNode("1_2").get("action");
 		assertEquals("张三", ((HashMap) actions.get("1_2.1")).get("transactor"));
 		assertEquals(0, ((HashMap) d.getNode("1_3").get("action")).size());

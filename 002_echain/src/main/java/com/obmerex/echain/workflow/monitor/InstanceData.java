@@ -139,9 +139,9 @@ public class InstanceData {
 				map.put("nodestatus",s);
 				s = (String) map.get("nodeusermodifytype");
 				if (s.equals("0"))
-					s = "只读";
-				else if (s.equals("1"))
 					s = "全文修改";
+				else if (s.equals("1"))
+					s = "只读";
 				else if (s.equals("2"))
 					s = "部分修改";
 				map.put("nodeusermodifytype",s);

@@ -214,7 +214,7 @@ public class FlowDataHandler {
 					afmd.setType("F");
 					afmd.setCode(ffmd.getId());
 					afmd.setName(ffmd.getName());
-					afmd.setRight("1");
+					afmd.setRight("2");
 					fMap.put(Integer.toString(j),afmd);
 				}
 			}

@@ -102,7 +102,7 @@ public class ExternalResources {
             File[] fl = d.listFiles();
             Arrays.sort(fl);
             for (int i = 0; i < fl.length; i++) {
-                if (fl[i].isFile()) al.add(fl[i].getName());
+                if (fl[i].isFile() && !fl[i].isHidden()) al.add(fl[i].getName());
             }
         }
         return al;

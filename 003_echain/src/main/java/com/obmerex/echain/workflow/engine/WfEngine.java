@@ -3246,7 +3246,7 @@ public class WfEngine {
                         hmParam.put("errtxt", "无");
                         hmParam.put("NodeStatus", "0");
                         hmParam.put("PreNodeName", NodeName);
-                        hmParam.put("NodeUserModifyType", "0");
+                        hmParam.put("NodeUserModifyType", "1");
                         hmParam.put("CurrentNodeUsers", CurrentUserID);
                         hmParam.put("CurrentNodeUser", CurrentUserID);
                         hmParam.put("originalusers", CurrentUserID);
@@ -3319,7 +3319,7 @@ public class WfEngine {
                         hmParam.put("errtxt", "无");
                         hmParam.put("NodeStatus", "0");
                         hmParam.put("PreNodeName", NodeName);
-                        hmParam.put("NodeUserModifyType", "0");
+                        hmParam.put("NodeUserModifyType", "1");
                         hmParam.put("CurrentNodeUsers", CurrentUserID);
                         hmParam.put("CurrentNodeUser", CurrentUserID);
                         hmParam.put("originalusers", CurrentUserID);

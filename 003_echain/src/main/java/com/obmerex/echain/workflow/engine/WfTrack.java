@@ -282,7 +282,7 @@ public class WfTrack {
 			vecFields.addElement(new Field("CurrentNodeProcessors", ""));
 			vecFields.addElement(new Field("originalusers", ""));
 			vecFields.addElement(new Field("PreProcessorList", ""));
-			vecFields.addElement(new Field("NodeUserModifyType", "1"));
+			vecFields.addElement(new Field("NodeUserModifyType", "0"));
 			vecFields.addElement(new Field("NodeMulteit", "0"));
 			vecFields.addElement(new Field("NodeWeigh", String
 					.valueOf(wnp.NodeWeigh)));
@@ -316,7 +316,7 @@ public class WfTrack {
 			vecFields.addElement(new Field("NodeName", "已设定流程"));
 			vecFields.addElement(new Field("NodeID", WFFirstNodeDocID));
 			vecFields.addElement(new Field("NodeNumber", "0"));
-			vecFields.addElement(new Field("NodeUserModifyType", "1"));
+			vecFields.addElement(new Field("NodeUserModifyType", "0"));
 			vecFields.addElement(new Field("NodeMulteit", "0"));
 			db.doUpdate("wf_node_record", vecFields, "InstanceID='"
 					+ InstanceID + "' and NodeID='NullWF'", cn);
@@ -564,7 +564,7 @@ public class WfTrack {
 			vecFields.addElement(new Field("CountTime", nowtime));
 			vecFields.addElement(new Field("NodeStatus", "0"));
 			vecFields.addElement(new Field("PrevNodeName", "自由流程"));
-			vecFields.addElement(new Field("NodeUserModifyType", "1"));
+			vecFields.addElement(new Field("NodeUserModifyType", "0"));
 			vecFields.addElement(new Field("CurrentNodeUsers",
 					NextNodeUserID + ";"));
 			vecFields
@@ -617,7 +617,7 @@ public class WfTrack {
 			vecFields.addElement(new Field("NodeAcceptTime", nowtime));
 			vecFields.addElement(new Field("NodeStatus", "1"));
 			vecFields.addElement(new Field("NodeMulteit", "0"));
-			vecFields.addElement(new Field("NodeUserModifyType", "0"));
+			vecFields.addElement(new Field("NodeUserModifyType", "1"));
 			vecFields.addElement(new Field("NodeWeigh", String
 					.valueOf(wnp.NodeWeigh)));
 
@@ -840,7 +840,7 @@ public class WfTrack {
 			vecFields.addElement(new Field("NodeAcceptTime", nowtime));
 			vecFields.addElement(new Field("CostTimes", "0"));
 			vecFields.addElement(new Field("NodeStatus", "1"));
-			vecFields.addElement(new Field("NodeUserModifyType", "0"));
+			vecFields.addElement(new Field("NodeUserModifyType", "1"));
 			vecFields.addElement(new Field("CurrentNodeUsers", vo
 					.getCurrentUserID()
 					+ ";"));

@@ -498,7 +498,7 @@ public class FormDlg extends JDialog implements ActionListener {
         ItemNode node = new ItemNode(ffm.getName());
         node.setDataObject(afm);
         node.setNodeKey(ffm.getId());
-        // A field with no stored setting defaults to readable (right "1"). The model is built here
+        // A field with no stored setting defaults to readable (right "2"). The model is built here
         // because the data object set above is still null.
         if (afm == null) {
           //加入默认的域信息
@@ -506,25 +506,25 @@ public class FormDlg extends JDialog implements ActionListener {
           afm.setType("F");
           afm.setCode(ffm.getId());
           afm.setName(ffm.getName());
-          afm.setRight("1");
+          afm.setRight("2");
           node.setDataObject(afm);
           int n = getNullItem(itemReadField);
           itemReadField[n] = node;
         }
         else {
           int n;
-          // Only the first character of the stored right is read: '0' unreadable, '1' readable,
-          // '2' editable. A node with any other code is put in no list.
+          // Only the first character of the stored right is read: '0' unreadable, '1' editable,
+          // '2' readable, the codes the engine reads. A node with any other code is put in no list.
           switch (afm.getRight().charAt(0)) {
             case '0':
               n = getNullItem(itemNoneField);
               itemNoneField[n] = node;
               break;
-            case '1':
+            case '2':
               n = getNullItem(itemReadField);
               itemReadField[n] = node;
               break;
-            case '2':
+            case '1':
               n = getNullItem(itemEditField);
               itemEditField[n] = node;
               break;
@@ -626,7 +626,7 @@ public class FormDlg extends JDialog implements ActionListener {
         if (itemReadField[i] != null) {
           ItemNode node = (ItemNode) itemReadField[i];
           ActionFieldModel model = (ActionFieldModel) node.getDataObject();
-          model.setRight("1");
+          model.setRight("2");
           map.put(Integer.toString(n), model);
           n++;
         }
@@ -637,7 +637,7 @@ public class FormDlg extends JDialog implements ActionListener {
         if (itemEditField[i] != null) {
           ItemNode node = (ItemNode) itemEditField[i];
           ActionFieldModel model = (ActionFieldModel) node.getDataObject();
-          model.setRight("2");
+          model.setRight("1");
           map.put(Integer.toString(n), model);
           n++;
         }

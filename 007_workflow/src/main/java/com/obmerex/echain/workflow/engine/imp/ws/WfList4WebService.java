@@ -5,6 +5,7 @@ import com.obmerex.echain.workflow.engine.WorkList;
 import com.obmerex.echain.workflow.util.Conf;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -242,7 +243,7 @@ public class WfList4WebService extends WorkList
 			Object obj = call.invoke(objs);
 			// A List on the server (StatUserTodo) comes back as Object[] and becomes a Vector. Another
 			// reply that is not a Vector throws ClassCastException, which the catch turns into null.
-			return obj instanceof Object[] ? new Vector(java.util.Arrays.asList((Object[]) obj)) : (Vector) obj;
+			return obj instanceof Object[] ? new Vector(Arrays.asList((Object[]) obj)) : (Vector) obj;
 		}
 		catch (Exception e)
 		{

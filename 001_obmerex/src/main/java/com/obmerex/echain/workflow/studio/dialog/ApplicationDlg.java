@@ -75,6 +75,7 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 			init(strApp, strMainForm);
 		} catch(Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(parent, "加载应用模块和主表单失败：" + e.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	// 设计对话框

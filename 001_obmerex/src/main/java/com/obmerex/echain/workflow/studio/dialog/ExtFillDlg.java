@@ -137,6 +137,8 @@ public class ExtFillDlg
        String wfsign = (String) graph.mapFlowProps.get("wfsign");
        evo.setWFSign(wfsign);
        
+       java.io.OutputStream out = null;
+       java.io.InputStream in = null;
        try {
     	    URL url = new URL(Studio.mainFrame.ejburl + "?method" + "=" + "getFillContent" + "&" + "param=" + wfsign);
 
@@ -146,7 +148,7 @@ public class ExtFillDlg
             con.setUseCaches(false);
             con.setRequestProperty("Content-Type","application/octet-stream");
 
-            java.io.OutputStream out = con.getOutputStream();
+            out = con.getOutputStream();
             java.io.ObjectOutputStream oos = new java.io.ObjectOutputStream(out);
             oos.writeObject(evo);
             oos.flush();
@@ -155,13 +157,15 @@ public class ExtFillDlg
             oos.close();
             out.close();
 
-            java.io.InputStream in = con.getInputStream();
+            in = con.getInputStream();
             java.io.ObjectInputStream  ois = new java.io.ObjectInputStream( in);
             evo = (EVO) ois.readObject();
             ois.close(); 
             in.close();
        }catch(Exception e){
     	   e.printStackTrace();
+    	   try { if (out != null) out.close(); } catch (java.io.IOException ex) {}
+    	   try { if (in != null) in.close(); } catch (java.io.IOException ex) {}
        }       
 
        this.jLabel4.setText(evo.getFieldName());
@@ -216,7 +220,7 @@ public class ExtFillDlg
        	String s = (String)sqlList.get(jcb1.getSelectedIndex());
        	
        	try {
-       		templateStr = templateStr.replaceAll("%args1%",s);
+       		templateStr = templateStr.replace("%args1%",s);
        		
        		jta.setText(templateStr);
        		

@@ -35,6 +35,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -537,6 +538,8 @@ public class FormDlg extends JDialog implements ActionListener {
     }
     catch (Exception e) {
       e.printStackTrace();
+      okButton.setEnabled(false);
+      JOptionPane.showMessageDialog(this, "读取表单域失败");
     }
   }
 
@@ -583,6 +586,8 @@ public class FormDlg extends JDialog implements ActionListener {
     }
     catch (Exception e) {
       e.printStackTrace();
+      okButton.setEnabled(false);
+      JOptionPane.showMessageDialog(this, "读取表单操作失败");
     }
   }
 

@@ -141,7 +141,7 @@ public class HelpDlg extends JDialog implements ActionListener {
 	 */
 	public String getScript(){
 		String sRet=txtScript.getText();
-		if(sRet.length()>4000)sRet=sRet.substring(0,3999);
+		if(sRet.length()>4000)sRet=sRet.substring(0,4000);
 		return sRet;
 	}
 

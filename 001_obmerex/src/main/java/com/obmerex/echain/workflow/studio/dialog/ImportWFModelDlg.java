@@ -52,8 +52,7 @@ public class ImportWFModelDlg  extends  JDialog  implements  ActionListener{
 
   public ImportWFModelDlg(JFrame parent) throws HeadlessException {
     super(parent);
-    // Any exception from jbInit, including one from the template list request, is only printed,
-    // and the dialog is left partly built.
+    // Any exception from jbInit is only printed, and the dialog is left partly built.
     try {
       jbInit();
     }
@@ -122,12 +121,16 @@ public class ImportWFModelDlg  extends  JDialog  implements  ActionListener{
     jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
     cbWFModel.setFont(new java.awt.Font("Dialog", 0, 12));
     // The template names are fetched once, while the dialog is built. Each element is cast to
-    // String, and a null or empty list leaves the combo box empty.
+    // String, and a null or empty list, or a failed request, leaves the combo box empty.
+    try {
     List list = (List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getWFModelList&");
     if(list!=null && list.size()>0){
     	for(int i=0;i<list.size();i++)
     	cbWFModel.addItem((String)list.get(i));
 
+    }
+    } catch(Exception e) {
+      e.printStackTrace();
     }
     cbWFModel.setBackground(Color.WHITE);
     seeJB.setBorder(null);

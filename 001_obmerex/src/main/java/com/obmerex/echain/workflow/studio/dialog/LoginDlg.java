@@ -71,6 +71,10 @@ public class LoginDlg
      */
     String[] listOrg=null;
     /**
+     * Error raised while building the dialog or loading organizations, shown when OK is pressed.
+     */
+    private String initError=null;
+    /**
      * Sub-application the flows belong to; starts as the one the Studio was started with.
      */
     public String sysid=Studio.mainFrame.sysid;
@@ -80,12 +84,14 @@ public class LoginDlg
         try
         {
             // If layout fails, the organization list is never loaded, listOrg stays null and OK
-            // reports that there is no organization.
+            // reports the error.
             jbInit();
             initOrgBox();//初始化机构列表
         }
         catch (Exception e)
         {
+        	initError=e.toString();
+        	txtMsg.setText(initError);
         	e.printStackTrace();
         }
     }
@@ -97,8 +103,10 @@ public class LoginDlg
   	    	
        	// A null reply leaves listOrg null and the combo box empty.
        	List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getAllOrgs&");
-       	if(list==null)
+       	if(list==null){
+       		initError="读取组织列表失败，请检查与服务器的连接！";
        		return;
+       	}
        	// j always equals i, so names and ids share indexes.
        	listOrg=new String[list.size()];
        	int j=0;
@@ -221,7 +229,7 @@ public class LoginDlg
         	// This also guards the listOrg lookup below; when it passes, the combo box holds items
         	// and has a selection.
         	if(this.listOrg==null||this.listOrg.length==0){
-            	this.txtMsg.setText("没有可以登录的组织，无法进行登录！");
+            	this.txtMsg.setText(initError!=null?initError:"没有可以登录的组织，无法进行登录！");
             	return;
         	}
             if(txtUserID.getText().length()==0){

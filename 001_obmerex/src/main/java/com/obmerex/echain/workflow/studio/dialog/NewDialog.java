@@ -175,14 +175,19 @@ public class NewDialog extends JDialog implements ActionListener{
     // open the blank entry.
     cbWFModel.addItem("空白模板");
     // The server call runs during construction. A null or empty result leaves only the blank
-    // entry. A non-String element throws out of jbInit, so the components after this point are
-    // never added.
-    java.util.List list = (java.util.List) Studio.mainFrame.
-        invokeServlet(Studio.mainFrame.ejburl + "?method=getWFModelList&");
-    if (list != null && list.size() > 0) {
-      for (int i = 0; i < list.size(); i++) {
-        cbWFModel.addItem( (String) list.get(i));
+    // entry. A failed call or a non-String element is printed and stops the list there, and the
+    // remaining components are still added.
+    try {
+      java.util.List list = (java.util.List) Studio.mainFrame.
+          invokeServlet(Studio.mainFrame.ejburl + "?method=getWFModelList&");
+      if (list != null && list.size() > 0) {
+        for (int i = 0; i < list.size(); i++) {
+          cbWFModel.addItem( (String) list.get(i));
+        }
       }
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
     }
     cbWFModel.setBackground(Color.WHITE);
     seeJB.setBorder(null);

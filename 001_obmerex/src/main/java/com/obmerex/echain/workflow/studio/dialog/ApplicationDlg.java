@@ -163,10 +163,11 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 	private void init(String strApp,String strMainForm) throws Exception {
 		int nSelect = 0;
 		int nSelectForm = 0;
-		// A null or empty list returns early, so the combos keep whatever they already held. On
-		// first open they stay empty and OK only shows the selection prompt.
+		// A null or empty list empties the main-form list and returns early, so OK only shows the
+		// selection prompt.
 		List list = (List) Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getResourceForm&param="+Studio.mainFrame.orgid);
 		if (list == null || list.size() == 0) {
+			cbMainForm.removeAllItems();
 			return;
 		}
 		// 所属应用列表
@@ -280,6 +281,7 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 					}
 					init(strApp, strForm);
 				} catch(Exception ex) {
+					cbMainForm.removeAllItems();
 					ex.printStackTrace();
 				}
 			}

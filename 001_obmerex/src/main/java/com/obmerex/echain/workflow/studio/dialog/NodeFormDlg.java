@@ -164,6 +164,7 @@ public class NodeFormDlg extends JDialog implements ActionListener {
 				+ "?method=getResourceForm&param=" + Studio.mainFrame.orgid);
 		// With no modules, both lists stay empty, so OK only shows the selection message.
 		if (list == null || list.size() == 0) {
+			cbMainForm.removeAllItems();
 			return;
 		}
 		// Detached while the lists are rebuilt, so removeAllItems, addItem and setSelectedIndex do
@@ -255,6 +256,7 @@ public class NodeFormDlg extends JDialog implements ActionListener {
 				}
 				init(strApp, strForm);
 			} catch (Exception ex) {
+				cbMainForm.removeAllItems();
 				ex.printStackTrace();
 			}
 		}

@@ -588,6 +588,12 @@ public class OperatorDlg extends JDialog implements ActionListener {
     if (src == btnAddDept) {
       // No selection gives null here, and setItemValue ignores null, so no check is needed.
       node = (com.obmerex.echain.workflow.studio.model.ItemNode) deptTree.getLastSelectedPathComponent();
+      for (int i = 0; node != null && i < itemDept.length; i++) {
+        if (itemDept[i] != null &&
+            itemDept[i].getNodePK().equalsIgnoreCase(node.getNodePK())) {
+          return;
+        }
+      }
       setItemValue(itemDept, node);
       lstDept.setListData(itemDept);
     }
@@ -849,7 +855,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     String sToken = ";" + cType + ".";
     // The text is split on ";" + type + ".", so every piece after the first is one ID. For 'R'
     // with "U.a;R.b;R.c", str is ";R.b;R.c" and s is {"", "b", "c"}. Piece 0 is always empty, and
-    // an ID's position in s is the slot setItem and initUserTab use.
+    // an ID's position in s, less one, is the slot setItem and initUserTab use.
     s = str.split(sToken);
     for (int i = 0; i < s.length; i++) {
       // A piece may still carry later entries of other types, as in "b;U.x". Cutting at ';' leaves
@@ -860,8 +866,8 @@ public class OperatorDlg extends JDialog implements ActionListener {
   }
 
   /**
-   * This marks a preselected operator. The slot index is the key's position in sList, so with {"",
-   * "b", "c"} the key "c" lands in item[2]. Keys are matched ignoring case. A true result tells
+   * This marks a preselected operator. The slot index is the key's position in sList less one, so with {"",
+   * "b", "c"} the key "c" lands in item[1]. Keys are matched ignoring case. A true result tells
    * the caller to keep that entry out of the "available" list.
    */
   private boolean setItem(String[] sList, String sKey, String sName,
@@ -869,10 +875,10 @@ public class OperatorDlg extends JDialog implements ActionListener {
     if (sList == null) {
       return false;
     }
-    for (int i = 0; i < sList.length; i++) {
+    for (int i = 1; i < sList.length; i++) {
       if (sList[i].equalsIgnoreCase(sKey)) {
-        item[i] = new com.obmerex.echain.workflow.studio.model.ItemNode(sName);
-        item[i].setNodeKey(sKey);
+        item[i - 1] = new com.obmerex.echain.workflow.studio.model.ItemNode(sName);
+        item[i - 1].setNodeKey(sKey);
         return true;
       }
     }
@@ -907,6 +913,15 @@ public class OperatorDlg extends JDialog implements ActionListener {
     }
   }
 
+  private boolean hasKey(com.obmerex.echain.workflow.studio.model.ItemNode[] item, String sKey) {
+    for (int i = 0; i < item.length; i++) {
+      if (item[i] != null && item[i].getNodePK().equalsIgnoreCase(sKey)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   private void removeItemValue(com.obmerex.echain.workflow.studio.model.ItemNode[] item,
                                com.obmerex.echain.workflow.studio.model.ItemNode value) {
     if (value == null) {
@@ -935,6 +950,9 @@ public class OperatorDlg extends JDialog implements ActionListener {
       list = (List) Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl +
           "?method=getAllOrgs&");
     } catch (Exception e) {
+    }
+    if (list == null) {
+      list = new ArrayList();
     }
     root = new com.obmerex.echain.workflow.studio.model.ItemNode(sdisdep + "列表");
     // nCount has to restart at 0 so that the mapDept keys match the jcbDept indexes.
@@ -1014,23 +1032,27 @@ public class OperatorDlg extends JDialog implements ActionListener {
             Studio.mainFrame.orgid);
       }
 
-      // The available list is rebuilt from the search result. The content is "", so no role counts
-      // as already chosen and itemRole is not touched.
+      // The available list is rebuilt from the search result. The content is "", so setItem marks
+      // nothing, and roles already in itemRole are kept out of the available list.
       itemAllRole = new com.obmerex.echain.workflow.studio.model.ItemNode[list.size()];
 
       String[] s = getOperator('R', sContent);
+      boolean fillCombo = jcbRole.getItemCount() == 0;
 
       RoleModel model;
       for (int i = 0; i < list.size(); i++) {
         model = (RoleModel) list.get(i);
 
-        if (!setItem(s, model.getRoleid(), model.getRolename(), itemRole)) {
+        if (!setItem(s, model.getRoleid(), model.getRolename(), itemRole) &&
+            !hasKey(itemRole, model.getRoleid())) {
           itemAllRole[i] = new com.obmerex.echain.workflow.studio.model.ItemNode(model.
               getRolename());
           itemAllRole[i].setNodeKey(model.getRoleid());
         }
-        jcbRole.addItem(model.getRolename());
-        mapRole.put(Integer.toString(i), model.getRoleid());
+        if (fillCombo) {
+          mapRole.put(Integer.toString(i), model.getRoleid());
+          jcbRole.addItem(model.getRolename());
+        }
       }
       lstAllRole.setListData(itemAllRole);
     } catch (Exception e) {
@@ -1040,6 +1062,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
   }
 
   private void initRoleTab(String sContent) {
+    itemRole = new com.obmerex.echain.workflow.studio.model.ItemNode[MAX_SELECT_ROLE];
     try {
       List list = (List) Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl +
           "?method=getAllRoles&param=" +
@@ -1047,7 +1070,6 @@ public class OperatorDlg extends JDialog implements ActionListener {
       // Slots of roles already chosen stay null. This keeps index i in line with the server list,
       // jcbRole and mapRole.
       itemAllRole = new com.obmerex.echain.workflow.studio.model.ItemNode[list.size()];
-      itemRole = new com.obmerex.echain.workflow.studio.model.ItemNode[MAX_SELECT_ROLE];
 
       String[] s = getOperator('R', sContent);
 
@@ -1145,14 +1167,14 @@ public class OperatorDlg extends JDialog implements ActionListener {
       itemUser = new com.obmerex.echain.workflow.studio.model.ItemNode[MAX_SELECT_USER];
       String[] s = getOperator('U', sContent);
       if (s != null) {
-        // Slot i follows the ID's position in the parsed list, so slot 0 stays empty. Each ID
+        // Slot i - 1 follows the ID's position in the parsed list, since piece 0 is always empty. Each ID
         // costs one server call to fetch the display name.
         for (int i = 0; i < s.length; i++)
           if (s[i] != null && !s[i].equals("")) {
-            itemUser[i] = new com.obmerex.echain.workflow.studio.model.ItemNode(Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl +
+            itemUser[i - 1] = new com.obmerex.echain.workflow.studio.model.ItemNode(Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl +
                 "?method=getUserNameByID&param=" +
                 orgid + "&param2=" + s[i]));
-            itemUser[i].setNodeKey(s[i]);
+            itemUser[i - 1].setNodeKey(s[i]);
           }
       }
 

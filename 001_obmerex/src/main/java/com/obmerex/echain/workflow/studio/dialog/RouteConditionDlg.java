@@ -344,7 +344,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(" + key + ".equals(\""+ (String) v.get(5) + "\"))b=true;\n");
+								sbAnd.append("if(" + key + ".equals(\""+ esc((String) v.get(5)) + "\"))b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("不等于")) {
 								if (hmKey.get(key) == null) {
@@ -352,7 +352,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(!" + key + ".equals(\""+ (String) v.get(5) + "\"))b=true;\n");
+								sbAnd.append("if(!" + key + ".equals(\""+ esc((String) v.get(5)) + "\"))b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("包含")) {
 								if (hmKey.get(key) == null) {
@@ -360,7 +360,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(" + key + ".indexOf(\""+ (String) v.get(5) + "\")!=-1)b=true;\n");
+								sbAnd.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")!=-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("不包含")) {
 								if (hmKey.get(key) == null) {
@@ -368,7 +368,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(" + key + ".indexOf(\""+ (String) v.get(5) + "\")==-1)b=true;\n");
+								sbAnd.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")==-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("包含于like")) {
 								if (hmKey.get(key) == null) {
@@ -378,7 +378,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								}
 								// "包含于like" tests whether the compare value contains the
 								// variable's value. This is the reverse of "包含".
-								sbAnd.append("if(\""+ (String) v.get(5) + "\".indexOf("+ key + ")!=-1)b=true;\n");
+								sbAnd.append("if(\""+ esc((String) v.get(5)) + "\".indexOf("+ key + ")!=-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("包含于in")) {
 								if (hmKey.get(key) == null) {
@@ -386,10 +386,10 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								// A comma is appended to both sides. For example, value "a,b" with
-								// variable "b" searches "a,b," for "b,", which is found; variable
+								// Both sides are wrapped in commas. For example, value "a,b" with
+								// variable "b" searches ",a,b," for ",b,", which is found; variable
 								// "c" is not.
-								sbAnd.append("if(\""+ (String) v.get(5) + ",\".indexOf("+ key + "+\",\")!=-1)b=true;\n");
+								sbAnd.append("if(\","+ esc((String) v.get(5)) + ",\".indexOf(\",\"+"+ key + "+\",\")!=-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							}
 						}
@@ -400,7 +400,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 							String op = (String) v.get(4);
 							op = op.equals("大于") ? ">": (op.equals("大等于") ? ">=":(op.equals("小于") ? "<":(op.equals("小等于") ? "<=":(op.equals("等于") ? "==" : "!="))));
 							if (hmKey.get(key) == null) {
-								sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+								sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 							} else {
 								sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 							}
@@ -409,46 +409,46 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 							String op = (String) v.get(4);
 							if (op != null && op.equals("等于")) {
 								if (hmKey.get(key) == null) {
-									sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(" + key + ".equals(\""+ (String) v.get(5) + "\")){return true;};\n");
+								sbOr.append("if(" + key + ".equals(\""+ esc((String) v.get(5)) + "\")){return true;};\n");
 							} else if (op != null && op.equals("不等于")) {
 								if (hmKey.get(key) == null) {
-									sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(!" + key + ".equals(\""+ (String) v.get(5) + "\")){return true;}\n");
+								sbOr.append("if(!" + key + ".equals(\""+ esc((String) v.get(5)) + "\")){return true;}\n");
 							} else if (op != null && op.equals("包含")) {
 								if (hmKey.get(key) == null) {
-									sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(" + key + ".indexOf(\""+ (String) v.get(5) + "\")!=-1){return true;}\n");
+								sbOr.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")!=-1){return true;}\n");
 							} else if (op != null && op.equals("不包含")) {
 								if (hmKey.get(key) == null) {
-									sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(" + key + ".indexOf(\""+ (String) v.get(5) + "\")==-1){return true;}\n");
+								sbOr.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")==-1){return true;}\n");
 							} else if (op != null && op.equals("包含于like")) {
 								if (hmKey.get(key) == null) {
-									sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(\""+ (String) v.get(5) + "\".indexOf("+ key + ")!=-1){return true;}\n");
+								sbOr.append("if(\""+ esc((String) v.get(5)) + "\".indexOf("+ key + ")!=-1){return true;}\n");
 							} else if (op != null && op.equals("包含于in")) {
 								if (hmKey.get(key) == null) {
-									sbOr.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
+									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(\""+ (String) v.get(5) + ",\".indexOf("+ key + "+\",\")!=-1){return true;}\n");
+								sbOr.append("if(\","+ esc((String) v.get(5)) + ",\".indexOf(\",\"+"+ key + "+\",\")!=-1){return true;}\n");
 							}
 						}
 					}
@@ -506,6 +506,10 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 		} else if (src == this.btnCancel || src == this.closeWinJB) {
 			this.dispose();
 		}
+	}
+
+	private static String esc(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**

@@ -180,6 +180,11 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
         if (src == btnOK)
         {
             String s = jTextName.getText();
+            if (s.trim().length() == 0)
+            {
+                txtMsg.setText("请输入流程模板名称!");
+                return;
+            }
             // A null or empty list skips the duplicate check, and the save goes ahead.
             List list = (List) Studio.mainFrame
                     .invokeServlet(Studio.mainFrame.ejburl
@@ -197,6 +202,8 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
                     }
                 }
             }
+            OutputStream out = null;
+            InputStream in = null;
             try
             {
                 // The name is URL-encoded as UTF-8 so that spaces, '&' or non-ASCII characters
@@ -211,7 +218,7 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
                 con.setUseCaches(false);
                 con.setRequestProperty("Content-Type",
                         "application/octet-stream");
-                OutputStream out = con.getOutputStream();
+                out = con.getOutputStream();
                 ObjectOutputStream oos = new ObjectOutputStream(out);
                 // The body has two layers. The Vector is serialized to bytes and Base64-encoded
                 // into a String, and that String is serialized again through oos. The server must
@@ -232,7 +239,7 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
                 // request and waits for the reply.
                 oos.close();
                 out.close();
-                InputStream in = con.getInputStream();
+                in = con.getInputStream();
                 byte[] response = new byte[1024];
                 // The reply is read to the end and discarded. Reading it completes the exchange,
                 // but its content is never checked.
@@ -244,6 +251,10 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
             {
                 System.out.println("保存流程模板文件失败，错误信息如下：");
                 e.printStackTrace();
+            } finally
+            {
+                closeQuietly(out);
+                closeQuietly(in);
             }
             // This runs after success and after a caught exception alike. The dialog closes either
             // way, and a failure is reported only on the console.
@@ -276,5 +287,18 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
     {
         origin.x = e.getX();
         origin.y = e.getY();
+    }
+
+    private static void closeQuietly(java.io.Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            } catch (java.io.IOException e)
+            {
+            }
+        }
     }
 }

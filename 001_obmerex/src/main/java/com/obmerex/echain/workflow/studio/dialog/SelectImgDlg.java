@@ -81,6 +81,8 @@ public class SelectImgDlg extends JDialog implements ActionListener
 			if(!d.exists())
 			{
 				d.mkdir();
+				try
+				{
 				List list =(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getNodeIconList&");
 				String urlpath=Studio.mainFrame.ejburl+"?method=getFile&param=nodeicon\\";
 				for(int i=0;i<list.size();i++)
@@ -100,9 +102,12 @@ public class SelectImgDlg extends JDialog implements ActionListener
 						URL url=new URL(urlpath+list.get(i));
 						
 					    InputStream inStream = url.openStream();
+					    FileOutputStream outStream = null;
+					    try
+					    {
 					    // the first 4 bytes of the response are not part of the file
 					    inStream.skip(4);
-					    FileOutputStream outStream = new FileOutputStream(d);
+					    outStream = new FileOutputStream(d);
 					    // read returns -1 at end of stream, and only the bytes actually read are
 					    // written.
 					    byte[] buffer = new byte[10000];
@@ -111,9 +116,26 @@ public class SelectImgDlg extends JDialog implements ActionListener
 					    {
 					      outStream.write(buffer, 0, length);
 					    }
+					    }finally{
+					    try
+					    {
 					    inStream.close();
-					    outStream.close();
+					    }finally{
+					    if(outStream!=null) outStream.close();
+					    }
+					    }
 					}
+				}
+				}catch(Exception e){
+					// Remove the incomplete cache so that the next run downloads again.
+					this.imgiconList.clear();
+					File[] part=new File(filepath).listFiles();
+					for(int j=0;part!=null&&j<part.length;j++)
+					{
+						part[j].delete();
+					}
+					new File(filepath).delete();
+					throw e;
 				}
 			}else{
 				filepath=System.getProperty("java.home")+File.separator+"echain"+File.separator+"nodeicon";

@@ -127,7 +127,7 @@ public class ShowTestFXDlg extends JDialog implements ActionListener {
 	public String getScript() {
 		String sRet = txtScript.getText();
 		if (sRet.length() > 4000) {
-			sRet = sRet.substring(0, 3999);
+			sRet = sRet.substring(0, 4000);
 		}
 
 		return sRet;

@@ -21,8 +21,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.URL;
 
 import javax.swing.JButton;
@@ -98,10 +101,26 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 			URL url = new URL(Studio.mainFrame.ejburl
 					+ "?method=ReadModel&param=" + wfid);
 			InputStream inStream = url.openStream();
-			ObjectInputStream ois = new ObjectInputStream(inStream);
-			String buf = (String) ois.readObject();
-			ois.close();
-			inStream.close();
+			String buf;
+			try {
+				ObjectInputStream ois = new ObjectInputStream(inStream) {
+					protected Class<?> resolveClass(ObjectStreamClass desc)
+							throws IOException, ClassNotFoundException {
+						throw new InvalidClassException(desc.getName(),
+								"only a string is expected");
+					}
+
+					protected Class<?> resolveProxyClass(String[] interfaces)
+							throws IOException, ClassNotFoundException {
+						throw new InvalidClassException("proxy",
+								"only a string is expected");
+					}
+				};
+				buf = (String) ois.readObject();
+				ois.close();
+			} finally {
+				inStream.close();
+			}
 
 			if (buf == null || buf.length() == 0)
 				return;

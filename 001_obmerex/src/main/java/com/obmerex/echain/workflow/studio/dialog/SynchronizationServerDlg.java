@@ -139,17 +139,21 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 		// keep matching sqlList indexes.
 		jcb1.addItem("请选择");
 		sqlList.add("");
-		// The server is called while the dialog is being built. Any exception here ends jbInit
-		// early and is only printed by the constructor.
-		List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getExternalResources&");
-		for (int i = 0; i < list.size(); i++) {
-			Map hmtmp = (Map) list.get(i);
-			// Only entries whose "type" is "synServer" are kept. Entries with no type are skipped,
-			// and a Map's name and the Map itself are always added as a pair.
-			if(hmtmp.get("type")!=null && hmtmp.get("type").toString().equals("synServer")){
-				jcb1.addItem(hmtmp.get("name"));
-				sqlList.add(hmtmp);
+		// The server is called while the dialog is being built. If the call fails or returns
+		// nothing, the error is printed and the combo keeps only the prompt item.
+		try {
+			List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getExternalResources&");
+			for (int i = 0; list != null && i < list.size(); i++) {
+				Map hmtmp = (Map) list.get(i);
+				// Only entries whose "type" is "synServer" are kept. Entries with no type are skipped,
+				// and a Map's name and the Map itself are always added as a pair.
+				if(hmtmp.get("type")!=null && hmtmp.get("type").toString().equals("synServer")){
+					jcb1.addItem(hmtmp.get("name"));
+					sqlList.add(hmtmp);
+				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		jTextURL.setFont(new java.awt.Font("Dialog", 0, 12));
 		jTextURL.setMaximumSize(new Dimension(6, 24));

@@ -67,8 +67,8 @@ public class SyntaxDlg extends JDialog implements ActionListener
         }else if(sContent.equalsIgnoreCase("@{otherwise}")){
         	txtScript.setText("代码编译完成，未发现任何语法错误!");
         }else{
-        	// Any exception during generation or compilation is swallowed, and the text area keeps
-        	// its current text.
+        	// Any exception during generation or compilation is printed and shown in the text
+        	// area.
         	try{
         	StringBuffer javaStrBuffer = new StringBuffer();
             // 拼平台接口类字符串
@@ -124,7 +124,11 @@ public class SyntaxDlg extends JDialog implements ActionListener
     	    }else{
     	    	txtScript.setText("代码编译完成，未发现任何语法错误!");
     	    }
-        	}catch (Exception e ){}
+        	}catch (Exception e ){
+        		e.printStackTrace();
+        		txtScript.setText(e.toString());
+        		txtScript.setForeground(Color.RED);
+        	}
         }
     }
     private void jbInit() throws Exception

@@ -133,12 +133,16 @@ public class TimeOutDlg extends JDialog implements ActionListener {
 		// Default when sInit is null or has no number after the flag.
 		int nBegin = 1;
 		if(sInit != null && sInit.length() > 1){
-			// A non-numeric tail throws NumberFormatException here. The constructor catches it, so
-			// nothing below is built.
-			nBegin = Integer.parseInt(sInit.substring(1));
+			// A non-numeric tail keeps the default.
+			try {
+				nBegin = Integer.parseInt(sInit.substring(1));
+			} catch (NumberFormatException e) {
+				nBegin = 1;
+			}
 		}
-		// Range is 0..120, step 1. SpinnerNumberModel throws if the initial value lies outside it,
-		// e.g. "d200".
+		// Range is 0..120, step 1. An initial value outside it is clamped to the range,
+		// e.g. "d200" gives 120.
+		nBegin = Math.max(0, Math.min(120, nBegin));
 		model = new SpinnerNumberModel(nBegin, 0, 120, 1);
 		spData = new JSpinner(model);
 

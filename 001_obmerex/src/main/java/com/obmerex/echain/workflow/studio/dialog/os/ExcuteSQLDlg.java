@@ -155,9 +155,10 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
 
     // index 0 placeholder so sqlList lines up with the jcb1 entries
     sqlList.add("");
-    // The servlet is called during construction. If this throws, the constructor's catch skips the
-    // rest of jbInit and the pack. Only entries whose type is "SQL" are added, and each is added
+    // The servlet is called during construction. If this throws, the error is printed and jcb1
+    // keeps the entries added so far. Only entries whose type is "SQL" are added, and each is added
     // to both jcb1 and sqlList, so index i in one matches index i in the other.
+    try {
     List list = (List) Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl
         + "?method=getExternalResources&");
     for (int i = 0; i < list.size(); i++) {
@@ -166,6 +167,10 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
         jcb1.addItem(hmtmp.get("name"));
         sqlList.add(hmtmp);
       }
+    }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
     }
 
 
@@ -224,14 +229,14 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
         else if (contype.equals("OutDataSource")) {
           // Resource values are placed inside Java string literals in the generated code. A
           // missing key produces the text null between the quotes.
-          sb.append("String jndi_name=\"" + (String) hm.get("jndi_name") + "\";\n");
+          sb.append("String jndi_name=\"" + escapeLiteral((String) hm.get("jndi_name")) + "\";\n");
           sb.append("con=db.getConnection(jndi_name);\n");
         }
         else if (contype.equals("ManualConnection")) {
-          sb.append("String driverclass=\"" + (String) hm.get("driverclass") + "\";\n");
-          sb.append("String url=\"" + (String) hm.get("url") + "\";\n");
-          sb.append("String DBUser=\"" + (String) hm.get("DBUser") + "\";\n");
-          sb.append("String pwd=\"" + (String) hm.get("pwd") + "\";\n");
+          sb.append("String driverclass=\"" + escapeLiteral((String) hm.get("driverclass")) + "\";\n");
+          sb.append("String url=\"" + escapeLiteral((String) hm.get("url")) + "\";\n");
+          sb.append("String DBUser=\"" + escapeLiteral((String) hm.get("DBUser")) + "\";\n");
+          sb.append("String pwd=\"" + escapeLiteral((String) hm.get("pwd")) + "\";\n");
           sb.append("con=db.getConnection(driverclass,url,DBUser,pwd);\n");
         }
         else {
@@ -271,9 +276,9 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
         sb.append("catch(Exception e){\n");
         sb.append("e.printStackTrace();\n");
         sb.append("}\n");
-        // No finally block is emitted for SystemDefault. Only connections obtained through db are
-        // passed to freeConnection.
-        if(!contype.equals("SystemDefault")){
+        // No finally block is emitted for SystemDefault or an unrecognised type. Only connections
+        // obtained through db are passed to freeConnection.
+        if(contype.equals("OutDataSource") || contype.equals("ManualConnection")){
          sb.append("finally{//释放连接\n");
          sb.append("try {db.freeConnection(con);}\n");
          sb.append("catch(Exception e){e.printStackTrace();}\n");
@@ -314,6 +319,13 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
   void titlebarlabel_mousePressed(MouseEvent e) {
     origin.x = e.getX();
     origin.y = e.getY();
+  }
+
+  private static String escapeLiteral(String s) {
+    if (s == null) {
+      return "null";
+    }
+    return s.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
   }
 
 

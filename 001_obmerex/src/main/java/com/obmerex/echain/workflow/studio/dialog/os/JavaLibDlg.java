@@ -76,8 +76,8 @@ public class JavaLibDlg extends JDialog implements ActionListener
     public boolean isOK = false;
 
     /**
-     * Any exception during setup, including a failed or malformed server reply, is printed and
-     * swallowed, so the dialog can appear only partly built.
+     * Any exception during setup is printed and swallowed, so the dialog can appear only partly
+     * built. A failed or malformed server reply only leaves the jar list short.
      */
     public JavaLibDlg(Frame parent) throws HeadlessException
     {
@@ -171,11 +171,18 @@ public class JavaLibDlg extends JDialog implements ActionListener
         jTextPath.setFont(new java.awt.Font("Dialog", 0, 12));
         jTextPath.setBackground(Color.WHITE);
         // This blocks on a server call while the dialog is being built. The reply must be a List
-        // of Strings. A null reply or any other element type throws, and the constructor's catch
-        // swallows it.
+        // of Strings. A null reply or any other element type throws; the error is printed and the
+        // list keeps whatever was added before it.
+        try
+        {
         List al=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getJarList&");
         for (int i=0;i<al.size();i++)
         	jTextPath.addItem((String)al.get(i));
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         
         // Swing paints earlier-added children on top. The buttons, logo and title therefore go in
         // before the title bar image, and the background label goes in last so it lies beneath

@@ -162,6 +162,8 @@ public class QuoteCOMDlg extends JDialog implements ActionListener
         ProgIDList.add("");
         // Every element of the reply must be a Map. Entries whose type is missing or not "COM" are
         // skipped, so neither list gets an item for them.
+        try
+        {
         List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl+"?method=getExternalResources&");
         
         for(int i=0;i<list.size();i++)
@@ -173,6 +175,11 @@ public class QuoteCOMDlg extends JDialog implements ActionListener
                 jcb1.addItem(hmtmp.get("name"));
                 ProgIDList.add(hmtmp.get("ProgID"));
         	}
+        }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
         }
         
         // Earlier-added children paint on top, so the title bar image added after the close

@@ -148,6 +148,7 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 		// Each combo item and its sqlList entry are added together so the indexes keep matching.
 		jcb1.addItem("请选择");
 		sqlList.add("");
+		try {
 		List sqllists = (List)Studio.mainFrame.invokeServlet(
 				Studio.mainFrame.ejburl + "?method=getExternalResources&");
 		// Only entries whose "type" is "EMPBiz" are listed. Their "name" is shown and the whole
@@ -158,6 +159,9 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 				jcb1.addItem(hmtmp.get("name"));
 				sqlList.add(hmtmp);
 			}
+		}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		// Earlier-added components paint on top, so the close button, icon and title come before

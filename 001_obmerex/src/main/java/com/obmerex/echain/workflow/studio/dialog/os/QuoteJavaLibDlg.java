@@ -156,6 +156,7 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
         // names added below.
         jarFileList.add("");
         
+        try {
         List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getExternalResources&");
         for(int i=0;i<list.size();i++){
           Map hmtmp=(Map)list.get(i);
@@ -165,6 +166,10 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
           	jcb1.addItem(hmtmp.get("name"));
             jarFileList.add(hmtmp.get("FILE"));
           }          
+        }
+        }
+        catch (Exception ex) {
+          ex.printStackTrace();
         }
         
         panel1.add(closeWinJB, new XYConstraints(480, 4, -1, -1));

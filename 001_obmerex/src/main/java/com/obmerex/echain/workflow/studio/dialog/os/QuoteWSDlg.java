@@ -150,6 +150,7 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 		
 		// Only "WebService" entries are kept. Each one adds its name to jcb1 and its path to
 		// wsurlList at the same index, so both lists grow in step.
+		try{
 		List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getExternalResources&");
 		for(int i=0;i<list.size();i++){
 			Map hmtmp=(Map)list.get(i);
@@ -157,6 +158,9 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 				this.jcb1.addItem(hmtmp.get("name"));
 				wsurlList.add(hmtmp.get("path"));
 			}
+		}
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 		
 		panel1.add(closeWinJB, new XYConstraints(320, 4, -1, -1));
@@ -233,7 +237,7 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 							}
 							// Only the first output part sets the return type. With no output
 							// parts, retType stays "void".
-							Iterator it=oi.getOutput().getMessage().getParts().keySet().iterator();
+							Iterator it=oi.getOutput()==null?new ArrayList().iterator():oi.getOutput().getMessage().getParts().keySet().iterator();
 							if(it.hasNext()){
 								PartImpl key=(PartImpl)oi.getOutput().getMessage().getParts().get(it.next());
 								if(key!=null&&key.getTypeName()!=null)
@@ -293,10 +297,15 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				ShowMessageDlg dlg = new ShowMessageDlg(Studio.mainFrame, "读取WSDL或生成代码失败！");
+				Utilities.setWindow(Studio.mainFrame, dlg);
+				dlg.setSize(345, 150);
+				dlg.show();
+				return;
 				
 			}
 			
-			// This runs whether or not the WSDL was read. On failure the dialog still closes and
+			// This runs once the WSDL was read. With no port types the dialog still closes and
 			// the text pane keeps its old text.
 			this.dispose();
 		}
@@ -333,6 +342,10 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						ShowMessageDlg dlg = new ShowMessageDlg(Studio.mainFrame, "读取WSDL失败！");
+						Utilities.setWindow(Studio.mainFrame, dlg);
+						dlg.setSize(345, 150);
+						dlg.show();
 					}
 				}
 			}

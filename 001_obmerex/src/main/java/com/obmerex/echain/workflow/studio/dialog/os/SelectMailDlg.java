@@ -61,6 +61,7 @@ public class SelectMailDlg extends JDialog implements ActionListener
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -77,4 +77,8 @@ public class RegistryKey {
 			throw new RegistryException("key " + name + " has no default value");
 		return defaultValue;
 	}
+
+	/** the keys are held in memory, so closing releases no handle */
+	public void closeKey() throws RegistryException {
+	}
 }

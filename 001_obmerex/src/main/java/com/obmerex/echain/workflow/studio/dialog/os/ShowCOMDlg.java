@@ -66,12 +66,17 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 	            RegistryKey software = rootTypeLib.openSubKey(GUID);
 	            // A library key without subkeys would make the index below -1.
 	            if (software.getNumberSubkeys() < 1)
+	            {
+	            	software.closeKey();
 	            	continue;
+	            }
 	            // 取最后一个版本子键
 	            String version = software.regEnumKey(software.getNumberSubkeys() - 1);
 	            // "Last" means last in registry enumeration order, which need not be the highest
 	            // version.
+	            RegistryKey guidKey = software;
 	            software = software.openSubKey(version);
+	            guidKey.closeKey();
 	            try
 	            {
 	            	// Only a failure reading the default value is skipped here; that library is
@@ -86,7 +91,9 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 	            {
 	            	 
 	            }		
+	            software.closeKey();
 	        }
+	        rootTypeLib.closeKey();
 	        // Runs once in the constructor; the list is never refreshed afterwards.
 	        jList.setListData(vect);
 		} 

@@ -16,6 +16,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -57,15 +58,21 @@ public class ShowWSDLDlg extends JDialog implements ActionListener
 			jbInit();
 			URL url = new URL(wsdlurl);
 			InputStream is = url.openStream();
-			byte[] data = new byte[1024];
-			int nbyteread = -1;
-			StringBuffer sb = new StringBuffer();
-			// read returns -1 only at end of stream. Only the nbyteread bytes just read are
-			// appended, so a short last chunk adds nothing left over from the 1024-byte buffer.
-			while ((nbyteread = is.read(data)) != -1)
-				sb.append(new String(data, 0, nbyteread));
-			is.close();
-			txtArea.setText(sb.toString());
+			try
+			{
+				byte[] data = new byte[1024];
+				int nbyteread = -1;
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				// read returns -1 only at end of stream. Only the nbyteread bytes just read are
+				// appended, so a short last chunk adds nothing left over from the 1024-byte buffer.
+				while ((nbyteread = is.read(data)) != -1)
+					sb.write(data, 0, nbyteread);
+				txtArea.setText(sb.toString());
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -24,7 +24,7 @@ public class MarkPanel extends JPanel {
 	private JTextPane textPane = null;
 	/**
 	 * bookMark[0..bookMarkLength) holds one-based lines in ascending order, and the rest is zero.
-	 * Capacity is 100.
+	 * Capacity starts at 100 and grows when full.
 	 */
 	private int[] bookMark = new int[100];
 	private int bookMarkLength = 0;
@@ -47,14 +47,17 @@ public class MarkPanel extends JPanel {
 
 			int pos = Arrays.binarySearch(temp, line);
 			if (pos >= 0) {
-				for (int i = pos; i < bookMarkLength; i++) {
+				for (int i = pos; i < bookMarkLength - 1; i++) {
 					bookMark[i] = bookMark[i + 1];
 				}
-				bookMark[bookMarkLength] = 0;
+				bookMark[bookMarkLength - 1] = 0;
 				bookMarkLength--;
 			} else {
 				// binarySearch returns -(insertion point)-1. Example: -3 gives index 2.
 				pos = Math.abs(pos) - 1;
+				if (bookMarkLength == bookMark.length) {
+					bookMark = Arrays.copyOf(bookMark, bookMark.length * 2);
+				}
 				bookMarkLength++;
 				// Shifts entries right to open a slot at pos.
 				for (int i = bookMarkLength - 1; i > pos; i--) {

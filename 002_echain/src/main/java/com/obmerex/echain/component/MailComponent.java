@@ -53,8 +53,11 @@ public class MailComponent {
             msg.setText(content + "\n" + "<--------------------请勿直接回复该邮件----------------------->");
             Transport transport=session.getTransport("smtp");
             transport.connect(smtp,username,password);
-            Transport.send(msg);
-            transport.close();
+            try{
+                Transport.send(msg);
+            }finally{
+                transport.close();
+            }
             return true;
         }
         catch (Exception e) 
@@ -83,19 +86,27 @@ public class MailComponent {
             Session session=Session.getInstance(props, auth);
             Store store=session.getStore("pop3");
             store.connect(POP3Server,username,password);
-            Folder folder=store.getFolder("INBOX");
-            folder.open(Folder.READ_WRITE);
-            Message[] message=folder.getMessages();
-            for(int i=0;i<message.length;i++){
-                InternetAddress[] address=(InternetAddress[])((MimeMessage)message[i]).getFrom();
-                String from=address[0].getAddress();
-                String subject=((MimeMessage)message[i]).getSubject();
-                hm.put((i+1)+":"+subject,from);
-                if(delSign)
-                    message[i].setFlag(Flags.Flag.DELETED,true);
+            try{
+                Folder folder=store.getFolder("INBOX");
+                folder.open(Folder.READ_WRITE);
+                try{
+                    Message[] message=folder.getMessages();
+                    for(int i=0;i<message.length;i++){
+                        InternetAddress[] address=(InternetAddress[])((MimeMessage)message[i]).getFrom();
+                        String from=address[0].getAddress();
+                        String subject=((MimeMessage)message[i]).getSubject();
+                        hm.put((i+1)+":"+subject,from);
+                        if(delSign)
+                            message[i].setFlag(Flags.Flag.DELETED,true);
+                    }
+                    folder.close(true);
+                }finally{
+                    if(folder.isOpen())
+                        folder.close(false);
+                }
+            }finally{
+                store.close();
             }
-            folder.close(true);
-            store.close();
             
         }
         catch (Exception e) 

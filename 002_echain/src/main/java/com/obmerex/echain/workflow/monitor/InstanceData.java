@@ -99,7 +99,7 @@ public class InstanceData {
 		}
 		catch (Exception e)
 		{
-			throw new RuntimeException("无法获取流程跟踪主文档信息");
+			throw new RuntimeException("无法获取流程跟踪主文档信息", e);
 		}
 
 		EVO vo = new EVO();
@@ -182,14 +182,17 @@ public class InstanceData {
 		String urlpath=m_strEjbUrl+"?method=getFile&param=processes\\design\\"+m_strFlowID+".ecs";
 		URL url=new URL(urlpath);
 		InputStream inStream = url.openStream();
-		
-		inStream.skip(4);				 //跳过流开头的4个字节
-		ObjectInputStream ois = new ObjectInputStream(inStream);
-		//读取序列化流中的数据
-		String buf = (String)ois.readObject();//读取文件
-		ois.close();
-		//关闭对应的输入流
-		inStream.close();
+		String buf;
+		try {
+			inStream.skip(4);				 //跳过流开头的4个字节
+			ObjectInputStream ois = new ObjectInputStream(inStream);
+			//读取序列化流中的数据
+			buf = (String)ois.readObject();//读取文件
+			ois.close();
+		} finally {
+			//关闭对应的输入流
+			inStream.close();
+		}
 		if (buf == null || buf.length() == 0) {
 			return null;
 		}
@@ -260,16 +263,22 @@ public class InstanceData {
 			URLConnection con=url.openConnection();
 			con.setUseCaches(false);
 			InputStream in=con.getInputStream();
-			ObjectInputStream ois=new ObjectInputStream(in);
-			Object obj=ois.readObject();
-			in.close();
-			ois.close();
-			return obj;
+			try
+			{
+				ObjectInputStream ois=new ObjectInputStream(in);
+				Object obj=ois.readObject();
+				ois.close();
+				return obj;
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	 }
 }

@@ -387,12 +387,11 @@ public class WfMonitor extends Applet implements GraphSelectionListener
                 		     URL url = new URL(urlpath);
                 		     URLConnection con = url.openConnection();
                 		     con.setUseCaches(false);
-                		     InputStream in = con.getInputStream();
-                		     ObjectInputStream ois = openMapStream(in);
+                		     try (InputStream in = con.getInputStream();
+                		          ObjectInputStream ois = openMapStream(in)) {
                 		    
-                		     hm = (Map) ois.readObject();
-                		     in.close();
-                		     ois.close();     
+                		       hm = (Map) ois.readObject();
+                		     }
                 		   } catch (Exception e) {
                 		   }
 				    	   
@@ -416,13 +415,13 @@ public class WfMonitor extends Applet implements GraphSelectionListener
                 			String urlpath = ejburl+ "?method=getFile&param=processes\\issue\\" + objInstance.m_strFlowID + ".xml";
                 			
                 			URL url = new URL(urlpath);
-                			InputStream inStream = url.openStream();
+                			try (InputStream inStream = url.openStream()) {
                 			// The first 4 bytes of the response are dropped before the text is
                 			// collected.
                 			inStream.skip(4);
                 			// Decoded at once with the platform default charset, so no character is split.
                 			buf = new String(inStream.readAllBytes());
-                			inStream.close();
+                			}
                 		}catch(Exception e){}
                 		txtWFXML.setText(buf);
                 	}

@@ -2,6 +2,7 @@ package com.obmerex.echain.workflow.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.workflow.studio.FlowDataHandler;
@@ -19,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,6 +127,21 @@ class StudioDesignRoundTripTest {
 			assertEquals("0.全文修改", edit.get("请假申请"));
 			assertEquals("1.只读", edit.get("经理审批"));
 		}
+	}
+
+	@Test
+	void aSaveTheServerNeverGotIsReported() throws Exception {
+		studioWithoutWindow("9002").ejburl = "http://127.0.0.1:1/echain/definitionservlet";
+		assertThrows(Exception.class, () -> new FlowDataHandler(new GraphEx()).saveFlowToServer());
+	}
+
+	@Test
+	void scriptLinesStayApartWhenTheirCommentsAreRemoved() throws Exception {
+		Method delNote = FlowDataHandler.class.getDeclaredMethod("delNote", String.class);
+		delNote.setAccessible(true);
+		assertEquals("if (d > 3) { return \"long\"; } \nelse\nreturn \"\"+WFVar.getInstance().fetchVar(\"days\",obj)+\"\";",
+				delNote.invoke(new FlowDataHandler(null),
+						"if (d > 3) { return \"long\"; } // over three days\nelse\nreturn \"${days}\";"));
 	}
 
 	/** the Studio's main window without a screen: its fields that the design code reads */

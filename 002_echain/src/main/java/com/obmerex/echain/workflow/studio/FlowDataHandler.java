@@ -279,23 +279,22 @@ public class FlowDataHandler {
 			con.setDoInput(true);
 			con.setUseCaches(false);
 			con.setRequestProperty("Content-Type", "application/octet-stream");
-			OutputStream out = con.getOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(out);
-			oos.writeObject(tm);
-			oos.flush();
-			out.flush();
-			oos.close();
-			out.close();
-			InputStream in = con.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(in);
-			ois.readObject();
-			ois.close();
-			in.close();
+			try (OutputStream out = con.getOutputStream();
+					ObjectOutputStream oos = new ObjectOutputStream(out)) {
+				oos.writeObject(tm);
+				oos.flush();
+				out.flush();
+			}
+			try (InputStream in = con.getInputStream();
+					ObjectInputStream ois = new ObjectInputStream(in)) {
+				ois.readObject();
+			}
 
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		
 		//update state to publish state
@@ -345,6 +344,7 @@ public class FlowDataHandler {
 		catch(Exception e){
 			System.out.println("保存流程文件失败，错误信息如下：");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -353,11 +353,11 @@ public class FlowDataHandler {
      */
     public Object readFlowDataFromServer(String strFlowPK) throws Exception {
         URL url = new URL(Studio.mainFrame.ejburl + "?method=ReadStudio&param=" + strFlowPK);
-        InputStream inStream = url.openStream();
-        ObjectInputStream ois = new ObjectInputStream(inStream);
-        String buf = (String) ois.readObject();
-        ois.close();
-        inStream.close();
+        String buf;
+        try (InputStream inStream = url.openStream();
+                ObjectInputStream ois = new ObjectInputStream(inStream)) {
+            buf = (String) ois.readObject();
+        }
         if (buf == null || buf.length() == 0)
             return null;
         Base64.Decoder decode = Base64.getMimeDecoder();
@@ -377,22 +377,21 @@ public class FlowDataHandler {
 		if(file == null)
 			file = new File("/studio.echain");
 
-		OutputStream f = new FileOutputStream(file);
-		ObjectOutputStream out = new ObjectOutputStream(f);
+		try (OutputStream f = new FileOutputStream(file);
+				ObjectOutputStream out = new ObjectOutputStream(f)) {
 		
-		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-		ObjectOutputStream oOut = new ObjectOutputStream(byteOut);
-		oOut.writeObject(graph.getArchiveableState());
-		oOut.flush();
-		byte[] outs = byteOut.toByteArray();
-		String buf = Base64.getMimeEncoder().encodeToString(outs);
+			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+			ObjectOutputStream oOut = new ObjectOutputStream(byteOut);
+			oOut.writeObject(graph.getArchiveableState());
+			oOut.flush();
+			byte[] outs = byteOut.toByteArray();
+			String buf = Base64.getMimeEncoder().encodeToString(outs);
 		
-		out.writeObject(buf);
-		out.flush();
-		out.close();
+			out.writeObject(buf);
+			out.flush();
 		
-		oOut.close();
-		f.close();
+			oOut.close();
+		}
 	}
 
 	/**
@@ -426,10 +425,7 @@ public class FlowDataHandler {
 		graph.clearSelection();
 		Color bg = graph.getBackground();
 		BufferedImage img = graph.getImage(bg, 10);
-		File f = new File("c:\\temp");
-		if (!f.exists())
-			f.mkdir();
-		f = new File("c:\\temp\\echain.png");
+		File f = File.createTempFile("echain", ".png");
 		ImageIO.write(img, "PNG", f);
 
 		InputStream in = new FileInputStream(f);
@@ -443,6 +439,7 @@ public class FlowDataHandler {
 		buffer = out.toByteArray();
 		out.close();
 		in.close();
+		f.delete();
 		try {
 			URL url = new URL(Studio.mainFrame.ejburl + "?method=doIssueWF&param="
 					+ strFlowPK);
@@ -464,6 +461,7 @@ public class FlowDataHandler {
 			ois.close();
 			in2.close();
 		} catch (Exception e) {
+			throw e;
 		}
 
 	}
@@ -496,6 +494,8 @@ public class FlowDataHandler {
 			while((line=br.readLine())!=null){
 				if(line == null || line.length() <= 0)
 					continue;
+				if(sb.length() > 0)
+					sb.append('\n');
 				if(line.indexOf("//") == -1){
 					sb.append(line);
 					continue;
@@ -525,8 +525,8 @@ public class FlowDataHandler {
 	private String fetchVar(String input){
 		String varname;
 		while(input.indexOf("${") != -1){
-			varname = input.substring(input.indexOf("${")+2,input.indexOf("}"));
-			input = input.replaceAll("\\$\\{"+varname+"\\}",
+			varname = input.substring(input.indexOf("${")+2,input.indexOf("}",input.indexOf("${")));
+			input = input.replace("${"+varname+"}",
 				"\"+WFVar.getInstance().fetchVar(\""+varname+"\",obj)+\"");
 		}
 		return input;

@@ -374,6 +374,7 @@ public class MarqueeHandlerEx extends
           g.setColor(bg);
           g.setXORMode(fg);
           overlay(g);
+          g.dispose();
         }
 
       }
@@ -388,6 +389,8 @@ public class MarqueeHandlerEx extends
    * @param event the MouseEvent.
    */
   public void mouseDragged(MouseEvent event) {
+    dx = event.getX() - m_XDifference;
+    dy = event.getY() - m_YDifference;
     if (Studio.mainFrame != null) {
       Studio.mainFrame.mat.status_position.setText("X:" + event.getX() +"  Y:" + event.getY());
     }
@@ -415,6 +418,7 @@ public class MarqueeHandlerEx extends
       g.setColor(bg);
       g.setXORMode(fg);
       overlay(g);
+      g.dispose();
 
       event.consume();
     } else {
@@ -429,7 +433,9 @@ public class MarqueeHandlerEx extends
    */
   public void overlay(Graphics g) {
     super.overlay(graph, g, true);
-    paintPort(graph.getGraphics());
+    Graphics pg = graph.getGraphics();
+    paintPort(pg);
+    pg.dispose();
     if (bounds != null && start != null) {
       // Connection commands 4 and 5 draw a line from start to current, while other drawing
       // commands draw the bounding rectangle.

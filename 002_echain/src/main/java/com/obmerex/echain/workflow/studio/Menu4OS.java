@@ -23,6 +23,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -156,13 +157,13 @@ public class Menu4OS
                 if(dlg.isOK)
                 {
                     Map hm = dlg.getReturnValue();
-                    // Params are joined as key=value pairs separated by ';' and are not
-                    // URL-encoded, so values must not hold ';', '=', '&' or spaces. For example,
+                    // Params are joined as key=value pairs separated by ';' and the whole string
+                    // is URL-encoded. For example,
                     // name "lib1" and FILE "a.jar" give "name=lib1;type=JCL;FILE=a.jar".
                     String str = "name=" + hm.get("name") + ";type=JCL;FILE=" + hm.get("FILE");
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         // The same map also goes in the request body, written as a serialized Java
                         // object. The server therefore has to read it with ObjectInputStream.
@@ -185,8 +186,9 @@ public class Menu4OS
                     }
                     catch(Exception ex)
                     {
-                        // A failed request is only printed; the node below is still added.
+                        // A failed request is printed and no node is added.
                         ex.printStackTrace();
+                        return;
                     }
                     // The node is labelled with the "name" entry and carries the whole map as its
                     // data object.
@@ -228,7 +230,7 @@ public class Menu4OS
                     String str = "name=" + hm.get("name") + ";type=COM;ProgID=" + hm.get("ProgID");
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         con.setDoOutput(true);
                         con.setDoInput(true);
@@ -246,6 +248,7 @@ public class Menu4OS
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        return;
                     }
                     ItemNode itemnode = new ItemNode(hm.get("name"));
                     itemnode.setDataObject(hm);
@@ -293,7 +296,7 @@ public class Menu4OS
                     String str = "name=" + hm.get("name") + ";type=WebService;path=" + hm.get("path");
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         con.setDoOutput(true);
                         con.setDoInput(true);
@@ -311,6 +314,7 @@ public class Menu4OS
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        return;
                     }
                     ItemNode itemnode = new ItemNode(hm.get("name"));
                     itemnode.setDataObject(hm);
@@ -359,12 +363,13 @@ public class Menu4OS
                         hm.put("name", dlg.txt1.getText());
                         hm.put("type", "SQL");
                         hm.put("ConType", "OutDataSource");
+                        hm.put("jndi_name", dlg.txt2.getText());
                     } else
                     if(dlg.jrb3.isSelected())
                     {
-                        // The manual connection puts driver class, URL, user and password in the
-                        // query string as well as in the map.
-                        str = "name=" + dlg.txt1.getText() + ";type=SQL;ConType=ManualConnection;driverclass=" + dlg.txt3.getText() + ";url=" + dlg.txt4.getText() + ";DBUser=" + dlg.txt5.getText() + ";pwd=" + dlg.txt6.getText();
+                        // The manual connection puts driver class, URL and user in the query
+                        // string as well as in the map; the password goes only in the map.
+                        str = "name=" + dlg.txt1.getText() + ";type=SQL;ConType=ManualConnection;driverclass=" + dlg.txt3.getText() + ";url=" + dlg.txt4.getText() + ";DBUser=" + dlg.txt5.getText();
                         hm.put("name", dlg.txt1.getText());
                         hm.put("type", "SQL");
                         hm.put("ConType", "ManualConnection");
@@ -375,7 +380,7 @@ public class Menu4OS
                     }
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         con.setDoOutput(true);
                         con.setDoInput(true);
@@ -393,6 +398,7 @@ public class Menu4OS
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        return;
                     }
                     ItemNode itemnode = new ItemNode(hm.get("name"));
                     itemnode.setDataObject(hm);
@@ -423,12 +429,12 @@ public class Menu4OS
                 if(dlg.isOK)
                 {
                     Map hm = dlg.getReturnValue();
-                    // The mail entry puts pop3, username and password in the query string as well
-                    // as in the posted map.
-                    String str = "name=" + hm.get("name") + ";type=Mail;pop3=" + hm.get("pop3") + ";username=" + hm.get("username") + ";password=" + hm.get("password");
+                    // The mail entry puts pop3 and username in the query string as well as in the
+                    // posted map; the password goes only in the posted map.
+                    String str = "name=" + hm.get("name") + ";type=Mail;pop3=" + hm.get("pop3") + ";username=" + hm.get("username");
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         con.setDoOutput(true);
                         con.setDoInput(true);
@@ -446,6 +452,7 @@ public class Menu4OS
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        return;
                     }
                     ItemNode itemnode = new ItemNode(hm.get("name"));
                     itemnode.setDataObject(hm);
@@ -494,7 +501,7 @@ public class Menu4OS
                     String str = "name=" + hm.get("name") + ";type=EMPBiz;EMPBiz=" + hm.get("EMPBiz") + ";EMPFlow=" + hm.get("EMPFlow") + ";OP=" + hm.get("OP");
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         con.setDoOutput(true);
                         con.setDoInput(true);
@@ -512,6 +519,7 @@ public class Menu4OS
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        return;
                     }
                     ItemNode itemnode = new ItemNode(hm.get("name"));
                     itemnode.setDataObject(hm);
@@ -546,7 +554,7 @@ public class Menu4OS
                     String str = "name=" + hm.get("name") + ";type=synServer;path=" + hm.get("path");
                     try
                     {
-                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + str);
+                        URL url = new URL(Studio.mainFrame.ejburl + "?method=addExternalResources&param=" + URLEncoder.encode(str, "UTF-8"));
                         URLConnection con = url.openConnection();
                         con.setDoOutput(true);
                         con.setDoInput(true);
@@ -564,6 +572,7 @@ public class Menu4OS
                     catch(Exception ex)
                     {
                         ex.printStackTrace();
+                        return;
                     }
                     ItemNode itemnode = new ItemNode(hm.get("name"));
                     itemnode.setDataObject(hm);

@@ -416,7 +416,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemExportImage.setFont(new Font("Dialog", 0, 12));
     jMenuItemExportImage.setActionCommand("jMenuItemExportImage");
     jMenuItemExportImage.addActionListener(this);
-    jMenuItemExportImage.setAccelerator(KeyStroke.getKeyStroke(73, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemExportImage.setAccelerator(null);
     //Export XML
     jMenuItemExportXML.setIcon(MenuIcon.menuiconexportxml);
     jMenuItemExportXML.setText("导出XML  ");
@@ -456,7 +456,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemUpLoadNodeIcon.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemUpLoadNodeIcon.setActionCommand("jMenuItemUpLoadNodeIcon");
     jMenuItemUpLoadNodeIcon.addActionListener(this);
-    jMenuItemUpLoadNodeIcon.setAccelerator(KeyStroke.getKeyStroke(73, ActionEvent.CTRL_MASK, false));
+    jMenuItemUpLoadNodeIcon.setAccelerator(null);
 
     //jMenuItemDownLoadNodeIcon
     jMenuItemDownLoadNodeIcon.setIcon (MenuIcon.menuiconopen);
@@ -464,7 +464,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemDownLoadNodeIcon.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemDownLoadNodeIcon.setActionCommand("jMenuItemDownLoadNodeIcon");
     jMenuItemDownLoadNodeIcon.addActionListener(this);
-    jMenuItemDownLoadNodeIcon.setAccelerator(KeyStroke.getKeyStroke(73, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemDownLoadNodeIcon.setAccelerator(null);
     
     //jMenuItemDownLoadJar
     jMenuItemDownLoadJar.setIcon (MenuIcon.menuiconexit);
@@ -487,7 +487,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSysConfig.setText("系统参数(P) ");
     jMenuItemSysConfig.setFont(new Font("Dialog", 0, 12));
     jMenuItemSysConfig.setActionCommand("jMenuItemSysConfig");
-    jMenuItemSysConfig.setAccelerator(KeyStroke.getKeyStroke(80, ActionEvent.CTRL_MASK, false));
+    jMenuItemSysConfig.setAccelerator(null);
     jMenuItemSysConfig.addActionListener(this);
     //Help->Help
     jMenuItemManual.setHorizontalTextPosition(SwingConstants.TRAILING);
@@ -1260,6 +1260,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       }
       catch(Exception ex){
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(studio,"与服务器通讯时出现错误，请检查服务器的状态！");
+        return;
       }
       //准备和流程相关的变量、参数
       //清空属性列表
@@ -1461,6 +1463,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       }
       catch(Exception ex){
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(studio,"与服务器通讯时出现错误，请检查服务器的状态！");
+        return;
       }
       //准备和流程相关的变量、参数
       studio.wffolder = folderid;
@@ -1504,7 +1508,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         flowHandler.saveFlowToServer();
         studio.bIsNew = false;
         jButtonSave.setEnabled(false);
-      }catch (Exception ee){ee.printStackTrace();}
+      }catch (Exception ee){ee.printStackTrace();JOptionPane.showMessageDialog(studio,"与服务器通讯时出现错误，请检查服务器的状态！");}
     }
     else {
       ShowErrorDlg dlg = new ShowErrorDlg(studio," 不能保存非编辑状态中的流程！");
@@ -1554,8 +1558,6 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     dlg.show();
     if (dlg.bNew){
       try{
-        //清空画板
-        graph.getModel().remove(graph.getAll());
         String wfmodel = (String) dlg.cbWFModel.getSelectedItem();
         URL url = new URL(studio.ejburl + "?method=ReadModel&param=" + wfmodel);
         InputStream inStream = url.openStream();
@@ -1572,6 +1574,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         byteIn.close();
         oIn.close();
 
+        //清空画板
+        graph.getModel().remove(graph.getAll());
         graph.setArchivedState(o, 'A', true);
         //重置流程局部变量
         while (studio.dataModel.getRowCount() > 0)
@@ -1588,6 +1592,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       } catch (Exception ex) {
         System.out.println("导入流程模板异常：");
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(studio,"导入流程模板失败，请检查服务器的状态后重试！");
       }
     }
   }  
@@ -1999,9 +2004,8 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     if (0!=fileDlg.showOpenDialog(null))
       return;
     File file = fileDlg.getSelectedFile();
-    try {
-      InputStream ins = new FileInputStream(file);
-      ObjectInputStream in = new ObjectInputStream (ins);
+    try (InputStream ins = new FileInputStream(file);
+         ObjectInputStream in = new ObjectInputStream (ins)) {
       String buf = (String) in.readObject();
       if (buf == null || buf.length() == 0) return;
       // 反解

@@ -48,7 +48,8 @@ class PropertyTable_cbSelect_actionAdapter implements ActionListener {
 					if (id != null && !id.startsWith("a")) {
 						return;
 					}
-					if (GraphConstants.getIcon(((ImageCell) obj).getAttributes())
+					if (GraphConstants.getIcon(((ImageCell) obj).getAttributes()) != null
+							&& GraphConstants.getIcon(((ImageCell) obj).getAttributes())
 							.toString().length() > 2) {
 						return;
 					}

@@ -53,6 +53,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -671,8 +672,10 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				vo.setCurrentUserID( mainFrame.um.getUserid());
 				vo.setOrgid( mainFrame.um.getOrgid());
 				vo.setWFID( mainFrame.m_strFlowPK);
+				WaitDlg waitdlg = new WaitDlg("正在执行仿真程序，请稍侯...");
+				OutputStream out = null;
+				InputStream in = null;
 				try {
-					WaitDlg waitdlg = new WaitDlg("正在执行仿真程序，请稍侯...");
 					waitdlg.show();
 					URL url = new URL(mainFrame.ejburl+"?method=doWFTest&param=" );
 					URLConnection con = url.openConnection();
@@ -680,7 +683,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					con.setDoInput(true);
 					con.setUseCaches(false);
 					con.setRequestProperty("Content-Type", "application/octet-stream");
-					OutputStream out = con.getOutputStream();
+					out = con.getOutputStream();
 					ObjectOutputStream oos = new ObjectOutputStream(out);
 					oos.writeObject(vo);
 					oos.flush();
@@ -689,7 +692,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					out.close();
 
 					//Get Return Object
-					InputStream in = con.getInputStream();
+					in = con.getInputStream();
 					ObjectInputStream ois = new ObjectInputStream(in);
 					vo = (EVO) ois.readObject();
 					ois.close();
@@ -705,7 +708,12 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					dlg.setSize(345, 150);
 					dlg.show();
 				} catch (Exception ex) {
+					waitdlg.dispose();
 					ex.printStackTrace();
+	 				JOptionPane.showMessageDialog(mainFrame, "与服务器通讯时出现错误，请检查服务器的状态！");
+				} finally {
+					try { if (out != null) out.close(); } catch (Exception ex) {}
+					try { if (in != null) in.close(); } catch (Exception ex) {}
 				}							
 			}
 		});
@@ -903,7 +911,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 								Map hm = new HashMap();
 								hm.put("name", node.getName() );
 								try {
-									URL url = new URL(ejburl+"?method=delExternalResources&param="+ node.getName() );
+									URL url = new URL(ejburl+"?method=delExternalResources&param="+ URLEncoder.encode(String.valueOf(node.getName()), "UTF-8") );
 									URLConnection con = url.openConnection();
 									con.setDoOutput(true);
 									con.setDoInput(true);
@@ -924,6 +932,8 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 									in.close();
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									JOptionPane.showMessageDialog(mainFrame, "与服务器通讯时出现错误，请检查服务器的状态！");
+									return;
 								}
 								DMTNS.remove(node);
 								jTreeOS.updateUI();
@@ -1931,6 +1941,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 						refreshFlowTree(m_strFlowPK);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+	 					JOptionPane.showMessageDialog(mainFrame, "与服务器通讯时出现错误，请检查服务器的状态！");
 					}
 				}                   					                        
 			}
@@ -1952,11 +1963,12 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					dlg.show();
 					return;
 				}
+				WaitDlg waitdlg = new WaitDlg("正在发布流程.........");
+				String sModify = um.getUserid()+" 于 "+ new Date() +" 发布流程，流程版本号："+ graph.mapFlowProps.get("wfver");
+				Vector vectVer = new Vector();
 				try {
-					WaitDlg waitdlg = new WaitDlg("正在发布流程.........");
 					waitdlg.show();
-					graph.listModify.add( um.getUserid()+" 于 "+ new Date() +" 发布流程，流程版本号："+ graph.mapFlowProps.get("wfver") );
-					Vector vectVer = new Vector();
+					graph.listModify.add( sModify );
 					vectVer.add(m_strFlowPK);
 					vectVer.add( graph.mapFlowProps.get("wfver"));
 					vectVer.add( (new Date()).toString() );
@@ -1973,6 +1985,9 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					dlg.setSize(345, 150);
 					dlg.show();
 				} catch (Exception ex) {
+					waitdlg.dispose();
+					graph.listModify.remove( sModify );
+					graph.listVer.remove( vectVer );
 					ex.printStackTrace();
 					System.out.println("发布流程错误");
 	 				JOptionPane.showMessageDialog(mainFrame, "与服务器通讯时出现错误，请检查服务器的状态！");
@@ -2051,7 +2066,8 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		});
         mnAssimilation.addActionListener(new ActionListener() {
 		      public void actionPerformed(ActionEvent e) {
-		          boolean b = ((Boolean)invokeServlet(ejburl + "?method=Assimilation&param=" + m_strFlowPK)).booleanValue();
+		          Object ret = invokeServlet(ejburl + "?method=Assimilation&param=" + m_strFlowPK);
+		          boolean b = ret instanceof Boolean && ((Boolean)ret).booleanValue();
 		          if (b) {
 		              JOptionPane.showMessageDialog(mainFrame, "流程版本同步迁移成功！");
 		          } else {
@@ -2191,11 +2207,12 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 	 */ 
     public Object invokeServlet(String urlpath)
     {
+		InputStream in = null;
 		try {
 			URL url = new URL(urlpath);
 			URLConnection con = url.openConnection();
 			con.setUseCaches(false);
-			InputStream in = con.getInputStream();
+			in = con.getInputStream();
 			ObjectInputStream ois = new ObjectInputStream(in);
 			Object obj = ois.readObject();
 			in.close();
@@ -2204,6 +2221,8 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 	    } catch (Exception e) {
 			e.printStackTrace();
 			return null;
+	    } finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 	    }
     }
 }

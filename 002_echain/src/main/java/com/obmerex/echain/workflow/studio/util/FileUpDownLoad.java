@@ -29,15 +29,21 @@ public class FileUpDownLoad {
 		con.setUseCaches(false);
 		con.setRequestProperty("Content-Type", "application/octet-stream");
 		OutputStream out = con.getOutputStream();
-		InputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[1024];
-		int length = -1;
-		while ((length = in.read(buffer)) != -1) {
-			out.write(buffer, 0, length);
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int length = -1;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
+			} finally {
+				in.close();
+			}
+			out.flush();
+		} finally {
+			out.close();
 		}
-		in.close();
-		out.flush();
-		out.close();
 		// the servlet stores the file while it answers
 		con.getInputStream().close();
 	}
@@ -58,13 +64,19 @@ public class FileUpDownLoad {
 				throw new IOException("no file at " + urlpath);
 			}
 		}
-		FileOutputStream outStream = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int length = -1;
-		while ((length = inStream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, length);
+		try {
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int length = -1;
+				while ((length = inStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, length);
+				}
+			} finally {
+				outStream.close();
+			}
+		} finally {
+			inStream.close();
 		}
-		outStream.close();
-		inStream.close();
 	}
 }

@@ -20,7 +20,7 @@ public class Reflector {
 		if(!(obj instanceof EVO)) {
 			String msg="不可识别的参数obj,目前只支持com.ecc.echain.workflow.engine.EVO类型";
 			WfLog.log(0, msg);
-			return new WFException(msg);
+			throw new WFException(msg);
 		}
 
 		Method meth = null;

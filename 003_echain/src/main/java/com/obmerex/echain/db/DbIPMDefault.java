@@ -22,6 +22,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -881,7 +882,10 @@ public class DbIPMDefault extends DbControl {
 		} finally {
 			if (con != null) {
 				try {
-					con.commit();
+					if (blnResult)
+						con.commit();
+					else
+						con.rollback();
 					con.close();
 				} catch (Exception ee) {
 					WfLog.log(4, "Error:无法正常释放数据库连接");
@@ -948,7 +952,10 @@ public class DbIPMDefault extends DbControl {
 		} finally {
 			if (con != null) {
 				try {
-					con.commit();
+					if (blnResult)
+						con.commit();
+					else
+						con.rollback();
 					con.close();
 				} catch (Exception ee) {
 					WfLog.log(4, "Error:无法正常释放数据库连接");
@@ -964,15 +971,16 @@ public class DbIPMDefault extends DbControl {
 	/// </summary>
 	public boolean WriteClobForSQLServer(String pkey, String content, int sign, Connection cn) throws WFException {
 		boolean blnResult = false;
+		PreparedStatement ps = null;
 		try {
 			if (sign == 0) {
-				PreparedStatement ps = cn.prepareStatement("insert into wf_clob(pkey,content) values(?,?)");
+				ps = cn.prepareStatement("insert into wf_clob(pkey,content) values(?,?)");
 				ps.setString(1, pkey);
 				ps.setString(2, content);
 				ps.executeUpdate();
 				ps.close();
 			} else if (sign == 1) {
-				PreparedStatement ps = cn.prepareStatement("update wf_clob set content=? where pkey=?");
+				ps = cn.prepareStatement("update wf_clob set content=? where pkey=?");
 				ps.setString(1, content);
 				ps.setString(2, pkey);
 				ps.executeUpdate();
@@ -982,6 +990,13 @@ public class DbIPMDefault extends DbControl {
 			blnResult = false;
 			ex.printStackTrace();
 			throw new WFException(ex.toString());
+		} finally {
+			if (ps != null) {
+				try {
+					ps.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		blnResult = true;
 		return blnResult;
@@ -1081,7 +1096,7 @@ public class DbIPMDefault extends DbControl {
 				WfLog.log(4, "不可识别的数据库类型:" + dbType);
 			}
 		} catch (Exception ex) {
-			WfLog.log(4, ex.getStackTrace() + ex.toString());
+			WfLog.log(4, Arrays.toString(ex.getStackTrace()) + ex.toString());
 			throw new WFException(ex.toString());
 		}
 
@@ -1154,13 +1169,16 @@ public class DbIPMDefault extends DbControl {
 	 */
 	public String ReadClobForOracle(String pkey, Connection cn) throws WFException {
 		String content = "";
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		BufferedReader in = null;
 		try {
-			PreparedStatement ps = cn.prepareStatement("select content from wf_clob where pkey=?");
+			ps = cn.prepareStatement("select content from wf_clob where pkey=?");
 			ps.setString(1, pkey);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				oracle.sql.CLOB clob = (oracle.sql.CLOB) rs.getClob(1);
-				BufferedReader in = new BufferedReader(clob.getCharacterStream());
+				in = new BufferedReader(clob.getCharacterStream());
 				StringBuffer sb = new StringBuffer();
 				String c;
 				while ((c = in.readLine()) != null) {
@@ -1172,8 +1190,24 @@ public class DbIPMDefault extends DbControl {
 			rs.close();
 			ps.close();
 		} catch (Exception ex) {
-			WfLog.log(4, ex.getStackTrace() + ex.toString());
+			WfLog.log(4, Arrays.toString(ex.getStackTrace()) + ex.toString());
 			throw new WFException(ex.toString());
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (ps != null)
+					ps.close();
+			} catch (Exception e) {
+			}
 		}
 		return content;
 	}
@@ -1201,10 +1235,12 @@ public class DbIPMDefault extends DbControl {
 	// 读ORACLE与其他数据库通用方法
 	public Object ReadBlobForSQLServerAndOracle(String pkey, Connection cn) throws WFException {
 		Object content = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = cn.prepareStatement("select content from wf_blob where pkey=?");
+			ps = cn.prepareStatement("select content from wf_blob where pkey=?");
 			ps.setString(1, pkey);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				InputStream is = rs.getBinaryStream(1);
 				ObjectInputStream oIn = new ObjectInputStream(is);
@@ -1216,6 +1252,17 @@ public class DbIPMDefault extends DbControl {
 			ps.close();
 		} catch (Exception ex) {
 			throw new WFException(ex.toString());
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (ps != null)
+					ps.close();
+			} catch (Exception e) {
+			}
 		}
 		return content;
 	}

@@ -196,6 +196,7 @@ public Vector queryAgentLogEND(String userid){
           +"b.NodeStartTime,b.replacer from wf_instance_end a,wf_agent_log b "
           +"where a.InstanceID=b.InstanceID and b.originaluser='"+sqlValue(userid)+"'";
       vecData = db.performQuery(sqlstr,cn);
+      if(!WfPropertyManager.getInstance().autocommit) cn.commit();
     }catch(Exception e){
       e.printStackTrace();
     }finally{

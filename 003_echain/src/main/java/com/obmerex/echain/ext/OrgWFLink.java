@@ -126,6 +126,7 @@ public class OrgWFLink {
 				WfLog.log(4, "回滚失败,错误信息如下：");
 				ee.printStackTrace();
 			}
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (cn != null) {

@@ -18,6 +18,10 @@ import java.util.Vector;
 
 public class TaskPool {
 
+	private static String esc(String s) {
+		return s == null ? null : s.replaceAll("'", "''");
+	}
+
 	/**
 	 * 查询全部项目池。
 	 * 
@@ -33,7 +37,7 @@ public class TaskPool {
 			cn = db.getConnection();
 			String sqlstr = "select tpid,tpname,tpdsc from wf_taskpool";
 			if (sysid != null && sysid.length() > 0)
-				sqlstr += " where sysid='" + sysid + "'";
+				sqlstr += " where sysid='" + esc(sysid) + "'";
 			vecData = db.performQuery(sqlstr, cn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,9 +69,9 @@ public class TaskPool {
 		try {
 			cn = db.getConnection();
 			String sqlstr = "select a.tpid,a.tpname,a.tpdsc from wf_taskpool a,wf_taskpool_user b where a.tpid=b.tpid and b.userid='"
-					+ userid + "'";
+					+ esc(userid) + "'";
 			if (sysid != null && sysid.length() > 0)
-				sqlstr += " and a.sysid='" + sysid + "'";
+				sqlstr += " and a.sysid='" + esc(sysid) + "'";
 			vecData = db.performQuery(sqlstr, cn);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -111,7 +115,7 @@ public class TaskPool {
 			String sqlstr = "select a.tpid,a.tpname,a.tpdsc from wf_taskpool a,wf_taskpool_user b where a.tpid=b.tpid and b.userid in ("
 					+ ins + ")";
 			if (sysid != null && sysid.length() > 0)
-				sqlstr += " and a.sysid='" + sysid + "'";
+				sqlstr += " and a.sysid='" + esc(sysid) + "'";
 
 			vecData = db.performQuery(sqlstr, cn);
 		} catch (Exception e) {
@@ -143,7 +147,7 @@ public class TaskPool {
 		try {
 			String sqlstr = "select tpid,tpname from wf_taskpool";
 			if (sysid != null && sysid.length() > 0)
-				sqlstr += " where sysid='" + sysid + "'";
+				sqlstr += " where sysid='" + esc(sysid) + "'";
 			Vector vecData = db.performQuery(sqlstr, cn);
 			if (vecData != null && vecData.size() > 0) {
 				for (int i = 0; i < vecData.size(); i++) {
@@ -172,7 +176,7 @@ public class TaskPool {
 		DbControl db = DbControl.getInstance();
 		String tpname = "";
 		try {
-			String sqlstr = "select tpname from wf_taskpool where tpid='" + tpid + "'";
+			String sqlstr = "select tpname from wf_taskpool where tpid='" + esc(tpid) + "'";
 			Vector vecData = db.performQuery(sqlstr, cn);
 			if (vecData != null && vecData.size() > 0) {
 				Vector vecRow = (Vector) vecData.elementAt(0);
@@ -201,7 +205,7 @@ public class TaskPool {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
-			Vector vecData = db.performQuery("select userid from wf_taskpool_user where tpid='" + tpid + "'", cn);
+			Vector vecData = db.performQuery("select userid from wf_taskpool_user where tpid='" + esc(tpid) + "'", cn);
 			OrgIF org = OrgFactory.getInstance().getOrgClass();
 			for (int i = 0; i < vecData.size(); i++) {
 				Vector vecRow = (Vector) vecData.elementAt(i);
@@ -240,7 +244,7 @@ public class TaskPool {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
-			Vector vecData = db.performQuery("select userid from wf_taskpool_user where tpid='" + tpid + "'", cn);
+			Vector vecData = db.performQuery("select userid from wf_taskpool_user where tpid='" + esc(tpid) + "'", cn);
 			OrgFactory.getInstance().getOrgClass();
 			for (int i = 0; i < vecData.size(); i++) {
 				Vector vecRow = (Vector) vecData.elementAt(i);
@@ -312,8 +316,8 @@ public class TaskPool {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
-			db.performSql("delete from wf_taskpool_user where tpid='" + tpid + "'", cn);
-			db.performSql("delete from wf_taskpool where tpid='" + tpid + "'", cn);
+			db.performSql("delete from wf_taskpool_user where tpid='" + esc(tpid) + "'", cn);
+			db.performSql("delete from wf_taskpool where tpid='" + esc(tpid) + "'", cn);
 			if (!WfPropertyManager.getInstance().autocommit) {
 				cn.commit();
 			}
@@ -354,10 +358,10 @@ public class TaskPool {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
-			db.performSql("delete from wf_taskpool_user where tpid='" + tpid + "'", cn);
+			db.performSql("delete from wf_taskpool_user where tpid='" + esc(tpid) + "'", cn);
 			String[] ss = StringUtils.split(userlist, ";");
 			for (int i = 0; i < ss.length; i++) {
-				db.performSql("insert into wf_taskpool_user(tpid,userid) values('" + tpid + "','" + ss[i] + "')", cn);
+				db.performSql("insert into wf_taskpool_user(tpid,userid) values('" + esc(tpid) + "','" + esc(ss[i]) + "')", cn);
 			}
 			if (!WfPropertyManager.getInstance().autocommit) {
 				cn.commit();

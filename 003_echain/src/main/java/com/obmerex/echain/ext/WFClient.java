@@ -124,6 +124,10 @@ public class WFClient {
 		return false;
 	}
 
+	private static String escapeLiteral(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
 	/**
 	 * 新增客户端
 	 * 
@@ -174,7 +178,7 @@ public class WFClient {
 	 */
 	public void del(String pkey) {
 		String tableName = "wf_client";
-		String condtionStr = " pkey = '" + pkey + "'";
+		String condtionStr = " pkey = '" + escapeLiteral(pkey) + "'";
 		Connection cn = null;
 		DbControl db = DbControl.getInstance();
 		try {
@@ -206,7 +210,7 @@ public class WFClient {
 	public void update(com.obmerex.echain.workflow.model.WFClient wfClient) {
 		String pkey = wfClient.getPkey();
 		String tableName = "wf_client";
-		String conditionStr = " pkey='" + pkey + "' ";
+		String conditionStr = " pkey='" + escapeLiteral(pkey) + "' ";
 		Vector vecFields = new Vector();
 		vecFields.add(new Field("pkey", wfClient.getPkey()));
 		vecFields.add(new Field("clientSign", wfClient.getClientSign()));
@@ -245,7 +249,7 @@ public class WFClient {
 	 */
 	public Vector view(String pkey) {
 		String sqlStr = "select pkey,clientsign,clientname,ip,invoketype,status,remark from wf_client where pkey='"
-				+ pkey + "'";
+				+ escapeLiteral(pkey) + "'";
 		Vector vectData = null;
 		DbControl db = DbControl.getInstance();
 		Connection cn = null;

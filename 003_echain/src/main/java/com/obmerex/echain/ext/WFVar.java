@@ -30,7 +30,7 @@ public class WFVar {
      * Maps varname to varid in the order the query returns them. If two rows share a name, the
      * later row's varid wins.
      */
-    public Map mapName2ID = new LinkedHashMap();
+    public volatile Map mapName2ID = new LinkedHashMap();
 
     private WFVar() {
         initVar(null);
@@ -48,10 +48,11 @@ public class WFVar {
     public String fetchVar(String varName, EVO evo) throws WFException {
         // Names resolve only through the cached map. A variable written to wf_var by other means
         // is not found until initVar runs again.
-        if (!mapName2ID.containsKey(varName)) {
+        Map map = mapName2ID;
+        if (!map.containsKey(varName)) {
             throw new WFException("流程变量【" + varName + "】不存在");
         }
-        String varid = (String) mapName2ID.get(varName);
+        String varid = (String) map.get(varName);
         String orgid = evo.getOrgid();
         if (orgid == null || orgid.equals("")) {
             throw new WFException("流程传值对象EVO中无法获取机构号信息");
@@ -135,10 +136,11 @@ public class WFVar {
      * 刷新mapName2ID索引表
      * @param sysid 子系统id
      */
-    public void initVar(String sysid) {
-    	// The map is cleared before querying. If the query fails, the error is only printed and
-    	// the cache stays empty. With a sysid, only that subsystem's variables are kept.
-    	mapName2ID.clear(); // 清空
+    public synchronized void initVar(String sysid) {
+    	// A new map is built and replaces the cache only when the query succeeds. If the query
+    	// fails, the error is only printed and the previous cache is kept. With a sysid, only that
+    	// subsystem's variables are kept.
+    	Map newMap = new LinkedHashMap(); // 清空
         DbControl db = DbControl.getInstance();
         Connection cn = null;
         try {
@@ -151,9 +153,10 @@ public class WFVar {
             if (vecData != null && vecData.size() > 0) {
                 for (int i = 0; i < vecData.size(); i++) {
                     Vector vecRow = (Vector) vecData.elementAt(i);
-                    mapName2ID.put((String) vecRow.elementAt(1), (String) vecRow.elementAt(0));
+                    newMap.put((String) vecRow.elementAt(1), (String) vecRow.elementAt(0));
                 }
             }
+            mapName2ID = newMap;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -217,15 +220,15 @@ public class WFVar {
         try {
             cn = db.getConnection();
             db.doInsert("wf_var", vecFields, cn);
-            //更新缓存
-            initVar(null);
             // Commit is explicit only when the pool hands out connections with autocommit off.
             if (!WfPropertyManager.getInstance().autocommit) {
                 cn.commit();
             }
+            //更新缓存
+            initVar(null);
         } catch (Exception e) {
-            // Errors are logged and rolled back but not rethrown, so the caller cannot tell that
-            // the insert failed.
+            // Errors are logged, rolled back and rethrown unchecked, so the caller sees that the
+            // insert failed.
             try {
                 // 回滚事务
                 if (!WfPropertyManager.getInstance().autocommit) {
@@ -237,6 +240,7 @@ public class WFVar {
                 ee.printStackTrace();
             }
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (cn != null) {
                 try {
@@ -263,11 +267,11 @@ public class WFVar {
     	try{
     		cn = db.getConnection();
 	    	db.performSql("delete from wf_var where varid='"+escapeSql(varid)+"'", cn);
-	    	//更新缓存
-	        initVar(null); 
 	        if (!WfPropertyManager.getInstance().autocommit) {
 	            cn.commit();
 	        }
+	    	//更新缓存
+	        initVar(null); 
 	    }catch(Exception e){
 	    	try {
                 // 回滚事务
@@ -280,6 +284,7 @@ public class WFVar {
                 ee.printStackTrace();
             }
 	        e.printStackTrace();
+	        throw new RuntimeException(e);
 	    }finally{
 	    	if (cn != null) {
                 try {

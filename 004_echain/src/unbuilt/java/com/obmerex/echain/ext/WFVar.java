@@ -30,7 +30,7 @@ public class WFVar {
 	 * Maps variable name to varid in query order. When two rows share a name, the later row's id
 	 * is kept.
 	 */
-	public Map mapName2ID = new LinkedHashMap();
+	public volatile Map mapName2ID = new LinkedHashMap();
 
 	private WFVar() {
 		initVar(null);
@@ -50,9 +50,10 @@ public class WFVar {
 
 		// Names resolve through the cache built by initVar, so a variable added to wf_var outside
 		// add() is unknown here until initVar runs again.
-		if (!mapName2ID.containsKey(varName))
+		Map map = mapName2ID;
+		if (!map.containsKey(varName))
 			throw new WFException("流程变量【" + varName + "】不存在");
-		String varid = (String) mapName2ID.get(varName);
+		String varid = (String) map.get(varName);
 
 		String orgid = evo.getOrgid();
 		if (orgid == null || orgid.equals(""))
@@ -176,10 +177,10 @@ public class WFVar {
 	/**
 	 * 初始化变量
 	 */
-	public void initVar(String sysid) {
-		// The cache is emptied first, so a failed query leaves it empty. A non-empty sysid leaves
-		// only that system's names in it.
-		mapName2ID.clear();
+	public synchronized void initVar(String sysid) {
+		// A new map replaces the cache only when the query succeeds, so a failed query keeps the
+		// previous one. A non-empty sysid leaves only that system's names in it.
+		Map newMap = new LinkedHashMap();
 		DbControl db = DbControl.getInstance();
 		Connection cn = null;
 		Vector vecData = null;
@@ -196,9 +197,10 @@ public class WFVar {
 			if (vecData != null && vecData.size() > 0) {
 				for (int i = 0; i < vecData.size(); i++) {
 					vecRow = (Vector) vecData.elementAt(i);
-					mapName2ID.put((String) vecRow.elementAt(1), (String) vecRow.elementAt(0));
+					newMap.put((String) vecRow.elementAt(1), (String) vecRow.elementAt(0));
 				}
 			}
+			mapName2ID = newMap;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -303,11 +305,11 @@ public class WFVar {
 			cn = db.getConnection();
 			db.doInsert("wf_var", vecFields, cn);
 
-			// Reloads the name cache on its own connection, before this connection commits below.
-			initVar(null);
-
 			if (!WfPropertyManager.getInstance().autocommit)
 				cn.commit();
+
+			// Reloads the name cache on its own connection, once this connection has committed.
+			initVar(null);
 
 		} catch (Exception e) {
 			try {
@@ -320,6 +322,7 @@ public class WFVar {
 				ee.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (cn != null) {
 				try {
@@ -344,10 +347,10 @@ public class WFVar {
 			cn = db.getConnection();
 			executeSql(cn, "delete from wf_var where varid=?", new String[] { varid });
 
-			initVar(null);
-
 			if (!WfPropertyManager.getInstance().autocommit)
 				cn.commit();
+
+			initVar(null);
 
 		} catch (Exception e) {
 			try {
@@ -360,6 +363,7 @@ public class WFVar {
 				ee.printStackTrace();
 			}
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (cn != null) {
 				try {

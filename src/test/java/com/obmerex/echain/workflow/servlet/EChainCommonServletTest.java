@@ -2,15 +2,18 @@ package com.obmerex.echain.workflow.servlet;
 
 import static com.obmerex.echain.workflow.servlet.ServletTestSupport.login;
 import static com.obmerex.echain.workflow.servlet.ServletTestSupport.page;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.ext.taskpool.TaskPool;
+import com.obmerex.echain.util.Field;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,5 +151,20 @@ class EChainCommonServletTest {
 		String vars = page(admin, "method", "echainflowmanage", "actionType", "wfvar", "subType", "add", "varid", "maxdays",
 				"varname", "最大天数", "vardesc", "上限", "varvalue", "15", "sysid", "echain");
 		assertTrue(vars.contains("最大天数"));
+	}
+
+	@Test
+	void claimedTaskStaysWithItsClaimer() throws Exception {
+		TaskPool tp = new TaskPool();
+		Vector<Field> pool = new Vector<>(Arrays.asList(new Field("tpid", "TPS2"), new Field("tpname", "认领池"), new Field("sysid", "echain")));
+		tp.add(pool);
+		assertTrue(tp.createTask("TPS2", "1", "待认领", "i2", "1_3", "zhangsan", "2099-01-01 00:00:00", "0", new HashMap(), "echain"));
+		String task = tp.getMyTasks("TPS2", "lisi", null, "0", null).get(0).get("taskid");
+		assertTrue(tp.taskSignIn("TPS2", "1", task, "x", "lisi", null));
+		// a later claim by another user, and his release, leave lisi's claim as it is
+		assertFalse(tp.taskSignIn("TPS2", "1", task, "x", "wangwu", null));
+		tp.taskSignOff("TPS2", "wangwu", task, null);
+		assertEquals(task, tp.getMyTasks("TPS2", "lisi", null, "1", null).get(0).get("taskid"));
+		tp.del("TPS2");
 	}
 }

@@ -15,6 +15,7 @@ import com.obmerex.echain.workflow.exception.WFException;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class TaskPool {
 	 * Static cache of wf_taskpool rows keyed by tpid. This class only adds entries and never
 	 * removes or refreshes them, so later changes to a cached pool row are not seen here.
 	 */
-	private static Map<String,Map<String,String>> tpMap = new HashMap<String,Map<String,String>>();
+	private static Map<String,Map<String,String>> tpMap = Collections.synchronizedMap(new HashMap<String,Map<String,String>>());
 	
 	/**
 	 * Bind parameters cannot stand for a table name, so a pool ID is spliced into SQL only if it
@@ -655,6 +656,12 @@ public class TaskPool {
 			// The "claimer is null" condition lets only the first claim take effect; a later claim
 			// on an already claimed task changes no row.
 			db.performSqlPS("update "+tpid+" set claimer=?,claimtime=? where taskid=? and claimer is null",new Object[]{userid,DatetimeUtils.getNowDateTimeString(),taskid}, cn);
+			Vector vecClaim = db.performQueryPS("select claimer from "+tpid+" where taskid=?",new Object[]{taskid},cn);
+			if(vecClaim==null||vecClaim.size()==0||userid==null||!userid.equals(((Vector)vecClaim.elementAt(0)).elementAt(0))){
+				if(bClose&&!WfPropertyManager.getInstance().autocommit)
+					cn.rollback();
+				return false;
+			}
 			
 			//执行规则后处理
 			TpPFactory.getInstance().getPolicyClass(tppolicyClass).afterTaskSignIn(tpid,taskseq,taskid,userid,cn);
@@ -717,7 +724,7 @@ public class TaskPool {
 			
 			// After this update the task again matches "CLAIMER is null" and shows up as claimable
 			// in getMyTasks.
-			db.performSqlPS("update "+tpid+" set claimer=null where taskid=?",new Object[]{taskid}, cn);
+			db.performSqlPS("update "+tpid+" set claimer=null,claimtime=null where taskid=? and claimer=?",new Object[]{taskid,userid}, cn);
 			
 			//执行规则后处理
 			TpPFactory.getInstance().getPolicyClass(tppolicyClass).afterTaskSignOff(tpid,taskid,userid,cn);

@@ -9,7 +9,7 @@ public class TpPFactory {
 	private static TpPFactory _instance = null;
 	private Map<String, ITpPolicy> classMap = new HashMap<String, ITpPolicy>();
 	
-	public ITpPolicy getPolicyClass(String classname) {
+	public synchronized ITpPolicy getPolicyClass(String classname) {
 		if (classname == null || classname.length() == 0)
 			return null;
 		if (_instance.classMap.containsKey(classname))

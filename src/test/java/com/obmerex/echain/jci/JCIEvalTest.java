@@ -9,6 +9,9 @@ import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.engine.WfEngine;
 import com.obmerex.echain.workflow.exception.WFException;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -43,5 +46,18 @@ class JCIEvalTest {
 		assertThrows(WFException.class, () -> WfEngine.ISMatchCondition("return undefinedVar>1;", vo));
 		assertThrows(Exception.class, () -> JCIEval.getInstance().invoke(
 				"public void invoke(com.obmerex.echain.workflow.engine.EVO obj) throws Exception{ int x = ; }", vo));
+	}
+
+	@Test
+	void scriptHelpReportsSuccessfulUpdates() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:derby:memory:scripthelp;create=true")) {
+			con.createStatement().execute("create table t_sh(instanceID varchar(32), f varchar(10))");
+			con.createStatement().execute("insert into t_sh values('i1','a')");
+			EVO vo = new EVO();
+			vo.setInstanceID("i1");
+			vo.setConnection(con);
+			assertTrue(new ScriptHelp(vo).updateField("t_sh", "f", "b"));
+			assertTrue(new ScriptHelp(vo).performSql("update t_sh set f='c' where instanceID='i1'"));
+		}
 	}
 }

@@ -31,7 +31,7 @@ public class ScriptHelp {
 			stmt = con.prepareStatement(jpdl_sql);
 			stmt.setString(1, fieldvalue);
 			stmt.setString(2, evo.getInstanceID());
-			blnResult = stmt.execute();
+			blnResult = stmt.executeUpdate() >= 0;
 		} catch (Exception e) {
 			WfLog.log(4, "===========执行updateField()方法异常！===========");
 			e.printStackTrace();
@@ -60,7 +60,7 @@ public class ScriptHelp {
 		Statement stmt = null;
 		try {
 			stmt = con.createStatement();
-			blnResult = stmt.execute(strSql);
+			blnResult = stmt.execute(strSql) || stmt.getUpdateCount() >= 0;
 		} catch (Exception e) {
 			WfLog.log(4, "===========执行performSql()方法异常！===========");
 			e.printStackTrace();

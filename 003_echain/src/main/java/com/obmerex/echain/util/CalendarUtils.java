@@ -71,7 +71,7 @@ public class CalendarUtils {
 		int wte_m = Integer.parseInt(WorkTimeEnd.substring(WorkTimeEnd.length()-2,WorkTimeEnd.length()));
 		// On a single day, the begin time is raised to the start and the end time lowered to the
 		// end of working hours.
-		if(cs.get(Calendar.DAY_OF_YEAR)==ce.get(Calendar.DAY_OF_YEAR)){
+		if(cs.get(Calendar.YEAR)==ce.get(Calendar.YEAR) && cs.get(Calendar.DAY_OF_YEAR)==ce.get(Calendar.DAY_OF_YEAR)){
 			if(!isWorkDay(begintime))
 				return 0;
 			int ti = cs.get(Calendar.HOUR_OF_DAY)*60+cs.get(Calendar.MINUTE);
@@ -86,7 +86,7 @@ public class CalendarUtils {
 				ce.set(Calendar.MINUTE,wte_m);
 				ce.set(Calendar.SECOND,0);
 			}
-			return ce.getTimeInMillis()-cs.getTimeInMillis();
+			return Math.max(0, ce.getTimeInMillis()-cs.getTimeInMillis());
 		}
 		long ret=0;
 		if(isWorkDay(begintime)){
@@ -108,7 +108,7 @@ public class CalendarUtils {
 		cs.add(Calendar.HOUR_OF_DAY,24);
 		while(cs.before(ce)){
 			if(isWorkDay(cs.getTimeInMillis())){
-				if(cs.get(Calendar.DAY_OF_YEAR)==ce.get(Calendar.DAY_OF_YEAR))
+				if(cs.get(Calendar.YEAR)==ce.get(Calendar.YEAR) && cs.get(Calendar.DAY_OF_YEAR)==ce.get(Calendar.DAY_OF_YEAR))
 					break;
 				ret += tl;
 			}

@@ -60,7 +60,7 @@ public class ChangeEncoding {
 	           }
 	           catch(Throwable e)
 	           {
-	             e.printStackTrace();
+	             throw new RuntimeException(e);
 	           }
 	   }
 }

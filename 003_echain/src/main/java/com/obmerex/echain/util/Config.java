@@ -34,7 +34,7 @@ public class Config {
 	}
 	
 	private void loadProperty() throws Exception {
-		props = new Properties();
+		Properties p = new Properties();
 		InputStream is = null;
 		//先从当前路径中寻找echain.properties
 		try {
@@ -44,8 +44,12 @@ public class Config {
 			is = this.getClass().getResourceAsStream("/echain.properties");
 		}
 		if (is != null) {
-			props.load(is);
-			is.close();
+			try {
+				p.load(is);
+			} finally {
+				is.close();
+			}
+			props = p;
 		} else {
 			System.out.println("未找到echain.properties文件，该文件必须位于bin或者classes目录之下！");
 			throw new FileNotFoundException();
@@ -65,10 +69,10 @@ public class Config {
 			return refValue;
 		}
 
-		// Allows spaces inside ${ }. The name needs at least two word characters with at most one
-		// dot run, so ${user.home} matches but ${a} and ${a.b.c} do not.
+		// Allows spaces inside ${ }. The name is word characters joined by dots, so ${a},
+		// ${user.home} and ${a.b.c} all match.
 		Pattern pattern1 = Pattern
-				.compile("\\$[\\s]*\\{[\\s]*[\\w]+[\\.]*[\\w]+[\\s]*}");
+				.compile("\\$[\\s]*\\{[\\s]*[\\w]+(?:[\\.]+[\\w]+)*[\\s]*}");
 		Matcher matcher1 = pattern1.matcher(refValue);
 
 		while (matcher1.find()) {

@@ -118,7 +118,7 @@ public class DatetimeUtils {
 		}
 		long milltime = 0;
 		char unit = timeSpace.charAt(0);
-		int extent = Integer.parseInt(timeSpace.substring(1, timeSpace.length()));
+		long extent = Integer.parseInt(timeSpace.substring(1, timeSpace.length()));
 		switch (unit) {
 			case 'd' :
 				milltime = extent * 24*3600*1000;
@@ -443,7 +443,7 @@ public class DatetimeUtils {
 		Calendar cs = Calendar.getInstance();
 		cs.set(Integer.parseInt(begindate.substring(0,4)),Integer.parseInt((begindate.substring(4,6)))-1,Integer.parseInt((begindate.substring(6,8))));
 		//初始化结束日期
-		Calendar ce = Calendar.getInstance();
+		Calendar ce = (Calendar) cs.clone();
 		ce.set(Integer.parseInt(enddate.substring(0,4)),Integer.parseInt((enddate.substring(4,6)))-1,Integer.parseInt((enddate.substring(6,8))));
 		//和开始时间比较
 		if (ce.before(cs)){
@@ -481,7 +481,7 @@ public class DatetimeUtils {
 		Calendar c = Calendar.getInstance();
 		c.set(Integer.parseInt(begindate.substring(0,4)),Integer.parseInt((begindate.substring(5,7)))-1,Integer.parseInt((begindate.substring(8,10))));
 		//初始化结束日期
-		Calendar ce = Calendar.getInstance();
+		Calendar ce = (Calendar) c.clone();
 		ce.set(Integer.parseInt(enddate.substring(0,4)),Integer.parseInt((enddate.substring(5,7)))-1,Integer.parseInt((enddate.substring(8,10))));
 		//和开始时间比较
 		while(c.before(ce)){

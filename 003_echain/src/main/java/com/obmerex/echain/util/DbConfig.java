@@ -31,7 +31,7 @@ public class DbConfig {
      * @throws Exception
      *             the exception
      */
-    public static String getSystemInfo(String sKey) throws Exception {
+    public static synchronized String getSystemInfo(String sKey) throws Exception {
         if (reloadflag || props == null) {
             DbConfig dbcf = new DbConfig();
             dbcf.loadProperty();
@@ -47,7 +47,7 @@ public class DbConfig {
      *             the exception
      */
     private void loadProperty() throws Exception {
-        props = new Properties();
+        Properties p = new Properties();
         
     	WfPropertyManager wpm = WfPropertyManager.getInstance();
     	setDatabasePropetiesFile(wpm.WF_DB_databasepropertiesfile);        
@@ -60,8 +60,12 @@ public class DbConfig {
         }
 
         if (is != null) {
-            props.load(is);
-            is.close();
+            try {
+                p.load(is);
+            } finally {
+                is.close();
+            }
+            props = p;
         } else {
             System.out.println("未找到" + dbpropertiesfile + "文件，该文件必须位于bin或者classes目录之下！");
             throw new FileNotFoundException();
@@ -98,7 +102,7 @@ public class DbConfig {
         if (refValue == null || refValue.trim().length() == 0)
             return refValue;
         // 针对参数进行转化
-        Pattern pattern1 = Pattern.compile("\\$[\\s]*\\{[\\s]*[\\w]+[\\.]*[\\w]+[\\s]*}");
+        Pattern pattern1 = Pattern.compile("\\$[\\s]*\\{[\\s]*[\\w]+(?:[\\.]+[\\w]+)*[\\s]*}");
         Matcher matcher1 = pattern1.matcher(refValue);
 
         while (matcher1.find()) {

@@ -33,8 +33,8 @@ public class Format {
 		String s = null;
 		String tmp = "@format{";	
 		while(input.indexOf(tmp) != -1){
-			s = input.substring(input.indexOf(tmp)+tmp.length(),input.indexOf("}"));
-			input = input.replaceAll("@format\\{"+ s +"}",invoke(s).toString());
+			s = input.substring(input.indexOf(tmp)+tmp.length(),input.indexOf("}",input.indexOf(tmp)+tmp.length()));
+			input = input.replace(tmp+ s +"}",invoke(s).toString());
 		}
 		return input;
 	}

@@ -25,24 +25,27 @@ public class InitConfig {
 		System.out.println("应用服务器IP："+ip+"; 安装路径："+path+"; 端口："+port);
 		// The password is masked here, while the other arguments are echoed.
 		System.out.println("数据库服务器IP："+dataip+"; 用户："+datauser+"； 口令："+"******");
+		FileInputStream in = null;
+		OutputStream out = null;
 		try{
 			// All five templates are read before any target is written, so a missing template
 			// stops the run with no output file changed.
 			String docpath = path + "echain/initconfig/studio.txt";
-			FileInputStream in = new FileInputStream(new File(docpath));
+			in = new FileInputStream(new File(docpath));
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			int intLength = 0;
 			while((intLength = in.read()) != -1){
 		        bout.write(intLength);
 		    }
 		    byte[] bts = bout.toByteArray();
-		    // Templates are decoded as gb2312 or UTF-8 per file. Every output below, however, is
-		    // encoded by getBytes() with the platform default charset.
+		    // Templates are decoded as gb2312 or UTF-8 per file, and each output below is
+		    // encoded by getBytes() with the charset of its template.
 		    String str_studio = new String(bts,"gb2312");
 		    // Every value is quoted, so "$" and "\" in it are taken literally.
 		    str_studio = str_studio.replaceAll("%serverip%", Matcher.quoteReplacement(ip));
 		    str_studio = str_studio.replaceAll("%port%", Matcher.quoteReplacement(port));
 		    
+		    in.close();
 		    docpath = path + "echain/initconfig/echain-ds.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
@@ -58,6 +61,7 @@ public class InitConfig {
 		    str_echain_ds = str_echain_ds.replaceAll("%datauser%", Matcher.quoteReplacement(datauser));
 		    str_echain_ds = str_echain_ds.replaceAll("%datapassword%", Matcher.quoteReplacement(datapassword));
 		    
+		    in.close();
 		    docpath = path + "echain/initconfig/echain.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
@@ -72,6 +76,7 @@ public class InitConfig {
 		    str_echain = str_echain.replaceAll("%port%", Matcher.quoteReplacement(port));
 		    str_echain = str_echain.replaceAll("%path%", Matcher.quoteReplacement(path));
 		    
+		    in.close();
 		    docpath = path + "echain/initconfig/server.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
@@ -83,6 +88,7 @@ public class InitConfig {
 		    String str_server = new String(bts,"UTF-8");
 		    str_server = str_server.replaceAll("%port%", Matcher.quoteReplacement(port));
 		    
+		    in.close();
 		    docpath = path + "echain/initconfig/syspathconf.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
@@ -97,31 +103,35 @@ public class InitConfig {
 		    bout.close();
 			in.close();
 			
-			byte[] bt=str_studio.getBytes();
+			byte[] bt=str_studio.getBytes("gb2312");
 		    File myFilePath = new File(path + "echain/server/default/deploy/echain.war/echain/studio/eChainStudio.jnlp");
-		    OutputStream out = new FileOutputStream(myFilePath);
+		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
-		    bt=str_echain_ds.getBytes();
+		    out.close();
+		    bt=str_echain_ds.getBytes("UTF-8");
 		    myFilePath = new File(path + "echain/server/default/deploy/echain-ds.xml");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
-		    bt=str_echain.getBytes();
+		    out.close();
+		    bt=str_echain.getBytes("gb2312");
 		    myFilePath = new File(path + "echain/bin/echain.properties");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
-		    bt=str_server.getBytes();
+		    out.close();
+		    bt=str_server.getBytes("UTF-8");
 		    myFilePath = new File(path + "echain/server/default/deploy/jbossweb-tomcat50.sar/server.xml");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
 		    out.flush();
 		    
-		    bt=str_syspathconf.getBytes();
+		    out.close();
+		    bt=str_syspathconf.getBytes("gb2312");
 		    myFilePath = new File(path + "echain/server/default/deploy/echain.war/WEB-INF/classes/syspathconf.properties");
 		    out = new FileOutputStream(myFilePath);
 		    out.write(bt);
@@ -131,6 +141,9 @@ public class InitConfig {
 		}catch(Exception ex){
 			System.out.println("初始化应用服务器配置信息错误：");
 			ex.printStackTrace();
+		}finally{
+			try{ if(in != null) in.close(); }catch(Exception e){}
+			try{ if(out != null) out.close(); }catch(Exception e){}
 		}
 	}
 

@@ -41,7 +41,8 @@ public class InitConfig
 		System.out.println("数据库服务器IP："+dataip+"; 用户："+datauser+"； 口令："+"******");
 		
 		String filePath = "";
-		FileInputStream fileIn;
+		FileInputStream fileIn = null;
+		OutputStream out = null;
 		ByteArrayOutputStream byteOut;
 		int value = 0;
 		byte[] bytes;
@@ -70,6 +71,7 @@ public class InitConfig
 			// 读取echain\\initconfig\\echain-ds.txt 文件内容
 			// 文件模板格式是UTF-8
 			///////////////////////////////////////////////////
+			fileIn.close();
 			filePath = path+"echain\\initconfig\\echain-ds.txt";
 			fileIn = new FileInputStream(new File(filePath));
 			byteOut = new ByteArrayOutputStream();
@@ -87,6 +89,7 @@ public class InitConfig
 			// 读取echain\\initconfig\\echain.txt 文件内容
 			// 文件模板格式是gb2312
 			///////////////////////////////////////////////////
+			fileIn.close();
 			filePath = path+"echain\\initconfig\\echain.txt";
 			fileIn = new FileInputStream(new File(filePath));
 			byteOut = new ByteArrayOutputStream();
@@ -102,6 +105,7 @@ public class InitConfig
 			// 读取echain\\initconfig\\server.txt 文件内容
 			// 文件模板格式是UTF-8
 			///////////////////////////////////////////////////
+			fileIn.close();
 			filePath = path+"echain\\initconfig\\server.txt";
 			fileIn = new FileInputStream(new File(filePath));
 			byteOut = new ByteArrayOutputStream();
@@ -114,6 +118,7 @@ public class InitConfig
 			// 读取echain\\initconfig\\syspathconf.txt 文件内容
 			// 文件模板格式是gb2312
 			///////////////////////////////////////////////////
+			fileIn.close();
 			filePath = path+"echain\\initconfig\\syspathconf.txt";
 			fileIn = new FileInputStream(new File(filePath));
 			byteOut = new ByteArrayOutputStream();
@@ -130,14 +135,13 @@ public class InitConfig
 			// outputs already replaced.
 			byte[] content;
 			File myFilePath;
-			OutputStream out;
 			
 			///////////////////////////////////////////////////
 			// 写入eChainStudio.jnlp
 			// echain\server\default\deploy\echain.war\echain\studio\eChainStudio.jnlp
 			// 文件模板格式是 gb2312
 			///////////////////////////////////////////////////
-			content=str_studio.getBytes();
+			content=str_studio.getBytes("gb2312");
 			myFilePath = new File(path+"echain\\server\\default\\deploy\\echain.war\\echain\\studio\\eChainStudio.jnlp");// 定义存储路径
 			// FileOutputStream truncates an existing file, so each run overwrites the previous
 			// configuration rather than appending to it.
@@ -149,7 +153,8 @@ public class InitConfig
 			// 写入echain\\server\\default\\deploy\\echain-ds.xml
 			// 文件模板格式是UTF-8
 			///////////////////////////////////////////////////
-			content=str_echain_ds.getBytes();
+			content=str_echain_ds.getBytes("UTF-8");
+			out.close();
 			myFilePath = new File(path+"echain\\server\\default\\deploy\\echain-ds.xml");// 定义存储路径
 			out = new FileOutputStream(myFilePath);
 			out.write(content);
@@ -160,7 +165,8 @@ public class InitConfig
 			// 写入echain\\bin\\echain.properties
 			// 文件模板格式是gb2312
 			///////////////////////////////////////////////////
-			content=str_echain.getBytes();
+			content=str_echain.getBytes("gb2312");
+			out.close();
 			myFilePath = new File(path+"echain\\bin\\echain.properties");// 定义存储路径
 			out = new FileOutputStream(myFilePath);
 			out.write(content);
@@ -171,7 +177,8 @@ public class InitConfig
 			// 写入server.xml
 			// 文件模板格式是UTF-8
 			///////////////////////////////////////////////////
-			content=str_server.getBytes();
+			content=str_server.getBytes("UTF-8");
+			out.close();
 			myFilePath = new File(path+"echain\\server\\default\\deploy\\jbossweb-tomcat50.sar\\server.xml");// 定义存储路径
 			out = new FileOutputStream(myFilePath);
 			out.write(content);
@@ -181,7 +188,8 @@ public class InitConfig
 			// 写入syspathconf.properties
 			// 文件模板格式是gb2312
 			///////////////////////////////////////////////////
-			content=str_syspathconf.getBytes();
+			content=str_syspathconf.getBytes("gb2312");
+			out.close();
 			myFilePath = new File(path+"echain\\server\\default\\deploy\\echain.war\\WEB-INF\\classes\\syspathconf.properties");// 定义存储路径
 			out = new FileOutputStream(myFilePath);
 			out.write(content);
@@ -197,6 +205,11 @@ public class InitConfig
 			// failure exit status.
 			System.out.println("初始化应用服务器配置信息错误：");
 			ex.printStackTrace();
+		}
+		finally
+		{
+			try { if (fileIn != null) fileIn.close(); } catch (Exception e) {}
+			try { if (out != null) out.close(); } catch (Exception e) {}
 		}
 		
 	}

@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.Base64;
 
@@ -248,11 +250,16 @@ public class StringUtils {
 		if (url == null || url.equals("")) {
 			url = "#";
 		}
-		tempStr = "<a href=" + url + " title=" + description + " >";
+		tempStr = "<a href=\"" + escapeHtmlAttr(url) + "\" title=\"" + escapeHtmlAttr(description) + "\" >";
 		// A negative length shows the whole description.
-		tempStr += getLimitedLengthString(description, length) + "</a>  ";
+		tempStr += (description.equals("") ? getLimitedLengthString(description, length)
+				: escapeHtmlAttr(getLimitedLengthString(description, length))) + "</a>  ";
 
 		return tempStr;
+	}
+
+	private static String escapeHtmlAttr(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
@@ -323,7 +330,10 @@ public class StringUtils {
         char ch = ' ';
         for (int i = 0; i < input.length(); i++) {
             ch = input.charAt(i);
-            if (ch == '<') {
+            if (ch == '&') {
+                buf.append("&amp;");
+            }
+            else if (ch == '<') {
                 buf.append("&lt;");
             }
             else if (ch == '>') {
@@ -357,10 +367,11 @@ public class StringUtils {
     		if (input == null || input.equals("")) {
     			return temp;
     		}
-    		temp = replace(temp, "&nbsp;", " ");
-    		temp = replace(temp, "<br>", "\r\n");
-    		temp = replace(temp, "&gt;", ">");
-    		temp = replace(temp, "&lt;", "<");    		
+    		temp = temp.replace("&nbsp;", " ");
+    		temp = temp.replace("<br>", "\r\n");
+    		temp = temp.replace("&gt;", ">");
+    		temp = temp.replace("&lt;", "<");
+    		temp = temp.replace("&amp;", "&");
 
     		return temp;
     }
@@ -405,7 +416,7 @@ public class StringUtils {
     			{
     				zero += "0";
     			}
-    			strResult = zero + input;
+    			strResult = input < 0 ? "-" + zero + (-(long) input) : zero + input;
     		}
     		return strResult;
     }
@@ -460,6 +471,10 @@ public class StringUtils {
 		// vecPart gives true. Elements must be Strings.
 		for (int i = 0; i < vecPart.size(); i++)
 		{
+			if (vecTotal.size() == 0)
+			{
+				return false;
+			}
 			for (int j = 0; j < vecTotal.size(); j++)
 			{
 				if(!( (String)vecPart.elementAt(i) ).equalsIgnoreCase((String)vecTotal.elementAt(j) ))
@@ -927,22 +942,22 @@ public class StringUtils {
 			return input;
 		}
 		// The "_" padding ensures a leading or trailing marker still leaves text on both sides.
-		// Tokens in even positions sit between two markers, and the last token is never a key.
-		// Example: "Hi %name%!" with {name="Bob"} gives tokens "_Hi ", "name", "!_" and the result
-		// "Hi Bob!".
-		StringTokenizer st = new StringTokenizer("_"+input+"_", splitSign);
-		int n = st.countTokens();
+		// Every token between two markers is looked up, and the first and last tokens are never a
+		// key. Example: "Hi %name%!" with {name="Bob"} gives tokens "_Hi ", "name", "!_" and the
+		// result "Hi Bob!".
+		String[] tokens = ("_"+input+"_").split(Pattern.quote(splitSign), -1);
+		int n = tokens.length;
 		int i=0;
 		
-		while (st.hasMoreElements()) {
-			String key = (String) st.nextElement();
+		while (i < n) {
+			String key = tokens[i];
 			i++;
-			if(i<n && i%2==0){
+			if(i>1 && i<n){
 				if( hm.get(key)!=null ){
-					// replaceAll reads the pattern and replacement as regex, so "$" or "\" in a
-					// value or marker has special meaning. A key absent from hm leaves its
-					// placeholder.
-					input = input.replaceAll( splitSign+key+splitSign, (String)hm.get(key) );
+					// replaceAll reads the pattern as regex, so special chars in a marker have
+					// special meaning. The value is inserted literally. A key absent from hm
+					// leaves its placeholder.
+					input = input.replaceAll( splitSign+key+splitSign, Matcher.quoteReplacement((String)hm.get(key)) );
 				}
 			}
 		}

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sun.misc.BASE64Decoder;
 import sun.misc.BASE64Encoder;
@@ -203,9 +205,14 @@ public class StringUtils {
 	   if(url==null || url==""){
 		   url="#";
 	   }
-	   tempStr="<a href="+url+" title="+description+" >";
-	   tempStr=tempStr+StringUtils.getLimitedLengthString(description,length)+"</a>  ";
+	   tempStr="<a href=\""+escapeHtmlAttr(url)+"\" title=\""+escapeHtmlAttr(description)+"\" >";
+	   tempStr=tempStr+(description.equals("")?StringUtils.getLimitedLengthString(description,length)
+			   :escapeHtmlAttr(StringUtils.getLimitedLengthString(description,length)))+"</a>  ";
 	   return tempStr;
+   }
+
+   private static String escapeHtmlAttr(String s){
+	   return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;");
    }
    
    /**
@@ -266,7 +273,9 @@ public class StringUtils {
 		char ch = ' ';
 		for (int i = 0; i < input.length(); i++) {
 			ch = input.charAt(i);
-			if (ch == '<') {
+			if (ch == '&') {
+				buf.append("&amp;");
+			} else if (ch == '<') {
 				buf.append("&lt;");
 			} else if (ch == '>') {
 				buf.append("&gt;");
@@ -297,10 +306,11 @@ public class StringUtils {
 		}
 		// "&lt;" and "&gt;" are decoded last. Decoding them earlier would let "&lt;br>" turn into
 		// "<br>" and then into a line break.
-		temp=StringUtils.replace(temp,"&nbsp;"," ");
-		temp=StringUtils.replace(temp,"<br>","\r\n");
-		temp=StringUtils.replace(temp,"&gt;",">");
-		temp=StringUtils.replace(temp,"&lt;","<");
+		temp=temp.replace("&nbsp;"," ");
+		temp=temp.replace("<br>","\r\n");
+		temp=temp.replace("&gt;",">");
+		temp=temp.replace("&lt;","<");
+		temp=temp.replace("&amp;","&");
 		return temp;
 	}
 	
@@ -330,7 +340,7 @@ public class StringUtils {
 			for(int i=0;i<length-Integer.toString(input).length();i++){
 				zero=zero+"0";
 			}
-			strResult=zero+input;
+			strResult=input<0?"-"+zero+(-(long)input):zero+input;
 		}
 		else
 		strResult=Integer.toString(input);
@@ -380,6 +390,9 @@ public class StringUtils {
 		boolean result = true;
 		// An empty vecPart yields true. Matching is case-insensitive.
 		for (int i = 0; i < vecPart.size(); i++) {
+			if (vecTotal.size() == 0) {
+				return false;
+			}
 			for (int j = 0; j < vecTotal.size(); j++) {
 				if (((String) vecPart.elementAt(i)).equalsIgnoreCase((String) vecTotal.elementAt(j))) {
 					break;
@@ -753,22 +766,22 @@ public class StringUtils {
 			if(splitSign==null || splitSign.equals("")||hm==null || hm.isEmpty()){
 				return input;
 			}
-			// Padding with "_" keeps text tokens on both ends, so placeholders land on even
-			// positions. Example: "%k%" gives tokens "_","k","_", n=3, and only i=2 is looked up.
-			// StringTokenizer skips empty tokens, so "%%" shifts later positions.
-			StringTokenizer st = new StringTokenizer("_"+input+"_", splitSign);
-			int n=st.countTokens();
+			// Padding with "_" keeps text tokens on both ends. Every token between two markers is
+			// looked up, and the first and last tokens are never a key. Example: "%k%" gives
+			// tokens "_","k","_", n=3, and only i=2 is looked up. Empty tokens are kept.
+			String[] tokens=("_"+input+"_").split(Pattern.quote(splitSign),-1);
+			int n=tokens.length;
 			int i=0;
-			while(st.hasMoreElements()){
-				String key=(String)st.nextElement();
+			while(i<n){
+				String key=tokens[i];
 				i++;
 				// i<n skips the last token, which is always the trailing text.
-				if(i<n && i%2==0 ){
+				if(i>1 && i<n){
 					if(hm.get(key)!=null){
-						// replaceAll reads splitSign+key+splitSign as a regex and the value as a
-						// replacement, so regex metacharacters and '$' or '\' in them take on
-						// their special meaning.
-						input=input.replaceAll(splitSign+key+splitSign, (String)hm.get(key));
+						// replaceAll reads splitSign+key+splitSign as a regex, so regex
+						// metacharacters in it take on their special meaning. The value is
+						// inserted literally.
+						input=input.replaceAll(splitSign+key+splitSign, Matcher.quoteReplacement((String)hm.get(key)));
 					}
 				}
 			}

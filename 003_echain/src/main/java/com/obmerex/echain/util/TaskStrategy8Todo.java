@@ -35,7 +35,7 @@ public class TaskStrategy8Todo extends TaskStrategy
 			while(st.hasMoreElements()) {
 				String userid = (String) st.nextElement();	
 				// 统计该用户的待办任务数，选取任务数最少的用户
-				Vector vecData = db.performQuery("select count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and CurrentNodeUser like '%'|| '"+userid.replace("'", "''")+"' ||';%'",evo.getConnection());
+				Vector vecData = db.performQuery("select count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and (CurrentNodeUser like '"+userid.replace("'", "''")+"' ||';%' or CurrentNodeUser like '%;'|| '"+userid.replace("'", "''")+"' ||';%')",evo.getConnection());
 			    if(vecData!=null&&vecData.size()>0){
 			    	Vector vecRow=(Vector)vecData.elementAt(0);
 			    	int n = Integer.parseInt((String)vecRow.elementAt(0));

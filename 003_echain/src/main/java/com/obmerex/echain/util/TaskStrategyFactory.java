@@ -24,7 +24,7 @@ public class TaskStrategyFactory
 	 * class name is cached and shared, so a strategy must not keep per-call state and needs a
 	 * public no-arg constructor.
 	 */
-	public TaskStrategy getTaskStrategyClass(String classname) throws Exception {
+	public synchronized TaskStrategy getTaskStrategyClass(String classname) throws Exception {
 		if (classname == null || classname.equals("") || classname.equals("null")) {
 			classname = WfPropertyManager.getInstance().taskstrategyclass;
 		}

@@ -61,13 +61,14 @@ public class Trigger extends HttpServlet implements ServletContextListener, Serv
         // When the classes are not loaded from a jar, or the jar has no manifest, the catch below
         // logs and startup continues.
         String jarPath =this.getClass().getProtectionDomain().getCodeSource().getLocation().getFile();  
-        JarFile jarFile = new JarFile(jarPath);
+        try (JarFile jarFile = new JarFile(jarPath)) {
         Manifest manifest = jarFile.getManifest();
         String bundleName = manifest.getMainAttributes().getValue("Specification-Name");
         String version = manifest.getMainAttributes().getValue("Specification-Version");
         String built_version = manifest.getMainAttributes().getValue("Implementation-Version");
        
         WfLog.log(2,"The Current " + bundleName +" Version is " + version +" Build is " + built_version + "!");
+        }
     }
     catch(Exception e){
         WfLog.log(2, "Can not find the version info! "+ e.getMessage());
@@ -80,7 +81,7 @@ public class Trigger extends HttpServlet implements ServletContextListener, Serv
       // The default studio path applies only when the setting is missing or empty.
       if (Config.getSystemInfo("echainstudiopath") == null ||
           Config.getSystemInfo("echainstudiopath").equals("")) {
-        wpm.echainstudiopath = webpath + "/echain\\studio\\";
+        wpm.echainstudiopath = webpath + "/echain/studio/";
         WfLog.log(0,"【debug】set eChainStudio="+wpm.echainstudiopath);
       }
     }
@@ -135,7 +136,12 @@ public class Trigger extends HttpServlet implements ServletContextListener, Serv
     // thread. An exception escaping run() ends that thread, and no later run happens.
     timer.schedule( new TimerTask() {
       public void run() {
-        exec();
+        try {
+          exec();
+        }
+        catch (Exception e) {
+          WfLog.log(4, "定时器执行异常" + e.toString());
+        }
       }
 
       private void exec() { //自己的业务逻辑

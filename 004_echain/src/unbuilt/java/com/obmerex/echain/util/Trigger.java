@@ -52,7 +52,7 @@ public class Trigger extends HttpServlet implements ServletContextListener, Serv
 			// The default studio path is set only when the setting is missing or empty. A failure
 			// while reading it is ignored.
 			if (Config.getSystemInfo("echainstudiopath") == null || Config.getSystemInfo("echainstudiopath").equals("")) {
-				wpm.echainstudiopath = webpath + "echain\\studio\\";
+				wpm.echainstudiopath = webpath + "echain/studio/";
 				System.out.println("【debug】set eChainStudio=" + wpm.echainstudiopath);
 			}
 		} catch (Exception e1) {
@@ -106,7 +106,11 @@ public class Trigger extends HttpServlet implements ServletContextListener, Serv
 
 		timer.schedule(new TimerTask() {
 			public void run() {
-				exec();
+				try {
+					exec();
+				} catch (Exception e) {
+					WfLog.log(4, "定时器执行异常" + e.toString());
+				}
 			}
 
 			private void exec() {

@@ -28,9 +28,9 @@ public class WfPropertyManager
   public String appservertype = "jboss";
   public String Context_INITIAL_CONTEXT_FACTORY =
       "org.jnp.interfaces.NamingContextFactory";
-  public String Context_PROVIDER_URL = "jnp\\://127.0.0.1\\:1099";
-  public String DataSource_JNDIName = "java\\:/WFDataSource";
-  public String DataSource_JNDIName_End = "java\\:/WFDataSource";
+  public String Context_PROVIDER_URL = "jnp://127.0.0.1:1099";
+  public String DataSource_JNDIName = "java:/WFDataSource";
+  public String DataSource_JNDIName_End = "java:/WFDataSource";
 
   public String DataBaseVersion = "derby"; //数据库类型
   public String connecttype = "jndi"; //数据库连接类型
@@ -44,7 +44,7 @@ public class WfPropertyManager
   public int timerrepeat = 3600 * 1000;
   public String WorkingDay = "12345";
   public String WorkTimeStart = "9:00";
-  public String WorkTimeEnd = "18：00";
+  public String WorkTimeEnd = "18:00";
 
   public String orgclass =
       "com.obmerex.echain.workflow.definition.Organise";
@@ -332,8 +332,9 @@ public class WfPropertyManager
    * names.
    */
   public void loadWFAdmin(String studiopath) {
+    InputStream is = null;
     try {
-      InputStream is = new FileInputStream(studiopath);
+      is = new FileInputStream(studiopath);
       Properties props = new Properties();
       props.load(is);
       String wfadmin = props.getProperty("WFAdmin");
@@ -344,9 +345,15 @@ public class WfPropertyManager
           this.mapWFAdmin.put(wfadmins[i], "1");
         }
       }
-      is.close();
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (Exception e) {
+        }
+      }
     }
 
   }
@@ -383,8 +390,10 @@ public class WfPropertyManager
    * field at the current value rather than the declared default.
    */
   public void reload() {
-    Config.reload();
-    this.loadData();
+    synchronized (WfPropertyManager.class) {
+      Config.reload();
+      this.loadData();
+    }
   }
 
   /**

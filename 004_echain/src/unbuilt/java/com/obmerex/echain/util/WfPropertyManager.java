@@ -45,10 +45,10 @@ public class WfPropertyManager {
 	public boolean isOUCache 	         = false;               
 	public String appservertype 	 	 = "jboss";              
 	public String Context_INITIAL_CONTEXT_FACTORY = "org.jnp.interfaces.NamingContextFactory";  
-	public String Context_PROVIDER_URL   = "jnp\\://127.0.0.1\\:1099";   	               
+	public String Context_PROVIDER_URL   = "jnp://127.0.0.1:1099";   	               
 	
-	public String DataSource_JNDIName  	 = "java\\:/WFDataSource";  
-	public String DataSource_JNDIName_End  	 = "java\\:/WFDataSource";              
+	public String DataSource_JNDIName  	 = "java:/WFDataSource";  
+	public String DataSource_JNDIName_End  	 = "java:/WFDataSource";              
 	
 	public String DataBaseVersion 		 = "derby";			
 	public String connecttype            = "jndi";
@@ -62,7 +62,7 @@ public class WfPropertyManager {
 	public int    timerrepeat             		= 3600000;				//timer间隔时间
 	public String WorkingDay 					="12345";				//一周工作的日子
 	public String WorkTimeStart  				= "9:00";				//一天工作的开始的时间
-	public String WorkTimeEnd  	 				= "18：00";				//一天工作的结束的时间
+	public String WorkTimeEnd  	 				= "18:00";				//一天工作的结束的时间
 	
 	public String orgclass 						= "com.obmerex.echain.workflow.definition.Organise";//机构接口实现
 	
@@ -305,9 +305,10 @@ public class WfPropertyManager {
 	 */
 	public void loadWFAdmin(String studiopath)
 	{
+		InputStream is = null;
 		try
 		{
-			InputStream is = new FileInputStream(studiopath);
+			is = new FileInputStream(studiopath);
 			Properties  props = new Properties();  
 			props.load(is);
 			String wfadmin=props.getProperty("WFAdmin");
@@ -321,10 +322,13 @@ public class WfPropertyManager {
 					mapWFAdmin.put(wfadmins[i], "1");
 				}
 			}
-			is.close();
 		}
 		catch(Exception e)	{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
 	}
 	/**
@@ -360,8 +364,10 @@ public class WfPropertyManager {
 	 */
 	public void reload()
 	{
-		Config.reload();
-		loadData();
+		synchronized (WfPropertyManager.class) {
+			Config.reload();
+			loadData();
+		}
 	}
 	/**
 	 * Unlike reload(), this only refreshes the configuration source. The fields are reloaded on

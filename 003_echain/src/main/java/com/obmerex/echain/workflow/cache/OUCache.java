@@ -72,7 +72,7 @@ public class OUCache {
             cn = db.getConnection();
 
             // isOUCache stays false while loading; if loadOUCache throws, it stays false and
-            // reload stays set, so the next getInstance call retries.
+            // reload is set, so the next getInstance call retries.
             WfPropertyManager.getInstance().isOUCache = false;
             /** 加载用户缓存 */
             OrgFactory.getInstance().getOrgClass().loadOUCache(this, cn);
@@ -83,6 +83,7 @@ public class OUCache {
             WfLog.log(2, "加载用户缓存占用内存空间大约：" + (currMemory - Runtime.getRuntime().freeMemory()) / 1024 + "K");
 
         } catch (Exception e) {
+            reload = true; // 加载失败，设置下次重新加载数据的标记。
             e.printStackTrace();
         } finally {
             try {

@@ -186,11 +186,14 @@ public class FlowObject implements FlowObjectIF {
             if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");
             File file = new File(urlpath);
             InputStream inStream = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(inStream);
-            String buf=(String)ois.readObject();
-            ois.close();
-            inStream.close();
-            return buf;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(inStream);
+                String buf=(String)ois.readObject();
+                ois.close();
+                return buf;
+            } finally {
+                inStream.close();
+            }
         }catch(Exception e){
             WfLog.log(4,"ReadStudio()方法异常，出错信息如下：");
             e.printStackTrace();
@@ -204,11 +207,14 @@ public class FlowObject implements FlowObjectIF {
             if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");
             File file = new File(urlpath);
             InputStream inStream = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(inStream);
-            String buf=(String)ois.readObject();
-            ois.close();
-            inStream.close();
-            return buf;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(inStream);
+                String buf=(String)ois.readObject();
+                ois.close();
+                return buf;
+            } finally {
+                inStream.close();
+            }
         }catch(Exception e){
             WfLog.log(4,"ReadStudio（）方法异常，出错信息如下：");
             e.printStackTrace();
@@ -222,12 +228,15 @@ public class FlowObject implements FlowObjectIF {
             if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");
             File file = new File(urlpath);
             FileOutputStream outStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length = -1;
-            while ((length = in.read(buffer)) != -1) {
-                outStream.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length = -1;
+                while ((length = in.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, length);
+                }
+            } finally {
+                outStream.close();
             }
-            outStream.close();
 
             return true;
         }catch (Exception e) {
@@ -242,12 +251,15 @@ public class FlowObject implements FlowObjectIF {
             if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");
             File file = new File(urlpath);
             FileOutputStream outStream = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length = -1;
-            while ((length = in.read(buffer)) != -1) {
-                outStream.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length = -1;
+                while ((length = in.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, length);
+                }
+            } finally {
+                outStream.close();
             }
-            outStream.close();
 
             return true;
         }catch (Exception e) {
@@ -594,10 +606,13 @@ public class FlowObject implements FlowObjectIF {
                     String urlpath = WfPropertyManager.getInstance().echainstudiopath+"processes\\flowview\\"+wfid+".png";
                     if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");
                     OutputStream out = new FileOutputStream(new File(urlpath));
-                    byte[] buffer = (byte[]) obj;
-                    out.write(buffer, 0, buffer.length);
-                    out.flush();
-                    out.close();
+                    try {
+                        byte[] buffer = (byte[]) obj;
+                        out.write(buffer, 0, buffer.length);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     WfLog.log(2,"=======导出流程图成功！=======");
                 } catch (Exception e) {
                     WfLog.log(4,"=======导出流程图异常=======");

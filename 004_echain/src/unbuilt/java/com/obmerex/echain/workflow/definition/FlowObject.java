@@ -160,11 +160,14 @@ public class FlowObject {
 			 }
 			 File file = new File(urlpath);			
 			 InputStream inStream = new FileInputStream(file);					
-			 ObjectInputStream ois = new ObjectInputStream(inStream);	
-			 String buf = (String)ois.readObject();			
-			 ois.close();  			
-			 inStream.close();  	
-			 return buf; 						
+			 try {
+				 ObjectInputStream ois = new ObjectInputStream(inStream);	
+				 String buf = (String)ois.readObject();			
+				 ois.close();  			
+				 return buf; 						
+			 } finally {
+				 inStream.close();  	
+			 }
 		} catch (Exception e) {
 			WfLog.log(4,"ReadStudio()方法异常，出错信息如下：");
 			e.printStackTrace();
@@ -187,11 +190,14 @@ public class FlowObject {
 			 }
 		 	File file = new File(urlpath);			
 		 	InputStream inStream = new FileInputStream(file);					
-		 	ObjectInputStream ois = new ObjectInputStream(inStream);	
-		 	String buf = (String)ois.readObject();			
-		 	ois.close();  			
-		 	inStream.close();  	
-		 	return buf; 			
+		 	try {
+		 		ObjectInputStream ois = new ObjectInputStream(inStream);	
+		 		String buf = (String)ois.readObject();			
+		 		ois.close();  			
+		 		return buf; 			
+		 	} finally {
+		 		inStream.close();  	
+		 	}
 			
 			
 		} catch (Exception e) {
@@ -218,14 +224,17 @@ public class FlowObject {
 			
 		 	File file = new File(urlpath);			
 		 	FileOutputStream outStream = new FileOutputStream(file);
-			byte buffer[] = new byte[1024]; 
-			int length = -1; 
-			length = in.read(buffer); 
-			while (length != -1) { 
-				outStream.write(buffer, 0, length);
+			try {
+				byte buffer[] = new byte[1024]; 
+				int length = -1; 
 				length = in.read(buffer); 
+				while (length != -1) { 
+					outStream.write(buffer, 0, length);
+					length = in.read(buffer); 
+				}
+			} finally {
+				outStream.close(); 
 			}
-		 	outStream.close(); 
 		 	return true; 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -250,14 +259,17 @@ public class FlowObject {
 			}
 			File file = new File(urlpath);			
 			FileOutputStream outStream = new FileOutputStream(file);
-			byte buffer[] = new byte[1024]; 
-			int length = -1; 
-			length = in.read(buffer); 
-			while (length != -1) { 
-				outStream.write(buffer, 0, length);
+			try {
+				byte buffer[] = new byte[1024]; 
+				int length = -1; 
 				length = in.read(buffer); 
+				while (length != -1) { 
+					outStream.write(buffer, 0, length);
+					length = in.read(buffer); 
+				}
+			} finally {
+				outStream.close(); 
 			}
-		 	outStream.close(); 
 		 	return true; 			
 			
 		} catch (Exception e) {
@@ -707,10 +719,13 @@ public class FlowObject {
   			if (obj!=null && obj instanceof byte[]) {				
   				try {			
   					OutputStream out = new FileOutputStream(new File(WfPropertyManager.getInstance().echainstudiopath+ "processes\\flowview\\" + wfid + ".png")); 
-					byte[] buffer =(byte[]) obj; 
-					out.write(buffer,0,buffer.length); 
-					out.flush(); 
-					out.close();
+					try {
+						byte[] buffer =(byte[]) obj; 
+						out.write(buffer,0,buffer.length); 
+						out.flush(); 
+					} finally {
+						out.close();
+					}
 					WfLog.log(2,"=======导出流程图成功！=======");
   				} catch (Exception e) { 
   					WfLog.log(4,"=======导出流程图异常=======");

@@ -66,6 +66,11 @@ class OrganiseTest {
 	}
 
 	@Test
+	void userEmailFallsBackWhenTheOrgDoesNotMatch() {
+		assertEquals("lisi@localhost", org.getUserEmail("2000", "lisi", null));
+	}
+
+	@Test
 	void rolesGroupsAndLeaders() {
 		assertEquals(List.of("lisi", "zhaoliu"), ids(org.getUsersByRole("1000", "R02", null)));
 		assertEquals(2, org.getRolesByUser("1000", "zhaoliu", null).size());

@@ -581,7 +581,7 @@ public class Organise implements OrgIF {
 
 	public String getUserEmail(String orgid, String userid, Connection conn) {
 		UserModel um = getUserModel(orgid, userid, conn);
-		if (um == null) {
+		if (um == null || um.getUsername() == null) {
 			um = getUserModel(userid, conn);
 		}
 		return (um == null || um.getEmail() == null) ? "" : um.getEmail();

@@ -1543,7 +1543,7 @@ public class OrgClass
         case 'U':
             UserModel um = oubo.getUserModel(orgid, sid, cn);
 
-            if (um == null)
+            if (um == null || um.getUsername() == null)
             {
                 // A user not found in the given organisation is looked up again without the
                 // organisation.

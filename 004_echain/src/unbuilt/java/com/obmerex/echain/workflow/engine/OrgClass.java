@@ -1099,7 +1099,7 @@ public class OrgClass {
 			case 'U':
 				// The user is looked up within orgid first, and then without the org.
 				UserModel um=oubo.getUserModel(orgid,sid,cn);
-				if(um==null){
+				if(um==null||um.getUsername()==null){
 					um=oubo.getUserModel(sid,cn);
 				}
 				if(um==null){

@@ -10,8 +10,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -80,15 +83,27 @@ public class SynchronizationServer {
             InputStream in = new FileInputStream(xmlpath);
             byte b[] = new byte[1024];
             int len = 0;
-            while ((len = in.read(b)) != -1) {
-                out.write(b, 0, len);
+            try {
+                while ((len = in.read(b)) != -1) {
+                    out.write(b, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.flush();
             out.close();
 
             InputStream ins = con.getInputStream();
-            ObjectInputStream ois = new ObjectInputStream(ins);
+            ObjectInputStream ois = new ObjectInputStream(ins) {
+                //应答仅为字符串，不解析任何类
+                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException(desc.getName(), "不允许的类型");
+                }
+
+                protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                    throw new InvalidClassException("proxy", "不允许的类型");
+                }
+            };
             retmessage = (String) ois.readObject();
             ins.close();
             ois.close();
@@ -113,10 +128,13 @@ public class SynchronizationServer {
 
                 in = new FileInputStream(ecspath);
                 b = new byte[1024];
-                while ((len = in.read(b)) != -1) {
-                    out.write(b, 0, len);
+                try {
+                    while ((len = in.read(b)) != -1) {
+                        out.write(b, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 out.flush();
                 out.close();
 
@@ -140,10 +158,13 @@ public class SynchronizationServer {
 
                 in = new FileInputStream(pngpath);
                 b = new byte[1024];
-                while ((len = in.read(b)) != -1) {
-                    out.write(b, 0, len);
+                try {
+                    while ((len = in.read(b)) != -1) {
+                        out.write(b, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 out.flush();
                 out.close();
 
@@ -230,10 +251,13 @@ public class SynchronizationServer {
                 FileOutputStream outStream = new FileOutputStream(urlpath);
                 byte[] buffer = new byte[1024];
                 int length = -1;
-                while ((length = in.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, length);
+                try {
+                    while ((length = in.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    outStream.close();
                 }
-                outStream.close();
                 in.close();
 
                 //替换流程设计xml中的id
@@ -278,10 +302,13 @@ public class SynchronizationServer {
                         FileOutputStream outStream = new FileOutputStream(urlpath);
                         byte[] buffer = new byte[1024];
                         int length = -1;
-                        while ((length = in.read(buffer)) != -1) {
-                            outStream.write(buffer, 0, length);
+                        try {
+                            while ((length = in.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            outStream.close();
                         }
-                        outStream.close();
                         in.close();
 
                         //增加缓存
@@ -336,10 +363,13 @@ public class SynchronizationServer {
                         FileOutputStream outStream = new FileOutputStream(urlpath);
                         byte[] buffer = new byte[1024];
                         int length = -1;
-                        while ((length = in.read(buffer)) != -1) {
-                            outStream.write(buffer, 0, length);
+                        try {
+                            while ((length = in.read(buffer)) != -1) {
+                                outStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            outStream.close();
                         }
-                        outStream.close();
                         in.close();
 
                         //替换流程设计xml中的id
@@ -454,7 +484,10 @@ public class SynchronizationServer {
 
         FileWriter writer = new FileWriter(file);
 
-        outputter.output(doc, writer);
-        writer.close();
+        try {
+            outputter.output(doc, writer);
+        } finally {
+            writer.close();
+        }
     }
 }

@@ -10,8 +10,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.ConnectException;
@@ -99,16 +102,28 @@ public class SynchronizationServer {
 			InputStream in = new FileInputStream(xmlpath);
 			byte[]buffer=new byte[1024];
 			int len = 0; 
-			while ((len = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.flush(); 
 			out.close(); // flush and close 
 			//4、获得上传完毕后服务器端的执行结果，并且根据结果进行相应的操作
 			InputStream ins = con.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(ins);
+			ObjectInputStream ois = new ObjectInputStream(ins) {
+				//应答仅为字符串，不解析任何类
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException(desc.getName(), "不允许的类型");
+				}
+
+				protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("proxy", "不允许的类型");
+				}
+			};
 			String ret = (String) ois.readObject();
 			ins.close();
 			ois.close();
@@ -132,11 +147,14 @@ public class SynchronizationServer {
 				ecspath = ecspath.replaceAll("\\\\", "/");
 			in = new FileInputStream(ecspath);
 			buffer=new byte[1024];
-			while ((len = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.flush();
 			out.close();
 			con.getInputStream().close();
@@ -156,11 +174,14 @@ public class SynchronizationServer {
 				pngpath = pngpath.replaceAll("\\\\", "/");
 			in = new FileInputStream(pngpath);
 			buffer=new byte[1024];
-			while ((len = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.flush();
 			out.close();
 			con.getInputStream().close();
@@ -218,16 +239,28 @@ public class SynchronizationServer {
 			InputStream in = new FileInputStream(xmlpath);
 			byte[]buffer=new byte[1024];
 			int len = 0; 
-			while ((len = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.flush(); 
 			out.close(); // flush and close 
 			//获得上传完毕后服务器端的执行结果，并且根据结果进行相应的操作
 			InputStream ins = con.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(ins);
+			ObjectInputStream ois = new ObjectInputStream(ins) {
+				//应答仅为字符串，不解析任何类
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException(desc.getName(), "不允许的类型");
+				}
+
+				protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+					throw new InvalidClassException("proxy", "不允许的类型");
+				}
+			};
 			String ret = (String) ois.readObject();
 			ins.close();
 			ois.close();
@@ -251,11 +284,14 @@ public class SynchronizationServer {
 				ecspath = ecspath.replaceAll("\\\\", "/");
 			in = new FileInputStream(ecspath);
 			buffer=new byte[1024];
-			while ((len = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.flush();
 			out.close();
 			con.getInputStream().close();
@@ -275,11 +311,14 @@ public class SynchronizationServer {
 				pngpath = pngpath.replaceAll("\\\\", "/");
 			in = new FileInputStream(pngpath);
 			buffer=new byte[1024];
-			while ((len = in.read(buffer)) != -1)
-			{
-				out.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1)
+				{
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.flush();
 			out.close();
 			con.getInputStream().close();
@@ -354,10 +393,13 @@ public class SynchronizationServer {
 			FileOutputStream outStream = new FileOutputStream(urlpath);
 			byte[]buffer=new byte[1024];
 			int length = -1;
-			while((length = in.read(buffer)) != -1){
-				outStream.write(buffer,0,length);
+			try {
+				while((length = in.read(buffer)) != -1){
+					outStream.write(buffer,0,length);
+				}
+			} finally {
+				outStream.close();
 			}
-			outStream.close();
 			in.close();
 			//5、通知流程缓存
 			WFCache.getInstance().putWFData(wfid2);
@@ -412,10 +454,13 @@ public class SynchronizationServer {
 		FileOutputStream outStream = new FileOutputStream(urlpath);
 		byte[]buffer=new byte[1024];
 		int length = -1;
-		while((length = in.read(buffer)) != -1){
-			outStream.write(buffer,0,length);
+		try {
+			while((length = in.read(buffer)) != -1){
+				outStream.write(buffer,0,length);
+			}
+		} finally {
+			outStream.close();
 		}
-		outStream.close();
 		in.close();
 		//11、修改生成XML中流程ID值
 		modifyWfid4XML(urlpath, wfid2);
@@ -464,10 +509,13 @@ public class SynchronizationServer {
 		FileOutputStream outStream = new FileOutputStream(urlpath);
 		byte[]buffer=new byte[1024];
 		int length = -1;
-		while((length = in.read(buffer)) != -1){
-			outStream.write(buffer,0,length);
+		try {
+			while((length = in.read(buffer)) != -1){
+				outStream.write(buffer,0,length);
+			}
+		} finally {
+			outStream.close();
 		}
-		outStream.close();
 		in.close();
 		//15、修改生成XML中流程ID值
 		modifyWfid4XML(urlpath, wfid2);
@@ -571,7 +619,10 @@ public class SynchronizationServer {
 	    format.setEncoding(sysFileEncoding);
 	    XMLOutputter outputter = new XMLOutputter(format);
 	    FileWriter writer = new FileWriter(file);
-	    outputter.output(doc, writer);
-	    writer.close();
+	    try {
+	    	outputter.output(doc, writer);
+	    } finally {
+	    	writer.close();
+	    }
 	}
 }

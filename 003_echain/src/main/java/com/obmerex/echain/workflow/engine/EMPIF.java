@@ -49,9 +49,12 @@ public class EMPIF {
 			// Chains to the caller's parent only when the clone has no parent of its own.
 			if(flowContext.getParent()==null)
 				flowContext.chainedTo(ctx.getParent());
-			retValue=flow.execute(flowContext, OP);
-			//回收flowContext
-			flowContext.terminate();
+			try {
+				retValue=flow.execute(flowContext, OP);
+			} finally {
+				//回收flowContext
+				flowContext.terminate();
+			}
 			WfLog.log(0,"执行操作：调用EMP业务构件invokeEMPBiz(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 		} catch (Exception e) {
 			WfLog.log(4,"调用invokeEMPBiz()异常:");

@@ -61,8 +61,11 @@ public class EMPIF {
 			if(flowContext.getParent()==null){ //没有父context时，挂到调用方context的父context上
 				flowContext.chainedTo(context.getParent());
 			}
-			retValue = flow.execute(flowContext, OP);
-			flowContext.terminate();
+			try {
+				retValue = flow.execute(flowContext, OP);
+			} finally {
+				flowContext.terminate();
+			}
 			WfLog.log(0, "执行操作：调用EMP业务构件invokeEMPBiz(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");//增加统计操作时间（执行操作）
 		} catch (Exception e) {
 			WfLog.log(4, "调用invokeEMPBiz()异常:");

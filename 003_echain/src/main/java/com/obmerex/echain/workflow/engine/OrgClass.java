@@ -1662,6 +1662,7 @@ public class OrgClass
                 }
                 catch (Exception e)
                 {
+                    um = null;
                 }
 
                 // An ID with no user or no name is shown as the ID itself.

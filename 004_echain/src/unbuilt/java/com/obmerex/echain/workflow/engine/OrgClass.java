@@ -1192,6 +1192,7 @@ public class OrgClass {
 						um = OrgFactory.getInstance().getOrgClass().getUserModel(strtmp, cn);
 						
 					} catch (Exception e) {
+						um = null;
 					}
 					// An id with no matching user or no name is shown as the id itself, so every
 					// input id keeps one entry in the output.

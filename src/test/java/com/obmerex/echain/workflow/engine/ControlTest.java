@@ -89,4 +89,15 @@ class ControlTest {
 		assertEquals(0, r.getSign(), r.getTip());
 		assertEquals(APPLY, currentNode(id));
 	}
+
+	@Test
+	void jumpByAUserWhoIsNeitherAdminNorAuthorIsRefused() throws Exception {
+		String id = startAndSubmit("zhangsan", "10");
+		EVO jump = vo("wangwu", id, APPROVE);
+		jump.setNextNodeID(APPLY);
+		jump.setNextNodeUser("zhangsan");
+		EVO r = WorkFlowClient.getInstance().wfJump(jump);
+		assertEquals(1, r.getSign(), r.getTip());
+		assertEquals(APPROVE, currentNode(id));
+	}
 }

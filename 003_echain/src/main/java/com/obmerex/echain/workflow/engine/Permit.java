@@ -517,8 +517,21 @@ public class Permit {
                 // 判断当前流程是否允许跳转
                  if (vecRow.elementAt(1).toString().equals("0")) {
                     resultStr = "当前流程设置不允许跳转！";
-                } else
-                    resultStr = "ok";
+                } else if ((vecRow.elementAt(0).toString().equals("0"))
+                    && (!vecRow.elementAt(2).toString().equals("1"))) {
+                    // 判断当前是否是流程管理人员
+                    if ((!checkUserPermit)||(StringUtils.
+                                   isPartOf( (String) vecRow.elementAt(3), UserName, ";"))
+                        || (vecRow.elementAt(4).toString().equals(UserName))) {
+                        resultStr = "ok";
+                    } else { //没有权限
+                        resultStr =
+                            "您没有进行流程跳转的权限，请与流程管理员（" +
+                            (String) vecRow.elementAt(3) + "）取得联系！";
+                    }
+                } else { //当前流程状态不允许跳转
+                    resultStr = "当前流程状态（拟稿或者非正常流转中）不允许进行跳转操作！";
+                }
             } else {
                 resultStr = "无法获取流程实例数据，可能当前实例已经办结";
             }

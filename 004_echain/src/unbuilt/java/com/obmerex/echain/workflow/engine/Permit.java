@@ -508,10 +508,15 @@ public class Permit{
 
                 if (vecRow.elementAt(1).toString().equals("0")) //流程是否有跳转的属性
                     resultStr = "当前流程设置不允许跳转！";
-                else {
-
-                    resultStr = "ok";
+                else if(vecRow.elementAt(0).toString().equals("0") && !vecRow.elementAt(2).toString().equals("1")){
+                        if(checkUserPermit && !StringUtils.isPartOf((String)vecRow.elementAt(3),UserName,";") && !vecRow.elementAt(4).toString().equals(UserName)){
+                            resultStr = "您没有进行流程跳转的权限，请与流程管理员（" + (String)vecRow.elementAt(3) + "）取得联系！";
+                        }else{
+                            resultStr = "ok";
+                        }
                 }
+                else
+                    resultStr = "当前流程状态（拟稿或者非正常流转中）不允许进行跳转操作！";
             }
         }
         catch (Exception e) {

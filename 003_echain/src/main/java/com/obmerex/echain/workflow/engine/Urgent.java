@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -125,10 +126,9 @@ public class Urgent {
 					
 					//发邮件、短信
 					String content=WfPropertyManager.getInstance().mailurge;
-					// replaceAll treats its second argument as a regex replacement, so a name
-					// containing $ or \ alters the text or throws.
-					content = content.replaceAll("%WFName%", wfname);
-					content = content.replaceAll("%NodeName%", NodeName);
+					// The names are substituted literally, so any character in them is kept as is.
+					content = content.replace("%WFName%", wfname);
+					content = content.replace("%NodeName%", NodeName);
 					
 					// CurrentNodeUser may hold several user IDs separated by semicolons. Each gets
 					// its own message, and IDs without a user model are skipped.
@@ -1047,6 +1047,8 @@ public class Urgent {
 				{ 
 					String skey=(String) stz.nextElement();					
 					UserModel um=OrgFactory.getInstance().getOrgClass().getUserModel(orgid,skey,cn);
+					if(um==null)
+						continue;
 					
 					hm.put("addressee", um.getEmail());
 					hm.put("mobile",um.getMobile());
@@ -1229,6 +1231,7 @@ public class Urgent {
 	//根据条件将办结的跟踪记录转移到办结表中
 	private void moveTrackToEND(Connection cn)
 	{
+		Savepoint sp = null;
 		try
 		{
 			WfLog.log(2, "执行moveTrackToEND()，把已办结的跟踪记录转移到相应的办结表中");
@@ -1272,6 +1275,8 @@ public class Urgent {
 			{
 				HashMap hm=(HashMap)vecData.elementAt(i);
 				String InstanceID=(String)hm.get("InstanceID");
+				if(!WfPropertyManager.getInstance().autocommit)
+					sp = cn.setSavepoint();
 				
 				WfLog.log(2, "InstanceID====>>>"+InstanceID);
 				
@@ -1364,6 +1369,14 @@ public class Urgent {
 			// One failure ends the loop. Instances already moved in this call stay moved in the
 			// open transaction.
 			e.printStackTrace();
+			if(sp!=null)
+			{
+				try {
+					cn.rollback(sp);
+				} catch(Exception ee) {
+					ee.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -1395,9 +1408,12 @@ public class Urgent {
 				 
 				// Each instance has its own try, so a failing instance is logged and the loop
 				// continues with the next one.
+				Savepoint sp = null;
 				try
 				{	
 					//-------1.先将记录搬移到办结表中					
+					if(!WfPropertyManager.getInstance().autocommit)
+						sp = cn.setSavepoint();
 					String SqlStr = "select NodeID,NodeName,AllProcessor " +
 							 "from wf_instance_node_property where InstanceID='" + InstanceID + "'";
 					
@@ -1479,6 +1495,14 @@ public class Urgent {
 				{
 					WfLog.log(4, "InstanceID====>>>"+InstanceID+"出现异常");
 					e.printStackTrace();
+					if(sp!=null)
+					{
+						try {
+							cn.rollback(sp);
+						} catch(Exception ee) {
+							ee.printStackTrace();
+						}
+					}
 				}
 				
 			}		

@@ -21,6 +21,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -106,8 +107,8 @@ public class Urgent {
 						
 						String content = WfPropertyManager.getInstance().mailurge;
 						//替换内容中的占位符
-						content = content.replaceAll("%WFName%", wfname);
-						content = content.replaceAll("%NodeName%", NodeName);
+						content = content.replace("%WFName%", wfname);
+						content = content.replace("%NodeName%", NodeName);
 										
 						// CurrentNodeUser is a ';'-separated list, and each user gets a separate
 						// message.
@@ -116,6 +117,8 @@ public class Urgent {
 							Map hm = new HashMap();
 							String skey = (String)stz.nextElement();
 							UserModel um = OrgFactory.getInstance().getOrgClass().getUserModel(skey, cn);
+							if (um == null)
+								continue;
 							hm.put("addressee",um.getEmail());
 							hm.put("mobile",um.getMobile());
 							
@@ -1075,6 +1078,7 @@ public class Urgent {
 	private void moveTrackToEND(Connection cn){
 		// Moves the tracking records of finished instances into the END tables on the caller's
 		// connection. It does not commit.
+		Savepoint sp = null;
 		try{
 			WfLog.log(2,"执行moveTrackToEND()，把已办结的跟踪记录转移到相应的办结表中");
 
@@ -1117,11 +1121,13 @@ public class Urgent {
 			vecData = db.performQueryHashMap("wf_main_record", vecFields, "WFStatus='1' or WFStatus='3'", cn);
 			// Each instance is copied into the END tables first and deleted from the live tables
 			// afterwards, child tables before wf_main_record. An exception anywhere ends the whole
-			// loop through the outer catch. Instances already moved stay moved, and the current
-			// one may be only partly copied.
+			// loop through the outer catch. Instances already moved stay moved; with autocommit
+			// off the current one is rolled back to its savepoint.
 			for (int i=0; i< vecData.size(); i++){
 				HashMap hm = (HashMap)vecData.elementAt(i);
 				String InstanceID = (String)hm.get("InstanceID");
+				if (!WfPropertyManager.getInstance().autocommit)
+					sp = cn.setSavepoint();
 				WfLog.log(2,"InstanceID====>>>" + InstanceID);
 				vecFields = new Vector();
 				vecFields.addElement(new Field("InstanceID",InstanceID));
@@ -1277,6 +1283,13 @@ public class Urgent {
 		}catch(Exception e){
 			WfLog.log(4,"执行moveTrackToEND()方法异常");
 			e.printStackTrace();
+			if (sp != null){
+				try{
+					cn.rollback(sp);
+				}catch(Exception ee){
+					ee.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -1306,9 +1319,12 @@ public class Urgent {
 
 				WfLog.log(2,"InstanceID====>>>" + InstanceID);
 				
-				// A failure here skips only this instance, and the loop goes on. Rows it already
-				// wrote are not undone.
+				// A failure here skips only this instance, and the loop goes on. With autocommit
+				// off, rows it already wrote are rolled back to its savepoint.
+				Savepoint sp = null;
 				try{
+					if (!WfPropertyManager.getInstance().autocommit)
+						sp = cn.setSavepoint();
 					SqlStr = "select NodeID,NodeName,AllProcessor from wf_instance_node_property where InstanceID='" + InstanceID+"'";
 					vecData = db.performQuery(SqlStr, cn);
 					vecRow = (Vector)vecData.elementAt(0);
@@ -1381,6 +1397,13 @@ public class Urgent {
 				}catch(Exception e){
 					WfLog.log(4,"InstanceID====>>>" + InstanceID +"出现异常");
 					e.printStackTrace();
+					if (sp != null){
+						try{
+							cn.rollback(sp);
+						}catch(Exception ee){
+							ee.printStackTrace();
+						}
+					}
 				}		
 			}
 		}catch(Exception e){

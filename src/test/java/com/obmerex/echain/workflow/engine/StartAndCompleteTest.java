@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -54,6 +55,12 @@ class StartAndCompleteTest {
 
 		Vector history = wfc.getWorkFlowHistory(vo("lisi", id, null));
 		assertEquals(3, history.size());
+	}
+
+	@Test
+	void startByIdKeepsTheCallersFormId() throws Exception {
+		Map r = WFI.getInstance().initWFByID("1", "zhangsan", null, null, null, ORGID, Map.of("formid", "F9"), null);
+		assertEquals("F9", queryString("select WFMainFormID from wf_instance_whole_property where InstanceID=?", (String) r.get("instanceid")));
 	}
 
 	@Test

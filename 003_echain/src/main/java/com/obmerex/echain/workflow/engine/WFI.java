@@ -49,6 +49,10 @@ public class WFI implements WorkFlowInterface {
 		vo.setBizseqno(bizseqno);
 		if (wfjobname != null && wfjobname.length() > 0)
 			vo.setJobName(wfjobname);
+		if (paramMap != null)
+			vo.paramMap.putAll(paramMap);
+		if(paramMap!=null&&paramMap.get("formid")!=null)
+			vo.setFormid((String)paramMap.get("formid"));
 		// When con is null, setConnection is skipped. Every method here follows the same rule for
 		// its connection.
 		if (con != null)

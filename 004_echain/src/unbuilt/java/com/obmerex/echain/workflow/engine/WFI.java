@@ -54,6 +54,10 @@ public class WFI implements WorkFlowInterface {
         if( wfjobname != null && wfjobname.length() > 0 ) {
             vo.setJobName(wfjobname);
         }
+        if( paramMap != null ) vo.paramMap.putAll(paramMap);
+        if( paramMap != null && paramMap.get("formid") != null ) {
+        	vo.setFormid( (String)paramMap.get("formid") );
+        }
         // A null connection leaves the EVO's connection unset.
         if( con != null ) {
             vo.setConnection(con);

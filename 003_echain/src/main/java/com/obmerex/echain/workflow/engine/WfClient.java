@@ -223,7 +223,7 @@ public class WfClient implements WFCFace {
 	 * <p>根据formid获取系统可用流程列表getWFNameListByFormID()</p>
 	* @return Vector中放置EVO对象，包括：WFID,WFName,Tip,AppName
 	 */
-	private Vector getWFNameListByFormID(EVO vo){
+	private Vector getWFNameListByFormID(EVO vo) throws WFException{
 		long dst = System.currentTimeMillis();
 		
 		String orgid = vo.getOrgid();
@@ -285,6 +285,7 @@ public class WfClient implements WFCFace {
 		}catch(Exception e){
 			WFList = new Vector();//可能有一半数据加入，重新置为空
 			WfLog.runtimeException(this, "getWFNameListByFormID", e);
+			throw new WFException(e);
 		}finally{
 			if(cn != null && bClose){
 				try{
@@ -303,7 +304,7 @@ public class WfClient implements WFCFace {
 	 * <p>根据流程标识获取系统可用流程列表getWFNameListByWFSign()</p>
 	* @return Vector中放置EVO对象，包括：WFID,WFName,Tip,AppName
 	 */
-	private Vector getWFNameListByWFSign(EVO vo){
+	private Vector getWFNameListByWFSign(EVO vo) throws WFException{
 		long dst = System.currentTimeMillis();
 		
 		String AppID = vo.getAppID();
@@ -368,6 +369,7 @@ public class WfClient implements WFCFace {
 		}catch(Exception e){
 			WFList = new Vector();//可能有一半数据加入，重新置为空
 			WfLog.runtimeException(this, "getWFNameListByWFSign", e);
+			throw new WFException(e);
 		}finally{
 			if(cn != null && bClose){
 				try{
@@ -3038,13 +3040,20 @@ public class WfClient implements WFCFace {
 				return vo;
 			}
 			
-			if(IsLastUser!=null && IsLastUser.equals("1"))
-				return WfEngine.getInstance().submitNextNode(vo, cn);
+			if(IsLastUser!=null && IsLastUser.equals("1")){
+				vo = WfEngine.getInstance().submitNextNode(vo, cn);
+				if(bClose&& !WfPropertyManager.getInstance().autocommit){		
+					cn.commit();
+				}
+				return vo;
+			}
 			
 			CurrentNodeUsers=StringUtils.delSubStr(CurrentNodeUsers, UserID, ";");
 			
 			VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(NodeID);
 			String NodeTransactType = wnp.NodeTransactType;
+			if(CurrentNodeUser!=null && CurrentNodeUser.endsWith(";"))
+				CurrentNodeUser=CurrentNodeUser.substring(0, CurrentNodeUser.length()-1);
 			if(NodeTransactType.equals("2")||NodeTransactType.equals("5")){
 				if(CurrentNodeUser.equals(UserID)){
 					CurrentNodeUser=StringUtils.getFirstElement(CurrentNodeUsers, ";");

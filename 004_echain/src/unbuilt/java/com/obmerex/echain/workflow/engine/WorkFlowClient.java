@@ -3628,13 +3628,19 @@ public class WorkFlowClient {
 				WfEngine we=WfEngine.getInstance();
 				// When the withdrawn user is the last one at the node, withdrawing means moving
 				// the instance on to the next node.
-				return we.submitNextNode(vo, cn);
+				vo = we.submitNextNode(vo, cn);
+				if(!WfPropertyManager.getInstance().autocommit&&bClose){
+					cn.commit();//提交
+				}
+				return vo;
 			}
 			String NewIsLastUser="0";
 			//去掉撤销人
 			CurrentNodeUsers=StringUtils.delSubStr(CurrentNodeUsers, UserID,";");
 			VO_wf_node_property wnp=WFCache.getInstance().getNodeProperty(NodeID);
 			String NodeTransactType=wnp.NodeTransactType;
+			if(CurrentNodeUser!=null&&CurrentNodeUser.endsWith(";"))
+				CurrentNodeUser=CurrentNodeUser.substring(0, CurrentNodeUser.length()-1);
 			// For node types "2" and "5", CurrentNodeUser holds a single handler. If the withdrawn
 			// user held that role, it passes to the first remaining user. For other types, the
 			// withdrawn user is removed from the handler list.

@@ -57,6 +57,18 @@ class StartAndCompleteTest {
 		assertEquals(3, history.size());
 	}
 
+	/** The same EVO started a second time gives a second stored instance. */
+	@Test
+	void sameVoStartsTwice() throws Exception {
+		EVO vo = vo("zhangsan", null, null);
+		vo.setWFSign(WFSIGN);
+		vo.paramMap.put("days", "3");
+		WorkFlowClient.getInstance().initializeWFWholeDocUNID(vo);
+		EVO second = WorkFlowClient.getInstance().initializeWFWholeDocUNID(vo);
+		assertEquals(0, second.getSign(), second.getTip());
+		assertEquals("zhangsan", queryString("select author from wf_instance_whole_property where InstanceID=?", second.getInstanceID()));
+	}
+
 	@Test
 	void startByIdKeepsTheCallersFormId() throws Exception {
 		Map r = WFI.getInstance().initWFByID("1", "zhangsan", null, null, null, ORGID, Map.of("formid", "F9"), null);

@@ -528,6 +528,7 @@ public class WfEngine {
 		}
 		finally{
 			if (cn!=null && bClose){
+				vo.setConnection(null);
 				try{
 					db.freeConnection(cn);
 				}
@@ -650,6 +651,7 @@ public class WfEngine {
 					obj.setNextNodeID("异常处理");
 					obj.setNextNodeName("异常处理");
 					obj.setNextNodeUser("异常处理");
+					return obj;
 				}
 			}
 			throw e;
@@ -1210,7 +1212,7 @@ public class WfEngine {
 			String SqlStr = "select a.bizseqno,a.custID,a.custName,a.IsWFSet,a.WFID,a.WFName,a.WFSign," +
 							"a.WFJobName,a.WFMainFormID,a.orgid,b.NodeName,b.AllProcessor,b.NodeAcceptTime,b.AnnounceUser " +
 							"from wf_instance_whole_property a,wf_instance_node_property b where a.InstanceID=b.InstanceID " +
-							"and a.InstanceID='" + InstanceID + "' and b.NodeID='"+vo.getNodeID()+"'" ;
+							"and a.InstanceID='" + quoteLiteral(InstanceID) + "' and b.NodeID='"+quoteLiteral(vo.getNodeID())+"'" ;
 			vecData = db.performQuery(SqlStr,cn);
 			Vector vecRow = (Vector)vecData.elementAt(0);
 
@@ -1547,7 +1549,7 @@ public class WfEngine {
 				vecFields.addElement(new Field("nodeorgid", vo.getNodeorgid()));
 			
 			vecFields.addElement(new Field("EntrustModel", (vo.getEntrustModel()!=null && vo.getEntrustModel().length()>0)?vo.getEntrustModel():""));
-			db.doUpdate("wf_instance_node_property",vecFields, "InstanceID='" + InstanceID + "' and NodeID='"+vo.getNodeID()+"'",cn);
+			db.doUpdate("wf_instance_node_property",vecFields, "InstanceID='" + quoteLiteral(InstanceID) + "' and NodeID='"+quoteLiteral(vo.getNodeID())+"'",cn);
 				
 			//发邮件、手机通知、发短信和消息通知
 			vo.setSendSMSSign(NodeToDoNotice);
@@ -1630,11 +1632,11 @@ public class WfEngine {
 						vecFields.addElement(new Field("NodeAcceptTime", "-"));
 						vecFields.addElement(new Field("IsProcessed", "1"));
 						
-						db.doUpdate("wf_instance_node_property",vecFields, "InstanceID='"+votmp.getInstanceID()+"'",cn);
+						db.doUpdate("wf_instance_node_property",vecFields, "InstanceID='"+quoteLiteral(votmp.getInstanceID())+"'",cn);
 						return;
 					}else if(NodeUseSubWF.equals("3")){
 						//记录初始节点属性为当前子流程实例状态下激活废止等状态之用						
-						SqlStr = "select SubLevel from wf_instance_status where InstanceID='"+InstanceID+"'";
+						SqlStr = "select SubLevel from wf_instance_status where InstanceID='"+quoteLiteral(InstanceID)+"'";
 						vecData = db.performQuery(SqlStr,cn);
 						String SubLevel;
 						if(vecData.size()>0){
@@ -1675,7 +1677,7 @@ public class WfEngine {
 						vecRow.addElement("PreProcessorList");
 						vecRow.addElement("IsLastUser");
 						
-						vecData = db.performQueryMap("wf_instance_node_property",vecRow,"InstanceID='"+InstanceID+"' and NodeID='"+NextNodeID+"'",cn);
+						vecData = db.performQueryMap("wf_instance_node_property",vecRow,"InstanceID='"+quoteLiteral(InstanceID)+"' and NodeID='"+quoteLiteral(NextNodeID)+"'",cn);
 						HashMap hm = (HashMap)vecData.elementAt(0);
 						
 						vecFields.addElement(new Field("PreNodeName",(String)hm.get("PreNodeName")));
@@ -1733,7 +1735,7 @@ public class WfEngine {
 						vecFields.addElement(new Field("IsProcessed", "1"));
 											
 						//更新当前节点属性
-						db.doUpdate("wf_instance_node_property",vecFields, "InstanceID='"+InstanceID+"' and NodeID='"+NextNodeID+"'",cn);						
+						db.doUpdate("wf_instance_node_property",vecFields, "InstanceID='"+quoteLiteral(InstanceID)+"' and NodeID='"+quoteLiteral(NextNodeID)+"'",cn);
 																
 						//更新流程实例整体属性
 						vecFields = new Vector();
@@ -1741,7 +1743,7 @@ public class WfEngine {
 						vecFields.addElement(new Field("WFSign", wwp.WFSign));						
 						vecFields.addElement(new Field("FlowTrace",vo.getFieldContent()+";"+FirstDocUNID));
 
-						db.doUpdate("wf_instance_whole_property",vecFields, "InstanceID='"+InstanceID+"'",cn);
+						db.doUpdate("wf_instance_whole_property",vecFields, "InstanceID='"+quoteLiteral(InstanceID)+"'",cn);
 						
 						if(IsWFSet.equals("2") || IsWFSet.equals("5") )//启用主流程管理或子流程结束时记录子流程开始节点轨迹
 						{				
@@ -2610,10 +2612,10 @@ public class WfEngine {
 
                 //处理父流程NODEID：唯一路由指向结束节点时继续结束父流程
                 VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(parentnodeid);
-                // If the parent node has exactly one route and its target ID contains "e", the
-                // parent is ended too by recursing with the parent node ID. The instance now
-                // carries IsWFSet "2" or "5", which picks the branch.
-                if (wnp.hmNodeRouteProperty.size() == 1 && wnp.getDefaultRouteProperty().NodeRouterNodeID.indexOf("e") != -1) {
+                // If the parent node has exactly one route and its target is an end node ("e" after
+                // the first "_"), the parent is ended too by recursing with the parent node ID. The
+                // instance now carries IsWFSet "2" or "5", which picks the branch.
+                if (wnp.hmNodeRouteProperty.size() == 1 && wnp.getDefaultRouteProperty().NodeRouterNodeID.startsWith("e", wnp.getDefaultRouteProperty().NodeRouterNodeID.indexOf("_") + 1)) {
                     vo.setInstanceID(InstanceID);
                     vo.setNodeID(parentnodeid);
                     vo.setCurrentUserID(CurrentUserID);
@@ -2695,7 +2697,7 @@ public class WfEngine {
 			String strSql = "select entrustModel from wf_instance_node_property where InstanceID='" + sqlQuote(vo.getInstanceID()) + "' and NodeID='" + sqlQuote(vo.getNodeID()) + "' ";
 			Vector vec = db.performQuery(strSql, cn);
 			// Assumes the node row exists. With no row, elementAt(0) throws, and the outer catch
-			// turns it into sign 1.
+			// logs and rethrows it.
 			Vector vecRow = (Vector) vec.elementAt(0);
 			String entrustModel = (String) vecRow.elementAt(0);
 
@@ -2789,8 +2791,8 @@ public class WfEngine {
 			// IsWFSet = 2 时更新流程跟踪记录
 			String IsWFSet = vo.getIsWFSet();
 			vo.getOrgid();
-			// The track record is written only when IsWFSet is "2". A null IsWFSet throws and ends
-			// as sign 1.
+			// The track record is written only when IsWFSet is "2". A null IsWFSet throws, and the
+			// outer catch rethrows it.
 			if (IsWFSet.equals("2")) {
 				EVO votmp = new EVO();
 				votmp.setInstanceID(InstanceID);
@@ -2824,6 +2826,7 @@ public class WfEngine {
 			obj.setSign(1);
 			obj.setTip("多人办理提交时出现异常，请查看控制台出错信息！");
 			e.printStackTrace();
+			throw e;
 		}
 		return obj;
 	}
@@ -3894,12 +3897,12 @@ public class WfEngine {
 		OrgClass orgclass = OrgClass.getInstance();
 		try {
 			// 如果为结束节点，返回空的办理人员列表
-			if (NodeID.equals("WFEND") || NodeID.indexOf("e") != -1)
+			if (NodeID.equals("WFEND") || NodeID.startsWith("e", NodeID.indexOf("_") + 1))
 				return obj;
 			// 如果前台传过来的单位为空，从实例中获得单位
 			if (orgid == null || orgid.equals("") || orgid.equals("null")) {
 				SqlStr = "select orgid from wf_instance_whole_property where InstanceID='"
-						+ InstanceID + "'";
+						+ quoteLiteral(InstanceID) + "'";
 				Vector vecData = db.performQuery(SqlStr, cn);
 				if (vecData != null && vecData.size() > 0)
 					orgid = ((Vector) vecData.elementAt(0)).elementAt(0).toString();
@@ -3908,7 +3911,7 @@ public class WfEngine {
 
 			// 获得实例下一节点信息
 			SqlStr = "select AllProcessor,NextNodeID,NextNodeUser from wf_instance_node_property where InstanceID='"
-					+ InstanceID + "'";
+					+ quoteLiteral(InstanceID) + "'";
 			Vector vecData = db.performQuery(SqlStr, cn);
 			Vector vecRow = (Vector) vecData.elementAt(0);
 			String AllProcessor = ((String) vecRow.elementAt(0)) + ";"
@@ -3948,7 +3951,7 @@ public class WfEngine {
 			boolean nouser = true;
 			if (RepeaterSign != null && RepeaterSign.equals("0")) {
 				SqlStr = "select CurrentNodeUser from wf_node_record where InstanceID='"
-						+ InstanceID + "' and NodeID='" + NodeID + "'";
+						+ quoteLiteral(InstanceID) + "' and NodeID='" + quoteLiteral(NodeID) + "'";
 				vecData = db.performQuery(SqlStr, cn);
 				if (vecData != null && vecData.size() > 0) {
 					vecRow = (Vector) vecData.elementAt(0);
@@ -3996,7 +3999,7 @@ public class WfEngine {
 						// 工作流为动态流程,将正在办理的办理人除去
 						AllProcessor = "U." + CurrentUserID;
 						SqlStr = "select CurrentNodeUser from wf_node_record where InstanceID='"
-							+ InstanceID + "' and NodeID<>'" + NodeID + "'";
+							+ quoteLiteral(InstanceID) + "' and NodeID<>'" + quoteLiteral(NodeID) + "'";
 						vecData = db.performQuery(SqlStr, cn);
 						for (int i = 0; i < vecData.size(); i++) {
 							vecRow = (Vector) vecData.elementAt(i);
@@ -4056,7 +4059,7 @@ public class WfEngine {
 
 		// 获取实例的信息
 		String SqlStr = "select a.IsWFSet,a.WFID,a.WFName,a.WFMainFormID,a.FlowTrace,a.orgid,a.formdata,b.NodeName,b.AllProcessor,b.NodeAcceptTime from wf_instance_whole_property a,wf_instance_node_property b where a.InstanceID=b.InstanceID and a.InstanceID='"
-				+ InstanceID + "'";
+				+ quoteLiteral(InstanceID) + "'";
 		Vector vecData = db.performQuery(SqlStr, cn);
 		Vector vecRow = (Vector) vecData.elementAt(0);
 		String IsWFSet = (String) vecRow.elementAt(0);
@@ -4119,7 +4122,7 @@ public class WfEngine {
 			if (AppSign != null && !AppSign.equals("") && !AppSign.equals("null"))
 				vecFields.addElement(new Field("AppSign", AppSign));
 			db.doUpdate("wf_instance_whole_property", vecFields,
-					"InstanceID='" + InstanceID + "'", cn);
+					"InstanceID='" + quoteLiteral(InstanceID) + "'", cn);
 
 			// 将办理人列表转换为个人办理列表
 			OrgClass orgclass = OrgClass.getInstance();
@@ -4309,7 +4312,7 @@ public class WfEngine {
 			if (vo.getNodeorgid() != null && vo.getNodeorgid().length() > 0)
 				vecFields.addElement(new Field("nodeorgid", vo.getNodeorgid()));
 			db.doUpdate("wf_instance_node_property", vecFields,
-					"InstanceID='" + InstanceID + "' and NodeID='" + NodeID + "'", cn);
+					"InstanceID='" + quoteLiteral(InstanceID) + "' and NodeID='" + quoteLiteral(NodeID) + "'", cn);
 			vo.setNextNodeUser(orgclass.getUserNameByUserID(vo.getNextNodeUser(), cn));
 		}
 

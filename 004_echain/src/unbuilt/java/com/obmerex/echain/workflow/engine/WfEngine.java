@@ -493,6 +493,7 @@ public class WfEngine {
 			throw e;
 		} finally {
 			if (cn != null && bClose == true) {
+				vo.setConnection(null);
 				try {
 					db.freeConnection(cn);
 				} catch (Exception e) {
@@ -1159,7 +1160,7 @@ public class WfEngine {
 	  					  "a.WFSign,a.WFJobName,a.WFMainFormID,b.nodeorgid," +
 	  					  "b.NodeName,b.AllProcessor,b.NodeAcceptTime,b.AnnounceUser" +
 	  					  " from wf_instance_whole_property a,wf_instance_node_property b" +
-	  					  " where a.InstanceID=b.InstanceID and a.InstanceID='"+InstanceID+"' and b.NodeID='"+vo.getNodeID()+"'";
+	  					  " where a.InstanceID=b.InstanceID and a.InstanceID='"+quoteLiteral(InstanceID)+"' and b.NodeID='"+quoteLiteral(vo.getNodeID())+"'";
 
 		  vecData = db.performQuery(SqlStr,cn);
 		  Vector vecRow = (Vector) vecData.elementAt(0);
@@ -1545,7 +1546,7 @@ public class WfEngine {
 		  vecFields.addElement(new Field("EntrustModel", ((vo.getEntrustModel()!=null && vo.getEntrustModel().length()>0)?vo.getEntrustModel():"")));
 
 		  // 更新流程实例环节属性表
-		  db.doUpdate("wf_instance_node_property",vecFields,"InstanceID='"+InstanceID+"' and NodeID='"+vo.getNodeID()+"'",cn);
+		  db.doUpdate("wf_instance_node_property",vecFields,"InstanceID='"+quoteLiteral(InstanceID)+"' and NodeID='"+quoteLiteral(vo.getNodeID())+"'",cn);
 
 		  // 向环节办理人发送待办通知
 		  vo.setSendSMSSign(NodeToDoNotice); //传递短信通知标识NodeToDoNotice
@@ -1640,12 +1641,12 @@ public class WfEngine {
 
 					  // 置为已处理
 					  vecFields.addElement(new Field("IsProcessed", "1"));
-					  db.doUpdate("wf_instance_node_property", vecFields, "InstanceID='"+votmp.getInstanceID()+"'",cn);
+					  db.doUpdate("wf_instance_node_property", vecFields, "InstanceID='"+quoteLiteral(votmp.getInstanceID())+"'",cn);
 					  return;
 				  }
 				  else if(NodeUseSubWF.equals("3")){
 						// 取得 SubLevel 子流程运行层次
-						SqlStr = "select SubLevel from wf_instance_status where InstanceID='"+InstanceID+"'";
+						SqlStr = "select SubLevel from wf_instance_status where InstanceID='"+quoteLiteral(InstanceID)+"'";
 						vecData = db.performQuery(SqlStr,cn);
 						String SubLevel;
 						if (vecData.size() > 0) {
@@ -1687,7 +1688,7 @@ public class WfEngine {
 						vi.addElement("PreProcessorList");
 						vi.addElement("IsLastUser");
 
-						vecData=db.performQueryHashMap("wf_instance_node_property",vi,"InstanceID='"+InstanceID+"' and NodeID='"+NextNodeID+"'",cn);
+						vecData=db.performQueryHashMap("wf_instance_node_property",vi,"InstanceID='"+quoteLiteral(InstanceID)+"' and NodeID='"+quoteLiteral(NextNodeID)+"'",cn);
 
 						HashMap hm =(HashMap)vecData.elementAt(0);
 						vecFields.addElement(new Field("PreNodeName", (String)hm.get("PreNodeName")));
@@ -1743,13 +1744,13 @@ public class WfEngine {
 						vecFields.addElement(new Field("IsLastUser", "1"));
 						vecFields.addElement(new Field("IsProcessed", "1"));
 
-						db.doUpdate("wf_instance_node_property", vecFields, "InstanceID='"+InstanceID+"' and NodeID='"+NextNodeID+"'",cn);
+						db.doUpdate("wf_instance_node_property", vecFields, "InstanceID='"+quoteLiteral(InstanceID)+"' and NodeID='"+quoteLiteral(NextNodeID)+"'",cn);
 
 						vecFields = new Vector(); // 更新流程实例属性
 						vecFields.addElement(new Field("IsWFSet", "5"));
 						vecFields.addElement(new Field("WFSign", wwp.WFSign));
 						vecFields.addElement(new Field("FlowTrace", vo.getFieldContent()+";"+FirstDocUNID));
-						db.doUpdate("wf_instance_whole_property", vecFields, "InstanceID='"+InstanceID+"'",cn);
+						db.doUpdate("wf_instance_whole_property", vecFields, "InstanceID='"+quoteLiteral(InstanceID)+"'",cn);
 
 						if (IsWFSet.equals("2")||IsWFSet.equals("5"))
 						{
@@ -2950,11 +2951,11 @@ public class WfEngine {
 
                //如果父流程节点的自动路由只有一条而且是流向e点的路由，那么执行此方法自动执行路由
                VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(parentnodeid);
-               // When the parent node's only route leads to a node whose id contains "e", the
+               // When the parent node's only route leads to an end node ("e" after the first "_"), the
                // parent is ended at once by a recursive call. That call re-reads the instance. At
                // level 1 it now finds IsWFSet "2" and archives the flow. At deeper levels it finds
                // "5" and pops the next level.
-               if (wnp.hmNodeRouteProperty.size()==1 && wnp.getDefaultRouteProperty().NodeRouterNodeID.indexOf("e")!=-1){
+               if (wnp.hmNodeRouteProperty.size()==1 && wnp.getDefaultRouteProperty().NodeRouterNodeID.startsWith("e", wnp.getDefaultRouteProperty().NodeRouterNodeID.indexOf("_") + 1)){
             	   // The recursive call reads these fields from vo, so NodeID must now be the
             	   // parent node.
             	   vo.setInstanceID(InstanceID);
@@ -2994,7 +2995,7 @@ public class WfEngine {
 	 * Handles one user's submit on a multi-person node. The user moves from the pending list to
 	 * the processed lists, and the node row is updated. The flow stays on this node unless an
 	 * entrust rule empties the pending list or the route ends the document. Returns sign 0 on
-	 * success and 1 on any exception.
+	 * success; an exception is logged and rethrown.
 	 */
 	public EVO webMultipleSubmit(EVO vo,Connection cn)throws Exception 
 	{
@@ -3191,6 +3192,7 @@ public class WfEngine {
         	obj.setSign(1);
             obj.setTip("多人办理提交时出现异常，请查看控制台出错信息！");
             e.printStackTrace(); 
+            throw e;
         }
         return obj;
 	}
@@ -4339,7 +4341,7 @@ public class WfEngine {
         try
         {
               //The end node and node IDs containing "e" get no users
-              if (NodeID.equals("WFEND") || NodeID.indexOf("e")!=-1)
+              if (NodeID.equals("WFEND") || NodeID.startsWith("e", NodeID.indexOf("_") + 1))
                     return obj;
 
               //Values for the SQL literals, with quotes doubled

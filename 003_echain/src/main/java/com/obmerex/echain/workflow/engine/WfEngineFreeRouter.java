@@ -198,6 +198,7 @@ public class WfEngineFreeRouter {
             }
 		}
 		
+		if(bClose)vo.setConnection(null);
 		// Elapsed time is logged on both success and failure paths.
 		WfLog.log(0,"执行操作：自由流程全局初始化WFFreeRouterInitializeUNID(),用时:"+(System.currentTimeMillis()-startTime)+"毫秒");//性能测试结束
 
@@ -375,6 +376,7 @@ public class WfEngineFreeRouter {
             }
 		}
 		
+		if(bClose)vo.setConnection(null);
 		WfLog.log(0,"执行操作：先建表单再选择流程全局初始化WFNullInitializeUNID(),用时:"+(System.currentTimeMillis()-startTime)+"毫秒");//性能测试结束
 
 		return obj;	

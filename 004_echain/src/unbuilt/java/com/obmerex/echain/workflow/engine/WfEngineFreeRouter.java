@@ -195,6 +195,7 @@ public class WfEngineFreeRouter {
                 }
             }
         }
+        if (bClose) vo.setConnection(null);
         WfLog.log(0, "执行操作：自由流程全局初始化WFFreeRouterInitializeUNID(),用时:" + (System.currentTimeMillis() - startTime) + "毫秒");
         return obj;
     }
@@ -355,6 +356,7 @@ public class WfEngineFreeRouter {
                 }
             }
         }
+        if (bClose) vo.setConnection(null);
         WfLog.log(0, "执行操作：先建表单再选择流程全局初始化WFNullInitializeUNID(),用时:" + (System.currentTimeMillis() - startTime) + "毫秒");
         return obj;
     }

@@ -81,4 +81,25 @@ class GatherTest {
 		}
 		assertTrue(suggestion);
 	}
+
+	/** Without a summary user the start user sums up; a hand-off to two users lets each of them submit. */
+	@Test
+	void defaultSummaryUserAndHandOffToTwoUsers() throws Exception {
+		WfGather wg = WfGather.getInstance();
+		GatherVO init = new GatherVO();
+		init.setMainInstanceID(startAndSubmit("zhangsan", "5"));
+		init.setMainNodeID(APPROVE);
+		init.setGatherStartUserID("lisi");
+		init.setCurrentGatherUserList("wangwu");
+		init.setCurrentUserID("lisi");
+		GatherVO started = wg.initializeGather(init);
+		assertEquals(0, started.getSign(), started.getTip());
+		String gatherId = started.getInstanceID();
+		assertEquals("lisi", queryString("select GatherEndUserID from wf_instance_gather_property where InstanceID=?", gatherId));
+
+		GatherVO change = gvo("wangwu", gatherId, "转办");
+		change.setCurrentGatherUserList("zhaoliu;boss");
+		assertEquals(0, wg.wfChangeGather(change).getSign());
+		assertEquals(0, wg.wfCompleteGather(gvo("boss", gatherId, "同意")).getSign());
+	}
 }

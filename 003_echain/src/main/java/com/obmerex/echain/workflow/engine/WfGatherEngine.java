@@ -78,11 +78,13 @@ public class WfGatherEngine {
 		currentGatherUserList = removeUserFlag(currentGatherUserList, ";");
 		String gatherEndUserID = vo.getGatherEndUserID();
 		// With ";" as separator, each ID is stripped and followed by ";", and the substring drops
-		// the last one: "U.x;y" gives "x;y". A null or empty value throws here, before the default
+		// the last one: "U.x;y" gives "x;y". A null or empty value is kept as is, so the default
 		// to the start user can apply.
 		gatherEndUserID = removeUserFlag(gatherEndUserID, ";");
-		gatherEndUserID = gatherEndUserID.substring(0, gatherEndUserID
-				.length() - 1);
+		if (gatherEndUserID != null && !gatherEndUserID.equals("")) {
+			gatherEndUserID = gatherEndUserID.substring(0, gatherEndUserID
+					.length() - 1);
+		}
 		String gatherEndUserName = vo.getGatherEndUserName();
 
 		try {
@@ -95,10 +97,10 @@ public class WfGatherEngine {
                 WfLog.log("eChain-会办",4,"会办发起人、会办参与人不能为空！");
 				return vo;
 			}
-			// After removeUserFlag the list ends with ";", and split with -1 keeps the trailing
-			// empty element: "a;b;" gives length 3. So n IDs count as n+1 here, and at most 13 IDs
-			// pass against the 14 prefixes.
-			if (currentGatherUserList.split(";", -1).length > virtualDept.length) {
+			// After removeUserFlag the list ends with ";", and split without a limit drops the
+			// trailing empty elements: "a;b;" gives length 2. So up to 14 IDs pass against the
+			// 14 prefixes.
+			if (currentGatherUserList.split(";").length > virtualDept.length) {
 				vo.setTip("会办参与人过多！会办参与人不能超过："
 						+ virtualDept.length);
 				vo.setSign(1);
@@ -159,7 +161,7 @@ public class WfGatherEngine {
 
 			// 向会办属性表插入记录
 			DbControl.getInstance().doInsert("wf_instance_gather_property",
-					vecFields, vo.getConnection());
+					vecFields, cn);
 
 			// 更新实例到VO
 			vo.setInstanceID(instanceID);
@@ -273,7 +275,7 @@ public class WfGatherEngine {
 			vo.setGatherEndUserID(vecElement.get(7));
 			vo.setGatherTitle(vecElement.get(8));
 			vo.setGatherDesc(vecElement.get(9));
-			vo.setCurrentGatherUserList(currentGatherProcessors);
+			vo.setCurrentGatherUserList(currentGatherUserList);
 			vo.setAllProcessor(vecElement.get(11));
 			vo.setCurrentGatherProcessors(currentGatherProcessors);
 			vo.setGatherStartTime(vecElement.get(13));
@@ -337,8 +339,8 @@ public class WfGatherEngine {
 					|| currentUserID == null || currentUserID.trim().equals("")
 					|| nextUsers == null || nextUsers.trim().equals("")) {
 				GatherVO retObj = new GatherVO();
-				vo.setSign(1);
-				vo.setTip("结束转办失败！流程实例号、当前用户、下一办理人不能为空");
+				retObj.setSign(1);
+				retObj.setTip("结束转办失败！流程实例号、当前用户、下一办理人不能为空");
                 WfLog.log("eChain-会办",4,"结束转办失败！流程实例号、当前用户、下一办理人不能为空");
 				return retObj;
 			}
@@ -375,7 +377,10 @@ public class WfGatherEngine {
 			//待办理者
 			currentGatherUserList = StringUtils.delSubStr2(currentGatherUserList, virDeptNo + "_"+ currentUserID, ";");
 			//加入团队的前缀
-			currentGatherUserList += virDeptNo+"_"+removeUserFlag(nextUsers, ";");
+			String[] nextUserArr = removeUserFlag(nextUsers, ";").split(";");
+			for (int i = 0; i < nextUserArr.length; i++) {
+				currentGatherUserList += virDeptNo + "_" + nextUserArr[i] + ";";
+			}
 			// 构造待插入属性会办表栏位对象
 			vecFields.add(new Field("CurrentGatherUserList", currentGatherUserList));
 			vecFields.add(new Field("CurrentGatherProcessors", currentGatherProcessors));
@@ -723,6 +728,12 @@ public class WfGatherEngine {
 					";", cn);
 			// 给新的会办参与人加上虚拟部门前缀，同发起会办
 			String[] tmp = newCurrentGatherUserList.split(";");
+			if (tmp.length > virtualDept.length) {
+				vo.setSign(1);
+				vo.setTip("会办参与人过多！会办参与人不能超过：" + virtualDept.length);
+				WfLog.log("eChain-会办",4,"会办参与人过多！会办参与人不能超过："+virtualDept.length);
+				return vo;
+			}
 			newCurrentGatherUserList = "";
 			for (int i = 0; i < tmp.length; i++) {
 				newCurrentGatherUserList += virtualDept[i] + "_" + tmp[i] + ";";
@@ -1086,27 +1097,27 @@ public class WfGatherEngine {
 			String currentGatherUserList = vo.getCurrentGatherUserList();
 			String gatherProcessors = vo.getCurrentGatherProcessors();
 
-			// Start and summary users get "AL" without a lookup in the participant lists.
-			if (userid.equals(startUserID) || userid.equals(endUserID)) {
-				return VIR_DEPT_ALL;
-			}
 			//寻找待办用户链中的记录
 			if (currentGatherUserList!=null && currentGatherUserList.contains(userid+";")){
 				String[] tmp = currentGatherUserList.split(";", -1);
 				for (int i = 0; i < tmp.length; i++) {
-					if (tmp[i].endsWith(userid)) {
+					if (tmp[i].length() > 3 && tmp[i].substring(3).equals(userid)) {
 						return tmp[i].substring(0, 2);
 					}
 				}
 			}
 			//如果在待办理用户中没有发现，则查询已办理者
-			if (gatherProcessors != null && gatherProcessors.equals(userid+";")) {
+			if (gatherProcessors != null && gatherProcessors.contains(userid+";")) {
 				String[] tmp = gatherProcessors.split(";", -1);
 				for (int i = 0; i < tmp.length; i++) {
-					if (tmp[i].endsWith(userid+";")) {
+					if (tmp[i].length() > 3 && tmp[i].substring(3).equals(userid)) {
 						return tmp[i].substring(0, 2);
 					}
 				}
+			}
+			// Start and summary users not found in the participant lists get "AL".
+			if (userid.equals(startUserID) || userid.equals(endUserID)) {
+				return VIR_DEPT_ALL;
 			}
 		}
 		// null when the user is found in neither list. Callers then build an entry beginning

@@ -75,8 +75,10 @@ public class WfGatherEngine {
 		String gatherStartUserName = vo.getGatherStartUserName();
 		String currentGatherUserList = removeUserFlag(vo.getCurrentGatherUserList(),";");		
 		String gatherEndUserID = removeUserFlag(vo.getGatherEndUserID(),";");
-		// Only the final ";" is cut; several ids stay joined by ";".
-		gatherEndUserID = gatherEndUserID.substring(0,gatherEndUserID.length()-1);
+		// Only the final ";" is cut; several ids stay joined by ";". A null or empty value is kept,
+		// so the summarizer defaults to the starter below.
+		if(gatherEndUserID != null && !gatherEndUserID.equals(""))
+			gatherEndUserID = gatherEndUserID.substring(0,gatherEndUserID.length()-1);
 		String gatherEndUserName = vo.getGatherEndUserName();
 		
 		try {
@@ -154,7 +156,7 @@ public class WfGatherEngine {
 			vecFields.add(new Field("GatherStartTime", DatetimeUtils.getNowDateTimeString()));
 			vecFields.add(new Field("sysid", vo.getSysid()));
 			
-			DbControl.getInstance().doInsert("wf_instance_gather_property",vecFields,vo.getConnection());
+			DbControl.getInstance().doInsert("wf_instance_gather_property",vecFields,conn);
 
 			vo.setInstanceID(instanceID);
 			// The caller gets the uncoded list back, not the coded one stored.
@@ -271,7 +273,7 @@ public class WfGatherEngine {
 			vo.setGatherEndUserID(gatherEndUserID);
 			vo.setGatherTitle(gatherTitle);
 			vo.setGatherDesc(gatherDesc);
-			vo.setCurrentGatherUserList(currentGatherProcessors);
+			vo.setCurrentGatherUserList(currentGatherUserList);
 			vo.setAllProcessor(allProcessor);
 			vo.setCurrentGatherProcessors(currentGatherProcessors);
 			vo.setGatherStartTime(gatherStartTime);
@@ -356,7 +358,10 @@ public class WfGatherEngine {
 			currentGatherUserList = StringUtils.delSubStr2(currentGatherUserList,virDeptNo+"_"+currentUserID, ";");
 
 			//再将下一步列表转入未办列表
-			currentGatherUserList = currentGatherUserList + virDeptNo+"_"+removeUserFlag(nextUsers,";");
+			String[] nextUserArr = removeUserFlag(nextUsers,";").split(";");
+			for(int i=0;i<nextUserArr.length;i++){
+				currentGatherUserList = currentGatherUserList + virDeptNo+"_"+nextUserArr[i]+";";
+			}
 
 			vecFields.add(new Field("CurrentGatherUserList", currentGatherUserList));
 			vecFields.add(new Field("CurrentGatherProcessors", currentGatherProcessors));
@@ -678,6 +683,12 @@ public class WfGatherEngine {
 			String newAllProcessorName = userID2Name(newCurrentGatherUserList,";",conn);
 			String conCurrentGatherUserList = "";
 			String[] tmp = newCurrentGatherUserList.split(";");
+			if(tmp.length>virtualDept.length){
+				vo.setSign(1);
+				vo.setTip("会办参与人过多！会办参与人不能超过："+virtualDept.length);
+				WfLog.log("eChain-会办", 4, "会办参与人过多！会办参与人不能超过："+virtualDept.length);
+				return vo;
+			}
 			// Codes are reassigned from 0A by position, so a kept participant's code can change.
 			for(int i=0;i<tmp.length;i++){
 				conCurrentGatherUserList += virtualDept[i]+"_"+tmp[i]+";";
@@ -1122,19 +1133,19 @@ public class WfGatherEngine {
 		// to "AL" and fails the participant membership checks in wfCompleteGather and
 		// wfChangeGather.
 		if(userid.equals(startUserID)||userid.equals(endUserID)) return VIR_DEPT_ALL;
-		// Pending entries are searched before processed ones; the first entry ending with the id
-		// yields its two-character code, e.g. "0B_u2" gives "0B".
+		// Pending entries are searched before processed ones; the entry whose id after the code
+		// equals the id yields its two-character code, e.g. "0B_u2" gives "0B".
 		if(currentGatherUserList!=null && currentGatherUserList.contains(userid+";")){
 			String[] tmp = currentGatherUserList.split(";");
 			for(int i=0;i<tmp.length;i++){
-				if(tmp[i].endsWith(userid))
+				if(tmp[i].length()>3 && tmp[i].substring(3).equals(userid))
 					return tmp[i].substring(0,2);
 			}
 		}
 		if(gatherProcessors!=null && gatherProcessors.contains(userid+";")){
 			String[] tmp = gatherProcessors.split(";");
 			for(int i=0;i<tmp.length;i++){
-				if(tmp[i].endsWith(userid))
+				if(tmp[i].length()>3 && tmp[i].substring(3).equals(userid))
 					return tmp[i].substring(0,2);
 			}
 		}

@@ -11,7 +11,7 @@ public class WfList{
   private WfList() {
   }
 
-  public static WorkListIF getInstance()
+  public static synchronized WorkListIF getInstance()
   {
     if(_instance!=null)
       return _instance;

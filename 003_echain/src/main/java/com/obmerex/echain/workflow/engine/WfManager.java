@@ -52,6 +52,15 @@ public class WfManager {
 		return _instance;
 	}
 
+	private static String escapeSql(String s) {
+		return s == null ? null : s.replaceAll("'", "''");
+	}
+
+	private static String escapeScript(String s) {
+		return s == null ? null : s.replaceAll("\\\\", "\\\\\\\\").replaceAll(
+				"\"", "\\\\\"");
+	}
+
 	/**
 	 * 清空所有流程
 	 * 
@@ -178,8 +187,8 @@ public class WfManager {
 		try {
 			DelInstance(wfid);
 			cn = db.getConnection();
-			Vector vecData = db.performQuery(
-					"select wfname from wf_studio where wfid=" + wfid, cn);
+			Vector vecData = db.performQueryPS(
+					"select wfname from wf_studio where wfid=?", new Object[] { wfid }, cn);
 			if (vecData == null || vecData.size() == 0)
 				return false;
 			Vector vecRow = (Vector) vecData.elementAt(0);
@@ -486,6 +495,7 @@ public class WfManager {
 		Map details = new LinkedHashMap();
 		if (instanceid == null || instanceid.length() < 1)
 			return details;
+		instanceid = escapeSql(instanceid);
 		DbControl db = DbControl.getInstance();
 		Connection cn = null;
 		try {
@@ -595,6 +605,7 @@ public class WfManager {
 		Map variables = new LinkedHashMap();
 		if (instanceid == null || instanceid.length() < 1)
 			return variables;
+		instanceid = escapeSql(instanceid);
 		DbControl db = DbControl.getInstance();
 		Connection cn = null;
 		try {
@@ -630,7 +641,7 @@ public class WfManager {
 	 * @throws WFException
 	 * 
 	 */
-	public String createEasyWF(EVO vo) throws WFException {
+	public synchronized String createEasyWF(EVO vo) throws WFException {
 		String orgid = vo.getOrgid();
 		String wfadmin = vo.getWFAdmin();
 		String wfname = vo.getWFName();
@@ -667,10 +678,10 @@ public class WfManager {
 			wfinitiators = "2";
 			wfcondition = "HashMap hm=obj.paramMap;String sign=(String)hm.get(\"sign\");if(sign==null||sign.equals(\"\"))return false;"
 					+ "String wfconditionfrom=\""
-					+ fromM
+					+ escapeScript(fromM)
 					+ "\";"
 					+ "String wfconditionto=\""
-					+ toM
+					+ escapeScript(toM)
 					+ "\";"
 					+ "long s=Long.parseLong(sign);"
 					+ "long sf=Long.parseLong(wfconditionfrom);"
@@ -705,11 +716,11 @@ public class WfManager {
 			SqlStr = "insert into wf_studio (wfid,wfname,wfver,state,author,orgid) values ("
 					+ wfid
 					+ ",'"
-					+ wfname
+					+ escapeSql(wfname)
 					+ "','V0001','O','"
-					+ userid
+					+ escapeSql(userid)
 					+ "','"
-					+ orgid + "')";
+					+ escapeSql(orgid) + "')";
 			db.performSql(SqlStr, cn);
 			// 生成流程MAP
 			HashMap flowMap = new HashMap();
@@ -824,7 +835,7 @@ public class WfManager {
 							&& !nodeVO.getTip().equals("null")) {
 						NodeTransferCondition = "String cnp=obj.getCurrentNodeProcessors();"
 								+ "HashMap hm=com.obmerex.echain.util.StringUtils.convertStrToHashMap(\""
-								+ nodeVO.getTip()
+								+ escapeScript(nodeVO.getTip())
 								+ "\");"
 								+ "com.obmerex.echain.org.OrgClass orgclass=new com.obmerex.echain.org.OrgClass();"
 								+ "java.sql.Connection cn=obj.getConnection();"
@@ -942,8 +953,22 @@ public class WfManager {
 			tm.put("fieldTatolMap", fieldTatolMap);
 			FlowData flowdata = new FlowData();
 			flowdata.issueFlow(wfid, tm);
-
+			// 提交事务
+			if (!WfPropertyManager.getInstance().autocommit) {
+				cn.commit();
+			}
 		} catch (Exception e) {
+			if (cn != null) {
+				try {
+					if (!WfPropertyManager.getInstance().autocommit) {
+						WfLog.log(4, "处理过程异常，开始执行回滚");
+						cn.rollback();
+					}
+				} catch (Exception ee) {
+					WfLog.log(4, "回滚失败,错误信息如下：");
+					ee.printStackTrace();
+				}
+			}
 			throw new WFException(e);
 		} finally {
 			try {

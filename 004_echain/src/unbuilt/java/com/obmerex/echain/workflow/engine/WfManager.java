@@ -51,6 +51,13 @@ public class WfManager {
 		return value.replace("'", "''");
 	}
 
+	// 转义脚本字符串常量中的反斜杠和双引号
+	private static String escapeScript(String value) {
+		if (value == null)
+			return null;
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	// 清空所有流程
 	public boolean ClearAllWF() {
 		long dst = System.currentTimeMillis();
@@ -795,7 +802,7 @@ public class WfManager {
 	}
 
 	// 创建简单流程
-	public String createEasyWF(EVO vo) throws Exception {
+	public synchronized String createEasyWF(EVO vo) throws Exception {
 		String orgid = vo.getOrgid();
 		String wfadmin = vo.getWFAdmin();
 		String wfname = vo.getWFName();
@@ -833,8 +840,8 @@ public class WfManager {
 			wfcondition = "HashMap hm=obj.paramMap;";
 			wfcondition += "String sign=(String)hm.get(\"sign\");";
 			wfcondition += "if(sign==null||sign.equals(\"\"))return false;";
-			wfcondition += "String wfconditionfrom=\"" + fromM + "\";";
-			wfcondition += "String wfconditionto=\"" + toM + "\";";
+			wfcondition += "String wfconditionfrom=\"" + escapeScript(fromM) + "\";";
+			wfcondition += "String wfconditionto=\"" + escapeScript(toM) + "\";";
 			wfcondition += "long s=Long.parseLong(sign);";
 			wfcondition += "long sf=Long.parseLong(wfconditionfrom);";
 			wfcondition += "long st=Long.parseLong(wfconditionto);";
@@ -990,7 +997,7 @@ public class WfManager {
 						// 首先把这个String映射回hashmap
 						NodeTransferCondition += "String cnp=obj.getCurrentNodeProcessors();";
 						NodeTransferCondition += "HashMap hm=com.obmerex.echain.util.StringUtils.convertStrToHashMap(\""
-								+ nodeVO.getTip() + "\");";
+								+ escapeScript(nodeVO.getTip()) + "\");";
 						NodeTransferCondition += "com.obmerex.echain.org.OrgClass orgclass=new com.obmerex.echain.org.OrgClass();";
 						NodeTransferCondition += "java.sql.Connection cn=obj.getConnection();";
 						NodeTransferCondition += "String orgid=obj.getOrgid();";
@@ -1103,8 +1110,21 @@ public class WfManager {
 			tm.put("fieldTatolMap", fieldTatolMap);
 			FlowData fd = new FlowData();
 			fd.issueFlow(wfid, tm);
+			if (!WfPropertyManager.getInstance().autocommit)
+				cn.commit();
 			return wfid;
 		} catch (Exception e) {
+			if (cn != null) {
+				try {
+					if (!WfPropertyManager.getInstance().autocommit) {
+						WfLog.log(4, "处理过程异常，开始执行回滚");
+						cn.rollback();
+					}
+				} catch (Exception ee) {
+					WfLog.log(4, "回滚失败,错误信息如下：");
+					ee.printStackTrace();
+				}
+			}
 			throw e;
 		} finally {
 			try {

@@ -86,4 +86,13 @@ class StatisticTest {
 		assertEquals(running, count(st.StatAuthorByDate(of("zhaoliu", "0")), today));
 		assertEquals(running + ended, count(st.StatAuthorByDate(of("zhaoliu")), today));
 	}
+
+	/** Instances that share a start time each count in their month. */
+	@Test
+	void instancesSharingAStartTimeEachCountInTheMonth() throws Exception {
+		for (String id : new String[] { startAndSubmit("wangwu", "5"), startAndSubmit("wangwu", "5") }) {
+			update("update wf_instance_whole_property set WFStartTime='2001-03-04 05:06:07' where InstanceID=?", id);
+		}
+		assertEquals("2", new WfStatisticEngine().StatWorkListWithMonth(of("wangwu", "2001")).get("三月"));
+	}
 }

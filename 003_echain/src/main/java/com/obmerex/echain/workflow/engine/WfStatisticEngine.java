@@ -110,12 +110,13 @@ public class WfStatisticEngine {
 		WfLog.log(0, "个人待办任务统计"
 				+ "StatUserTodo2()" + ",CurrentUserID:"
 				+ CurrentUserID);
-		// The LIKE pattern needs the ID to be followed by ';' inside CurrentNodeUser. It matches
-		// any entry that merely ends with the ID, so ID 2 also matches an entry 12;. StatUserTodo
-		// tests the list with isPartOf instead, so the two methods need not agree. Grouping is
-		// done in SQL, so each returned row is already one workflow name and its count.
-		String SqlStr = "select wfname,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and CurrentNodeUser like '%"
-				+ sqlEscape(CurrentUserID) + ";%' group by wfname";
+		// The LIKE patterns need the ID to be followed by ';' inside CurrentNodeUser and to start
+		// the list or follow a ';', so ID 2 does not match an entry 12;. StatUserTodo tests the
+		// list with isPartOf instead. Grouping is done in SQL, so each returned row is already
+		// one workflow name and its count.
+		String SqlStr = "select wfname,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and (CurrentNodeUser like '"
+				+ sqlEscape(CurrentUserID) + ";%' or CurrentNodeUser like '%;"
+				+ sqlEscape(CurrentUserID) + ";%') group by wfname";
 		DbControl db = DbControl.getInstance();
 		Connection cn = null;
 		boolean bClose = true;
@@ -159,11 +160,12 @@ public class WfStatisticEngine {
 		WfLog.log(0, "个人待办任务统计"
 				+ "StatUserDone()" + ",CurrentUserID:"
 				+ CurrentUserID);
-		// Rows qualify when the ID followed by ';' appears in AllProcessor, with the same suffix
-		// matching as StatUserTodo2. Each list element is a map with the keys wfname, wfsign and
-		// wfnum.
-		String SqlStr = "select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and AllProcessor like '%"
-				+ sqlEscape(CurrentUserID) + ";%' group by wfname,wfsign";
+		// Rows qualify when the ID followed by ';' starts AllProcessor or follows a ';', with the
+		// same matching as StatUserTodo2. Each list element is a map with the keys wfname, wfsign
+		// and wfnum.
+		String SqlStr = "select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and (AllProcessor like '"
+				+ sqlEscape(CurrentUserID) + ";%' or AllProcessor like '%;"
+				+ sqlEscape(CurrentUserID) + ";%') group by wfname,wfsign";
 		DbControl db = DbControl.getInstance();
 		Connection cn = null;
 		boolean bClose = true;
@@ -1575,10 +1577,9 @@ public class WfStatisticEngine {
 				// The value from countTime is divided by 1000 before it is summed and compared,
 				// and countTimeToString receives these scaled values.
 				totaltime += treatime;
-				// Zero doubles as the "not yet set" marker, so a row whose duration is 0 leaves
-				// both extremes unset and the next row reseeds them. Durations 0, 5, 3 therefore
-				// report max 5 and min 3, not min 0.
-				if (maxtime == 0) {
+				// The first matching row seeds both extremes, so durations 0, 5, 3 report max 5
+				// and min 0.
+				if (totalnum == 1) {
 					maxtime = treatime;
 					mintime = treatime;
 				} else {
@@ -1718,9 +1719,8 @@ public class WfStatisticEngine {
 				// The elapsed value runs from the instance start to nowtime, scaled by 1000 as in
 				// StatWFStatusEnd.
 				totaltime += treatime;
-				// The same zero-as-unset rule as in StatWFStatusEnd applies: an instance whose
-				// elapsed value is 0 lets the next row reseed both max and min.
-				if (maxtime == 0) {
+				// The first matching row seeds both extremes, as in StatWFStatusEnd.
+				if (totalnum == 1) {
 					maxtime = treatime;
 					mintime = treatime;
 				} else {
@@ -1794,8 +1794,8 @@ public class WfStatisticEngine {
 
 			if ((WFStatus == null) || (WFStatus.equals(""))
 					|| (WFStatus.equals("null"))) {
-				// The UNION collapses rows that share both WFStartTime and AppSign, so such
-				// instances count once. The single-table branch below counts every row.
+				// UNION ALL keeps every row from both tables, as the single-table branch below
+				// counts every row.
 				SqlStr = "select WFStartTime,AppSign from wf_instance_whole_property where bDraft='0' and AppSign is not null";
 				String SqlStr2 = "select WFStartTime,AppSign from wf_instance_end where AppSign is not null";
 
@@ -1818,7 +1818,7 @@ public class WfStatisticEngine {
 					SqlStr = SqlStr + " and sysid='" + sqlEscape(vo.getSysid()) + "'";
 					SqlStr2 = SqlStr2 + " and sysid='" + sqlEscape(vo.getSysid()) + "'";
 				}
-				Vector vecData = db.performQuery(SqlStr + " union " + SqlStr2, cn);
+				Vector vecData = db.performQuery(SqlStr + " union all " + SqlStr2, cn);
 				for (int i = 0; i < vecData.size(); i++) {
 					Vector vecRow = (Vector) vecData.elementAt(i);
 					String ws = (String) vecRow.elementAt(0);
@@ -2601,9 +2601,9 @@ public class WfStatisticEngine {
 
 			if ((vo.getWFStatus() == null) || (vo.getWFStatus().equals(""))
 					|| (vo.getWFStatus().equals("null"))) {
-				// Only WFStartTime is selected, so the UNION keeps one row per distinct start time
-				// across both tables. Instances that share a start time are counted once. The
-				// single-table branch below counts every row.
+				// Only WFStartTime is selected, and UNION ALL keeps every row from both tables,
+				// so instances that share a start time are each counted. The single-table branch
+				// below also counts every row.
 				SqlStr = "select WFStartTime from wf_instance_whole_property where bDraft='0'";
 				String SqlStr2 = "select WFStartTime from wf_instance_end where 1=1";
 
@@ -2631,7 +2631,7 @@ public class WfStatisticEngine {
 							+ "'";
 				}
 
-				Vector vecData = db.performQuery(SqlStr + " union " + SqlStr2, cn);
+				Vector vecData = db.performQuery(SqlStr + " union all " + SqlStr2, cn);
 				for (int i = 0; i < vecData.size(); i++) {
 					Vector vecRow = (Vector) vecData.elementAt(i);
 					String ws = (String) vecRow.elementAt(0);

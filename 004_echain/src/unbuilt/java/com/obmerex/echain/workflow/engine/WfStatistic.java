@@ -110,12 +110,12 @@ public class WfStatistic {
         HashMap hm = new HashMap();
         String CurrentUserID = vo.getCurrentUserID();
         WfLog.log(0, "个人待办任务统计StatUserTodo2(),CurrentUserID:" + CurrentUserID);
-        String SqlStr = "select wfname,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and CurrentNodeUser like ? group by wfname";
+        String SqlStr = "select wfname,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and (CurrentNodeUser like ? or CurrentNodeUser like ?) group by wfname";
         List params = new ArrayList();
-        // The pattern "%id;%" matches when the ID followed by ";" appears anywhere in
-        // CurrentNodeUser. For example, "u1" matches "u1;u2;". An entry with no ";" after it does
-        // not match.
-        params.add("%" + CurrentUserID + ";%");
+        // The patterns "id;%" and "%;id;%" match when the ID followed by ";" starts
+        // CurrentNodeUser or follows a ";". For example, "u1" matches "u1;u2;" but not "uu1;".
+        params.add(CurrentUserID + ";%");
+        params.add("%;" + CurrentUserID + ";%");
         DbControl db = DbControl.getInstance();
         Connection cn = null;
         boolean bClose = true;
@@ -158,10 +158,11 @@ public class WfStatistic {
         List al = new ArrayList();
         String CurrentUserID = vo.getCurrentUserID();
         WfLog.log(0, "个人待办任务统计StatUserDone(),CurrentUserID:" + CurrentUserID);
-        String SqlStr = "select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and AllProcessor like ? group by wfname,wfsign";
+        String SqlStr = "select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and (AllProcessor like ? or AllProcessor like ?) group by wfname,wfsign";
         List params = new ArrayList();
         // As in StatUserTodo2, the user's ID must be followed by ";" in AllProcessor to match.
-        params.add("%" + CurrentUserID + ";%");
+        params.add(CurrentUserID + ";%");
+        params.add("%;" + CurrentUserID + ";%");
         DbControl db = DbControl.getInstance();
         Connection cn = null;
         boolean bClose = true;
@@ -1536,10 +1537,9 @@ public class WfStatistic {
                             // and minimum all use this unit.
                             long treatime = DatetimeUtils.countTime(ws, we) / 1000;
                             totaltime+=treatime;
-                            // A maxtime of 0 is the marker for no sample yet, and the first
-                            // duration seeds both maxtime and mintime. After that, each duration
-                            // only widens the range.
-                            if (maxtime == 0) {
+                            // The first duration seeds both maxtime and mintime. After that, each
+                            // duration only widens the range.
+                            if (totalnum == 1) {
                                 maxtime = treatime;
                                 mintime = treatime;
                             }else{
@@ -1666,9 +1666,8 @@ public class WfStatistic {
                             // whole seconds.
                             long treatime = DatetimeUtils.countTime(ws, nowtime) / 1000;
                             totaltime+=treatime;
-                            // A maxtime of 0 marks no sample yet. The first age seeds both bounds,
-                            // and later ages only widen them.
-                            if (maxtime == 0) {
+                            // The first age seeds both bounds, and later ages only widen them.
+                            if (totalnum == 1) {
                                 maxtime = treatime;
                                 mintime = treatime;
                             }else{
@@ -1775,10 +1774,9 @@ public class WfStatistic {
                 // second, so params2 is appended after params. Adding a filter to one half without
                 // the matching value in the same list position would shift every later binding.
                 params.addAll(params2);
-                // UNION without ALL removes duplicate result rows. Two instances with the same
-                // WFStartTime and AppSign, whether in one table or across both, are therefore
-                // counted once here, while the single-table branches below count every row.
-                Vector vecData = executeQuery(SqlStr + " union " + SqlStr2, params, cn);
+                // UNION ALL keeps every row of both tables, as the single-table branches below
+                // count every row.
+                Vector vecData = executeQuery(SqlStr + " union all " + SqlStr2, params, cn);
                 int i = 0;
                 for (i = 0; i < vecData.size(); i++) {
                     Vector vecRow = (Vector) vecData.elementAt(i);
@@ -2746,9 +2744,9 @@ public class WfStatistic {
                     // The worklist-side values come first and the wf_instance_end values follow,
                     // matching the placeholder order of "SqlStr union SqlStr2".
                     params.addAll(params2);
-                    // UNION merges identical rows. Because only WFStartTime is selected, instances
-                    // that start at exactly the same time text are counted once for their month.
-                    Vector vecData = executeQuery(SqlStr+" union "+SqlStr2, params, cn);
+                    // UNION ALL keeps every row, so instances that start at the same time text are
+                    // each counted for their month.
+                    Vector vecData = executeQuery(SqlStr+" union all "+SqlStr2, params, cn);
                     int i = 0;
                     for (i = 0; i < vecData.size(); i++) {
                         Vector vecRow = (Vector) vecData.elementAt(i);

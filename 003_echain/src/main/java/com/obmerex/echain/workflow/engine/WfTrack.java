@@ -150,9 +150,11 @@ public class WfTrack {
 			OrgClass orgclass = OrgClass.getInstance();
 			Vector vecData = new Vector();
 
-			vecData.addElement(new Field("WFName", wwp.WFName));
+			vecData.addElement(new Field("WFName", StringUtils
+					.gb2iso(wwp.WFName)));
 			vecData.addElement(new Field("WFID", wwp.WFID));
-			vecData.addElement(new Field("AppName", wwp.WFAppName));
+			vecData.addElement(new Field("AppName", StringUtils
+					.gb2iso(wwp.WFAppName)));
 			vecData.addElement(new Field("AppID", wwp.WFAppID));
 			vecData.addElement(new Field("WFAdmin", orgclass
 					.convertPersonsList_str(orgid, wwp.WFAdmin, cn)));
@@ -989,6 +991,8 @@ public class WfTrack {
 				resultVec.addElement(obj);
 			} catch (Exception e) {
 				WfLog.runtimeException(this, "getWorkFlowHistory", e);
+				vo.setSign(1);
+				vo.setTip("执行当前操作时出现异常，原因是：" + e.getMessage());
 			} finally {
 				try {
 					db.freeConnection(cn);

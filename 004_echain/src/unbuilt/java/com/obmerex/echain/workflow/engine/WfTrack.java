@@ -164,9 +164,9 @@ public class WfTrack
 	    {
 	        OrgClass orgclass = OrgClass.getInstance();
 	        Vector vecData = new Vector();
-	        vecData.addElement(new Field("WFName", wwp.WFName));
+	        vecData.addElement(new Field("WFName", StringUtils.gb2iso(wwp.WFName)));
 	        vecData.addElement(new Field("WFID",wwp.WFID));
-	        vecData.addElement(new Field("AppName", wwp.WFAppName));
+	        vecData.addElement(new Field("AppName", StringUtils.gb2iso(wwp.WFAppName)));
 	        vecData.addElement(new Field("AppID", wwp.WFAppID));
 	        vecData.addElement(new Field("WFAdmin", orgclass.convertPersonsList_str(orgid,wwp.WFAdmin,cn)));
 	        vecData.addElement(new Field("WFReaders", orgclass.convertPersonsList_str(orgid,wwp.WFReaders,cn) ));
@@ -1167,9 +1167,11 @@ public class WfTrack
         }
         catch(Exception e)
         {
-            // Errors are logged and swallowed, so callers get whatever rows were collected before
-            // the failure.
+            // Errors are logged and marked on vo with sign 1; callers get whatever rows were
+            // collected before the failure.
             WfLog.runtimeException(this,"getWorkFlowHistory",e);
+            vo.setSign(1);
+            vo.setTip("执行当前操作时出现异常，原因是：" + e.getMessage());
         }
         finally 
         {

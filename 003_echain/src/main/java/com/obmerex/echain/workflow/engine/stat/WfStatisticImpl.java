@@ -37,7 +37,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				cn = db.getConnection();
 			
 			if(UserID!=null && !UserID.equals("") && !UserID.equals("null"))
-				SqlStr+=" and CurrentNodeUser like '%"+sqlEscape(UserID)+";%'";
+				SqlStr+=" and (CurrentNodeUser like '"+sqlEscape(UserID)+";%' or CurrentNodeUser like '%;"+sqlEscape(UserID)+";%')";
 			if(evo.getAppID()!=null && !evo.getAppID().equals("") && !evo.getAppID().equals("null"))
 				SqlStr+=" and WFAppID='"+sqlEscape(evo.getAppID())+"'";
 			String st=evo.getStartTime();
@@ -176,7 +176,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				cn = db.getConnection();
 			
 			if(UserID!=null && !UserID.equals("") && !UserID.equals("null"))
-				SqlStr+=" and CurrentNodeUser like '%"+sqlEscape(UserID)+";%'";
+				SqlStr+=" and (CurrentNodeUser like '"+sqlEscape(UserID)+";%' or CurrentNodeUser like '%;"+sqlEscape(UserID)+";%')";
 			if(evo.getAppID()!=null && !evo.getAppID().equals("") && !evo.getAppID().equals("null"))
 				SqlStr+=" and WFAppID='"+sqlEscape(evo.getAppID())+"'";
 			String st=evo.getStartTime();
@@ -460,7 +460,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				cn = db.getConnection();
 			
 			if(UserID!=null && !UserID.equals("") && !UserID.equals("null"))
-				SqlStr+=" and CurrentNodeUser like '%"+sqlEscape(UserID)+";%'";
+				SqlStr+=" and (CurrentNodeUser like '"+sqlEscape(UserID)+";%' or CurrentNodeUser like '%;"+sqlEscape(UserID)+";%')";
 			if(evo.getAppID()!=null && !evo.getAppID().equals("") && !evo.getAppID().equals("null"))
 				SqlStr+=" and WFAppID='"+sqlEscape(evo.getAppID())+"'";
 			String st=evo.getStartTime();
@@ -481,7 +481,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				if(cnu!=null && !cnu.equals("")){
 					if(cnu.length()>20)
 						cnu=cnu.substring(0,15)+"...";
-					hm.put( cnu,  new Integer((String)vecRow.elementAt(1)));
+					hm.put( cnu,  new Integer((hm.containsKey(cnu)?hm.get(cnu).intValue():0)+Integer.parseInt((String)vecRow.elementAt(1))));
 				}
 			}
 		}
@@ -564,7 +564,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				if(cnu!=null && !cnu.equals("")){
 					if(cnu.length()>20)
 						cnu=cnu.substring(0,15)+"...";
-					hm.put( cnu,  new Integer((String)vecRow.elementAt(1)));
+					hm.put( cnu,  new Integer((hm.containsKey(cnu)?hm.get(cnu).intValue():0)+Integer.parseInt((String)vecRow.elementAt(1))));
 				}
 			}
 		}
@@ -612,7 +612,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				cn = db.getConnection();
 			
 			if(UserID!=null && !UserID.equals("") && !UserID.equals("null"))
-				SqlStr+=" and CurrentNodeUser like '%"+sqlEscape(UserID)+";%'";
+				SqlStr+=" and (CurrentNodeUser like '"+sqlEscape(UserID)+";%' or CurrentNodeUser like '%;"+sqlEscape(UserID)+";%')";
 			if(evo.getAppID()!=null && !evo.getAppID().equals("") && !evo.getAppID().equals("null"))
 				SqlStr+=" and WFAppID='"+sqlEscape(evo.getAppID())+"'";
 			String st=evo.getStartTime();
@@ -633,7 +633,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				if(cnu!=null && !cnu.equals("")){
 					if(cnu.length()>20)
 						cnu=cnu.substring(0,15)+"...";
-					hm.put( cnu,  new Integer((String)vecRow.elementAt(1)));
+					hm.put( cnu,  new Integer((hm.containsKey(cnu)?hm.get(cnu).intValue():0)+Integer.parseInt((String)vecRow.elementAt(1))));
 				}
 			}
 		}
@@ -1188,7 +1188,7 @@ public class WfStatisticImpl implements IWfStatistic {
 				cn = db.getConnection();
 			
 			if(UserID!=null && !UserID.equals("") && !UserID.equals("null"))
-				SqlStr+=" and CurrentNodeUser like '%"+sqlEscape(UserID)+";%'";
+				SqlStr+=" and (CurrentNodeUser like '"+sqlEscape(UserID)+";%' or CurrentNodeUser like '%;"+sqlEscape(UserID)+";%')";
 			if(evo.getAppID()!=null && !evo.getAppID().equals("") && !evo.getAppID().equals("null"))
 				SqlStr+=" and WFAppID='"+sqlEscape(evo.getAppID())+"'";
 			

@@ -28,7 +28,7 @@ public class WfList {
 	 * @return WorkListIF
 	 * @category 获取Worklist的单例
 	 */
-	public static WorkListIF getInstance() {
+	public static synchronized WorkListIF getInstance() {
 		// A created instance is reused; after a failed creation the next call tries again.
 		if (_instance != null) {
 			return _instance;

@@ -56,4 +56,14 @@ class WorkListTest {
 		assertFalse(containsInstance(wl.getUserTodoWorkList(vo("lisi", null, APPLY)), id));
 		assertTrue(containsInstance(wl.getUserDoneWorkList(vo("zhangsan", null, APPROVE)), id));
 	}
+
+	/** An extra condition (tip) keeps the case of its values. */
+	@Test
+	void todoListFilteredByMixedCaseTip() throws Exception {
+		String id = startAndSubmit("zhangsan", "9");
+		update("update wf_instance_whole_property set WFJobName=? where InstanceID=?", "Zhangsan Leave", id);
+		EVO vo = vo("lisi", null, null);
+		vo.setTip("WFJobName='Zhangsan Leave'");
+		assertTrue(containsInstance(WorkList.getInstance().getUserTodoWorkList(vo), id));
+	}
 }

@@ -54,42 +54,42 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     			cn=db.getConnection();
     		}
 	    	
-	    	String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+AppID+"' and (wfstatus='0' or wfstatus='5')";
+	    	String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+escSql(AppID)+"' and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    whereStr+=" and NodeStatus='3'"; //签收节点
 		    
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-		    	whereStr+=" and bDraft='"+bDraft+"'";
+		    	whereStr+=" and bDraft='"+escSql(bDraft)+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -97,10 +97,10 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    //当前用户为当前节点的处理人
-		    whereStr+=" and CurrentNodeUsers like '%"+CurrentUserID+";%'";
+		    whereStr+=" and CurrentNodeUsers like '%"+escSql(CurrentUserID)+";%'";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -123,6 +123,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserSignInWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -159,39 +160,39 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    whereStr+=" and NodeStatus='3'"; //签收节点
 		    
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-		    	whereStr+=" and bDraft='"+bDraft+"'";
+		    	whereStr+=" and bDraft='"+escSql(bDraft)+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -199,11 +200,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    //当前用户为当前节点的处理人
-		    whereStr+=" and CurrentNodeUsers like '%"+CurrentUserID+";%'";
+		    whereStr+=" and CurrentNodeUsers like '%"+escSql(CurrentUserID)+";%'";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -227,6 +228,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    WfLog.log(0,"getUserAllSignInWorkList查询结果集，用时:"+(System.currentTimeMillis()-dst)+"毫秒;查询记录数："+vecData.size());
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAllSignInWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -265,44 +267,44 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     			cn=db.getConnection();
     		}
 		    
-		    String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+AppID+"' and (wfstatus='0' or wfstatus='5')";
+		    String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+escSql(AppID)+"' and (wfstatus='0' or wfstatus='5')";
 		    if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-		    	whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+		    	whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 		    }
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }else{
 		    	whereStr+=" and (NodeStatus='0' or NodeStatus='1' or NodeStatus='4' or NodeStatus='5')"; //处理节点、处理中节点、
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-		    	whereStr+=" and bDraft='"+bDraft+"'";
+		    	whereStr+=" and bDraft='"+escSql(bDraft)+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -310,11 +312,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    //当前用户为当前节点的处理人
-		    whereStr+=" and CurrentNodeUser like '%"+CurrentUserID+";%'";
+		    whereStr+=" and CurrentNodeUser like '%"+escSql(CurrentUserID)+";%'";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -337,6 +339,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserTodoWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -374,40 +377,40 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     			cn=db.getConnection();
     		}
 	    	
-	    	String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+AppID+"' and (wfstatus='0' or wfstatus='5')";
+	    	String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+escSql(AppID)+"' and (wfstatus='0' or wfstatus='5')";
 	    	
 		    if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-		    	whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+		    	whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 		    }
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -415,11 +418,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 	    	//当前用户在已处理人列表中
-		    whereStr+=" and AllProcessor like '%"+CurrentUserID+";%'";
+		    whereStr+=" and AllProcessor like '%"+escSql(CurrentUserID)+";%'";
 			
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -442,6 +445,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserDoneWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -479,40 +483,40 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("") && !vo.getInstanceID().equals("null")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-		    	whereStr+=" and bDraft='"+bDraft+"'";
+		    	whereStr+=" and bDraft='"+escSql(bDraft)+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and nodeOrgID='"+vo.getOrgid()+"'";
+		    	whereStr+=" and nodeOrgID='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -520,11 +524,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    //当前用户为当前节点的处理人
-		    whereStr+=" and CurrentNodeUser like '%"+CurrentUserID+";%'";
+		    whereStr+=" and CurrentNodeUser like '%"+escSql(CurrentUserID)+";%'";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -548,6 +552,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    WfLog.log(0,"查询结果集，用时:"+(System.currentTimeMillis()-dst)+"毫秒;查询记录数："+vecData.size());
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAllTodoWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -582,34 +587,34 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1') and AnnounceUser is not null and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -617,10 +622,10 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    //当前用户为抄送读者
-	    	whereStr+=" and AnnounceUser like '%"+CurrentUserID+";%'";
+	    	whereStr+=" and AnnounceUser like '%"+escSql(CurrentUserID)+";%'";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -643,6 +648,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAllAnnounceWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -677,37 +683,37 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -715,11 +721,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 	    	//当前用户在已处理人列表中
-		    whereStr+=" and AllProcessor like '%"+CurrentUserID+";%'"; //AllProcessor字段中记录了节点处理人
+		    whereStr+=" and AllProcessor like '%"+escSql(CurrentUserID)+";%'"; //AllProcessor字段中记录了节点处理人
 			
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -742,6 +748,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAllDoneWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -780,41 +787,41 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     			cn=db.getConnection();
     		}
 	    	
-	    	String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+AppID+"' and (wfstatus='0' or wfstatus='5')";
+	    	String whereStr="(bDraft='0' or IsProcessed='1') and WFAppID='"+escSql(AppID)+"' and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    	
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -822,11 +829,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    //当前登陆用户的读者权限
-		    whereStr=whereStr+" and (WFReaders like '%"+CurrentUserID+";%' or AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')";
+		    whereStr=whereStr+" and (WFReaders like '%"+escSql(CurrentUserID)+";%' or AllReadersList is null or AllReadersList like '%"+escSql(CurrentUserID)+";%')";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -849,6 +856,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAvailableWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -885,37 +893,37 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 		    
 		    if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-		    	whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+		    	whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 		    }
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -923,11 +931,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    //当前用户为当前节点的读者
-		    whereStr=whereStr+" and (WFReaders like '%"+CurrentUserID+";%' or AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')";
+		    whereStr=whereStr+" and (WFReaders like '%"+escSql(CurrentUserID)+";%' or AllReadersList is null or AllReadersList like '%"+escSql(CurrentUserID)+";%')";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -950,6 +958,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAllAvailableWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1005,37 +1014,37 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
         	String whereStr="(bDraft='0' or IsProcessed='1') and (WFStatus='2' or WFStatus='3') ";
         	
 		    if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-		    	whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+		    	whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 		    }
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(AppID!=null && !AppID.equals("")){
-		    	whereStr+=" and WFAppID='"+AppID+"'";
+		    	whereStr+=" and WFAppID='"+escSql(AppID)+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -1043,11 +1052,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 
         	//当前用户的读者权限
-        	whereStr=whereStr+" and (AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')";
+        	whereStr=whereStr+" and (AllReadersList is null or AllReadersList like '%"+escSql(CurrentUserID)+";%')";
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
 		    Vector vecRow=(Vector)vecData.elementAt(0);
@@ -1070,6 +1079,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getExceptionWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1109,23 +1119,23 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereS="1=1";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-		    	whereS+=" and InstanceID='"+vo.getInstanceID()+"'";
+		    	whereS+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 		    }
 	    	if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereS+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereS+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 	    	if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
-	    		whereS+=" and WFAppID='"+AppID+"'";
+	    		whereS+=" and WFAppID='"+escSql(AppID)+"'";
 		    }
 	    	if(vo.getFormid()!=null && !vo.getFormid().equals("") && !vo.getFormid().equals("null")){
-	    		whereS+=" and FormID='"+vo.getFormid()+"'";
+	    		whereS+=" and FormID='"+escSql(vo.getFormid())+"'";
 		    }
 	    	if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereS+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereS+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -1133,10 +1143,10 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereS+=tip;
 		    }
 	    	if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereS+=" and sysid='"+vo.getSysid()+"'";
+		    	whereS+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 	    	//当前登陆用户的读者权限
-	    	whereS=whereS+" and (AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')"; //AllReadersList存放了每个实例的具体浏览者数据
+	    	whereS=whereS+" and (AllReadersList is null or AllReadersList like '%"+escSql(CurrentUserID)+";%')"; //AllReadersList存放了每个实例的具体浏览者数据
 	    	
 	    	Vector vecData=db.performQuery("select count(*) from wf_instance_end where "+whereS,cn);
 
@@ -1194,6 +1204,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getWFStatusEndWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1226,7 +1237,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     			cn=db.getConnection();
     		}
 	    	
-	    	SqlStr="select "+selFields+" from wf_worklist where InstanceID='"+InstanceID+"'";
+	    	SqlStr="select "+selFields+" from wf_worklist where InstanceID='"+escSql(InstanceID)+"'";
 	    	Vector vecData=db.performQuery(SqlStr,cn);
 	    	if(vecData.size()>0){
 	    		Vector vecRow=(Vector)vecData.elementAt(0);
@@ -1275,46 +1286,46 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1')"; 
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("") && !vo.getInstanceID().equals("null")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
-		    	whereStr+=" and WFAppID='"+AppID+"'";
+		    	whereStr+=" and WFAppID='"+escSql(AppID)+"'";
 		    }
 		    if(formid!=null && !formid.equals("") && !formid.equals("null")){
-		    	whereStr+=" and WFNodeFormID='"+formid+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(formid)+"'";
 		    }
 		    if(WFStatus!=null && !WFStatus.equals("") && !WFStatus.equals("null")){
-		    	whereStr+=" and WFStatus='"+WFStatus+"'";
+		    	whereStr+=" and WFStatus='"+escSql(WFStatus)+"'";
 		    }
 		    if(NodeStatus!=null && !NodeStatus.equals("") && !NodeStatus.equals("null")){
-		    	whereStr+=" and NodeStatus='"+NodeStatus+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(NodeStatus)+"'";
 		    }
 		    if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-		    	whereStr+=" and bDraft='"+bDraft+"'";
+		    	whereStr+=" and bDraft='"+escSql(bDraft)+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -1322,7 +1333,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
@@ -1346,6 +1357,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1385,45 +1397,45 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 	    	
 	    	if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-	    		whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+	    		whereStr+=" and InstanceID='"+escSql(vo.getInstanceID())+"'";
 	    	}
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 		    	String NodeID=vo.getNodeID();
 		    	if(NodeID.indexOf("_")!=-1)
 		    		NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 		    	if(dbtype.equals("oracle")){
-		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}else if(dbtype.equals("derby")){
-		    		whereStr+=" and NodeID like '%"+NodeID+"'";
+		    		whereStr+=" and NodeID like '%"+escSql(NodeID)+"'";
 		    	}else{
-		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+		    		whereStr+=" and right(NodeID,"+NodeID.length()+")='"+escSql(NodeID)+"'";
 		    	}
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(AppID!=null && AppID.length()>0){
-		    	whereStr+=" and WFAppID='"+AppID+"'";
+		    	whereStr+=" and WFAppID='"+escSql(AppID)+"'";
 		    }
 		    String bDraft=vo.getIsDraft();
 		    if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-		    	whereStr+=" and bDraft='"+bDraft+"'";
+		    	whereStr+=" and bDraft='"+escSql(bDraft)+"'";
 		    }
-		    whereStr+=" and author='"+CurrentUserID+"'";  //提交者为当前登陆用户
+		    whereStr+=" and author='"+escSql(CurrentUserID)+"'";  //提交者为当前登陆用户
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 		    if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-		    	whereStr+=" and orgid='"+vo.getOrgid()+"'";
+		    	whereStr+=" and orgid='"+escSql(vo.getOrgid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -1431,7 +1443,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
@@ -1455,6 +1467,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserStartupWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1484,25 +1497,25 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     			cn=db.getConnection();
     		}
 	    	
-	    	String whereStr="CurrentNodeUser='T."+AppID+";' and (wfstatus='0' or wfstatus='5') and nodeorgid='"+vo.getOrgid()+"'";
+	    	String whereStr="CurrentNodeUser='T."+escSql(AppID)+";' and (wfstatus='0' or wfstatus='5') and nodeorgid='"+escSql(vo.getOrgid())+"'";
 	    	
 		    if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-		    	whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+		    	whereStr+=" and NodeSign='"+escSql(vo.getNodeSign())+"'";
 		    }
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-		    	whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
 		    if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-		    	whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+		    	whereStr+=" and NodeStatus='"+escSql(vo.getNodeStatus())+"'";
 		    }else{
 		    	whereStr+=" and (NodeStatus='0' or NodeStatus='1' or NodeStatus='4' or NodeStatus='5')"; //处理节点、处理中节点、
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-		    	whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+		    	whereStr+=" and WFNodeFormID='"+escSql(vo.getFormid())+"'";
 		    }
 	    	if(vo.getTip()!=null && vo.getTip().length()>0){
-	    		String tip = vo.getTip().trim().toLowerCase();
-		    	if(tip.startsWith("and ")){
+	    		String tip = vo.getTip().trim();
+		    	if(tip.toLowerCase().startsWith("and ")){
 		    		tip=" "+tip;
 		    	}else{
 		    		tip=" and "+tip;
@@ -1510,7 +1523,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    	whereStr+=tip;
 		    }
 		    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-		    	whereStr+=" and sysid='"+vo.getSysid()+"'";
+		    	whereStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 		    }
 		    
 		    Vector vecData=db.performQuery("select count(*) from wf_worklist where "+whereStr,cn);
@@ -1534,6 +1547,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    }	    	
 	    }catch(Exception e){
 	    	WfLog.runtimeException(this,"getTaskPoolWorkList",e);
+	    	throw new RuntimeException(e);
 	    }finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1554,9 +1568,9 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
     	String CurrentUserID=vo.getCurrentUserID();
         WfLog.log(0,"个人待办任务统计StatUserTodo(),CurrentUserID:"+CurrentUserID);
 
-	    String SqlStr="select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and CurrentNodeUser like '%"+CurrentUserID+";%'";
+	    String SqlStr="select wfname,wfsign,count(*) from wf_worklist where (WFStatus='0' or WFStatus='5') and (bDraft='0' or IsProcessed='1') and CurrentNodeUser like '%"+escSql(CurrentUserID)+";%'";
 	    if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-	    	SqlStr+=" and sysid='"+vo.getSysid()+"'";
+	    	SqlStr+=" and sysid='"+escSql(vo.getSysid())+"'";
 	    }
 	    SqlStr+=" group by wfname,wfsign";
 	    DbControl db=DbControl.getInstance();
@@ -1581,6 +1595,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	}
 	    }catch(Exception e){
 	    	WfLog.runtimeException(this,"StatUserTodo",e);
+	    	throw new RuntimeException(e);
 	    }finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1685,18 +1700,18 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    		tableStr = "wf_instance_gather_property";
 	    	}
 	    	if(flag!=null && flag.equals("0")){
-	    		str = " GatherStartUserID='"+CurrentUserID+"' ";
+	    		str = " GatherStartUserID='"+escSql(CurrentUserID)+"' ";
 	    	}else if(flag!=null && flag.equals("1")){
-	    		str = " (CurrentGatherUserList like '%"+CurrentUserID+";%' or GatherEndUserID='"+CurrentUserID+"') "
-	    			  +"and GatherStartUserID<>'"+CurrentUserID+"' ";
+	    		str = " (CurrentGatherUserList like '%"+escSql(CurrentUserID)+";%' or GatherEndUserID='"+escSql(CurrentUserID)+"') "
+	    			  +"and GatherStartUserID<>'"+escSql(CurrentUserID)+"' ";
 	    	}else if(flag!=null && flag.equals("2")){
-	    		str = " GatherStartUserID='"+CurrentUserID+"' and GatherStartUserID is not null ";
+	    		str = " GatherStartUserID='"+escSql(CurrentUserID)+"' and GatherStartUserID is not null ";
 	    	}else if(flag!=null && flag.equals("3")){
-	    		str = " CurrentGatherProcessors like '%"+CurrentUserID+";%' ";
+	    		str = " CurrentGatherProcessors like '%"+escSql(CurrentUserID)+";%' ";
 	    	}else if(flag!=null && flag.equals("4")){
-	    		str = " GatherStartUserID='"+CurrentUserID+"'";
+	    		str = " GatherStartUserID='"+escSql(CurrentUserID)+"'";
 	    	}else{
-	    		str = " CurrentGatherProcessors like '%"+CurrentUserID+";%' or (GatherEndUserID='"+CurrentUserID+"' and GatherStartUserID<>'"+CurrentUserID+"') ";
+	    		str = " CurrentGatherProcessors like '%"+escSql(CurrentUserID)+";%' or (GatherEndUserID='"+escSql(CurrentUserID)+"' and GatherStartUserID<>'"+escSql(CurrentUserID)+"') ";
 	    	}
 	    	Vector vecData2=db.performQuery("select count(*) from "+tableStr+" where "+str,cn);
 	    	
@@ -1718,6 +1733,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    WfLog.log(0,"查询结果集，用时:"+(System.currentTimeMillis()-dst)+"毫秒;查询记录数："+vecData.size());
 		}catch(Exception e){
 			WfLog.runtimeException(this,"getUserAllTodoWorkList",e);
+			throw new RuntimeException(e);
 		}finally{
 			if(cn!=null && bClose){
 				try{db.freeConnection(cn);}catch(Exception e){WfLog.log(4,"释放当前数据库连接时出现异常");e.printStackTrace();}
@@ -1726,6 +1742,12 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		WfLog.log(0,"执行操作：取得用户全部待办列表getUserAllTodoWorkList(),返回记录数："+resultVec.size()+",用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 		return resultVec;        
 	}
+    /**
+     * 转义SQL字符串值中的单引号
+     */
+    private static String escSql(String s) {
+    	return s==null ? null : s.replace("'", "''");
+    }
     private GatherVO setGatherVO(Map<String, String> mapRow) {
     	GatherVO vo=new GatherVO();
     	

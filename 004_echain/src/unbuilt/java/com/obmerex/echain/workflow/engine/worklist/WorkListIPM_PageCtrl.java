@@ -65,47 +65,47 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			{
 				cn = db.getConnection();
 			}
-			String whereStr = "(bDraft='0' or IsProcessed='1') and WFAppID='" + AppID
+			String whereStr = "(bDraft='0' or IsProcessed='1') and WFAppID='" + escSql(AppID)
 					+ "' and (wfstatus='0' or wfstatus='5')";
 			
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 
 			// 节点匹配方式：支持子节点匹配
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
 			if (vo.getNodeSign() != null && (!vo.getNodeSign().equals(""))) {
-				whereStr = whereStr + " and NodeSign='" + vo.getNodeSign() + "'";
+				whereStr = whereStr + " and NodeSign='" + escSql(vo.getNodeSign()) + "'";
 			} else if (vo.getNodeID() != null && (!vo.getNodeID().equals(""))) {
 				String NodeID = vo.getNodeID();
 				if (NodeID.indexOf("_") != -1) {
 					// 流程图定义中，如果节点名称加了流程前缀（如流程名称为：P_FlowName,第1节点名:1NodeName,则其节点id为:P_FlowName_1NodeName）
 					NodeID = NodeID.substring(NodeID.indexOf("_") + 1, NodeID.length()); // 节点匹配不包括前缀
 				}
-				whereStr = whereStr + " and right(NodeID," + NodeID.length() + ")='" + NodeID + "'";
+				whereStr = whereStr + " and right(NodeID," + NodeID.length() + ")='" + escSql(NodeID) + "'";
 			}
 			// 只查询签收中的节点
 			whereStr = whereStr + " and NodeStatus='3'";
 
 			if (vo.getWFSign() != null && (!vo.getWFSign().equals(""))) {
-				whereStr = whereStr + " and WFSign='" + vo.getWFSign() + "'";
+				whereStr = whereStr + " and WFSign='" + escSql(vo.getWFSign()) + "'";
 			}
 
 			if (vo.getFormid() != null && (!vo.getFormid().equals(""))) {
-				whereStr = whereStr + " and WFNodeFormID='" + vo.getFormid() + "'";
+				whereStr = whereStr + " and WFNodeFormID='" + escSql(vo.getFormid()) + "'";
 			}
 
 			if (bDraft != null && (!bDraft.equals("")) && (!bDraft.equals("null"))) { // 是否草稿
-				whereStr = whereStr + " and bDraft='" + bDraft + "'";
+				whereStr = whereStr + " and bDraft='" + escSql(bDraft) + "'";
 			}
 
 			if (vo.getOrgid() != null && vo.getOrgid().length() > 0) {
-				whereStr = whereStr + " and orgid='" + vo.getOrgid() + "'";
+				whereStr = whereStr + " and orgid='" + escSql(vo.getOrgid()) + "'";
 			}
 
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -114,11 +114,11 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getSysid() != null && (!vo.getSysid().equals(""))) {
-				whereStr = whereStr + " and sysid='" + vo.getSysid() + "'";
+				whereStr = whereStr + " and sysid='" + escSql(vo.getSysid()) + "'";
 			}
 
 			// 查询其待签收操作
-			whereStr = whereStr + " and CurrentNodeUsers like '%" + CurrentUserID + ";%'";
+			whereStr = whereStr + " and CurrentNodeUsers like '%" + escSql(CurrentUserID) + ";%'";
 
 			vecData = db.performQuery("select count(*) from wf_worklist where " + whereStr, cn);
 			vecRow = (Vector) vecData.elementAt(0);
@@ -143,6 +143,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 		} catch (Exception e) {
 			WfLog.runtimeException(this, "getUserSignInWorkList", e);
+			throw new RuntimeException(e);
 		} finally {
 			if(cn != null && bClose)
 			{
@@ -1536,7 +1537,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			{
 				cn = db.getConnection();
 			}
-			SqlStr = "select " + selFields + " from wf_worklist where InstanceID='" + InstanceID + "'";
+			SqlStr = "select " + selFields + " from wf_worklist where InstanceID='" + escSql(InstanceID) + "'";
 			vecData = db.performQuery(SqlStr, cn);
 			
 			if (vecData.size() > 0) {
@@ -2230,6 +2231,13 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 		return resultVec;
 	}
 	
+	/**
+	 * 转义SQL字符串值中的单引号
+	 */
+	private static String escSql(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	/**
 	 * 根据结果集key-value对GatherVO对象进行赋值
 	 */

@@ -219,12 +219,12 @@ public class JumpWFDlg
 	       	sb.append("evo.setNodeID(obj.getNodeID());\n");
 	       	// Field text is placed inside a string literal, e.g. node ID N2 gives
 	       	// evo.setNextNodeID("N2");.
-	       	sb.append("evo.setNextNodeID(\"" + escapeLiteral(this.txt1.getText())+"\");\n");         	
+	       	sb.append("evo.setNextNodeID(\"" + Utilities.escapeLiteral(this.txt1.getText())+"\");\n");         	
 	       	// An empty optional field emits no setter call.
 	       	if(this.txt2.getText().length()>0)
-	       	sb.append("evo.setNextNodeUser(\"" +escapeLiteral(this.txt2.getText())+"\");\n");
+	       	sb.append("evo.setNextNodeUser(\"" +Utilities.escapeLiteral(this.txt2.getText())+"\");\n");
 	       	if(this.txt3.getText().length()>0)	           	
-	       	sb.append("evo.setAppSign(\"" + escapeLiteral(this.txt3.getText())+"\");\n");
+	       	sb.append("evo.setAppSign(\"" + Utilities.escapeLiteral(this.txt3.getText())+"\");\n");
 
 	       	// The snippet relies on a variable named obj in the scope where it runs, supplying
 	       	// instance, user, node and connection.
@@ -265,10 +265,5 @@ public class JumpWFDlg
         // Must run before any drag so the offset is measured from this press.
         origin.x = e.getX();
         origin.y = e.getY();
-    }
-
-    private static String escapeLiteral(String s)
-    {
-        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }

@@ -182,9 +182,9 @@ public class ReceiveMailDlg extends JDialog implements ActionListener
 			if(jta.getText()!=null&&jta.getText().length()>0){sb.append(jta.getText()+"\n");}
 			sb.append("MailComponent mc=new MailComponent();\n");
 			// Field text is placed between double quotes, with backslashes and double quotes escaped.
-			sb.append("String Pop3Server=\""+escapeLiteral(txt1.getText())+"\";//邮件服务器POP3地址\n");
-			sb.append("String UserName=\""+escapeLiteral(txt2.getText())+"\";//用户名\n");
-			sb.append("String PassWord=\""+escapeLiteral(txt3.getText())+"\";//口令\n");
+			sb.append("String Pop3Server=\""+Utilities.escapeLiteral(txt1.getText())+"\";//邮件服务器POP3地址\n");
+			sb.append("String UserName=\""+Utilities.escapeLiteral(txt2.getText())+"\";//用户名\n");
+			sb.append("String PassWord=\""+Utilities.escapeLiteral(txt3.getText())+"\";//口令\n");
 			// The checkbox only decides whether the generated DelSign literal is true or false.
 			if(this.ckb.isSelected())
 				sb.append("boolean DelSign=true;//DelSign=true or false，表示接收后是否删除服务器上的邮件\n");
@@ -236,9 +236,5 @@ public class ReceiveMailDlg extends JDialog implements ActionListener
 	{
 		origin.x = e.getX();
 		origin.y = e.getY();
-	}
-	private static String escapeLiteral(String s)
-	{
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }

@@ -344,7 +344,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(" + key + ".equals(\""+ esc((String) v.get(5)) + "\"))b=true;\n");
+								sbAnd.append("if(" + key + ".equals(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\"))b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("不等于")) {
 								if (hmKey.get(key) == null) {
@@ -352,7 +352,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(!" + key + ".equals(\""+ esc((String) v.get(5)) + "\"))b=true;\n");
+								sbAnd.append("if(!" + key + ".equals(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\"))b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("包含")) {
 								if (hmKey.get(key) == null) {
@@ -360,7 +360,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")!=-1)b=true;\n");
+								sbAnd.append("if(" + key + ".indexOf(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\")!=-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("不包含")) {
 								if (hmKey.get(key) == null) {
@@ -368,7 +368,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbAnd.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbAnd.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")==-1)b=true;\n");
+								sbAnd.append("if(" + key + ".indexOf(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\")==-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("包含于like")) {
 								if (hmKey.get(key) == null) {
@@ -378,7 +378,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								}
 								// "包含于like" tests whether the compare value contains the
 								// variable's value. This is the reverse of "包含".
-								sbAnd.append("if(\""+ esc((String) v.get(5)) + "\".indexOf("+ key + ")!=-1)b=true;\n");
+								sbAnd.append("if(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\".indexOf("+ key + ")!=-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							} else if (op != null && op.equals("包含于in")) {
 								if (hmKey.get(key) == null) {
@@ -389,7 +389,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								// Both sides are wrapped in commas. For example, value "a,b" with
 								// variable "b" searches ",a,b," for ",b,", which is found; variable
 								// "c" is not.
-								sbAnd.append("if(\","+ esc((String) v.get(5)) + ",\".indexOf(\",\"+"+ key + "+\",\")!=-1)b=true;\n");
+								sbAnd.append("if(\","+ Utilities.escapeLiteral((String) v.get(5)) + ",\".indexOf(\",\"+"+ key + "+\",\")!=-1)b=true;\n");
 								sbAnd.append("else{return false;}\n");
 							}
 						}
@@ -413,42 +413,42 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(" + key + ".equals(\""+ esc((String) v.get(5)) + "\")){return true;};\n");
+								sbOr.append("if(" + key + ".equals(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\")){return true;};\n");
 							} else if (op != null && op.equals("不等于")) {
 								if (hmKey.get(key) == null) {
 									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(!" + key + ".equals(\""+ esc((String) v.get(5)) + "\")){return true;}\n");
+								sbOr.append("if(!" + key + ".equals(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\")){return true;}\n");
 							} else if (op != null && op.equals("包含")) {
 								if (hmKey.get(key) == null) {
 									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")!=-1){return true;}\n");
+								sbOr.append("if(" + key + ".indexOf(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\")!=-1){return true;}\n");
 							} else if (op != null && op.equals("不包含")) {
 								if (hmKey.get(key) == null) {
 									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(" + key + ".indexOf(\""+ esc((String) v.get(5)) + "\")==-1){return true;}\n");
+								sbOr.append("if(" + key + ".indexOf(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\")==-1){return true;}\n");
 							} else if (op != null && op.equals("包含于like")) {
 								if (hmKey.get(key) == null) {
 									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(\""+ esc((String) v.get(5)) + "\".indexOf("+ key + ")!=-1){return true;}\n");
+								sbOr.append("if(\""+ Utilities.escapeLiteral((String) v.get(5)) + "\".indexOf("+ key + ")!=-1){return true;}\n");
 							} else if (op != null && op.equals("包含于in")) {
 								if (hmKey.get(key) == null) {
 									sbAnd.append("String " + key + "="+ "(String)obj.paramMap.get(\"" + key + "\");\n");
 								} else {
 									sbOr.append(key + "=" + "(String)obj.paramMap.get(\"" + key + "\");\n");
 								}
-								sbOr.append("if(\","+ esc((String) v.get(5)) + ",\".indexOf(\",\"+"+ key + "+\",\")!=-1){return true;}\n");
+								sbOr.append("if(\","+ Utilities.escapeLiteral((String) v.get(5)) + ",\".indexOf(\",\"+"+ key + "+\",\")!=-1){return true;}\n");
 							}
 						}
 					}
@@ -506,10 +506,6 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 		} else if (src == this.btnCancel || src == this.closeWinJB) {
 			this.dispose();
 		}
-	}
-
-	private static String esc(String s) {
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**

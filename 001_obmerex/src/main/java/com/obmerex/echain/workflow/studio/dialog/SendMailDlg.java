@@ -4,6 +4,7 @@ import com.obmerex.echain.workflow.studio.Menu4Script;
 import com.obmerex.echain.workflow.studio.layout.XYConstraints;
 import com.obmerex.echain.workflow.studio.layout.XYLayout;
 import com.obmerex.echain.workflow.studio.util.ImageIcon;
+import com.obmerex.echain.workflow.studio.util.Utilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -214,12 +215,12 @@ public class SendMailDlg extends JDialog implements ActionListener {
 				sb.append(jta.getText() + "\n");
 			// Each field value is escaped and placed inside a double-quoted string literal of the
 			// generated script.
-			sb.append("String sender=\"" + escapeLiteral(this.txt1.getText())
+			sb.append("String sender=\"" + Utilities.escapeLiteral(this.txt1.getText())
 					+ "\";//\u53d1\u9001\u4eba\u663e\u793a\u7684\u540d\u5b57\n");
-			sb.append("String eMailAddress=\"" + escapeLiteral(this.txt2.getText())
+			sb.append("String eMailAddress=\"" + Utilities.escapeLiteral(this.txt2.getText())
 					+ "\";//\u63a5\u6536\u4eba\u5730\u5740\n");
-			sb.append("String subject=\"" + escapeLiteral(this.txt3.getText()) + "\";//\u4e3b\u9898\n");
-			sb.append("String body=\"" + escapeLiteral(this.txtScript.getText()) + "\";//\u90ae\u4ef6\u6b63\u6587\n");
+			sb.append("String subject=\"" + Utilities.escapeLiteral(this.txt3.getText()) + "\";//\u4e3b\u9898\n");
+			sb.append("String body=\"" + Utilities.escapeLiteral(this.txtScript.getText()) + "\";//\u90ae\u4ef6\u6b63\u6587\n");
 			sb.append("MailComponent mc=new MailComponent();\n");
 			sb.append("mc.sendMail(sender,eMailAddress,subject,body);");
 			// The whole text is replaced, but it already starts with the previous content.
@@ -230,31 +231,6 @@ public class SendMailDlg extends JDialog implements ActionListener {
 		} else if (src == closeWinJB) {
 			this.dispose();
 		}
-	}
-
-	/**
-	 * Escapes text for use inside a double-quoted string literal.
-	 */
-	private static String escapeLiteral(String s) {
-		if (s == null)
-			return "";
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '\\')
-				b.append("\\\\");
-			else if (c == '"')
-				b.append("\\\"");
-			else if (c == '\n')
-				b.append("\\n");
-			else if (c == '\r')
-				b.append("\\r");
-			else if (c == '\t')
-				b.append("\\t");
-			else
-				b.append(c);
-		}
-		return b.toString();
 	}
 
 	/**

@@ -231,7 +231,7 @@ public class SetWFVariantDlg extends JDialog implements ActionListener {
 					// Uses the ID column as key and the value column as value; the name column is
 					// not written. Rows come out in table order.
 					sb.append("obj.paramMap.put(\"" + (String) v.get(0)
-							+ "\",\"" + escapeLiteral((String) v.get(2)) + "\");\n");
+							+ "\",\"" + Utilities.escapeLiteral((String) v.get(2)) + "\");\n");
 				}
 				jta.setText(sb.toString());
 			}
@@ -266,32 +266,5 @@ public class SetWFVariantDlg extends JDialog implements ActionListener {
 	void titlebarlabel_mousePressed(MouseEvent e) {
 		origin.x = e.getX();
 		origin.y = e.getY();
-	}
-
-	/**
-	 * Writes a value so that it can stand inside a double-quoted string literal.
-	 */
-	private static String escapeLiteral(String s) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '\\':
-				b.append("\\\\");
-				break;
-			case '"':
-				b.append("\\\"");
-				break;
-			case '\n':
-				b.append("\\n");
-				break;
-			case '\r':
-				b.append("\\r");
-				break;
-			default:
-				b.append(c);
-			}
-		}
-		return b.toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.obmerex.echain.workflow.studio.dialog;
 import com.obmerex.echain.workflow.studio.layout.XYConstraints;
 import com.obmerex.echain.workflow.studio.layout.XYLayout;
 import com.obmerex.echain.workflow.studio.util.ImageIcon;
+import com.obmerex.echain.workflow.studio.util.Utilities;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -174,8 +175,8 @@ public class StartWFDlg extends JDialog implements ActionListener
 			sb.append("WfEngine we=WfEngine.getInstance();\n");
 			// Both text field values are placed between quotes with backslashes and quotes escaped.
 			// These lines use obj without declaring it.
-			sb.append("obj.setCurrentUserID(\""+escapeLiteral(this.txt1.getText())+"\");//设置流程发起人\n");
-			sb.append("obj.setJobName(\""+escapeLiteral(txt2.getText())+"\");//设置任务标题，允许为空\n");
+			sb.append("obj.setCurrentUserID(\""+Utilities.escapeLiteral(this.txt1.getText())+"\");//设置流程发起人\n");
+			sb.append("obj.setJobName(\""+Utilities.escapeLiteral(txt2.getText())+"\");//设置任务标题，允许为空\n");
 			sb.append("EVO evo=we.initializeWFWholeDocUNID(obj);//发起新流程\n");
 			sb.append("WorkFlowClient wfc=WorkFlowClient.getInstance();\n");
 			sb.append("wfc.wfSaveJob(evo);//保存流程\n");
@@ -197,11 +198,6 @@ public class StartWFDlg extends JDialog implements ActionListener
 		// The press point is in title bar label coordinates and the label moves with the dialog. A
 		// press at (40,8) and a drag event at (45,6) shift the dialog by (5,-2).
 		setLocation(frameP.x + e.getX()- origin.x, frameP.y + e.getY() - origin.y);
-	}
-	
-	private static String escapeLiteral(String s)
-	{
-		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	//窗口拖动

@@ -200,4 +200,30 @@ public class Utilities
 		}
 		return hs.toUpperCase();
 	}
+
+	/**
+	 * Writes a value so that it can stand inside a double-quoted string literal of a generated
+	 * script; null stays "null", as plain concatenation writes it.
+	 */
+	public static String escapeLiteral(String s){
+		if (s == null)
+			return "null";
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\')
+				b.append("\\\\");
+			else if (c == '"')
+				b.append("\\\"");
+			else if (c == '\n')
+				b.append("\\n");
+			else if (c == '\r')
+				b.append("\\r");
+			else if (c == '\t')
+				b.append("\\t");
+			else
+				b.append(c);
+		}
+		return b.toString();
+	}
 }

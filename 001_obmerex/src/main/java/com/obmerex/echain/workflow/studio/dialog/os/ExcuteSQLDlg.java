@@ -229,14 +229,14 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
         else if (contype.equals("OutDataSource")) {
           // Resource values are placed inside Java string literals in the generated code. A
           // missing key produces the text null between the quotes.
-          sb.append("String jndi_name=\"" + escapeLiteral((String) hm.get("jndi_name")) + "\";\n");
+          sb.append("String jndi_name=\"" + Utilities.escapeLiteral((String) hm.get("jndi_name")) + "\";\n");
           sb.append("con=db.getConnection(jndi_name);\n");
         }
         else if (contype.equals("ManualConnection")) {
-          sb.append("String driverclass=\"" + escapeLiteral((String) hm.get("driverclass")) + "\";\n");
-          sb.append("String url=\"" + escapeLiteral((String) hm.get("url")) + "\";\n");
-          sb.append("String DBUser=\"" + escapeLiteral((String) hm.get("DBUser")) + "\";\n");
-          sb.append("String pwd=\"" + escapeLiteral((String) hm.get("pwd")) + "\";\n");
+          sb.append("String driverclass=\"" + Utilities.escapeLiteral((String) hm.get("driverclass")) + "\";\n");
+          sb.append("String url=\"" + Utilities.escapeLiteral((String) hm.get("url")) + "\";\n");
+          sb.append("String DBUser=\"" + Utilities.escapeLiteral((String) hm.get("DBUser")) + "\";\n");
+          sb.append("String pwd=\"" + Utilities.escapeLiteral((String) hm.get("pwd")) + "\";\n");
           sb.append("con=db.getConnection(driverclass,url,DBUser,pwd);\n");
         }
         else {
@@ -319,13 +319,6 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
   void titlebarlabel_mousePressed(MouseEvent e) {
     origin.x = e.getX();
     origin.y = e.getY();
-  }
-
-  private static String escapeLiteral(String s) {
-    if (s == null) {
-      return "null";
-    }
-    return s.replaceAll("\\\\", "\\\\\\\\").replaceAll("\"", "\\\\\"");
   }
 
 

@@ -41,38 +41,38 @@ public class WorkListImpl implements WorkListIF {
 			//查询条件语句
 			String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if(vo.getAppID()!=null && !vo.getAppID().equals("")){
-				whereStr+=" and WFAppID='"+vo.getAppID()+"'";
+				whereStr+=" and WFAppID='"+esc(vo.getAppID())+"'";
 			}
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			whereStr+=" and NodeStatus='3'";
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-				whereStr+=" and bDraft='"+bDraft+"'";
+				whereStr+=" and bDraft='"+esc(bDraft)+"'";
 			}
 			
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -86,11 +86,11 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 
 			//当前环节用户中包含当前用户
-			whereStr+=" and CurrentNodeUsers like '%"+CurrentUserID+";%'";
+			whereStr+=" and CurrentNodeUsers like '%"+esc(CurrentUserID)+";%'";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -141,42 +141,42 @@ public class WorkListImpl implements WorkListIF {
 			//查询条件语句
 			String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if(vo.getAppID()!=null && !vo.getAppID().equals("")){
-				whereStr+=" and WFAppID='"+vo.getAppID()+"'";
+				whereStr+=" and WFAppID='"+esc(vo.getAppID())+"'";
 			}
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-				whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+				whereStr+=" and NodeStatus='"+esc(vo.getNodeStatus())+"'";
 			}else{
 				whereStr+=" and (NodeStatus='0' or NodeStatus='1' or NodeStatus='4' or NodeStatus='5')";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-				whereStr+=" and bDraft='"+bDraft+"'";
+				whereStr+=" and bDraft='"+esc(bDraft)+"'";
 			}
 
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and nodeOrgID='"+vo.getOrgid()+"'";
+				whereStr+=" and nodeOrgID='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -190,11 +190,11 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 
 			//当前环节处理人中包含当前用户
-			whereStr+=" and CurrentNodeUser like '%"+CurrentUserID+";%'";
+			whereStr+=" and CurrentNodeUser like '%"+esc(CurrentUserID)+";%'";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -244,37 +244,37 @@ public class WorkListImpl implements WorkListIF {
 			//查询条件语句
 			String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if(vo.getAppID()!=null && !vo.getAppID().equals("")){
-				whereStr+=" and WFAppID='"+vo.getAppID()+"'";
+				whereStr+=" and WFAppID='"+esc(vo.getAppID())+"'";
 			}
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-				whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+				whereStr+=" and NodeStatus='"+esc(vo.getNodeStatus())+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -288,11 +288,11 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 			
 			//在已处理人员字段中查找
-			whereStr+=" and AllProcessor like '%"+CurrentUserID+";%'";
+			whereStr+=" and AllProcessor like '%"+esc(CurrentUserID)+";%'";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -340,30 +340,30 @@ public class WorkListImpl implements WorkListIF {
 
 			String whereStr="(bDraft='0' or IsProcessed='1') and AnnounceUser is not null and (wfstatus='0' or wfstatus='5')";
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-				whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+				whereStr+=" and NodeStatus='"+esc(vo.getNodeStatus())+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -377,11 +377,11 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 			
 			//根据用户id查找
-			whereStr+=" and AnnounceUser like '%"+CurrentUserID+";%'";
+			whereStr+=" and AnnounceUser like '%"+esc(CurrentUserID)+";%'";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -431,36 +431,36 @@ public class WorkListImpl implements WorkListIF {
 			//查询条件语句
 			String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if(vo.getAppID()!=null && !vo.getAppID().equals("")){
-				whereStr+=" and WFAppID='"+vo.getAppID()+"'";
+				whereStr+=" and WFAppID='"+esc(vo.getAppID())+"'";
 			}
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-				whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+				whereStr+=" and NodeStatus='"+esc(vo.getNodeStatus())+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -474,11 +474,11 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 
 			//只在指定的角色范围内查询
-			whereStr+=" and (WFReaders like '%"+CurrentUserID+";%' or AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')";
+			whereStr+=" and (WFReaders like '%"+esc(CurrentUserID)+";%' or AllReadersList is null or AllReadersList like '%"+esc(CurrentUserID)+";%')";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -528,33 +528,33 @@ public class WorkListImpl implements WorkListIF {
 
 			String whereStr="(bDraft='0' or IsProcessed='1') and (WFStatus='2' or WFStatus='3') ";
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(AppID!=null && !AppID.equals("")){
-				whereStr+=" and WFAppID='"+AppID+"'";
+				whereStr+=" and WFAppID='"+esc(AppID)+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -568,10 +568,10 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 			//可阅读人员列表，如果为空则表示无阅读限制
-			whereStr+=" and (AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')";
+			whereStr+=" and (AllReadersList is null or AllReadersList like '%"+esc(CurrentUserID)+";%')";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -624,20 +624,20 @@ public class WorkListImpl implements WorkListIF {
 			String selS="InstanceID,bizseqno,WFID,WFName,WFSign,WFJobName,WFStartTime,WFEndTime,WFPlanEndTime,WFAppID,WFAppName,FormID,FormFlow,WFAdmin,WFReaders,author,lastuser,AppSign,SPStatus,orgid,AllReadersList,formdata,exv10,exv19,exv32,exv50,exv100,sysid,wfUrl";
 			String whereS="1=1";
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereS+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereS+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereS+=" and WFSign='"+vo.getWFSign()+"'";
+				whereS+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
-				whereS+=" and WFAppID='"+AppID+"'";
+				whereS+=" and WFAppID='"+esc(AppID)+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("") && !vo.getFormid().equals("null")){
-				whereS+=" and FormID='"+vo.getFormid()+"'";
+				whereS+=" and FormID='"+esc(vo.getFormid())+"'";
 			}
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereS+=" and orgid='"+vo.getOrgid()+"'";
+				whereS+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -651,11 +651,11 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereS+=" and sysid='"+vo.getSysid()+"'";
+				whereS+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 			
 			//可阅读人员列表，如果为空则表示无阅读限制
-			whereS+=" and (AllReadersList is null or AllReadersList like '%"+CurrentUserID+";%')";
+			whereS+=" and (AllReadersList is null or AllReadersList like '%"+esc(CurrentUserID)+";%')";
 
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -754,43 +754,43 @@ public class WorkListImpl implements WorkListIF {
 			String whereStr="(bDraft='0' or IsProcessed='1')";
 			//InstanceID
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("") && !vo.getInstanceID().equals("null")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
-				whereStr+=" and WFAppID='"+AppID+"'";
+				whereStr+=" and WFAppID='"+esc(AppID)+"'";
 			}
 			if(formid!=null && !formid.equals("") && !formid.equals("null")){
-				whereStr+=" and WFNodeFormID='"+formid+"'";
+				whereStr+=" and WFNodeFormID='"+esc(formid)+"'";
 			}
 			if(WFStatus!=null && !WFStatus.equals("") && !WFStatus.equals("null")){
-				whereStr+=" and WFStatus='"+WFStatus+"'";
+				whereStr+=" and WFStatus='"+esc(WFStatus)+"'";
 			}
 			if(NodeStatus!=null && !NodeStatus.equals("") && !NodeStatus.equals("null")){
-				whereStr+=" and NodeStatus='"+NodeStatus+"'";
+				whereStr+=" and NodeStatus='"+esc(NodeStatus)+"'";
 			}
 			if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-				whereStr+=" and bDraft='"+bDraft+"'";
+				whereStr+=" and bDraft='"+esc(bDraft)+"'";
 			}
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -804,7 +804,7 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 
 			int fromRow=vo.getFromRow();
@@ -859,41 +859,41 @@ public class WorkListImpl implements WorkListIF {
 			//查询条件语句
 			String whereStr="(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals("")){
-				whereStr+=" and InstanceID='"+vo.getInstanceID()+"'";
+				whereStr+=" and InstanceID='"+esc(vo.getInstanceID())+"'";
 			}
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}else if(vo.getNodeID()!=null && !vo.getNodeID().equals("")){
 				String NodeID=vo.getNodeID();
 				if(NodeID.indexOf("_")!=-1) NodeID=NodeID.substring(NodeID.indexOf("_")+1,NodeID.length());
 				if(dbtype.equals("oracle")){
-					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and substr(NodeID,-"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}else if(dbtype.equals("derby")){
-					whereStr+=" and NodeID like '%"+NodeID+"'";
+					whereStr+=" and NodeID like '%"+esc(NodeID)+"'";
 				}else{
-					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+NodeID+"'";
+					whereStr+=" and right(NodeID,"+NodeID.length()+")='"+esc(NodeID)+"'";
 				}
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(AppID!=null && AppID.length() >0){
-				whereStr+=" and WFAppID='"+AppID+"'"; //根据应用编号
+				whereStr+=" and WFAppID='"+esc(AppID)+"'"; //根据应用编号
 			}
 			String bDraft=vo.getIsDraft(); //草稿标志
 			if(bDraft!=null && !bDraft.equals("") && !bDraft.equals("null")){
-				whereStr+=" and bDraft='"+bDraft+"'";
+				whereStr+=" and bDraft='"+esc(bDraft)+"'";
 			}
-			whereStr+=" and author='"+CurrentUserID+"'";
+			whereStr+=" and author='"+esc(CurrentUserID)+"'";
 			if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-				whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+				whereStr+=" and NodeStatus='"+esc(vo.getNodeStatus())+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			//单位编号
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0){
-				whereStr+=" and orgid='"+vo.getOrgid()+"'";
+				whereStr+=" and orgid='"+esc(vo.getOrgid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -907,7 +907,7 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 			int fromRow=vo.getFromRow();
 			int toRow=vo.getToRow();
@@ -958,20 +958,20 @@ public class WorkListImpl implements WorkListIF {
 			}
 
 			//查询条件语句
-			String whereStr="CurrentNodeUser='T."+AppID+";' and (wfstatus='0' or wfstatus='5')";
+			String whereStr="CurrentNodeUser='T."+esc(AppID)+";' and (wfstatus='0' or wfstatus='5')";
 			if(vo.getNodeSign()!=null && !vo.getNodeSign().equals("")){
-				whereStr+=" and NodeSign='"+vo.getNodeSign()+"'";
+				whereStr+=" and NodeSign='"+esc(vo.getNodeSign())+"'";
 			}
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
-				whereStr+=" and WFSign='"+vo.getWFSign()+"'";
+				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
 			if(vo.getNodeStatus()!=null && !vo.getNodeStatus().equals("")){
-				whereStr+=" and NodeStatus='"+vo.getNodeStatus()+"'";
+				whereStr+=" and NodeStatus='"+esc(vo.getNodeStatus())+"'";
 			}else{
 				whereStr+=" and (NodeStatus='0' or NodeStatus='1' or NodeStatus='4' or NodeStatus='5')";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){
-				whereStr+=" and WFNodeFormID='"+vo.getFormid()+"'";
+				whereStr+=" and WFNodeFormID='"+esc(vo.getFormid())+"'";
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
@@ -985,7 +985,7 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//系统编号
 			if(vo.getSysid()!=null && !vo.getSysid().equals("")){
-				whereStr+=" and sysid='"+vo.getSysid()+"'";
+				whereStr+=" and sysid='"+esc(vo.getSysid())+"'";
 			}
 
 			int fromRow=vo.getFromRow();
@@ -1090,6 +1090,13 @@ public class WorkListImpl implements WorkListIF {
 		}
 		WfLog.log(0,"执行操作：个人待办任务统计StatUserTodo(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 		return al;
+	}
+
+	//转义SQL字符串常量中的引号
+	private String esc(String s){
+		if(s==null) return null;
+		if(dbtype.indexOf("mysql")!=-1) s=s.replace("\\","\\\\");
+		return s.replace("'","''");
 	}
 
 	//设置EVO的属性值

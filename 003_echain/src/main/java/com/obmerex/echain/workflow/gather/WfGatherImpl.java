@@ -56,19 +56,20 @@ public class WfGatherImpl implements IWfGather{
 						" GatherStartUserName, GatherEndUserName, AllProcessorName ";
 				tableStr = "wf_instance_gather_property";
 			}
+			//会办列表的每项形如 0A_用户ID; ，'___' 对应团队前缀
 			if(flag!=null && flag.equals("0")){			//发起的会办
 				whereStr = " GatherStartUserID='"+safeUserID+"' ";
 			}else if(flag!=null && flag.equals("1")){	//参与人的会办
-				whereStr = " (CurrentGatherUserList like '%" + safeUserID + ";%' or GatherEndUserID='" + safeUserID + "') " +
+				whereStr = " (CurrentGatherUserList like '___" + safeUserID + ";%' or CurrentGatherUserList like '%;___" + safeUserID + ";%' or GatherEndUserID='" + safeUserID + "') " +
 						"and GatherStartUserID<>'"+safeUserID+"' ";  //其他会办
 			}else if(flag!=null && flag.equals("2")){	//发起人的会办
 				whereStr = " GatherStartUserID='"+safeUserID+"' and GatherStartUserID is not null ";
 			}else if(flag!=null && flag.equals("3")){	//参与人的会办
-				whereStr  = " CurrentGatherProcessors like '%" + safeUserID + ";%' ";
+				whereStr  = " (CurrentGatherProcessors like '___" + safeUserID + ";%' or CurrentGatherProcessors like '%;___" + safeUserID + ";%') ";
 			}else if(flag!=null && flag.equals("4")){	//已结束的会办
 				whereStr  = " GatherStartUserID='"+safeUserID+"'";
 			}else{
-				whereStr  = " CurrentGatherProcessors like '%" + safeUserID + ";%' or (GatherEndUserID='" + safeUserID + "' and GatherStartUserID<>'"+safeUserID+"') ";
+				whereStr  = " (CurrentGatherProcessors like '___" + safeUserID + ";%' or CurrentGatherProcessors like '%;___" + safeUserID + ";%') or (GatherEndUserID='" + safeUserID + "' and GatherStartUserID<>'"+safeUserID+"') ";
 			}
 			//开始查询
 			Vector countVec = db.performQuery("select count(*) from " + tableStr + " where " + whereStr, cn);

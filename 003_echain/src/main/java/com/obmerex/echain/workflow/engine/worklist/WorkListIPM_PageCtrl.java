@@ -1702,16 +1702,16 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 	    	if(flag!=null && flag.equals("0")){
 	    		str = " GatherStartUserID='"+escSql(CurrentUserID)+"' ";
 	    	}else if(flag!=null && flag.equals("1")){
-	    		str = " (CurrentGatherUserList like '%"+escSql(CurrentUserID)+";%' or GatherEndUserID='"+escSql(CurrentUserID)+"') "
+	    		str = " (CurrentGatherUserList like '___"+escSql(CurrentUserID)+";%' or CurrentGatherUserList like '%;___"+escSql(CurrentUserID)+";%' or GatherEndUserID='"+escSql(CurrentUserID)+"') "
 	    			  +"and GatherStartUserID<>'"+escSql(CurrentUserID)+"' ";
 	    	}else if(flag!=null && flag.equals("2")){
 	    		str = " GatherStartUserID='"+escSql(CurrentUserID)+"' and GatherStartUserID is not null ";
 	    	}else if(flag!=null && flag.equals("3")){
-	    		str = " CurrentGatherProcessors like '%"+escSql(CurrentUserID)+";%' ";
+	    		str = " (CurrentGatherProcessors like '___"+escSql(CurrentUserID)+";%' or CurrentGatherProcessors like '%;___"+escSql(CurrentUserID)+";%') ";
 	    	}else if(flag!=null && flag.equals("4")){
 	    		str = " GatherStartUserID='"+escSql(CurrentUserID)+"'";
 	    	}else{
-	    		str = " CurrentGatherProcessors like '%"+escSql(CurrentUserID)+";%' or (GatherEndUserID='"+escSql(CurrentUserID)+"' and GatherStartUserID<>'"+escSql(CurrentUserID)+"') ";
+	    		str = " (CurrentGatherProcessors like '___"+escSql(CurrentUserID)+";%' or CurrentGatherProcessors like '%;___"+escSql(CurrentUserID)+";%') or (GatherEndUserID='"+escSql(CurrentUserID)+"' and GatherStartUserID<>'"+escSql(CurrentUserID)+"') ";
 	    	}
 	    	Vector vecData2=db.performQuery("select count(*) from "+tableStr+" where "+str,cn);
 	    	

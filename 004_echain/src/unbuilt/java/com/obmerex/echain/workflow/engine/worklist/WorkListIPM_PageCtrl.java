@@ -2166,13 +2166,13 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
  			}
 			String whereStr; 
 			if(flag!=null && flag.equals("0")){
-			   whereStr ="( CurrentGatherUserList like '%" + CurrentUserID + ";%' or GatherEndUserID='"+CurrentUserID+"' " +
+			   whereStr ="( CurrentGatherUserList like '___" + CurrentUserID + ";%' or CurrentGatherUserList like '%;___" + CurrentUserID + ";%' or GatherEndUserID='"+CurrentUserID+"' " +
 					"or GatherStartUserID='"+CurrentUserID+"' )";
 			}else if(flag!=null && flag.equals("1")){
 				whereStr ="( (GatherStartUserID='"+ CurrentUserID+"' and GatherStartUserID is not null)" +
-						" or  CurrentGatherProcessors like '%" + CurrentUserID + ";%' )";
+						" or  CurrentGatherProcessors like '___" + CurrentUserID + ";%' or CurrentGatherProcessors like '%;___" + CurrentUserID + ";%' )";
 			}else{
-				whereStr ="( CurrentGatherProcessors like '%" + CurrentUserID + ";%' or GatherEndUserID='"+CurrentUserID+"' " +
+				whereStr ="( CurrentGatherProcessors like '___" + CurrentUserID + ";%' or CurrentGatherProcessors like '%;___" + CurrentUserID + ";%' or GatherEndUserID='"+CurrentUserID+"' " +
 						"or GatherStartUserID='"+CurrentUserID+"' )";
 			}
 

@@ -36,6 +36,35 @@ public class WfModelIMP_XML implements WfModelIF {
 	public WfModelIMP_XML() {
 	}
 
+	// Timers of global nodes, per wfid, so a reload can cancel the ones it replaces.
+	private static final Map globalTimers = new HashMap();
+
+	private static synchronized Timer newGlobalTimer(String wfid) {
+		List timers = (List) globalTimers.get(wfid);
+		if (timers == null) {
+			timers = new ArrayList();
+			globalTimers.put(wfid, timers);
+		}
+		Timer timer = new Timer();
+		timers.add(timer);
+		return timer;
+	}
+
+	// A null wfid cancels the timers of every flow.
+	private static synchronized void cancelGlobalTimers(String wfid) {
+		Iterator it = globalTimers.keySet().iterator();
+		while (it.hasNext()) {
+			Object key = it.next();
+			if (wfid == null || wfid.equals(key)) {
+				List timers = (List) globalTimers.get(key);
+				for (int i = 0; i < timers.size(); i++) {
+					((Timer) timers.get(i)).cancel();
+				}
+				it.remove();
+			}
+		}
+	}
+
 	/**
 	 * Throws IOException unless the file resolves, after ".." and links are followed, to an entry
 	 * strictly below dir. On a "/" platform the backslashes in dir are converted first, so it is
@@ -250,7 +279,7 @@ public class WfModelIMP_XML implements WfModelIF {
 			}
 
 			// --------节点对应的表单操作信息，类似于字段信息--------------------------
-			fieldMapT = (HashMap) actionTatolMap.get(nodeid);
+			fieldMapT = actionTatolMap == null ? null : (HashMap) actionTatolMap.get(nodeid);
 			// Actions are optional per node, and every action is written with type "A".
 			if (fieldMapT != null && fieldMapT.size() > 0) {
 				itF = fieldMapT.keySet().iterator();
@@ -318,6 +347,7 @@ public class WfModelIMP_XML implements WfModelIF {
 		wfcache.hmFormFieldSets.clear();// 流程对应表单字段配置
 		wfcache.hmFormActionSets.clear();// 流程对应表单操作配置
 		wfcache.hmWFSign2WFID.clear();// 流程签章索引
+		cancelGlobalTimers(null);
 
 		int allwf = 0;
 		int totalwf = 0;
@@ -592,7 +622,7 @@ public class WfModelIMP_XML implements WfModelIF {
 														+ new Date().toLocaleString());
 										vo.setOrgid(wf.getAttributeValue("orgid"));
 										vo.setSysid(wf.getAttributeValue("sysid"));
-										new Timer()
+										newGlobalTimer(wfid)
 												.schedule(
 														new runScriptTimerTask(
 																NodeRunscriptBody,
@@ -612,7 +642,7 @@ public class WfModelIMP_XML implements WfModelIF {
 										vo.setCurrentUserID("admin");
 										vo.setOrgid(wf.getAttributeValue("orgid"));
 										vo.setSysid(wf.getAttributeValue("sysid"));
-										new Timer()
+										newGlobalTimer(wfid)
 												.schedule(
 														new dynamicInvokeTimerTask(
 																(String) hmtmp
@@ -987,8 +1017,8 @@ public class WfModelIMP_XML implements WfModelIF {
 									nrobj.NodeTransactType = nobj.NodeTransactType;
 
 									// 取下一节点是否是外部节点，如果是，后续本流程内就没有该节点了
-									if (obj.hmExNode.containsKey(nobj.NodeID)) {
-										obj.hmExNode.remove(nobj.NodeID);
+									if (obj.hmExNode.containsKey(nobj.NodeSign)) {
+										obj.hmExNode.remove(nobj.NodeSign);
 									}
 								}
 							}
@@ -1296,6 +1326,7 @@ public class WfModelIMP_XML implements WfModelIF {
 		if (wfcache.hmWFCache.containsKey(wfid)) {
 			wfcache.hmWFCache.remove(wfid);
 		}
+		cancelGlobalTimers(wfid);
 		WfLog.log(2, "加载流程缓存，流称ID:" + wfid);
 		VO_wf_whole_property obj = new VO_wf_whole_property();
 
@@ -1525,7 +1556,7 @@ public class WfModelIMP_XML implements WfModelIF {
 								+ new Date().toLocaleString());
 						vo.setOrgid(wf.getAttributeValue("orgid"));
 						vo.setSysid(wf.getAttributeValue("sysid"));
-						new Timer().schedule(new runScriptTimerTask(
+						newGlobalTimer(wfid).schedule(new runScriptTimerTask(
 								NodeRunscriptBody, vo), 0, perio);
 
 					} else if (hmtmp.get("classname") != null
@@ -1542,7 +1573,7 @@ public class WfModelIMP_XML implements WfModelIF {
 						vo.setCurrentUserID("admin");
 						vo.setOrgid(wf.getAttributeValue("orgid"));
 						vo.setSysid(wf.getAttributeValue("sysid"));
-						new Timer().schedule(new dynamicInvokeTimerTask(
+						newGlobalTimer(wfid).schedule(new dynamicInvokeTimerTask(
 								(String) hmtmp.get("classname"),
 								(String) hmtmp.get("method"), vo), 0, perio);
 					}
@@ -1814,8 +1845,8 @@ public class WfModelIMP_XML implements WfModelIF {
 					nrobj1.NodeTransactType = nobj.NodeTransactType;
 
 					// 取下一节点是否是外部节点，如果是，后续本流程内就没有该节点了
-					if (obj.hmExNode.containsKey(nobj.NodeID)) {
-						obj.hmExNode.remove(nobj.NodeID);
+					if (obj.hmExNode.containsKey(nobj.NodeSign)) {
+						obj.hmExNode.remove(nobj.NodeSign);
 					}
 				}
 			}

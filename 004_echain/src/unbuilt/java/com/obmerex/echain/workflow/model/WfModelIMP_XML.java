@@ -238,7 +238,7 @@ public class WfModelIMP_XML implements WfModelIF {
         		}
 
         		//action
-        		fieldMapT = (HashMap)actionTatolMap.get(nodeid);
+        		fieldMapT = actionTatolMap==null ? null : (HashMap)actionTatolMap.get(nodeid);
         		if(fieldMapT!=null && fieldMapT.size()>0) {
         			for (itF = fieldMapT.keySet().iterator();itF.hasNext();) {
         				String fieldid = (String)itF.next();
@@ -765,8 +765,8 @@ public class WfModelIMP_XML implements WfModelIF {
 									nrobj.NodeTransactType = nobj.NodeTransactType;
 
 									//外部节点 X
-									if(obj.hmExNode.containsKey(nobj.NodeID)) {
-										obj.hmExNode.remove(nobj.NodeID);
+									if(obj.hmExNode.containsKey(nobj.NodeSign)) {
+										obj.hmExNode.remove(nobj.NodeSign);
 									}
 									// In shared-cache mode the source node is stored again after
 									// each route update, so the stored copy carries the copied
@@ -1425,8 +1425,8 @@ public class WfModelIMP_XML implements WfModelIF {
 					nrobj.NodeTransactType = nobj.NodeTransactType;
 
 					//外部节点 X
-					if(obj.hmExNode.containsKey(nobj.NodeID)) {
-						obj.hmExNode.remove(nobj.NodeID);
+					if(obj.hmExNode.containsKey(nobj.NodeSign)) {
+						obj.hmExNode.remove(nobj.NodeSign);
 					}
 					if(WFCache.useCache){
 						wfcache.putHmWFNodeCache4Redis(nodeidList.get(n).toString(), nobjExt);

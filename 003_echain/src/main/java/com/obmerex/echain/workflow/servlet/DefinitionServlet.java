@@ -67,13 +67,18 @@ public class DefinitionServlet extends HttpServlet {
 				 if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))//在LINUX环境下转换文件路径分隔符
 					 urlpath=urlpath.replaceAll("\\\\","/");
 				 File file =new File(urlpath);
+				 if(!isUnder(file,getServletContext().getRealPath("/")))
+					 throw new IOException("Path outside allowed directory: "+urlpath);
 				 FileOutputStream outStream = new FileOutputStream(file);
+				 try{
 				 byte buffer[] = new byte[1024];
 				 int length = -1;
 			     while((length=in.read(buffer))!=-1){	
 			    	 outStream.write(buffer,0,length);}
 			     in.close();
+				 }finally{
 			     outStream.close();			
+				 }
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -85,7 +90,7 @@ public class DefinitionServlet extends HttpServlet {
 		String method=qs.substring(0,qs.indexOf("&"));
 		
 		//获取一个OutputStream用于输出
-		response.setContentType("applcation/octet-stream");
+		response.setContentType("application/octet-stream");
 		OutputStream out = response.getOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(out);
 		
@@ -566,28 +571,38 @@ public class DefinitionServlet extends HttpServlet {
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
 				File file =new File(urlpath);
+				if(!isUnder(file,WfPropertyManager.getInstance().echainstudiopath))
+					throw new IOException("Path outside allowed directory: "+urlpath);
 			    InputStream inStream = new FileInputStream(file);
+			    try{
 			    byte buffer[] = new byte[1024];
 			    int length = -1;
 			    while ((length = inStream.read(buffer)) != -1) {
 				    out.write(buffer, 0, length);
 				}
 			    out.flush();
+			    }finally{
 			    inStream.close();
+			    }
 			} else if (method.equals("UpLoadFile")){//上传指定路径文件
 				String str = qs.substring(qs.indexOf("&") + 7, qs.length());
 				String urlpath = WfPropertyManager.getInstance().echainstudiopath+str;
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
 				File file =new File(urlpath);
+				if(!isUnder(file,WfPropertyManager.getInstance().echainstudiopath))
+					throw new IOException("Path outside allowed directory: "+urlpath);
 			    OutputStream outStream = new FileOutputStream(file);
 				InputStream in = request.getInputStream();
+			    try{
 			    byte buffer[] = new byte[1024];
 			    int length = -1;
 			    while ((length = in.read(buffer)) != -1){	
 			    	outStream.write(buffer, 0, length);}
 			    outStream.flush();
+			    }finally{
 			    outStream.close();
+			    }
 			    in.close();
 			}else if (method.equals("getNodeIconList")){//获取节点图标文件列表
 				String urlpath = WfPropertyManager.getInstance().echainstudiopath+"nodeicon";
@@ -600,6 +615,8 @@ public class DefinitionServlet extends HttpServlet {
 				String urlpath = WfPropertyManager.getInstance().echainstudiopath+str;
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
+				if(!isUnder(new File(urlpath),WfPropertyManager.getInstance().echainstudiopath))
+					throw new IOException("Path outside allowed directory: "+urlpath);
 				List al=new ExternalResources(null).getFileList(urlpath);
 				oos.writeObject(al);
 			}
@@ -656,6 +673,7 @@ public class DefinitionServlet extends HttpServlet {
 					in.close();
 					oos.writeObject(vo);
 				}catch(Exception e){
+					e.printStackTrace();
 				}
 				
 			}else if (method.equals("DelInstanceTest")){
@@ -701,6 +719,7 @@ public class DefinitionServlet extends HttpServlet {
 					in.close();
 					oos.writeObject(evotmp);
 				}catch(Exception e){
+					e.printStackTrace();
 				}
 				
 			}else if (method.equals("getWFVar")){
@@ -754,6 +773,14 @@ public class DefinitionServlet extends HttpServlet {
 		}
 	}
 	
+	private static boolean isUnder(File file, String base) throws IOException {
+		if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
+			base=base.replaceAll("\\\\","/");
+		String root = new File(base).getCanonicalPath();
+		String target = file.getCanonicalPath();
+		return target.equals(root) || target.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
+	}
+
 	public void init() throws ServletException {
 	}
 

@@ -117,13 +117,16 @@ public class MonitorServlet  extends HttpServlet {
 				WfLog.log(4,"非法的文件路径："+fileName);
 			}else{
 				InputStream inStream = new java.io.FileInputStream(file);
+				try{
 		        byte[] buffer = new byte[1024];
 		        int length = -1; 
 				while((length=inStream.read(buffer))!=-1){
 		        	out.write(buffer,0,length);
 		        }
 				out.flush();
+				}finally{
 				inStream.close();
+				}
 			}
 		}else{
 			WfLog.log(4,"无效的方法调用，方法名："+method+";请检查！");

@@ -300,9 +300,9 @@ public class DbIPMDefault extends DbControl {
 					if (t == Types.CHAR || t == Types.VARCHAR) {
 						ps.setString(i + 1, v);
 					} else if (t == Types.INTEGER || t == Types.SMALLINT || t == Types.BIGINT) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DOUBLE || t == Types.REAL) {
@@ -364,9 +364,9 @@ public class DbIPMDefault extends DbControl {
 					if (t == Types.CHAR || t == Types.VARCHAR) {
 						ps.setString(i + 1, v);
 					} else if (t == Types.INTEGER || t == Types.SMALLINT || t == Types.BIGINT) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DOUBLE || t == Types.REAL) {
@@ -538,9 +538,9 @@ public class DbIPMDefault extends DbControl {
 					if (t == Types.CHAR || t == Types.VARCHAR) {
 						ps.setString(i + 1, v);
 					} else if (t == Types.INTEGER || t == Types.SMALLINT || t == Types.BIGINT) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DOUBLE || t == Types.REAL) {
@@ -609,9 +609,9 @@ public class DbIPMDefault extends DbControl {
 					if (t == Types.CHAR || t == Types.VARCHAR) {
 						ps.setString(i + 1, v);
 					} else if (t == Types.INTEGER || t == Types.SMALLINT || t == Types.BIGINT) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DOUBLE || t == Types.REAL) {
@@ -1180,9 +1180,9 @@ public class DbIPMDefault extends DbControl {
 				oracle.sql.CLOB clob = (oracle.sql.CLOB) rs.getClob(1);
 				in = new BufferedReader(clob.getCharacterStream());
 				StringBuffer sb = new StringBuffer();
-				String c;
-				while ((c = in.readLine()) != null) {
-					sb.append(c);
+				int c;
+				while ((c = in.read()) != -1) {
+					sb.append((char) c);
 				}
 				in.close();
 				content = new String(sb);
@@ -1361,7 +1361,9 @@ public class DbIPMDefault extends DbControl {
 				cn.setAutoCommit(false);
 	        }
 			
-			clients++;
+			synchronized (this) {
+				clients++;
+			}
 			return cn;
 		} catch (Exception e) {
 			System.err.println("获取连接失败。。。。");
@@ -1374,7 +1376,9 @@ public class DbIPMDefault extends DbControl {
 		try {
 			DataSource dataSource = this.getDataSource(jndi_name);
 			Connection cn = dataSource.getConnection();
-			clients++;
+			synchronized (this) {
+				clients++;
+			}
 			return cn;
 		} catch (Exception e) {
 			System.err.println("获取连接失败。。。。");
@@ -1388,7 +1392,9 @@ public class DbIPMDefault extends DbControl {
 			// 按指定驱动类以JDBC方式连接
 			Class.forName(driverclass);
 			Connection cn = DriverManager.getConnection(url, DBUser, pwd);
-			clients++;
+			synchronized (this) {
+				clients++;
+			}
 			return cn;
 		} catch (Exception e) {
 			System.err.println("获取连接失败。。。。");
@@ -1401,7 +1407,9 @@ public class DbIPMDefault extends DbControl {
 		if(cn!=null){
 			try {
 				cn.close();
-				clients--;
+				synchronized (this) {
+					clients--;
+				}
 				return true;
 			} catch (SQLException e) {
 				WfLog.log(4, "【警告】无法正常释放连接，错误信息如下：");

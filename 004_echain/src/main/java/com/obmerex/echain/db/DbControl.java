@@ -480,9 +480,9 @@ public class DbControl {
 						ps.setString(i + 1, v);
 					} else if ((t == Types.INTEGER) || (t == Types.SMALLINT)
 							|| (t == Types.BIGINT)) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if ((t == Types.DOUBLE) || (t == Types.REAL)) {
@@ -545,9 +545,9 @@ public class DbControl {
 						ps.setString(i + 1, v);
 					} else if ((t == Types.INTEGER) || (t == Types.SMALLINT)
 							|| (t == Types.BIGINT)) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if ((t == Types.DOUBLE) || (t == Types.REAL)) {
@@ -719,10 +719,10 @@ public class DbControl {
 						ps.setString(i + 1, v);
 					} else if ((t == Types.INTEGER) || (t == Types.SMALLINT)
 							|| (t == Types.BIGINT)) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
 
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if ((t == Types.DOUBLE) || (t == Types.REAL)) {
@@ -797,9 +797,9 @@ public class DbControl {
 						ps.setString(i + 1, v);
 					} else if ((t == Types.INTEGER) || (t == Types.SMALLINT)
 							|| (t == Types.BIGINT)) {
-						ps.setInt(i + 1, Integer.parseInt(v));
+						ps.setLong(i + 1, Long.parseLong(v));
 					} else if (t == Types.NUMERIC) {
-						ps.setDouble(i + 1, Double.parseDouble(v));
+						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if (t == Types.DECIMAL) {
 						ps.setBigDecimal(i + 1, new BigDecimal(v));
 					} else if ((t == Types.DOUBLE) || (t == Types.REAL)) {
@@ -1204,7 +1204,11 @@ public class DbControl {
 		} finally {
 			if (con != null) {
 				try {
-					con.commit();
+					if (blnResult) {
+						con.commit();
+					} else {
+						con.rollback();
+					}
 					con.close();
 				} catch (Exception ee) {
 					WfLog.log(4, "Error:\u65e0\u6cd5\u6b63\u5e38\u91ca\u653e\u6570\u636e\u5e93\u8fde\u63a5");
@@ -1293,7 +1297,11 @@ public class DbControl {
 		} finally {
 			if (con != null) {
 				try {
-					con.commit();
+					if (blnResult) {
+						con.commit();
+					} else {
+						con.rollback();
+					}
 					con.close();
 				} catch (Exception ee) {
 					WfLog.log(4, "Error:\u65e0\u6cd5\u6b63\u5e38\u91ca\u653e\u6570\u636e\u5e93\u8fde\u63a5");
@@ -1550,9 +1558,9 @@ public class DbControl {
 				BufferedReader in = new BufferedReader(clob
 						.getCharacterStream());
 				StringBuffer sb = new StringBuffer();
-				String c;
-				while ((c = in.readLine()) != null) {
-					sb.append(c);
+				int c;
+				while ((c = in.read()) != -1) {
+					sb.append((char) c);
 				}
 				in.close();
 				content = new String(sb);
@@ -1612,12 +1620,14 @@ public class DbControl {
 	public Object ReadBlobForSQLServerAndOracle(String pkey, Connection cn)
 			throws Exception {
 		Object content = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 
-			PreparedStatement ps = cn
+			ps = cn
 					.prepareStatement("select content from wf_blob where pkey=?");
 			ps.setString(1, pkey);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				InputStream is = rs.getBinaryStream(1);
 				ObjectInputStream oIn = new ObjectInputStream(is);
@@ -1629,6 +1639,13 @@ public class DbControl {
 			ps.close();
 		} catch (Exception ex) {
 			throw new Exception(ex.toString());
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			if (ps != null) {
+				ps.close();
+			}
 		}
 		return content;
 	}
@@ -1784,7 +1801,9 @@ public class DbControl {
 			if (!WfPropertyManager.getInstance().autocommit) {
 				cn.setAutoCommit(false);
 			}
-			clients++;
+			synchronized (this) {
+				clients++;
+			}
 			return cn;
 		} catch (Exception e) {
 			System.err.println("\u83b7\u53d6\u8fde\u63a5\u5931\u8d25\u3002\u3002\u3002\u3002");
@@ -1799,7 +1818,9 @@ public class DbControl {
 	public Connection getConnection(String jndi_name) throws Exception {
 		try {
 			Connection cn = getJNDIDataSource(jndi_name).getConnection();
-			clients++;
+			synchronized (this) {
+				clients++;
+			}
 			return cn;
 		} catch (Exception e) {
 			System.err.println("\u83b7\u53d6\u8fde\u63a5\u5931\u8d25\u3002\u3002\u3002\u3002");
@@ -1818,7 +1839,9 @@ public class DbControl {
 			Class.forName(driverclass);
 
 			Connection cn = DriverManager.getConnection(url, DBUser, pwd);
-			clients++;
+			synchronized (this) {
+				clients++;
+			}
 			return cn;
 		} catch (Exception e) {
 			System.err.println("\u83b7\u53d6\u8fde\u63a5\u5931\u8d25\u3002\u3002\u3002\u3002");
@@ -1834,7 +1857,9 @@ public class DbControl {
 		if (cn != null) {
 			try {
 				cn.close();
-				clients--;
+				synchronized (this) {
+					clients--;
+				}
 				return true;
 			} catch (SQLException e) {
 				WfLog.log(4, "\u3010\u8b66\u544a\u3011\u65e0\u6cd5\u6b63\u5e38\u91ca\u653e\u8fde\u63a5\uff0c\u9519\u8bef\u4fe1\u606f\u5982\u4e0b\uff1a");

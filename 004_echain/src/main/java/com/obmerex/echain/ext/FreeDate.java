@@ -109,6 +109,7 @@ public class FreeDate {
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1, year + "%");
       ps.execute();
+      ps.close();
       initYearDate(year, cn, ps);
       sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate like ?";
       ps = cn.prepareStatement(sqlstr);
@@ -123,6 +124,7 @@ public class FreeDate {
     }
     catch (Exception e) {
       e.printStackTrace();
+      rollback(cn);
     }
     finally {
       try{
@@ -195,6 +197,7 @@ public class FreeDate {
     String sqlstr =
         "insert into wf_freedate(WorkDayFlg,preWorkDate,curDate,nextWorkDate) values(?,?,?,?)";
     ps = cn.prepareStatement(sqlstr);
+    try {
     for (int i = 0; i < dayCount; i++) {
       int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
       ps.clearParameters();
@@ -253,6 +256,10 @@ public class FreeDate {
       ppc.add(Calendar.DAY_OF_MONTH, 1);
       pppc.add(Calendar.DAY_OF_MONTH, 1);
     }
+    }
+    finally {
+      ps.close();
+    }
   }
 
   /**
@@ -281,6 +288,35 @@ public class FreeDate {
       c.add(Calendar.DAY_OF_MONTH, 1);
     }
     return weekEnds;
+  }
+
+  /**
+   * Closes a result set and statement that are about to be replaced.
+   */
+  private void close(ResultSet rs, PreparedStatement ps) throws Exception {
+    if (rs != null) {
+      rs.close();
+    }
+    if (ps != null) {
+      ps.close();
+    }
+  }
+
+  /**
+   * Discards the uncommitted changes of the connection when autocommit is off.
+   */
+  private void rollback(Connection cn) {
+    if (cn == null) {
+      return;
+    }
+    try {
+      if (!WfPropertyManager.getInstance().autocommit) {
+        cn.rollback();
+      }
+    }
+    catch (Exception e) {
+      e.printStackTrace();
+    }
   }
   /**
    *  设置指定日期为工作日历
@@ -327,6 +363,7 @@ public class FreeDate {
         do{
           nextWorkDate = getNextWorkDate(preDate);
           sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate='"+ nextWorkDate +"'";
+          close(rs, ps);
           ps = cn.prepareStatement(sqlstr);
           rs = ps.executeQuery();
           if ( rs.next()) {
@@ -343,6 +380,7 @@ public class FreeDate {
        */
       String preWorkDate = null;
       sqlstr = "select curDate from wf_freedate where workDayFlg='Y' and curDate<? order by curDate desc";
+      close(rs, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1, curDate);
       rs = ps.executeQuery();
@@ -355,6 +393,7 @@ public class FreeDate {
         do{
           preWorkDate = getPreWorkDate(preDate);
           sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate='"+ preWorkDate +"'";
+          close(rs, ps);
           ps = cn.prepareStatement(sqlstr);
           rs = ps.executeQuery();
           if ( rs.next()) {
@@ -368,6 +407,7 @@ public class FreeDate {
        * 3、删除当前日期
        */
       sqlstr = "delete from wf_freedate where curDate=?";
+      close(rs, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,curDate);
       ps.execute();
@@ -375,6 +415,7 @@ public class FreeDate {
        * 4、插入当前日期preWorkDate：c_preWorkDate、nextWorkDate：c_nextWorkDate
        */
       sqlstr = "insert into wf_freedate(WorkDayFlg,preWorkDate,curDate,nextWorkDate) values('Y',?,?,?)";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,preWorkDate);
       ps.setString(2,curDate);
@@ -384,6 +425,7 @@ public class FreeDate {
        * 5、更新所有＜curDate的工作日，使nextWorkDate＝curDate
        */
       sqlstr = "update wf_freedate set nextWorkDate=? where nextWorkDate=? and curDate<?";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,curDate);
       ps.setString(2,nextWorkDate);
@@ -393,6 +435,7 @@ public class FreeDate {
        * 6、更新所有＞curDate的工作日，使preWorkDate＝curDate
        */
       sqlstr = "update wf_freedate set preWorkDate=? where preWorkDate=? and curDate>?";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,curDate);
       ps.setString(2,preWorkDate);
@@ -403,6 +446,7 @@ public class FreeDate {
        * 7、生产当前年非工作日历列表
        */
       sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate like ?";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1, year + "%");
       rs = ps.executeQuery();
@@ -415,6 +459,7 @@ public class FreeDate {
     }
     catch (Exception e) {
       e.printStackTrace();
+      rollback(cn);
     }
     finally {
       try{
@@ -535,6 +580,7 @@ public class FreeDate {
         do{
           nextWorkDate = getNextWorkDate(preDate);
           sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate='"+ nextWorkDate +"'";
+          close(rs, ps);
           ps = cn.prepareStatement(sqlstr);
           rs = ps.executeQuery();
           if ( rs.next()) {
@@ -551,6 +597,7 @@ public class FreeDate {
        */
       String preWorkDate = null;
       sqlstr = "select curDate from wf_freedate where workDayFlg='Y' and curDate<? order by curDate desc";
+      close(rs, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1, curDate);
       rs = ps.executeQuery();
@@ -562,6 +609,7 @@ public class FreeDate {
         do{
           preWorkDate = getPreWorkDate(preDate);
           sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate='"+ preWorkDate +"'";
+          close(rs, ps);
           ps = cn.prepareStatement(sqlstr);
           rs = ps.executeQuery();
           if ( rs.next()) {
@@ -575,6 +623,7 @@ public class FreeDate {
        * 3、删除当前日期
        */
       sqlstr = "delete from wf_freedate where curDate=?";
+      close(rs, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,curDate);
       ps.execute();
@@ -582,6 +631,7 @@ public class FreeDate {
        * 4、插入当前日期preWorkDate：c_preWorkDate、nextWorkDate：c_nextWorkDate
        */
       sqlstr = "insert into wf_freedate(WorkDayFlg,preWorkDate,curDate,nextWorkDate) values('N',?,?,?)";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,preWorkDate);
       ps.setString(2,curDate);
@@ -591,6 +641,7 @@ public class FreeDate {
        * 5、更新所有＜curDate且nextWorkDate＝curDate的日期，使nextWorkDate＝nextWorkDate
        */
       sqlstr = "update wf_freedate set nextWorkDate=? where nextWorkDate=? and curDate<?";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,nextWorkDate);
         ps.setString(2,curDate);
@@ -600,6 +651,7 @@ public class FreeDate {
        * 6、更新所有＞curDate且preWorkDate＝curDate的日期，使preWorkDate＝preWorkDate
        */
       sqlstr = "update wf_freedate set preWorkDate=? where preWorkDate=? and curDate>?";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1,preWorkDate);
       ps.setString(2,curDate);
@@ -610,6 +662,7 @@ public class FreeDate {
        * 7、生产当前年非工作日历列表
        */
       sqlstr = "select curDate from wf_freedate where workDayFlg='N' and curDate like ?";
+      close(null, ps);
       ps = cn.prepareStatement(sqlstr);
       ps.setString(1, year + "%");
       rs = ps.executeQuery();
@@ -622,6 +675,7 @@ public class FreeDate {
     }
     catch (Exception e) {
       e.printStackTrace();
+      rollback(cn);
     }
     finally {
       try{

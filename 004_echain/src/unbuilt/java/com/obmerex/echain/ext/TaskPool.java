@@ -303,7 +303,7 @@ public class TaskPool {
 		ResultSet rs = null;
 		try {
 			cn = db.getConnection();
-			String sqlstr = "select userid from wf_taskpool_user where tpid=?";
+			String sqlstr = "select related_code from wf_taskpool_config where related_type = 'R' and tpid=?";
 			stmt = cn.prepareStatement(sqlstr);
 			stmt.setString(1, tpid);
 			rs = stmt.executeQuery();

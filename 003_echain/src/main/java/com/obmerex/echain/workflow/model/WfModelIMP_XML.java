@@ -319,8 +319,11 @@ public class WfModelIMP_XML implements WfModelIF {
 		XMLOutputter outputter = new XMLOutputter(format);
 		FileWriter writer = new FileWriter(file);
 
-		outputter.output(doc, writer);
-		writer.close();
+		try {
+			outputter.output(doc, writer);
+		} finally {
+			writer.close();
+		}
 
 		return true;
 	}
@@ -1305,13 +1308,14 @@ public class WfModelIMP_XML implements WfModelIF {
 		}
 
 		/**
-		 * Any exception is discarded so the Timer keeps firing on the next period.
+		 * Any exception is printed and not rethrown, so the Timer keeps firing on the next period.
 		 */
 		public void run() {
 			try {
 				Reflector.dynamicInvoke(this.strClassName, this.strMethod,
 						this.evo);
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 		}
 	}
@@ -1928,8 +1932,11 @@ public class WfModelIMP_XML implements WfModelIF {
 		XMLOutputter outputter = new XMLOutputter(format);
 		FileWriter writer = new FileWriter(file);
 
-		outputter.output(doc, writer);
-		writer.close();
+		try {
+			outputter.output(doc, writer);
+		} finally {
+			writer.close();
+		}
 		return true;
 	}
 

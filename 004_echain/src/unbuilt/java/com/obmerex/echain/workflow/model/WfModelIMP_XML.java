@@ -65,6 +65,33 @@ public class WfModelIMP_XML implements WfModelIF {
         return file;
     }
 
+    /** Timers of global nodes, kept per wfid so a later load can cancel them. */
+    private static final Map wfTimers = new HashMap();
+
+    private static synchronized Timer newTimer(String wfid) {
+        Timer timer = new Timer();
+        List timers = (List)wfTimers.get(wfid);
+        if(timers==null) {
+            timers = new ArrayList();
+            wfTimers.put(wfid, timers);
+        }
+        timers.add(timer);
+        return timer;
+    }
+
+    /** Cancels the timers of one wfid, or of all flows when wfid is null. */
+    private static synchronized void cancelTimers(String wfid) {
+        Iterator it = wfTimers.keySet().iterator();
+        while(it.hasNext()) {
+            Object key = it.next();
+            if(wfid==null || wfid.equals(key)) {
+                List timers = (List)wfTimers.get(key);
+                for(int i=0;i<timers.size();i++) ((Timer)timers.get(i)).cancel();
+                it.remove();
+            }
+        }
+    }
+
     /**
      * @see com.obmerex.echain.workflow.model.WfModelIF#generatorModel(java.lang.String, java.util.Map);
      */
@@ -276,8 +303,11 @@ public class WfModelIMP_XML implements WfModelIF {
 
 			XMLOutputter outputter = new XMLOutputter(format);
     		FileOutputStream writer = new FileOutputStream(file);
-    		outputter.output(doc, writer);
-    		writer.close();
+    		try {
+    			outputter.output(doc, writer);
+    		} finally {
+    			writer.close();
+    		}
     		
     		return true;
     }
@@ -294,6 +324,7 @@ public class WfModelIMP_XML implements WfModelIF {
     		Runtime.getRuntime().gc();
     		long currMemory = Runtime.getRuntime().freeMemory();
     		long dst = System.currentTimeMillis();
+    		cancelTimers(null);
 		
 			//缓存模式，清空缓存
 			if(WFCache.useCache){
@@ -533,9 +564,9 @@ public class WfModelIMP_XML implements WfModelIF {
         								vo.setSysid(wf.getAttributeValue("sysid"));
         								// Each load creates a new Timer with its own non-daemon
         								// thread and runs the task at once (delay 0). Timers
-        								// started by an earlier load are not cancelled here, so
-        								// they keep running alongside the new ones.
-        								new java.util.Timer().schedule(new runScriptTimerTask(NodeRunscriptBody,vo), 0,perio);
+        								// started by an earlier load were cancelled when this
+        								// load began.
+        								newTimer(wfid).schedule(new runScriptTimerTask(NodeRunscriptBody,vo), 0,perio);
         							}
         							else if(hmtmp.get("classname")!=null && hmtmp.get("classname").toString().length()>1) {
         								perio = DatetimeUtils.convertLongTime((String)hmtmp.get("nodetimelimitrepeat"));
@@ -545,7 +576,7 @@ public class WfModelIMP_XML implements WfModelIF {
         								vo.setCurrentUserID("admin");
         								vo.setOrgid(wf.getAttributeValue("orgid"));
         								vo.setSysid(wf.getAttributeValue("sysid"));
-        								new java.util.Timer().schedule(new dynamicInvokeTimerTask((String)hmtmp.get("classname"),(String)hmtmp.get("method"),vo), 0,perio);
+        								newTimer(wfid).schedule(new dynamicInvokeTimerTask((String)hmtmp.get("classname"),(String)hmtmp.get("method"),vo), 0,perio);
         							}
         						}
         						else {
@@ -797,6 +828,7 @@ public class WfModelIMP_XML implements WfModelIF {
 	        			nobj = (VO_wf_node_property)wfcache.getHmWFNodeCache().get(obj.WFFirstNodeDocID);
 	        			nobj.isFirstNode=true; 
 	        			if(WFCache.useCache){
+	        				wfcache.putHmWFNodeCache4Redis(obj.WFFirstNodeDocID, nobj);
 	        				wfcache.putHmWFCache4Redis(wfid, obj);
 	        			} else {
 	        				wfcache.getHmWFCache().put(wfid, obj);
@@ -1026,12 +1058,13 @@ public class WfModelIMP_XML implements WfModelIF {
 		}
 		
 		public void run() {
-			// Exceptions are caught for the same reason as in runScriptTimerTask; here they are
-			// dropped without output.
+			// Exceptions are caught for the same reason as in runScriptTimerTask and are
+			// printed the same way.
 			try{
 				Reflector.dynamicInvoke(strClassName, strMethod, evo);
 			}
 			catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 	}
@@ -1047,6 +1080,7 @@ public class WfModelIMP_XML implements WfModelIF {
 		}
 		
 		WfLog.log(2,"加载流程缓存，流称ID:"+wfid);
+		cancelTimers(wfid);
 		VO_wf_whole_property obj = new VO_wf_whole_property();
 		List nodeidList = new ArrayList();
     	String wfid2 = null;
@@ -1216,7 +1250,7 @@ public class WfModelIMP_XML implements WfModelIF {
 						vo.setJobName("全局自动节点触发流程___"+new Date().toLocaleString());
 						vo.setOrgid(wf.getAttributeValue("orgid"));
 						vo.setSysid(wf.getAttributeValue("sysid"));
-						new java.util.Timer().schedule(new runScriptTimerTask(NodeRunscriptBody,vo), 0,perio);
+						newTimer(wfid).schedule(new runScriptTimerTask(NodeRunscriptBody,vo), 0,perio);
 					}
 					else if(hmtmp.get("classname")!=null && hmtmp.get("classname").toString().length()>1) {
 						perio = DatetimeUtils.convertLongTime((String)hmtmp.get("nodetimelimitrepeat"));
@@ -1226,7 +1260,7 @@ public class WfModelIMP_XML implements WfModelIF {
 						vo.setCurrentUserID("admin");
 						vo.setOrgid(wf.getAttributeValue("orgid"));
 						vo.setSysid(wf.getAttributeValue("sysid"));
-						new java.util.Timer().schedule(new dynamicInvokeTimerTask((String)hmtmp.get("classname"),(String)hmtmp.get("method"),vo), 0,perio);
+						newTimer(wfid).schedule(new dynamicInvokeTimerTask((String)hmtmp.get("classname"),(String)hmtmp.get("method"),vo), 0,perio);
 					}
 				}
 				else {
@@ -1513,8 +1547,11 @@ public class WfModelIMP_XML implements WfModelIF {
 		XMLOutputter outputter = new XMLOutputter(format);
 
 		FileOutputStream writer = new FileOutputStream(file);
-		outputter.output(doc, writer);
-		writer.close();
+		try {
+			outputter.output(doc, writer);
+		} finally {
+			writer.close();
+		}
 		return true;
 	}
 

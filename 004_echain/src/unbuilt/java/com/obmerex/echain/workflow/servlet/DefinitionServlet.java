@@ -56,6 +56,16 @@ public class DefinitionServlet extends HttpServlet{
 		super.destroy(); 
 	}
 	
+	private static boolean isUnder(String basePath, String path) throws IOException {
+		if("/".equals(System.getProperty("file.separator"))){
+			basePath = basePath.replaceAll("\\\\", "/");
+			path = path.replaceAll("\\\\", "/");
+		}
+		String base = new File(basePath).getCanonicalPath();
+		String target = new File(path).getCanonicalPath();
+		return target.equals(base) || target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+	}
+
 	public void init() throws ServletException {
 	
 	}
@@ -85,15 +95,21 @@ public class DefinitionServlet extends HttpServlet{
 	    	 }
 						
 			File file = new File(urlpath); 
+			if(!isUnder(getServletContext().getRealPath("/"), urlpath)){
+				throw new IOException("invalid path: " + path + filename);
+			}
 			
 			FileOutputStream outStream = new FileOutputStream(file);			
 			byte[] buffer = new byte[1024];
 			int length = -1;
+			try{
 			while ((length = in.read(buffer)) != -1) {
 				outStream.write(buffer, 0, length);
 			}		
+			}finally{
+				outStream.close();
+			}
 			in.close();
-			outStream.close();
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -105,7 +121,7 @@ public class DefinitionServlet extends HttpServlet{
 		qs = qs.substring(7,qs.length());
 		String method = qs.substring(0,qs.indexOf("&"));
 
-		response.setContentType("applcation/octet-stream");
+		response.setContentType("application/octet-stream");
 		OutputStream out = response.getOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(out);
 		DbControl db = DbControl.getInstance();
@@ -467,14 +483,20 @@ public class DefinitionServlet extends HttpServlet{
 	    	    	
 	    	    	File file = new File(urlpath);				
 	    	    	
+					if(!isUnder(WfPropertyManager.getInstance().echainstudiopath, urlpath)){
+						throw new IOException("invalid path: " + str);
+					}
 					InputStream inStream = new FileInputStream(file);
+					try{
 					byte[] buffer = new byte[1024];
 					int length = -1;
 					while ((length = inStream.read(buffer)) != -1) {
 						out.write(buffer, 0, length);
 					}
 					out.flush();
-					inStream.close();
+					}finally{
+						inStream.close();
+					}
 					
 			}else if(method.equals("UpLoadFile")){
 					String str = qs.substring(qs.indexOf("&")+7,qs.length());
@@ -486,15 +508,21 @@ public class DefinitionServlet extends HttpServlet{
 	    	    	
 					File file = new File(urlpath);
 					
+					if(!isUnder(WfPropertyManager.getInstance().echainstudiopath, urlpath)){
+						throw new IOException("invalid path: " + str);
+					}
 					OutputStream outStream = new FileOutputStream(file);
 					InputStream in = request.getInputStream();
+					try{
 					byte[] buffer = new byte[1024];
 					int length = -1;
 					while ((length = in.read(buffer)) != -1) {
 						outStream.write(buffer, 0, length);
 					}
 					outStream.flush();
-					outStream.close();
+					}finally{
+						outStream.close();
+					}
 					in.close();
 					
 			}else if(method.equals("getNodeIconList")){
@@ -511,6 +539,9 @@ public class DefinitionServlet extends HttpServlet{
 			}else if(method.equals("getFileList")){
 					String str = qs.substring(qs.indexOf("&")+7,qs.length());
 					String urlpath = WfPropertyManager.getInstance().echainstudiopath + str;
+					if(!isUnder(WfPropertyManager.getInstance().echainstudiopath, urlpath)){
+						throw new IOException("invalid path: " + str);
+					}
 	    	    	
 	    	    	if(System.getProperty("file.separator")!=null && System.getProperty("file.separator").equals("/")){ //如果是unix系统
 	    	    		 urlpath = urlpath.replaceAll("\\\\", "/");
@@ -591,6 +622,7 @@ public class DefinitionServlet extends HttpServlet{
 						oos.writeObject(vo);
 
 					} catch (Exception e) {
+						e.printStackTrace();
 						
 					}
 			}else if(method.equals("DelInstanceTest")){					
@@ -642,6 +674,7 @@ public class DefinitionServlet extends HttpServlet{
 					oos.writeObject(evotmp);
 
 				} catch (Exception e) {
+					e.printStackTrace();
 					
 				}		
 			}else if(method.equals("getWFVar")){

@@ -73,7 +73,7 @@ public class MonitorServlet extends HttpServlet {
 
 		String method = request.getParameter("method");
 
-		response.setContentType("applcation/octet-stream");
+		response.setContentType("application/octet-stream");
 		OutputStream out = response.getOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(out);
 
@@ -147,14 +147,17 @@ public class MonitorServlet extends HttpServlet {
 				WfLog.log(4, "非法的文件路径：" + str);
 			} else {
 				InputStream inStream = new FileInputStream(file);
-				byte[] buffer = new byte[1024];
-				int length = -1;
-				while ((length = inStream.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
+				try {
+					byte[] buffer = new byte[1024];
+					int length = -1;
+					while ((length = inStream.read(buffer)) != -1) {
+						out.write(buffer, 0, length);
+					}
 
-				out.flush();
-				inStream.close();
+					out.flush();
+				} finally {
+					inStream.close();
+				}
 			}
 		} else {
 			WfLog.log(4, "无效的方法调用，方法名：" + method + ";请检查！");

@@ -8,19 +8,20 @@ package com.obmerex.echain.forms;
 public class FormFactory {
 	
   private static FormFactory instance=null;
-  private static FormIF formif=null;
+  private static volatile FormIF formif=null;
   private String defaultclassname="com.obmerex.echain.forms.FormIPM";
   
   //根据类名创建表单管理实现类，并加载表单缓存
-  public FormIF getFormClass(String classname){
+  public synchronized FormIF getFormClass(String classname){
     // Only the first successful call builds the instance, and later calls return it whatever class
     // name they pass. If creation fails, null is returned and the next call tries again.
     if(formif==null){
       System.out.println("构建Form实现对象，类名："+classname);
       try{
-        formif=(FormIF)Class.forName(classname).newInstance();
+        FormIF created=(FormIF)Class.forName(classname).newInstance();
         defaultclassname=classname;
-        formif.loadFormCache();
+        created.loadFormCache();
+        formif=created;
       }catch(Exception e){
         System.out.println("无法创建Form实现类："+classname
             +",该类必须实现com.ecc.echain.forms.FormIF接口，请检查您的设置是否正确！");

@@ -296,7 +296,12 @@ public class FormIPM implements FormIF
 	                	if(!fl[i].getName().endsWith(".xml"))
 	                		continue;
 	                	isForm=new FileInputStream(fl[i]);
-	                	Document doc2=builder.build(isForm);
+	                	Document doc2;
+	                	try{
+	                		doc2=builder.build(isForm);
+	                	}finally{
+	                		isForm.close();
+	                	}
 	                	Element form=doc2.getRootElement();
 	    	            //form的attribute
 	    	            String formid=form.getAttributeValue("id");
@@ -388,10 +393,16 @@ public class FormIPM implements FormIF
 		                    +";appname:"+app.getAttributeValue("name"));
 		        }
 	        }
-	        if(is!=null)
-	            is.close();
 	    }catch(Exception e){
 	        e.printStackTrace();
+	    }finally{
+	        if(is!=null){
+	            try{
+	                is.close();
+	            }catch(Exception ex){
+	                ex.printStackTrace();
+	            }
+	        }
 	    }
 	    System.out.println("加载表单模型缓存占用内存空间大约："
 	            +(currMemory-Runtime.getRuntime().freeMemory())/1024+"K");

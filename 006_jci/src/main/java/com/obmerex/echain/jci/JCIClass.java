@@ -63,10 +63,13 @@ public class JCIClass implements JCIIF{
 			
 			//错误信息
 			for (int i = 0; i < compileResult.getErrors().length; i++) {
-				// Compile errors are only printed, so the method still returns normally.
+				// Compile errors are printed here and then reported to the caller by an exception.
 				System.out.println("【compile error】 " + compileResult.getErrors()[i].getMessage());
 			}	
 
+			if (compileResult.getErrors().length > 0) {
+				throw new Exception("【compile error】" + classname);
+			}
 		} catch (Exception e) {
 			System.out.println("动态编译脚本过程异常，错误信息如下:");
 			e.printStackTrace();

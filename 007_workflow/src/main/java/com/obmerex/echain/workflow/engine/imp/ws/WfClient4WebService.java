@@ -325,9 +325,8 @@ public class WfClient4WebService extends WorkFlowClient {
 		Object obj[] = { evo };
 		Object ret = callWS("setComment", obj);
 		if(con!=null) evo.setConnection(con);
-		// Unboxing to boolean throws NullPointerException when callWS returns null, which happens
-		// on any failed call. This applies to every boolean method in this class.
-		return (Boolean) ret;
+		// callWS returns null on any failed call, and that is reported here as false.
+		return Boolean.TRUE.equals(ret);
 	}	
 
 	// getNextNodeList
@@ -377,7 +376,7 @@ public class WfClient4WebService extends WorkFlowClient {
 		Object obj[] = { evo };
 		Object ret = callWS("sendAnnounce", obj);
 		if(con!=null) evo.setConnection(con);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 
 	// 获取子流程实例列表
@@ -486,14 +485,14 @@ public class WfClient4WebService extends WorkFlowClient {
 		// detach. The method declares no WFException because callWS throws no checked exception.
 		Object obj[] = { sender, sendto, content, orgid, paramMap };
 		Object ret = callWS("sendMail", obj);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 	
 	/**sendSMS*/
 	public boolean sendSMS(String sender, String sendto, String content, String orgid, Map paramMap) {
 		Object obj[] = { sender, sendto, content, orgid, paramMap };
 		Object ret = callWS("sendSMS", obj);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 复位加急任务
@@ -638,28 +637,28 @@ public class WfClient4WebService extends WorkFlowClient {
 		// they must match the names the server publishes.
 		Object obj[] = {};
 		Object ret = callWS("ClearAllWF", obj);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 删除流程模板
 	public boolean DelWF(String wfid) {
 		Object obj[] = { wfid };
 		Object ret = callWS("DelWF", obj);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 清除所有流程实例
 	public boolean ClearAllWFInstance() {
 		Object obj[] = {};
 		Object ret = callWS("ClearAllWFInstance", obj);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 删除流程实例
 	public boolean DelInstance(String wfid) {
 		Object obj[] = { wfid };
 		Object ret = callWS("DelInstance", obj);
-		return (Boolean) ret;
+		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 调用WebService

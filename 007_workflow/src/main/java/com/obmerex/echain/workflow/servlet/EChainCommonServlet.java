@@ -89,10 +89,7 @@ public class EChainCommonServlet extends HttpServlet {
 			if(orgid==null||orgid.length()==0){
 				orgid=(String)request.getSession().getAttribute("s_orgid");
 			}
-			String userid=request.getParameter("userid");
-			if(userid==null||userid.length()==0){
-				userid=(String)request.getSession().getAttribute("s_userid");
-			}
+			String userid=(String)request.getSession().getAttribute("s_userid");
 			if(actionType.equals("login")){//用户登录
 				String orgName;
 				String password;
@@ -154,7 +151,10 @@ public class EChainCommonServlet extends HttpServlet {
 				//设置被委托关系
 				List<String> uList=new Entrust().queryOriginalUsers(userid);
 				for(String uid:uList){
-					roleList.addAll(((UserModel)OUCache.getInstance().hmUMCache.get(uid)).roleList);
+					UserModel delegator=(UserModel)OUCache.getInstance().hmUMCache.get(uid);
+					if(delegator!=null){
+						roleList.addAll(delegator.roleList);
+					}
 				}
 				Vector vect=new TaskPool().queryByRole(null, roleList);//vect任务池列表
 				request.setAttribute("worklist",vect);
@@ -595,7 +595,7 @@ public class EChainCommonServlet extends HttpServlet {
 				String tip="发送节点抄送成功！"+
 					"<br><br>"+"实例号:"+instanceid+
 					"<br>当前节点号:"+nodeid+
-					"<br>执行抄送动作，抄送用户:"+nextnodeuser;
+					"<br>执行抄送动作，抄送用户:"+escapeHtml(nextnodeuser);
 				request.setAttribute("tip",tip);
 				request.getRequestDispatcher("./echain/flowdemo/tip.jsp").forward(request, response);
 				return;
@@ -1042,10 +1042,7 @@ public class EChainCommonServlet extends HttpServlet {
 		if(orgid==null||orgid.length()==0){
 			orgid=(String)request.getSession().getAttribute("s_orgid");
 		}
-		String userid=request.getParameter("userid");
-		if(userid==null||userid.length()==0){
-			userid=(String)request.getSession().getAttribute("s_userid");
-		}
+		String userid=(String)request.getSession().getAttribute("s_userid");
 		String instanceid=request.getParameter("instanceid");
 		String nodeid=request.getParameter("nodeid");
 		//					1 获得标准意见内容
@@ -1139,6 +1136,12 @@ public class EChainCommonServlet extends HttpServlet {
 			String userid=request.getParameter("userid");
 			if(userid==null||userid.length()==0){
 				userid=(String)request.getSession().getAttribute("s_userid");
+			}
+			//删除、清空类操作只允许流程管理员执行
+			if(actionType.matches("delinstance|delwf|clearallinstance|clearallwf|clearallhangupwf|del")&&!isWFAdmin(request)){
+				request.setAttribute("tip", "当前用户非流程管理员，不能执行该操作");
+				request.getRequestDispatcher("./echain/flowmanage/tip.jsp").forward(request, response);
+				return;
 			}
 			if(actionType.equals("login")){//用户登录
 				String orgName;
@@ -1334,7 +1337,7 @@ public class EChainCommonServlet extends HttpServlet {
 			}else if(actionType.equals("showFormDetail")){//查看某个表单详情
 				String formid=request.getParameter("formid");
 				String tip="<link href='"+request.getContextPath()+"/echain/common/default.css' rel='stylesheet' type='text/css'/>"+
-					"&nbsp;&nbsp;表单信息详情【formid="+formid+"】<br>"+	
+					"&nbsp;&nbsp;表单信息详情【formid="+escapeHtml(formid)+"】<br>"+	
 					"<table class=tablemain cellspacing=1 cellpadding=0 style='table-layout:fixed'><tr class=trtitle><td width='50%'>ID</td><td width='50%'>Name</td></tr>";
 				tip+="<tr class=trclass3><td colspan=2>&nbsp;&nbsp;表单字段信息>>></td></tr>";
 				List al=FormFactory.getInstance().getFormClass().getFormWithField(formid);
@@ -1878,5 +1881,33 @@ public class EChainCommonServlet extends HttpServlet {
 			String str=request.getParameter(parameter);
 			if(str!=null) return str;
 			return defValue;
+		}
+		/**
+		 * 判断当前会话用户是否为流程管理员
+		 */
+		private boolean isWFAdmin(HttpServletRequest request){
+			String uid=(String)request.getSession().getAttribute("s_userid");
+			if(uid==null||uid.length()==0) return false;
+			return WfPropertyManager.getInstance().mapWFAdmin.get(uid)!=null||
+				WfPropertyManager.getInstance().mapWFAdmin.get("${ALL}")!=null;
+		}
+		/**
+		 * HTML转义
+		 */
+		private static String escapeHtml(String s){
+			if(s==null) return null;
+			StringBuilder sb=new StringBuilder(s.length());
+			for(int i=0;i<s.length();i++){
+				char c=s.charAt(i);
+				switch(c){
+					case '<': sb.append("&lt;"); break;
+					case '>': sb.append("&gt;"); break;
+					case '&': sb.append("&amp;"); break;
+					case '"': sb.append("&quot;"); break;
+					case '\'': sb.append("&#39;"); break;
+					default: sb.append(c);
+				}
+			}
+			return sb.toString();
 		}
 	}

@@ -71,6 +71,12 @@ import java.util.Properties;
 				} catch (Exception e) {
 					System.err.println("加载conf.properties文件异常，错误信息如下：");
 					e.printStackTrace();
+				} finally {
+					try {
+						is.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
 				}
 
 			}else{

@@ -4,6 +4,8 @@ import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obmerex.echain.workflow.engine.worklist.WorkListImpl;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -65,5 +67,17 @@ class WorkListTest {
 		EVO vo = vo("lisi", null, null);
 		vo.setTip("WFJobName='Zhangsan Leave'");
 		assertTrue(containsInstance(WorkList.getInstance().getUserTodoWorkList(vo), id));
+	}
+
+	/** WorkListImpl (the other work-list class of the settings) finds the work of a user whose id holds an apostrophe. */
+	@Test
+	void workListImplListsOfAUserWithAnApostrophe() throws Exception {
+		String id = startAndSubmit("zhangsan", "10");
+		update("update wf_instance_node_property set CurrentNodeUsers=?, CurrentNodeUser=? where InstanceID=? and CurrentNodeUser like ?",
+				"lisi;o'brien;", "lisi;o'brien;", id, "%lisi;%");
+		update("update wf_instance_whole_property set author=? where InstanceID=?", "o'brien", id);
+		WorkListImpl wl = new WorkListImpl();
+		assertTrue(containsInstance(wl.getUserTodoWorkList(vo("o'brien", null, null)), id));
+		assertTrue(containsInstance(wl.getUserStartupWorkList(vo("o'brien", null, null)), id));
 	}
 }

@@ -2,6 +2,7 @@ package com.obmerex.echain.workflow.engine;
 
 import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -86,20 +87,48 @@ class GatherTest {
 	@Test
 	void defaultSummaryUserAndHandOffToTwoUsers() throws Exception {
 		WfGather wg = WfGather.getInstance();
-		GatherVO init = new GatherVO();
-		init.setMainInstanceID(startAndSubmit("zhangsan", "5"));
-		init.setMainNodeID(APPROVE);
-		init.setGatherStartUserID("lisi");
-		init.setCurrentGatherUserList("wangwu");
-		init.setCurrentUserID("lisi");
-		GatherVO started = wg.initializeGather(init);
-		assertEquals(0, started.getSign(), started.getTip());
-		String gatherId = started.getInstanceID();
+		String gatherId = startGatherOfLisi("wangwu");
 		assertEquals("lisi", queryString("select GatherEndUserID from wf_instance_gather_property where InstanceID=?", gatherId));
 
 		GatherVO change = gvo("wangwu", gatherId, "转办");
 		change.setCurrentGatherUserList("zhaoliu;boss");
 		assertEquals(0, wg.wfChangeGather(change).getSign());
 		assertEquals(0, wg.wfCompleteGather(gvo("boss", gatherId, "同意")).getSign());
+	}
+
+	/** lisi starts a gather on a submitted leave, with the users given; returns the gather's instance id. */
+	private static String startGatherOfLisi(String users) throws Exception {
+		GatherVO init = new GatherVO();
+		init.setMainInstanceID(startAndSubmit("zhangsan", "5"));
+		init.setMainNodeID(APPROVE);
+		init.setGatherStartUserID("lisi");
+		init.setCurrentGatherUserList(users);
+		init.setCurrentUserID("lisi");
+		GatherVO started = WfGather.getInstance().initializeGather(init);
+		assertEquals(0, started.getSign(), started.getTip());
+		return started.getInstanceID();
+	}
+
+	private static boolean listed(Vector list, String gatherId) {
+		for (Object o : list) {
+			if (gatherId.equals(((GatherVO) o).getInstanceID())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** User 1's gather lists leave out a gather of user 11, whose ID ends in 1. */
+	@Test
+	void userWhoseIdIsTheEndOfAnotherSeesOnlyOwnGathers() throws Exception {
+		WfGather wg = WfGather.getInstance();
+		String gatherId = startGatherOfLisi("11");
+
+		assertTrue(listed(wg.getUserGatherTodoWorkList(gvo("11", null, null), "1"), gatherId));
+		assertFalse(listed(wg.getUserGatherTodoWorkList(gvo("1", null, null), "1"), gatherId));
+
+		assertEquals(0, wg.wfCompleteGather(gvo("11", gatherId, "同意")).getSign());
+		assertTrue(listed(wg.getUserGatherTodoWorkList(gvo("11", null, null), "3"), gatherId));
+		assertFalse(listed(wg.getUserGatherTodoWorkList(gvo("1", null, null), "3"), gatherId));
 	}
 }

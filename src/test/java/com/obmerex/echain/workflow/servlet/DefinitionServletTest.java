@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.org.model.UserModel;
+import com.obmerex.echain.workflow.cache.WFCache;
 import com.obmerex.echain.workflow.engine.EVO;
 
 import java.io.File;
@@ -174,5 +175,29 @@ class DefinitionServletTest {
 			m.put(((Element) o).getAttributeValue("name"), wfid.isEmpty() ? v : v.replace("1_", wfid + "_"));
 		}
 		return m;
+	}
+
+	@Test
+	void aFlowWithoutFormActionsIsPublished() throws Exception {
+		// as WfManager.createEasyWF builds it: no actionTatolMap
+		HashMap tm = publishMap("9101");
+		((HashMap) tm.get("flowMap")).put("wfname", "外出登记");
+		tm.remove("actionTatolMap");
+		assertEquals(Boolean.TRUE, post("method=issueFlow&param=9101", tm));
+		assertTrue(new File("target/studio-servlet-test/processes/issue/9101.xml").isFile());
+		assertNotNull(WFCache.getInstance().getCacheWFObj("9101"));
+	}
+
+	@Test
+	void anExternalNodeThatARouteReachesIsNoExceptionHandler() throws Exception {
+		// the manager's approval hands over to the external node "hr" (sign and id differ)
+		HashMap tm = publishMap("9102");
+		((HashMap) tm.get("flowMap")).put("wfname", "转人事");
+		HashMap end = (HashMap) ((HashMap) tm.get("nodeTatolMap")).get("9102_4");
+		end.put("nodetype", "X");
+		end.put("nodesign", "hr");
+		end.put("subwfid", "Exception");
+		assertEquals(Boolean.TRUE, post("method=issueFlow&param=9102", tm));
+		assertEquals(new HashMap(), WFCache.getInstance().getCacheWFObj("9102").hmExNode);
 	}
 }

@@ -80,4 +80,16 @@ class WebServiceModeTest {
 		Conf.getInstance().webserviceURL = "http://localhost:" + port + "/echain/services";
 		assertNull(new WfClient4WebService().wfCompleteJob(vo("zhangsan", "none", APPLY)));
 	}
+
+	@Test
+	void aYesNoCallWithNoServerGivesFalse() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Conf.getInstance().webserviceURL = "http://localhost:" + port + "/echain/services";
+		WfClient4WebService wfc = new WfClient4WebService();
+		assertFalse(wfc.setComment(vo("zhangsan", "none", APPLY)));
+		assertFalse(wfc.DelInstance("none"));
+	}
 }

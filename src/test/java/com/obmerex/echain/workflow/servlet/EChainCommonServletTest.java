@@ -167,4 +167,17 @@ class EChainCommonServletTest {
 		assertEquals(task, tp.getMyTasks("TPS2", "lisi", null, "1", null).get(0).get("taskid"));
 		tp.del("TPS2");
 	}
+
+	@Test
+	void deletingInstancesTakesAFlowAdmin() throws Exception {
+		String id = submitLeave("管理删除");
+		String[] ls = login("lisi");
+		assertTrue(page(ls, "method", "echainflowmanage", "actionType", "del", "instanceid", id).contains("非流程管理员"));
+		assertTrue(page(ls, "method", "echainflowmanage", "actionType", "clearallinstance").contains("非流程管理员"));
+		assertTrue(demo(ls, "actionType", "todo").contains(id));
+		String[] admin = new String[1];
+		page(admin, "method", "echainflowmanage", "actionType", "login", "orgid", "1000", "userid", "admin", "password", "admin", "sysid", "echain");
+		assertTrue(page(admin, "method", "echainflowmanage", "actionType", "del", "instanceid", id).contains("删除实例成功"));
+		assertFalse(demo(ls, "actionType", "todo").contains(id));
+	}
 }

@@ -78,7 +78,7 @@ public class InitConfig
 			while ((value = fileIn.read()) != -1) byteOut.write(value);
 			bytes = byteOut.toByteArray();
 			String str_echain_ds = new String(bytes, "UTF-8");
-			str_echain_ds = str_echain_ds.replaceAll("%path%", path+"\\");
+			str_echain_ds = str_echain_ds.replaceAll("%path%", Matcher.quoteReplacement(path+"\\"));
 			str_echain_ds = str_echain_ds.replaceAll("%dataip%", dataip);
 			str_echain_ds = str_echain_ds.replaceAll("%datauser%", datauser);
 			// 密码按原文替换，避免其中的 $ 或 \ 被当作替换语法
@@ -99,7 +99,7 @@ public class InitConfig
 			str_echain = str_echain.replaceAll("%serverip%", ip);
 			str_echain = str_echain.replaceAll("%dataip%", dataip);
 			str_echain = str_echain.replaceAll("%port%", port);
-			str_echain = str_echain.replaceAll("%path%", path+"\\");
+			str_echain = str_echain.replaceAll("%path%", Matcher.quoteReplacement(path+"\\"));
 
 			///////////////////////////////////////////////////
 			// 读取echain\\initconfig\\server.txt 文件内容
@@ -125,7 +125,7 @@ public class InitConfig
 			while ((value = fileIn.read()) != -1) byteOut.write(value);
 			bytes = byteOut.toByteArray();
 			String str_syspathconf = new String(bytes, "gb2312");
-			str_syspathconf = str_syspathconf.replaceAll("%path%", path+"\\");
+			str_syspathconf = str_syspathconf.replaceAll("%path%", Matcher.quoteReplacement(path+"\\"));
 			
 			byteOut.close();
 			fileIn.close();

@@ -347,6 +347,9 @@ public class StringUtils {
             		i++;
             		buf.append("<br>");
             	}
+            	else {
+            		buf.append(ch);
+            	}
             }
             else {
                 buf.append(ch);

@@ -286,6 +286,8 @@ public class StringUtils {
 				if (i + 1 < input.length() && input.charAt(i + 1) == '\n') {
 					i++;
 					buf.append("<br>");
+				} else {
+					buf.append(ch);
 				}
 			} else {
 				buf.append(ch);

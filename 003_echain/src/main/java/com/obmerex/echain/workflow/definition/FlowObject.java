@@ -11,8 +11,11 @@ import com.obmerex.echain.workflow.model.VO_wf_whole_property;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -26,6 +29,22 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class FlowObject implements FlowObjectIF {
+    private static boolean isPlainName(String name) {
+        return name != null && name.indexOf('/') < 0 && name.indexOf('\\') < 0;
+    }
+
+    // A design or template file holds one serialized String; any other class is refused.
+    private static ObjectInputStream stringStream(InputStream in) throws IOException {
+        return new ObjectInputStream(in) {
+            protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!String.class.getName().equals(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "unexpected class in design file");
+                }
+                return super.resolveClass(desc);
+            }
+        };
+    }
+
     private Vector query(Connection cn, String sql, String[] params) throws SQLException {
         PreparedStatement ps = cn.prepareStatement(sql);
         try {
@@ -187,7 +206,7 @@ public class FlowObject implements FlowObjectIF {
             File file = new File(urlpath);
             InputStream inStream = new FileInputStream(file);
             try {
-                ObjectInputStream ois = new ObjectInputStream(inStream);
+                ObjectInputStream ois = stringStream(inStream);
                 String buf=(String)ois.readObject();
                 ois.close();
                 return buf;
@@ -202,13 +221,14 @@ public class FlowObject implements FlowObjectIF {
     }
 
     public String ReadModel(String wfid){
+        if (!isPlainName(wfid)) return null;
         try{
             String urlpath = WfPropertyManager.getInstance().echainstudiopath+"processes\\model\\"+wfid;
             if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");
             File file = new File(urlpath);
             InputStream inStream = new FileInputStream(file);
             try {
-                ObjectInputStream ois = new ObjectInputStream(inStream);
+                ObjectInputStream ois = stringStream(inStream);
                 String buf=(String)ois.readObject();
                 ois.close();
                 return buf;
@@ -246,6 +266,7 @@ public class FlowObject implements FlowObjectIF {
     }
 
     public boolean saveAsModel(String wfid,InputStream in){
+        if (!isPlainName(wfid)) return false;
         try{
             String urlpath = WfPropertyManager.getInstance().echainstudiopath+"processes\\model\\"+wfid;
             if (System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/")) urlpath=urlpath.replaceAll("\\\\","/");

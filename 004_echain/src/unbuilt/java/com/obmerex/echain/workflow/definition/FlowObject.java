@@ -12,6 +12,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectStreamClass;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -29,6 +32,26 @@ import java.util.Vector;
 public class FlowObject {
     
 	public FlowObject() {
+	}
+
+	private static String sqlQuote(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
+	private static boolean isPlainName(String name) {
+		return name != null && name.indexOf('/') < 0 && name.indexOf('\\') < 0;
+	}
+
+	// A design or template file holds one serialized String; any other class is refused.
+	private static ObjectInputStream stringStream(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+				if (!String.class.getName().equals(desc.getName())) {
+					throw new InvalidClassException(desc.getName(), "unexpected class in design file");
+				}
+				return super.resolveClass(desc);
+			}
+		};
 	}
 	
 
@@ -161,7 +184,7 @@ public class FlowObject {
 			 File file = new File(urlpath);			
 			 InputStream inStream = new FileInputStream(file);					
 			 try {
-				 ObjectInputStream ois = new ObjectInputStream(inStream);	
+				 ObjectInputStream ois = stringStream(inStream);	
 				 String buf = (String)ois.readObject();			
 				 ois.close();  			
 				 return buf; 						
@@ -183,6 +206,7 @@ public class FlowObject {
 	 */
 	public String ReadModel(String wfid) {
 		// 读流程模版文件
+		if (!isPlainName(wfid)) return null;
 		try {			
 			String urlpath = WfPropertyManager.getInstance().echainstudiopath + "processes\\model\\"+ wfid;		
 			 if(System.getProperty("file.separator")!=null && System.getProperty("file.separator").equals("/")){
@@ -191,7 +215,7 @@ public class FlowObject {
 		 	File file = new File(urlpath);			
 		 	InputStream inStream = new FileInputStream(file);					
 		 	try {
-		 		ObjectInputStream ois = new ObjectInputStream(inStream);	
+		 		ObjectInputStream ois = stringStream(inStream);	
 		 		String buf = (String)ois.readObject();			
 		 		ois.close();  			
 		 		return buf; 			
@@ -252,6 +276,7 @@ public class FlowObject {
 	 */
 	public boolean saveAsModel(String wfid, InputStream in) {
 		 // 写流程模版文件
+		if (!isPlainName(wfid)) return false;
 		try {
 			String urlpath = WfPropertyManager.getInstance().echainstudiopath + "processes\\model\\"+ wfid;		
 			if(System.getProperty("file.separator")!=null && System.getProperty("file.separator").equals("/")){
@@ -301,7 +326,7 @@ public class FlowObject {
 		Connection cn = null;		
 		try {
 			cn = db.getConnection();		
-			String SqlStr = "select folderID from wf_studio_folder where (folderID='"+ folderid + "' or folderName='" + foldername + "') and sysid='"+vo.getSysid()+"'";		
+			String SqlStr = "select folderID from wf_studio_folder where (folderID='"+ sqlQuote(folderid) + "' or folderName='" + sqlQuote(foldername) + "') and sysid='"+vo.getSysid()+"'";		
 			Vector vecData = db.performQuery(SqlStr,cn);						
 			if (vecData.size() > 0) {				
 				WfLog.log(4,"======已经存在的文件夹ID或者名称，不允许创建======");
@@ -375,7 +400,7 @@ public class FlowObject {
 		Connection cn = null;		
 		try {
 			cn = db.getConnection();			
-			String SqlStr = "select wfid from wf_studio where WFName='"+ WFName + "' and (State='E' or State='R')";			
+			String SqlStr = "select wfid from wf_studio where WFName='"+ sqlQuote(WFName) + "' and (State='E' or State='R')";			
 			Vector vecData = db.performQuery(SqlStr, cn); 			
 			if (vecData.size() > 0) {//判断流程名是否存在				
 				WfLog.log(4,"======已经存在的流程名，不允许创建======");
@@ -383,7 +408,7 @@ public class FlowObject {
 				obj.setTip("已经存在的流程名，不允许创建");
 				return obj;
 			}			
-			SqlStr = "select wfid from wf_studio where WFSign='" + WFSign + "' and (State='E' or State='R')";		
+			SqlStr = "select wfid from wf_studio where WFSign='" + sqlQuote(WFSign) + "' and (State='E' or State='R')";		
 			vecData = db.performQuery(SqlStr, cn); 							
 			if (vecData.size() > 0) {//判断流程标识是否存在
 				WfLog.log(4,"======已经存在的流程标识，不允许创建======");
@@ -467,6 +492,7 @@ public class FlowObject {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
+			Long.parseLong(wfid.trim());
 			FlowData  flowdata=new FlowData();
 			flowdata.hangupFlow(wfid);
 			String WFName = null; 
@@ -563,6 +589,7 @@ public class FlowObject {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
+			Long.parseLong(wfid.trim());
 			FlowData  flowdata=new FlowData();
 			flowdata.hangupFlow(wfid);
 			Vector vect = new Vector();
@@ -612,6 +639,7 @@ public class FlowObject {
 		try {
 
 			cn = db.getConnection();
+			Long.parseLong(wfid.trim());
 			Vector vect = new Vector();
 			vect.addElement(new Field("State", "S"));
 			db.doUpdate("wf_studio", vect, "wfid=" + wfid,cn);			
@@ -657,6 +685,7 @@ public class FlowObject {
 		Connection cn = null;
 		try {
   			cn = db.getConnection();		
+  			Long.parseLong(wfid.trim());
   			String SqlStr = "select wfid from wf_studio where wfid="+ wfid+" and state='S'"; 		
   			Vector vecData = db.performQuery(SqlStr, cn);		
   			if (vecData == null || vecData.size() < 1) {
@@ -708,6 +737,7 @@ public class FlowObject {
   		try 
   		{
   			cn = db.getConnection();
+  			Long.parseLong(wfid.trim());
   			String SqlStr = "select WFName,WFSign from wf_studio where wfid=" +wfid;   			
   			Vector vecData = db.performQuery(SqlStr, cn); 
   			Vector vecRow = (Vector) vecData.elementAt(0);    			
@@ -718,7 +748,11 @@ public class FlowObject {
   			db.doUpdate("wf_studio", vect, "wfid=" + wfid,cn); 
   			if (obj!=null && obj instanceof byte[]) {				
   				try {			
-  					OutputStream out = new FileOutputStream(new File(WfPropertyManager.getInstance().echainstudiopath+ "processes\\flowview\\" + wfid + ".png")); 
+  					String imgpath = WfPropertyManager.getInstance().echainstudiopath+ "processes\\flowview\\" + wfid + ".png";
+  					if(System.getProperty("file.separator")!=null && System.getProperty("file.separator").equals("/")){
+  						imgpath=imgpath.replaceAll("\\\\","/");
+  					}
+  					OutputStream out = new FileOutputStream(new File(imgpath)); 
 					try {
 						byte[] buffer =(byte[]) obj; 
 						out.write(buffer,0,buffer.length); 
@@ -789,7 +823,7 @@ public class FlowObject {
 		try { 
 			cn = db.getConnection(); 
 			VO_wf_whole_property wwp = WFCache.getInstance().getCacheWFObj(wfid); 
-			wfname = wwp.WFName; 
+			wfname = sqlQuote(wwp.WFName); 
 
 			// 节点名称 -> 新流程中的节点ID
 			Map hmNode = new HashMap();
@@ -1016,6 +1050,7 @@ public class FlowObject {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
+			Long.parseLong(wfid.trim());
 			String SqlStr = "select WFVer from wf_studio where wfid="+ wfid + "";
 			Vector vecData = db.performQuery(SqlStr, cn);
 			if (vecData.size() > 0) {
@@ -1083,7 +1118,8 @@ public class FlowObject {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();			
-			String SqlStr = "update wf_studio set WFFolder='" + wffolder + "' where WFID=" + wfid;
+			Long.parseLong(wfid.trim());
+			String SqlStr = "update wf_studio set WFFolder='" + sqlQuote(wffolder) + "' where WFID=" + wfid;
 			db.performSql(SqlStr, cn);				
 			if (!WfPropertyManager.getInstance().autocommit) {
 				cn.commit();

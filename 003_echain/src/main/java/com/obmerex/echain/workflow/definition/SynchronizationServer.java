@@ -6,6 +6,7 @@ import com.obmerex.echain.util.Field;
 import com.obmerex.echain.util.WfPropertyManager;
 import com.obmerex.echain.workflow.cache.WFCache;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,6 +43,8 @@ public class SynchronizationServer {
         DbControl db = DbControl.getInstance();
         Connection cn = null;
         String retmessage = null;
+        InputStream in = null, ins = null;
+        OutputStream out = null;
         try {
             cn = db.getConnection();
 
@@ -72,7 +75,7 @@ public class SynchronizationServer {
             con.setUseCaches(false);
             con.setConnectTimeout(5 * 1000);
             con.setRequestProperty("Content-Type", "application/octet-stream");
-            OutputStream out = con.getOutputStream();
+            out = con.getOutputStream();
 
             //同步流程定义xml文件
             String xmlpath = WfPropertyManager.getInstance().echainstudiopath + "processes\\issue\\" + wfid + ".xml";
@@ -80,7 +83,7 @@ public class SynchronizationServer {
                 xmlpath = xmlpath.replaceAll("\\\\", "/");
             }
 
-            InputStream in = new FileInputStream(xmlpath);
+            in = new FileInputStream(xmlpath);
             byte b[] = new byte[1024];
             int len = 0;
             try {
@@ -93,7 +96,7 @@ public class SynchronizationServer {
             out.flush();
             out.close();
 
-            InputStream ins = con.getInputStream();
+            ins = con.getInputStream();
             ObjectInputStream ois = new ObjectInputStream(ins) {
                 //应答仅为字符串，不解析任何类
                 protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -186,6 +189,9 @@ public class SynchronizationServer {
             retmessage = "同步异常:" + e.getMessage();
         }
         finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            closeQuietly(ins);
             try {
                 db.freeConnection(cn);
             }
@@ -196,6 +202,16 @@ public class SynchronizationServer {
         }
 
         return retmessage;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /*服务器端同步入口*/
@@ -397,6 +413,13 @@ public class SynchronizationServer {
         catch (Exception e) {
             e.printStackTrace();
             retmessage = "同步异常:" + e.getMessage();
+            try {
+                if (cn != null && !WfPropertyManager.getInstance().autocommit)
+                    cn.rollback();
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         finally {
             try {

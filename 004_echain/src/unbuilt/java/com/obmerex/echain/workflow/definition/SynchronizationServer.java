@@ -6,6 +6,7 @@ import com.obmerex.echain.util.Field;
 import com.obmerex.echain.util.WfPropertyManager;
 import com.obmerex.echain.workflow.cache.WFCache;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -56,6 +57,8 @@ public class SynchronizationServer {
    */
   public String SynExecute4Client(String servletUrl,String userid,
 		  String wfid,String filePath) {
+	  	InputStream in = null, ins = null;
+	  	OutputStream out = null;
 	  	try{  	
 	  		WfLog.log(0, "流程文件同步：servletUrl:"+servletUrl+" filePath:"
 	  				+filePath+" wfid:"+wfid+" userid:"+userid);
@@ -78,7 +81,7 @@ public class SynchronizationServer {
 					wfsign=proEle.getAttributeValue("value");
 				}
 			}//取出wfsign值
-			if (wfsign==null) return "从"+xmlpath+"中取得wfsign的值为空";
+			if (wfsign==null||wfsign.length()==0) return "从"+xmlpath+"中取得wfsign的值为空";
 			//2、向服务器端发出同步请求
 			String urlpath = servletUrl
 			+ "?method=SynExecute4Server&param1=" + userid
@@ -94,12 +97,12 @@ public class SynchronizationServer {
 			con.setUseCaches(false); 
 			con.setConnectTimeout(5000);
 	      	con.setRequestProperty("Content-Type", "application/octet-stream"); 
-			OutputStream out = con.getOutputStream();
+			out = con.getOutputStream();
 			//3、向服务器端发出流程XML文件上传请求
 			if ((System.getProperty("file.separator") != null)
 					&& (System.getProperty("file.separator").equals("/")))
 				xmlpath = xmlpath.replaceAll("\\\\", "/");
-			InputStream in = new FileInputStream(xmlpath);
+			in = new FileInputStream(xmlpath);
 			byte[]buffer=new byte[1024];
 			int len = 0; 
 			try {
@@ -113,7 +116,7 @@ public class SynchronizationServer {
 			out.flush(); 
 			out.close(); // flush and close 
 			//4、获得上传完毕后服务器端的执行结果，并且根据结果进行相应的操作
-			InputStream ins = con.getInputStream();
+			ins = con.getInputStream();
 			ObjectInputStream ois = new ObjectInputStream(ins) {
 				//应答仅为字符串，不解析任何类
 				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -195,11 +198,17 @@ public class SynchronizationServer {
 			}catch(Exception e){
 				e.printStackTrace();
 				return "同步异常:"+e.getMessage();
+			}finally {
+				closeQuietly(in);
+				closeQuietly(out);
+				closeQuietly(ins);
 			}
   }
   
   public String SynExecute4Client(String servletUrl,String userid,
 		  String wfid) {
+	  	InputStream in = null, ins = null;
+	  	OutputStream out = null;
      	DbControl db = DbControl.getInstance();
     	Connection cn = null;
 	  	try{
@@ -230,13 +239,13 @@ public class SynchronizationServer {
 			con.setUseCaches(false); 
 			con.setConnectTimeout(5000);
 	      	con.setRequestProperty("Content-Type", "application/octet-stream"); 
-			OutputStream out = con.getOutputStream();
+			out = con.getOutputStream();
 			//向服务器端发出流程XML文件上传请求
 			String xmlpath=WfPropertyManager.getInstance().echainstudiopath+"processes\\issue\\"+wfid+".xml";
 			if ((System.getProperty("file.separator") != null)
 					&& (System.getProperty("file.separator").equals("/")))
 				xmlpath = xmlpath.replaceAll("\\\\", "/");
-			InputStream in = new FileInputStream(xmlpath);
+			in = new FileInputStream(xmlpath);
 			byte[]buffer=new byte[1024];
 			int len = 0; 
 			try {
@@ -250,7 +259,7 @@ public class SynchronizationServer {
 			out.flush(); 
 			out.close(); // flush and close 
 			//获得上传完毕后服务器端的执行结果，并且根据结果进行相应的操作
-			InputStream ins = con.getInputStream();
+			ins = con.getInputStream();
 			ObjectInputStream ois = new ObjectInputStream(ins) {
 				//应答仅为字符串，不解析任何类
 				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -333,6 +342,9 @@ public class SynchronizationServer {
 				e.printStackTrace();
 				return "同步异常:"+e.getMessage();
 			}finally {
+				closeQuietly(in);
+				closeQuietly(out);
+				closeQuietly(ins);
 				try {
 					db.freeConnection(cn);
 				} catch (Exception ex) {
@@ -525,6 +537,12 @@ public class SynchronizationServer {
 	}
   	}catch(Exception e){
 		e.printStackTrace();
+		try {
+			if (cn != null && !WfPropertyManager.getInstance().autocommit)
+				cn.rollback();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		return "同步异常:"+e.getMessage();
 	}finally {
 		try {
@@ -536,6 +554,15 @@ public class SynchronizationServer {
 			ex.printStackTrace();
 		}
 	}
+  }
+  
+  private static void closeQuietly(Closeable c) {
+	  if (c == null) return;
+	  try {
+		  c.close();
+	  } catch (Exception e) {
+		  e.printStackTrace();
+	  }
   }
   
   private SAXBuilder createBuilder() {

@@ -454,7 +454,6 @@ public class OrgClass {
 			strTemp=(String)st.nextElement();
 			if(strTemp==null || strTemp.equals(""))
 				continue;
-			strResult = new StringBuffer() ;
 			char s = strTemp.charAt(0);
 			switch(s){
 			case 'U'://人员

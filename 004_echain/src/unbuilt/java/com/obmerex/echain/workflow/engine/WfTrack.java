@@ -1117,9 +1117,9 @@ public class WfTrack
         				   vecRow = (Vector)vecData.elementAt(0);
         				   String currentNodeUsers = (String)vecRow.elementAt(0);
         				   String currentNodeUser = (String)vecRow.elementAt(1);
-        				   // Both user fields are matched with String.contains, so a user id that
-        				   // is contained in another id's text also matches.
-        				   if( (currentNodeUsers != null && currentNodeUsers.contains(CurrentUserID)) || (currentNodeUser != null && currentNodeUser.contains(CurrentUserID)) ){
+        				   // Both user fields are split on ";" and an entry must equal the current
+        				   // user id.
+        				   if( StringUtils.isPartOf(currentNodeUsers, CurrentUserID, ";") || StringUtils.isPartOf(currentNodeUser, CurrentUserID, ";") ){
         					   canRead = true;
         				   }
         			   }

@@ -5038,7 +5038,7 @@ public class WfEngine {
                 "b.AllProcessor,b.CurrentNodeUsers,b.CurrentNodeUser,b.CurrentNodeProcessors,b.NodeTransactType,b.IsLastUser," +
                 "b.NextNodeUser " +
                 " from wf_instance_whole_property a,wf_instance_node_property b where a.InstanceID=b.InstanceID and a.InstanceID='" +
-                sqlText(InstanceID) + "' and b.NodeID='" + sqlText(NodeID) + "'";
+                sqlText(InstanceID) + "'";
             vecData = db.performQuery(SqlStr, cn);
             if (vecData == null || vecData.isEmpty()) {
                 vo.setSign(1);
@@ -5066,6 +5066,20 @@ public class WfEngine {
                     NodeID = WFID + "_" + NodeID;
                     vo.setNodeID(NodeID);
                 }
+            }
+            //取已补全节点的记录
+            boolean nodeFound = false;
+            for (int i = 0; i < vecData.size(); i++) {
+                if (NodeID.equals(((Vector) vecData.elementAt(i)).elementAt(7))) {
+                    vecRow = (Vector) vecData.elementAt(i);
+                    nodeFound = true;
+                    break;
+                }
+            }
+            if (!nodeFound) {
+                vo.setSign(1);
+                vo.setTip("无法找到实例记录，可能原因：该实例已办结");
+                return vo;
             }
 
             //下一节点ID(以@分隔)补全流程ID前缀

@@ -2324,7 +2324,7 @@ public class WfEngine {
 				            		  votmp.setCustID(obj.getCustID());
 				            		  votmp.setCustName(obj.getCustName());	
 				            		  votmp.setMainInstanceID(obj.getInstanceID());
-				            		  votmp.setMainNodeID(obj.getMainNodeID());
+				            		  votmp.setMainNodeID(NodeID);
 				            		  votmp.setClientSign(obj.getClientSign());
 				            		  
 				            		  votmp = initializeWFWholeDocUNID(votmp);
@@ -4661,10 +4661,11 @@ public class WfEngine {
             //未指定下一节点单位时，取第一个办理人所在单位id
             if(vo.getNodeorgid() == null || vo.getNodeorgid().equals("")){
                 // Only the first listed user decides the unit id when none was given.
-                if(NextNodeUser!=null && NextNodeUser.split(";").length>1){
-                    NextNodeUser=NextNodeUser.split(";")[0];
+                String firstNodeUser=NextNodeUser;
+                if(firstNodeUser!=null && firstNodeUser.split(";").length>1){
+                    firstNodeUser=firstNodeUser.split(";")[0];
                 }
-                vo.setNodeorgid(OrgFactory.getInstance().getOrgClass().getOrgIdByUser(NextNodeUser,cn));
+                vo.setNodeorgid(OrgFactory.getInstance().getOrgClass().getOrgIdByUser(firstNodeUser,cn));
             }
 
             vecFields=new Vector();
@@ -4920,18 +4921,6 @@ public class WfEngine {
         return vo;
     }
       
-    /**
-     * Doubles single quotes so the value can sit inside a '...' SQL literal, e.g. O'Neil becomes
-     * O''Neil. null is returned unchanged.
-     */
-    private static String quoteLiteral(String value)
-    {
-        if(value==null){
-            return value;
-        }
-        return value.replace("'","''");
-    }
-
     /**
      * Replaces each next-node user who has a grantor according to the entrust model. Each replaced
      * user also gets a wf_agent_log row.
@@ -5247,7 +5236,7 @@ public class WfEngine {
 				if((IsWFSet.equals("2") || IsWFSet.equals("5")) && NodeUseSubWF!=null && (NodeUseSubWF.equals("1") || NodeUseSubWF.equals("0")) && BXStatus.equals("0")){
 					VO_wf_node_property np = WFCache.getInstance().getNodeProperty(NodeID);
 					String SubWFID = np.SubWFID;
-					boolean isFind = false;
+					boolean isFind = WFCache.getInstance().getWFCacheMap().containsKey(SubWFID);
 					if(!WFCache.getInstance().getWFCacheMap().containsKey(SubWFID)){
 						Map tempHm = WFCache.getInstance().getWFList();
 						if(tempHm!=null && !tempHm.isEmpty()){
@@ -5445,63 +5434,6 @@ public class WfEngine {
 		}
 	}
 
-	private Vector queryRows(String sql,Connection cn,String... params)
-	                throws Exception{
-		Vector vecData = new Vector();
-		PreparedStatement ps = cn.prepareStatement(sql);
-		try{
-			for(int i=0;i<params.length;i++)
-				ps.setString(i+1,params[i]);
-			ResultSet rs = ps.executeQuery();
-			try{
-				int cols = rs.getMetaData().getColumnCount();
-				while(rs.next()){
-					Vector vecRow = new Vector();
-					for(int c=1;c<=cols;c++)
-						vecRow.addElement(rs.getString(c));
-					vecData.addElement(vecRow);
-				}
-			}finally{
-				rs.close();
-			}
-		}finally{
-			ps.close();
-		}
-		return vecData;
-	}
-
-    /**
-     * Binds every parameter as a string and reads every column as a string, in select order.
-     * Returns an empty Vector, never null, when nothing matches; the result set and statement are
-     * always closed.
-     */
-    private Vector queryRows(String sql, String[] params, Connection cn)
-            throws SQLException {
-        Vector rows = new Vector();
-        PreparedStatement ps = cn.prepareStatement(sql);
-        try {
-            for (int i = 0; i < params.length; i++) {
-                ps.setString(i + 1, params[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            try {
-                int cols = rs.getMetaData().getColumnCount();
-                while (rs.next()) {
-                    Vector row = new Vector();
-                    for (int i = 1; i <= cols; i++) {
-                        row.addElement(rs.getString(i));
-                    }
-                    rows.addElement(row);
-                }
-            } finally {
-                rs.close();
-            }
-        } finally {
-            ps.close();
-        }
-        return rows;
-    }
-
     /**
      * Updates the newest comment of this user on this node that has no NodeActionID, or inserts a
      * new one when none exists. It returns true or throws; it never returns false.
@@ -5653,9 +5585,8 @@ public class WfEngine {
                 setComment(vo.getCommentVO(), cn);
             }
             Vector vecData = new Vector();
-            String SqlStr = "select a.IsWFSet,a.WFID,a.WFSign,a.WFAppID,a.orgid,a.formdata,b.NodeID,b.NodeName,b.NodeNumber,b.AllProcessor,b.CurrentNodeUsers,b.CurrentNodeUser,b.CurrentNodeProcessors,b.NodeTransactType,b.IsLastUser,b.NextNodeUser from wf_instance_whole_property a,wf_instance_node_property b where a.InstanceID=b.InstanceID and a.InstanceID=?"
-                    + " and b.NodeID=?";
-            vecData = queryRows(SqlStr, new String[] { InstanceID, NodeID }, cn);
+            String SqlStr = "select a.IsWFSet,a.WFID,a.WFSign,a.WFAppID,a.orgid,a.formdata,b.NodeID,b.NodeName,b.NodeNumber,b.AllProcessor,b.CurrentNodeUsers,b.CurrentNodeUser,b.CurrentNodeProcessors,b.NodeTransactType,b.IsLastUser,b.NextNodeUser from wf_instance_whole_property a,wf_instance_node_property b where a.InstanceID=b.InstanceID and a.InstanceID=?";
+            vecData = queryRows(SqlStr, new String[] { InstanceID }, cn);
             // Sign 1 with a tip is a refusal result, not an exception, so the caller has to check
             // the sign.
             if (vecData == null || vecData.isEmpty()) {//该实例找不到，可能原因：已办结 即wf_instance_whole_property中为空
@@ -5684,6 +5615,21 @@ public class WfEngine {
             } else {
                 NodeID = (String) vecRow.elementAt(6);
                 vo.setNodeID(NodeID);
+            }
+            // The row of the resolved node supplies the node columns used below.
+            boolean nodeFound = false;
+            for (int i = 0; i < vecData.size(); i++) {
+                Vector nodeRow = (Vector) vecData.elementAt(i);
+                if (NodeID != null && NodeID.equals(nodeRow.elementAt(6))) {
+                    vecRow = nodeRow;
+                    nodeFound = true;
+                    break;
+                }
+            }
+            if (!nodeFound) {
+                vo.setSign(1);
+                vo.setTip("无法找到实例记录，可能原因：该实例已办结");
+                return vo;
             }
 
             // Each "@"-separated next node gets the same qualification, e.g. "N2@W1_N5" becomes
@@ -6471,7 +6417,7 @@ public class WfEngine {
 		DbControl db = DbControl.getInstance();
 		try {
 			String SqlStr = "select NodeID,CurrentNodeUsers,CurrentNodeUser,IsProcessed from wf_worklist where InstanceID='"
-					+ InstanceID + "'";
+					+ sqlText(InstanceID) + "'";
 			Vector vecData = db.performQuery(SqlStr, cn);
 			Vector vecRow = (Vector) vecData.elementAt(0);
 			String NodeID = (String) vecRow.elementAt(0);
@@ -6482,11 +6428,11 @@ public class WfEngine {
 				if (IsProcessed != null && IsProcessed.equals("0")) {
 					String sql = "update wf_instance_node_property set CurrentNodeUser='" + cnus
 							+ "' where InstanceID='"
-							+ InstanceID + "'";
+							+ sqlText(InstanceID) + "'";
 					db.performSql(sql, cn);// 更新流程实例节点属性
 					sql = "update wf_node_record set CurrentNodeUser='" + cnus.replaceAll(";", "")
 							+ "' where InstanceID='"
-							+ InstanceID + "' and nodeid='" + NodeID + "'";
+							+ sqlText(InstanceID) + "' and nodeid='" + NodeID + "'";
 					db.performSql(sql, cn);
 
 					EVO votmp = new EVO();
@@ -6519,9 +6465,9 @@ public class WfEngine {
 
 	public void delParallelNodeInstance(String InstanceID, String NodeID, Connection cn) throws Exception {
 		try {
-			String SqlStr = "select BXFlow from wf_instance_node_property where InstanceId='" + InstanceID
+			String SqlStr = "select BXFlow from wf_instance_node_property where InstanceId='" + sqlText(InstanceID)
 					+ "' and NodeID='"
-					+ NodeID + "'";
+					+ sqlText(NodeID) + "'";
 			DbControl db = DbControl.getInstance();
 			Vector vecData = db.performQuery(SqlStr, cn);
 			Vector vecRow = (Vector) vecData.elementAt(0);
@@ -6531,31 +6477,31 @@ public class WfEngine {
 				// 删除该节点的所有并行节点实例
 				if (BXFlow.lastIndexOf("-") == -1) {
 					SqlStr = "select NodeID from wf_instance_node_property where InstanceID='"
-							+ InstanceID
-							+ "' and NodeID<>'" + NodeID + "'";
+							+ sqlText(InstanceID)
+							+ "' and NodeID<>'" + sqlText(NodeID) + "'";
 					vecData = db.performQuery(SqlStr, cn);
 					for (int i = 0; i < vecData.size(); i++) {
 						vecRow = (Vector) vecData.elementAt(i);
-						db.performSql("delete from wf_node_record where InstanceID='" + InstanceID + "' and NodeID='"
+						db.performSql("delete from wf_node_record where InstanceID='" + sqlText(InstanceID) + "' and NodeID='"
 								+ (String) vecRow.elementAt(0) + "'", cn);
 					}
-					SqlStr = "delete from wf_instance_node_property where InstanceId='" + InstanceID
+					SqlStr = "delete from wf_instance_node_property where InstanceId='" + sqlText(InstanceID)
 							+ "' and NodeID<>'"
-							+ NodeID + "'";
+							+ sqlText(NodeID) + "'";
 					db.performSql(SqlStr, cn);
 				} else {
-					SqlStr = "select NodeID from wf_instance_node_property where InstanceID='" + InstanceID
+					SqlStr = "select NodeID from wf_instance_node_property where InstanceID='" + sqlText(InstanceID)
 							+ "' and NodeID<>'"
-							+ NodeID + "' and BXFlow LIKE '" + BXFlow.substring(0, BXFlow.length() - 1) + "%'";
+							+ sqlText(NodeID) + "' and BXFlow LIKE '" + BXFlow.substring(0, BXFlow.length() - 1) + "%'";
 					vecData = db.performQuery(SqlStr, cn);
 					for (int i = 0; i < vecData.size(); i++) {
 						vecRow = (Vector) vecData.elementAt(i);
-						db.performSql("delete from wf_node_record where InstanceID='" + InstanceID + "' and NodeID='"
+						db.performSql("delete from wf_node_record where InstanceID='" + sqlText(InstanceID) + "' and NodeID='"
 								+ (String) vecRow.elementAt(0) + "'", cn);
 					}
-					SqlStr = "delete from wf_instance_node_property where InstanceId='" + InstanceID
+					SqlStr = "delete from wf_instance_node_property where InstanceId='" + sqlText(InstanceID)
 							+ "' and NodeID<>'"
-							+ NodeID + "' and BXFlow LIKE '" + BXFlow.substring(0, BXFlow.length() - 1) + "%'";
+							+ sqlText(NodeID) + "' and BXFlow LIKE '" + BXFlow.substring(0, BXFlow.length() - 1) + "%'";
 					db.performSql(SqlStr, cn);
 				}
 			}
@@ -6584,7 +6530,7 @@ public class WfEngine {
 			if (vo.getInstanceID() == null || vo.getInstanceID().length() == 0) {
 				return;// 既没有wfid又没有instanceid直接返回
 			} else {
-				String sql = "select WFID from wf_instance_whole_property where InstanceID='" + vo.getInstanceID()
+				String sql = "select WFID from wf_instance_whole_property where InstanceID='" + sqlText(vo.getInstanceID())
 						+ "'";
 				Vector vecData = db.performQuery(sql, cn);
 				wfid = ((Vector) vecData.elementAt(0)).elementAt(0).toString();
@@ -6601,7 +6547,7 @@ public class WfEngine {
 		JCIEval.getInstance().invoke(RunscriptBody, vo);
 		//（创建实例前后置脚本）vo中的paramMap放回到流程实例中
 		if(((String) hmFlowAppExt.get(method)).indexOf("obj.paramMap.put")!=-1){
-			String sql = "select formdata from wf_instance_whole_property where InstanceID='" + vo.getInstanceID()
+			String sql = "select formdata from wf_instance_whole_property where InstanceID='" + sqlText(vo.getInstanceID())
 					+ "'";
 			Vector vecData = db.performQuery(sql, cn);
 			if(vecData.size()>0){
@@ -6619,7 +6565,7 @@ public class WfEngine {
 				   colValue=StringUtils.convertHashMapToStr(paramMap);
 				   Vector fieldsVec =new Vector();
 				   fieldsVec.addElement(new Field("formdata",colValue));
-				   db.doUpdate("wf_instance_whole_property",fieldsVec,"InstanceID='"+vo.getInstanceID()+"'",cn);
+				   db.doUpdate("wf_instance_whole_property",fieldsVec,"InstanceID='"+sqlText(vo.getInstanceID())+"'",cn);
 				
 			}
 		}

@@ -95,4 +95,13 @@ class StartAndCompleteTest {
 		assertEquals(1, next.paramMap.size());
 		assertTrue(next.paramMap.containsKey("1_4"));
 	}
+
+	/** A node ID given without the flow's prefix ("2" for "1_2") is qualified and submitted. */
+	@Test
+	void completeWithTheNodeNumberAloneSubmits() throws Exception {
+		String id = start("zhangsan", "5");
+		EVO r = WorkFlowClient.getInstance().wfCompleteJob(vo("zhangsan", id, "2"));
+		assertEquals(0, r.getSign(), r.getTip());
+		assertEquals(APPROVE, queryString("select NodeID from wf_instance_node_property where InstanceID=?", id));
+	}
 }

@@ -69,10 +69,12 @@ public class WfGatherEngine {
 		String gatherStartUserID = vo.getGatherStartUserID();
 		// With an empty separator, removeUserFlag strips a leading "U." and makes sure of one
 		// trailing ";", which the substring then drops: "U.x" gives "x". A null or empty start ID
-		// throws here, before the emptiness checks in the try block run.
+		// is kept, so the emptiness checks in the try block return sign 1.
 		gatherStartUserID = removeUserFlag(gatherStartUserID, "");
-		gatherStartUserID = gatherStartUserID.substring(0, gatherStartUserID
-				.length() - 1);
+		if (gatherStartUserID != null && !gatherStartUserID.equals("")) {
+			gatherStartUserID = gatherStartUserID.substring(0, gatherStartUserID
+					.length() - 1);
+		}
 		String gatherStartUserName = vo.getGatherStartUserName();
 		String currentGatherUserList = vo.getCurrentGatherUserList();
 		currentGatherUserList = removeUserFlag(currentGatherUserList, ";");
@@ -142,10 +144,8 @@ public class WfGatherEngine {
 			vecFields.add(new Field("MainNodeID", vo.getMainNodeID()));// 父节点节点ID
 			vecFields.add(new Field("MainNodeName", vo.getMainNodeName()));// 父节点节点名称
 			vecFields.add(new Field("MainJobName", vo.getMainJobName()));// 父节点工作名称
-			// Stored as the caller passed it, including any "U." prefix. The stripped form is used
-			// only for the name lookup and the summary-user default.
-			vecFields.add(new Field("GatherStartUserID", vo
-					.getGatherStartUserID()));// 会办发起人
+			// Stored stripped of any "U." prefix, as the starter checks compare plain user IDs.
+			vecFields.add(new Field("GatherStartUserID", gatherStartUserID));// 会办发起人
 			vecFields.add(new Field("GatherStartUserName", gatherStartUserName));// 会办发起人
 			vecFields.add(new Field("GatherEndUserID", gatherEndUserID));// 会办汇总人
 			vecFields.add(new Field("GatherEndUserName", gatherEndUserName));// 会办汇总人
@@ -532,9 +532,9 @@ public class WfGatherEngine {
 		//记录会办痕迹
 		String action = null; // 操作信息
 		String nextUserID = null;
-		// Computed before the operation is looked at. userID2Name splits the ID, so the VO must
-		// carry a non-null current user ID for every operation.
-		String currentUserName = this.userID2Name(vo.getCurrentUserID(), ";",
+		// Computed before the operation is looked at. userID2Name splits the ID, so a VO without
+		// a current user ID gets an empty name.
+		String currentUserName = vo.getCurrentUserID() == null ? "" : this.userID2Name(vo.getCurrentUserID(), ";",
 				cn); // 当前用户名称
 
 		try {

@@ -71,7 +71,7 @@ public class WfGatherEngine {
 		String gatherStartUserID = removeUserFlag(vo.getGatherStartUserID(),"");
 		// With an empty separator removeUserFlag appends ";", so the last character is cut to
 		// leave the plain id.
-		gatherStartUserID = gatherStartUserID.substring(0,gatherStartUserID.length()-1);
+		gatherStartUserID = (gatherStartUserID == null || gatherStartUserID.equals("")) ? gatherStartUserID : gatherStartUserID.substring(0,gatherStartUserID.length()-1);
 		String gatherStartUserName = vo.getGatherStartUserName();
 		String currentGatherUserList = removeUserFlag(vo.getCurrentGatherUserList(),";");		
 		String gatherEndUserID = removeUserFlag(vo.getGatherEndUserID(),";");
@@ -140,7 +140,7 @@ public class WfGatherEngine {
 			vecFields.add(new Field("MainNodeID",vo.getMainNodeID()));
 			vecFields.add(new Field("MainNodeName",vo.getMainNodeName()));
 			vecFields.add(new Field("MainJobName",vo.getMainJobName()));
-			vecFields.add(new Field("GatherStartUserID",vo.getGatherStartUserID()));
+			vecFields.add(new Field("GatherStartUserID",gatherStartUserID));
 			vecFields.add(new Field("GatherStartUserName",gatherStartUserName));
 			vecFields.add(new Field("GatherEndUserID",gatherEndUserID));
 			vecFields.add(new Field("GatherEndUserName",gatherEndUserName));
@@ -518,7 +518,7 @@ public class WfGatherEngine {
 		String nextUserID = null;
 		
 
-		String currentUserName = userID2Name(vo.getCurrentUserID(),";",conn);
+		String currentUserName = vo.getCurrentUserID() == null ? "" : userID2Name(vo.getCurrentUserID(),";",conn);
 		
 		try {
 			if (operation != null && operation.equalsIgnoreCase("new")) {//发起
@@ -665,7 +665,7 @@ public class WfGatherEngine {
 			// An entry is dropped from the pending list when a participant submits, so fewer
 			// pending than total entries means someone has already acted; "0A_u1;0B_u2;" against
 			// "0B_u2;" gives 2 > 1 and the reset is refused.
-			if(oldAllProcessor.split(";").length > oldCurrentGatherUserList.split(";").length){
+			if(oldAllProcessor.split(";").length > (oldCurrentGatherUserList == null || oldCurrentGatherUserList.equals("") ? 0 : oldCurrentGatherUserList.split(";").length)){
 				vo.setSign(1);
 				vo.setTip("该会办已经被办理过，不允许重置会办参与人！");
 				WfLog.log("eChain-会办",4, "该会办已经被办理过，不允许重置会办参与人！");

@@ -1017,6 +1017,8 @@ public class WfManager {
 					String wfstatus = wf.getAttributeValue("status");
 					if (wfstatus == null || wfstatus.equals("U"))
 						continue;
+					orgid2 = null;
+					appid2 = null;
 					List list = wf.getChildren("property");
 					for (int j = 0; j < list.size(); j++) {
 						Element property = (Element) list.get(j);

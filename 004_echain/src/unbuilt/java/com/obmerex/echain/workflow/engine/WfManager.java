@@ -51,6 +51,13 @@ public class WfManager {
 		return value.replace("'", "''");
 	}
 
+	// 转义XML文本中的标记字符
+	private static String escapeXml(String value) {
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// 转义脚本字符串常量中的反斜杠和双引号
 	private static String escapeScript(String value) {
 		if (value == null)
@@ -691,23 +698,24 @@ public class WfManager {
 
 				vecRow = (Vector) vecData.elementAt(i);
 				WFClob = db.ReadClob((String) vecRow.elementAt(0));
-				sb.append("<WFID>" + (String) vecRow.elementAt(0) + "</WFID>\n");
-				sb.append("<WFName>" + (String) vecRow.elementAt(1) + "</WFName>\n");
-				sb.append("<WFVer>" + (String) vecRow.elementAt(2) + "</WFVer>\n");
-				sb.append("<WFClob>" + WFClob + "</WFClob>\n");
-				sb.append("<State>" + (String) vecRow.elementAt(3) + "</State>\n");
-				sb.append("<author>" + (String) vecRow.elementAt(4) + "</author>\n");
-				sb.append("<depid>" + (String) vecRow.elementAt(5) + "</depid>\n");
-				sb.append("<orgid>" + (String) vecRow.elementAt(6) + "</orgid>\n");
+				sb.append("<WFID>" + escapeXml((String) vecRow.elementAt(0)) + "</WFID>\n");
+				sb.append("<WFName>" + escapeXml((String) vecRow.elementAt(1)) + "</WFName>\n");
+				sb.append("<WFVer>" + escapeXml((String) vecRow.elementAt(2)) + "</WFVer>\n");
+				sb.append("<WFClob>" + escapeXml(WFClob) + "</WFClob>\n");
+				sb.append("<State>" + escapeXml((String) vecRow.elementAt(3)) + "</State>\n");
+				sb.append("<author>" + escapeXml((String) vecRow.elementAt(4)) + "</author>\n");
+				sb.append("<depid>" + escapeXml((String) vecRow.elementAt(5)) + "</depid>\n");
+				sb.append("<orgid>" + escapeXml((String) vecRow.elementAt(6)) + "</orgid>\n");
 				sb.append("</studio_data>\n");
 			}
 			sb.append("</eflow>");
-			byte[] bt = sb.toString().getBytes();
+			byte[] bt = sb.toString().getBytes("GB2312");
 			File myFilePath = new File(docpath);
 			OutputStream out = new FileOutputStream(myFilePath);
 			out.write(bt);
 			out.flush();
 			out.close();
+			b = true;
 		} catch (Exception e) {
 			b = false;
 			WfLog.runtimeException(this, "backupWF", e);
@@ -735,15 +743,15 @@ public class WfManager {
 		try {
 			cn = db.getConnection();
 
-			// 首先清空所有流程
-			ClearAllWF();
-
 			// 开始解析XML
 			SAXBuilder builder = new SAXBuilder();
 			// 不解析外部实体
 			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			Document doc = builder.build(new File(docpath));
+
+			// 解析成功后清空所有流程
+			ClearAllWF();
 			Element element = doc.getRootElement();
 			List list = element.getChildren();
 			int i = 0;
@@ -774,6 +782,7 @@ public class WfManager {
 				if (!WfPropertyManager.getInstance().autocommit)
 					cn.commit();
 			}
+			b = true;
 		} catch (Exception e) {
 			if (cn != null) {
 				try {
@@ -1128,6 +1137,8 @@ public class WfManager {
 			throw e;
 		} finally {
 			try {
+				if (smt != null)
+					smt.close();
 				db.freeConnection(cn);
 			} catch (Exception e) {
 				WfLog.log(4, "释放当前数据库连接时出现异常");
@@ -1172,6 +1183,8 @@ public class WfManager {
 					wfstatus = wf.getAttributeValue("status");
 					if (wfstatus == null || wfstatus.equals("U"))
 						continue;
+					orgid2 = null;
+					appid2 = null;
 					list = wf.getChildren("property");
 					for (int j = 0; j < list.size(); j++) {
 						property = (Element) list.get(j);
@@ -1189,7 +1202,7 @@ public class WfManager {
 						format
 								.setEncoding(WfPropertyManager.getInstance().xmlencoding);
 						XMLOutputter outputter = new XMLOutputter(format);
-						FileWriter writer = new FileWriter(files[i]);
+						OutputStream writer = new FileOutputStream(files[i]);
 						outputter.output(doc, writer);
 						writer.close();
 					}

@@ -2624,10 +2624,10 @@ public class WfStatisticEngine {
 				}
 				if ((vo.getFormid() != null) && (!vo.getFormid().equals(""))
 						&& (!vo.getFormid().equals("null"))) {
-					SqlStr = SqlStr + " and WFNodeFormID='" + sqlEscape(vo.getFormid()) + "'";
-					// Here the ended table is filtered on WFNodeFormID, while StatWorkList and
-					// StatWorkList2 filter wf_instance_end on FormID.
-					SqlStr2 = SqlStr2 + " and WFNodeFormID='" + sqlEscape(vo.getFormid())
+					// Neither table has WFNodeFormID: the running instance keeps its form in
+					// WFMainFormID, the ended one in FormID, as in StatWorkList and StatWorkList2.
+					SqlStr = SqlStr + " and WFMainFormID='" + sqlEscape(vo.getFormid()) + "'";
+					SqlStr2 = SqlStr2 + " and FormID='" + sqlEscape(vo.getFormid())
 							+ "'";
 				}
 
@@ -2688,7 +2688,8 @@ public class WfStatisticEngine {
 				}
 				if ((vo.getFormid() != null) && (!vo.getFormid().equals(""))
 						&& (!vo.getFormid().equals("null"))) {
-					SqlStr = SqlStr + " and WFNodeFormID='" + sqlEscape(vo.getFormid()) + "'";
+					SqlStr = SqlStr + (vo.getWFStatus().equals("1") ? " and FormID='" : " and WFMainFormID='")
+							+ sqlEscape(vo.getFormid()) + "'";
 				}
 				Vector vecData = db.performQuery(SqlStr, cn);
 				for (int i = 0; i < vecData.size(); i++) {
@@ -2780,7 +2781,7 @@ public class WfStatisticEngine {
 			}
 			if ((vo.getFormid() != null) && (!vo.getFormid().equals(""))
 					&& (!vo.getFormid().equals("null"))) {
-				SqlStr = SqlStr + " and WFNodeFormID='" + sqlEscape(vo.getFormid()) + "'";
+				SqlStr = SqlStr + " and FormID='" + sqlEscape(vo.getFormid()) + "'";
 			}
 			Vector vecData = db.performQuery(SqlStr, cn);
 			for (int i = 0; i < vecData.size(); i++) {

@@ -2736,8 +2736,8 @@ public class WfStatistic {
                         params2.add(vo.getAppID());
                     }
                     if(vo.getFormid()!=null && !vo.getFormid().equals("") && !vo.getFormid().equals("null")){
-                        SqlStr = SqlStr + " and WFNodeFormID=?";
-                        SqlStr2 = SqlStr2 + " and WFNodeFormID=?";
+                        SqlStr = SqlStr + " and WFMainFormID=?";
+                        SqlStr2 = SqlStr2 + " and FormID=?";
                         params.add(vo.getFormid());
                         params2.add(vo.getFormid());
                     }
@@ -2787,7 +2787,7 @@ public class WfStatistic {
                         params.add(vo.getAppID());
                     }
                     if(vo.getFormid()!=null && !vo.getFormid().equals("") && !vo.getFormid().equals("null")){
-                        SqlStr = SqlStr + " and WFNodeFormID=?";
+                        SqlStr = SqlStr + " and FormID=?";
                         params.add(vo.getFormid());
                     }
                     Vector vecData = executeQuery(SqlStr, params, cn);
@@ -2827,7 +2827,7 @@ public class WfStatistic {
                         params.add(vo.getAppID());
                     }
                     if(vo.getFormid()!=null && !vo.getFormid().equals("") && !vo.getFormid().equals("null")){
-                        SqlStr = SqlStr + " and WFNodeFormID=?";
+                        SqlStr = SqlStr + " and WFMainFormID=?";
                         params.add(vo.getFormid());
                     }
                     Vector vecData = executeQuery(SqlStr, params, cn);
@@ -2903,7 +2903,7 @@ public class WfStatistic {
             	params.add(vo.getAppID());
             }
             if(vo.getFormid()!=null && !vo.getFormid().equals("") && !vo.getFormid().equals("null")){
-            	SqlStr += " and WFNodeFormID=?";
+            	SqlStr += " and FormID=?";
             	params.add(vo.getFormid());
             }
             Vector vecData = executeQuery(SqlStr, params, cn);

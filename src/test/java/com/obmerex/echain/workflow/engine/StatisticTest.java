@@ -95,4 +95,28 @@ class StatisticTest {
 		}
 		assertEquals("2", new WfStatisticEngine().StatWorkListWithMonth(of("wangwu", "2001")).get("三月"));
 	}
+
+	/** A form filter on the yearly count reads the ended instance's FormID. */
+	@Test
+	void yearlyCountFiltersTheEndedInstancesByForm() throws Exception {
+		String id = start("wangwu", "1");
+		assertEquals(5, WorkFlowClient.getInstance().wfCompleteJob(vo("wangwu", id, APPLY)).getSign());
+		update("update wf_instance_end set WFStartTime='1998-02-03 04:05:06', FormID='leaveform98' where InstanceID=?", id);
+		EVO vo = of("wangwu");
+		vo.setFormid("leaveform98");
+		assertEquals(Map.of("1998", "1"), new WfStatisticEngine().StatWorkListWithYear(vo));
+	}
+
+	/** A form filter on the monthly count reads both the running and the ended instances. */
+	@Test
+	void monthlyCountFiltersBothTablesByForm() throws Exception {
+		String running = startAndSubmit("wangwu", "5");
+		update("update wf_instance_whole_property set WFStartTime='1997-05-06 07:08:09', WFMainFormID='leaveform97' where InstanceID=?", running);
+		String ended = start("wangwu", "1");
+		assertEquals(5, WorkFlowClient.getInstance().wfCompleteJob(vo("wangwu", ended, APPLY)).getSign());
+		update("update wf_instance_end set WFStartTime='1997-05-07 08:09:10', FormID='leaveform97' where InstanceID=?", ended);
+		EVO vo = of("wangwu", "1997");
+		vo.setFormid("leaveform97");
+		assertEquals("2", new WfStatisticEngine().StatWorkListWithMonth(vo).get("五月"));
+	}
 }

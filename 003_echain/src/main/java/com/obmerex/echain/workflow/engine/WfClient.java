@@ -974,7 +974,7 @@ public class WfClient implements WFCFace {
 						hmParam.put("NodePlanEndTime",DatetimeUtils.getNowDateTimeString());
 						hmParam.put("CurrentNodeUsers",obj.getNextNodeUser());
 						hmParam.put("CurrentNodeUser", obj.getNextNodeUser());
-						hmParam.put("originalusers", obj.getOriginalUser());
+						hmParam.put("originalusers", StringUtils.NullToEmpty((String) vecRow.elementAt(3)));
 						hmParam.put("PreProcessorList", vo.getCurrentUserID());
 						hmParam.put("IsLastUser", "1");
 						hmParam.put("WFID",vo.getWFID());

@@ -4823,12 +4823,14 @@ public class WfEngine {
 					  endSign="END";
 				  }
 		      int commentLevel = 0;
-		      // The user matches exactly in CurrentNodeUser or as a ";"-terminated entry of
-		      // CurrentNodeUsers; the newest node record sets the visible level.
-		      SqlStr = "select NodeID from wf_node_record"+endSign+" where InstanceID=? and (CurrentNodeUser=? or CurrentNodeUsers like ?) order by NodeStartTime desc";
+		      // The user matches exactly in CurrentNodeUser or as a whole ";"-terminated entry of
+		      // CurrentNodeUsers, at its start or after a ";" ("u1" is not found in "xu1;"); LIKE
+		      // wildcards in the id are escaped with '!'. The newest node record sets the level.
+		      String likeUser = String.valueOf(userID).replace("!", "!!").replace("%", "!%").replace("_", "!_");
+		      SqlStr = "select NodeID from wf_node_record"+endSign+" where InstanceID=? and (CurrentNodeUser=? or CurrentNodeUsers like ? escape '!' or CurrentNodeUsers like ? escape '!') order by NodeStartTime desc";
 		      
 		  
-		      vecData = queryRows(SqlStr, cn, InstanceID, userID, "%" + userID + ";%");
+		      vecData = queryRows(SqlStr, cn, InstanceID, userID, likeUser + ";%", "%;" + likeUser + ";%");
 		      // With no node record for the user the level stays 0, so only level-0 or lower
 		      // comments are returned.
 		      if (vecData.size() > 0)

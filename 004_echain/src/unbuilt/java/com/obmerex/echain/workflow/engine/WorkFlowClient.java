@@ -476,7 +476,7 @@ public class WorkFlowClient {
 				params = new String[] { WFID };
 			}
 
-			Vector vecData = queryRows(cn, SqlStr, params);
+			Vector vecData = queryInstanceRows(cn, SqlStr, params);
 			for (int i = 0; i < vecData.size(); i++) {
 				Vector vecRow = (Vector) vecData.elementAt(i);
 				// Indexes 25 and 26 are the bDraft and IsProcessed positions in the select list.
@@ -551,7 +551,7 @@ public class WorkFlowClient {
 	}
 
 	// 执行带参数的查询，每行以字符串Vector返回
-	private Vector queryRows(Connection cn, String sql, String[] params)
+	private Vector queryInstanceRows(Connection cn, String sql, String[] params)
 			throws SQLException {
 		Vector rows = new Vector();
 		PreparedStatement ps = cn.prepareStatement(sql);
@@ -977,6 +977,9 @@ public class WorkFlowClient {
 
 			obj.setTip("取消办结成功");
 			obj.setSign(0);
+			if (!WfPropertyManager.getInstance().autocommit && bClose) {
+				cn.commit();
+			}
 		} catch (Exception e) {
 			// 如果不是默认自动提交，就回滚事务
 			if (cn != null && bClose) {
@@ -1385,7 +1388,7 @@ public class WorkFlowClient {
 	                    	hmParam.put("NodePlanEndTime",DatetimeUtils.getNowDateTimeString());
 	                    	hmParam.put("CurrentNodeUsers",obj.getNextNodeUser()); //插入多值字段
 	                    	hmParam.put("CurrentNodeUser",obj.getNextNodeUser()); //插入多值字段
-	                    	hmParam.put("originalusers",obj.getOriginalUser()); //插入多值字段
+	                    	hmParam.put("originalusers",StringUtils.NullToEmpty((String)vecRow.elementAt(3))); //插入多值字段
 	                    	hmParam.put("PreProcessorList",vo.getCurrentUserID());
 
 	                    	hmParam.put("IsLastUser","1");
@@ -5330,7 +5333,6 @@ public class WorkFlowClient {
 				votmp.setMainNodeID(mainNodeID);
 				votmp.setClientSign(vo.getClientSign());
 				votmp.setSysid(vo.getSysid());
-				votmp = initializeWFWholeDocUNID(votmp);
 				votmp = new EVO();
 				votmp.setInstanceID(mainInstanceID);
 				votmp.setNodeID(mainNodeID);
@@ -8513,22 +8515,25 @@ public class WorkFlowClient {
 				endSign = "END";
 			}
 			int commentLevel = 0;
-			// The pattern matches the user only as a ';'-terminated entry, so "u1" is found in
-			// "u0;u1;u2;" as "%u1;%", and a list entry without its trailing ';' is not matched.
-			String userPattern = "%" + userID + ";%";
+			// The patterns match the user only as a whole ';'-terminated entry, at the start or
+			// after a ';', so "u1" is found in "u0;u1;u2;" but not in "xu1;", and a list entry
+			// without its trailing ';' is not matched. LIKE wildcards in the id are escaped with '!'.
+			String likeUser = userID.replace("!", "!!").replace("%", "!%").replace("_", "!_");
+			String userPattern = likeUser + ";%";
+			String userPatternMid = "%;" + likeUser + ";%";
 			SqlStr = "select NodeID from wf_node_record"
 					+ endSign
 					+ " where InstanceID=?"
 					+ " and (CurrentNodeUser=?"
-					+ " or CurrentNodeUsers like ?) order by NodeStartTime desc";
-			vecData = queryRows(SqlStr, cn, instanceID, userID, userPattern);
+					+ " or CurrentNodeUsers like ? escape '!' or CurrentNodeUsers like ? escape '!') order by NodeStartTime desc";
+			vecData = queryRows(SqlStr, cn, instanceID, userID, userPattern, userPatternMid);
 			// With no node records, the live node table is searched, where CurrentNodeUser is also
 			// matched by the ';' pattern.
 			if (vecData.size() == 0) {
 				SqlStr = "select NodeID from wf_instance_node_property where InstanceID=?"
-						+ " and (CurrentNodeUser like ?"
-						+ " or CurrentNodeUsers like ?) order by NodeStartTime desc";				
-				vecData = queryRows(SqlStr, cn, instanceID, userPattern, userPattern);
+						+ " and (CurrentNodeUser like ? escape '!' or CurrentNodeUser like ? escape '!'"
+						+ " or CurrentNodeUsers like ? escape '!' or CurrentNodeUsers like ? escape '!') order by NodeStartTime desc";				
+				vecData = queryRows(SqlStr, cn, instanceID, userPattern, userPatternMid, userPattern, userPatternMid);
 			}
 			// The level is the highest NodeLevel among the user's nodes, e.g. nodes at levels 1, 3
 			// and 2 give 3; nodes missing from the cache are skipped, and none found gives 0.

@@ -100,4 +100,14 @@ class ControlTest {
 		assertEquals(1, r.getSign(), r.getTip());
 		assertEquals(APPROVE, currentNode(id));
 	}
+
+	/** The track record of the node returned to keeps the node's original users. */
+	@Test
+	void returnBackKeepsTheOriginalUsersInTheTrack() throws Exception {
+		String id = startAndSubmit("zhangsan", "4");
+		update("update wf_node_record set originalusers='zhangsan' where InstanceID=? and NodeID=?", id, APPLY);
+		EVO r = WorkFlowClient.getInstance().wfReturnBack(vo("lisi", id, APPROVE));
+		assertEquals(0, r.getSign(), r.getTip());
+		assertEquals("zhangsan", queryString("select originalusers from wf_node_record where InstanceID=? and NodeID=? order by NodeNumber desc", id, APPLY));
+	}
 }

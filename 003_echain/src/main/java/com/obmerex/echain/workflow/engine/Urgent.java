@@ -288,7 +288,7 @@ public class Urgent {
 								hmParam.put("NodeID", PreNodeID);
 								hmParam.put("errtxt", "系统过期催办自动执行退回重新办理");
 								hmParam.put("NodeStatus", "0");
-								hmParam.put("PreNodeName", wnp.NodeName);
+								hmParam.put("PreNodeName", NodeName);
 								hmParam.put("NodeUserModifyType", NodeUserModifyType);
 								hmParam.put("NodePlanEndTime", DatetimeUtils.getNowDateTimeString());
 								hmParam.put("CurrentNodeUsers", NextNodeUser);

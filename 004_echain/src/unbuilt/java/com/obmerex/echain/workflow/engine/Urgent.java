@@ -110,6 +110,10 @@ public class Urgent {
 						content = content.replace("%WFName%", wfname);
 						content = content.replace("%NodeName%", NodeName);
 										
+						//取出该实例的机构号
+						vecData = db.performQuery("select orgid from wf_instance_whole_property where InstanceID='" + InstanceID+"'", cn);
+						orgid = (vecData.size() > 0)?(String)((Vector)vecData.elementAt(0)).elementAt(0):"";
+						
 						// CurrentNodeUser is a ';'-separated list, and each user gets a separate
 						// message.
 						StringTokenizer stz = new StringTokenizer(CurrentNodeUser,";");
@@ -244,7 +248,7 @@ public class Urgent {
 									hmParam.put("NodeID",PreNodeID);
 									hmParam.put("errtxt","系统过期催办自动执行退回重新办理");
 									hmParam.put("NodeStatus","0");
-									hmParam.put("PreNodeName",wnp.NodeName);
+									hmParam.put("PreNodeName",NodeName);
 									hmParam.put("NodeUserModifyType",NodeUserModifyType);
 									hmParam.put("NodePlanEndTime",DatetimeUtils.getNowDateTimeString());
 									hmParam.put("CurrentNodeUsers",NextNodeUser);
@@ -906,10 +910,10 @@ public class Urgent {
 				while(stz.hasMoreElements()){
 					String skey = (String)stz.nextElement();
 					UserModel um = OrgFactory.getInstance().getOrgClass().getUserModel(orgid, skey, cn);
-					// A user without a model stops the loop, so the users after it in the list are
-					// not notified either.
+					// A user without a model is skipped, and the users after it in the list are
+					// still notified.
 					if (um == null)
-						break;
+						continue;
 					
 					hm.put("addressee",um.getEmail());
 					hm.put("mobile",um.getMobile());

@@ -1033,7 +1033,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
 		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
-		    if(AppID!=null && !AppID.equals("")){
+		    if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
 		    	whereStr+=" and WFAppID='"+escSql(AppID)+"'";
 		    }
 		    if(vo.getFormid()!=null && !vo.getFormid().equals("")){
@@ -1416,7 +1416,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF  {
 		    if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
 		    	whereStr+=" and WFSign='"+escSql(vo.getWFSign())+"'";
 		    }
-		    if(AppID!=null && AppID.length()>0){
+		    if(AppID!=null && AppID.length()>0 && !AppID.equals("null")){
 		    	whereStr+=" and WFAppID='"+escSql(AppID)+"'";
 		    }
 		    String bDraft=vo.getIsDraft();

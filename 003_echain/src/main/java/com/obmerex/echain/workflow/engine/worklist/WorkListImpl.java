@@ -546,7 +546,7 @@ public class WorkListImpl implements WorkListIF {
 			if(vo.getWFSign()!=null && !vo.getWFSign().equals("")){
 				whereStr+=" and WFSign='"+esc(vo.getWFSign())+"'";
 			}
-			if(AppID!=null && !AppID.equals("")){
+			if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
 				whereStr+=" and WFAppID='"+esc(AppID)+"'";
 			}
 			if(vo.getFormid()!=null && !vo.getFormid().equals("")){

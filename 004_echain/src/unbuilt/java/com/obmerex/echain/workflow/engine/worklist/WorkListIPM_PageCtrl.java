@@ -198,7 +198,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			
 			String whereStr = "(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -233,8 +233,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -338,7 +338,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 					+ "' and (wfstatus='0' or wfstatus='5')";
 
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -380,8 +380,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -482,7 +482,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 					+ "' and (wfstatus='0' or wfstatus='5')";
 
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -515,8 +515,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -614,7 +614,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			String whereStr = "(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals("")) && (!vo.getInstanceID().equals("null"))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -651,8 +651,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -745,7 +745,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			String whereStr = "(bDraft='0' or IsProcessed='1') and AnnounceUser is not null and (wfstatus='0' or wfstatus='5')";
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -774,8 +774,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -865,7 +865,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			String whereStr = "(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5' or wfstatus='4')";
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -898,8 +898,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -998,7 +998,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 					+ "' and (wfstatus='0' or wfstatus='5')";
 			
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -1031,8 +1031,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -1125,7 +1125,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}		
 			String whereStr = "(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -1158,8 +1158,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -1264,7 +1264,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			String whereStr = "(bDraft='0' or IsProcessed='1') and (WFStatus='2' or WFStatus='3') ";	// 运行异常或手工作废的记录
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -1284,7 +1284,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 				whereStr = whereStr + " and WFSign='" + vo.getWFSign() + "'";
 			}
 			
-			if(AppID!=null && !AppID.equals("")){
+			if(AppID!=null && !AppID.equals("") && !AppID.equals("null")){
 				whereStr = whereStr + " and WFAppID='" + AppID + "'";
 			}
 			
@@ -1297,8 +1297,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -1393,7 +1393,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			
 			if(vo.getInstanceID()!=null && !vo.getInstanceID().equals(""))
 			{
-				whereS = whereS + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereS = whereS + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			if (vo.getWFSign() != null && (!vo.getWFSign().equals(""))) {
 				whereS = whereS + " and WFSign='" + vo.getWFSign() + "'";
@@ -1408,17 +1408,17 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			if(vo.getBizseqno()!=null && !vo.getBizseqno().equals("") && !vo.getBizseqno().equals("null"))
 			{						
-				whereS = whereS + " and bizSeqNO='" + vo.getBizseqno() + "'";
+				whereS = whereS + " and bizSeqNO='" + escSql(vo.getBizseqno()) + "'";
 			}
 			if(vo.getCustID()!=null && !vo.getCustID().equals("") && !vo.getCustID().equals("null"))
 			{
-				whereS = whereS + " and custid='" + vo.getCustID() + "'";
+				whereS = whereS + " and custid='" + escSql(vo.getCustID()) + "'";
 			}
 			if(vo.getWFStartTime()!=null && vo.getWFStartTime().length()>0 && !vo.getWFStartTime().equals("null")){
-				whereS = whereS + " and WFStartTime >= '"+vo.getWFStartTime()+"'";
+				whereS = whereS + " and WFStartTime >= '"+escSql(vo.getWFStartTime())+"'";
 			}
 			if(vo.getWFEndTime()!=null && vo.getWFEndTime().length()>0 && !vo.getWFEndTime().equals("null")){
-				whereS = whereS + " and WFStartTime <= '"+vo.getWFEndTime()+" 23:59:59'";
+				whereS = whereS + " and WFStartTime <= '"+escSql(vo.getWFEndTime())+" 23:59:59'";
 			}
 			if(vo.getOrgid()!=null && vo.getOrgid().length()>0)
 			{
@@ -1426,8 +1426,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			if(vo.getTip()!=null && vo.getTip().length()>0)
 			{
-				String tip = vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and "))
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and "))
 				{
 					tip = " "+tip;
 				}
@@ -1606,12 +1606,12 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			
 			String whereStr = "(bDraft='0' or IsProcessed='1')";
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals("")) && (!vo.getInstanceID().equals("null"))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			
 			if(vo.getBizseqno() != null && !vo.getBizseqno().equals("") && !vo.getBizseqno().equals("null"))
 			{						
-				whereStr = whereStr + " and bizseqno='" + vo.getBizseqno() + "'";
+				whereStr = whereStr + " and bizseqno='" + escSql(vo.getBizseqno()) + "'";
 			}
 			
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -1651,8 +1651,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 				whereStr = whereStr + " and bDraft='" + bDraft + "'";
 			}	
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -1741,7 +1741,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			String whereStr = "(bDraft='0' or IsProcessed='1') and (wfstatus='0' or wfstatus='5')";
 			if (vo.getInstanceID() != null && (!vo.getInstanceID().equals(""))) {
-				whereStr = whereStr + " and InstanceID='" + vo.getInstanceID() + "'";
+				whereStr = whereStr + " and InstanceID='" + escSql(vo.getInstanceID()) + "'";
 			}
 			
 			// 匹配满足vo.getNodeSign或模块下某一个节点匹配
@@ -1761,7 +1761,7 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 				whereStr = whereStr + " and WFSign='" + vo.getWFSign() + "'";
 			}
 			
-			if(AppID!=null && AppID.length()>0)
+			if(AppID!=null && AppID.length()>0 && !AppID.equals("null"))
 			{						
 				whereStr = whereStr + " and WFAppID='" + AppID + "'";
 			}
@@ -1787,8 +1787,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 			
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -1915,8 +1915,8 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 				whereStr = whereStr + " and WFNodeFormID='" + vo.getFormid() + "'";
 			}
 			if (vo.getTip() != null && vo.getTip().length() > 0) {
-				String tip = vo.getTip().trim().toLowerCase();
-				if (tip.startsWith("and ")) {
+				String tip = vo.getTip().trim();
+				if (tip.toLowerCase().startsWith("and ")) {
 					tip = " " + tip;
 				} else {
 					tip = " and " + tip;
@@ -2177,16 +2177,16 @@ public class WorkListIPM_PageCtrl implements WorkListIF {
 			}
 
 			if (vo.getBizSeqNo() != null && vo.getBizSeqNo().length() > 0 && !vo.getBizSeqNo().equals("null")) {
-				whereStr = whereStr + " and BizSeqNo='" + vo.getBizSeqNo() + "'";
+				whereStr = whereStr + " and BizSeqNo='" + escSql(vo.getBizSeqNo()) + "'";
 			}
 			if (vo.getGatherStartUserID() != null && vo.getGatherStartUserID().length() > 0 && !vo.getGatherStartUserID().equals("null")) {
-				whereStr = whereStr + " and GatherStartUserID= '"+vo.getGatherStartUserID() + "'";
+				whereStr = whereStr + " and GatherStartUserID= '"+escSql(vo.getGatherStartUserID()) + "'";
 			}
 			if(vo.getGatherStartTime()!=null && vo.getGatherStartTime().length()>0 && !vo.getGatherStartTime().equals("null")){
-				whereStr = whereStr + " and GatherStartTime >= '"+vo.getGatherStartTime()+"'";
+				whereStr = whereStr + " and GatherStartTime >= '"+escSql(vo.getGatherStartTime())+"'";
 			}
 			if(vo.getGatherEndTime()!=null && vo.getGatherEndTime().length()>0 && !vo.getGatherEndTime().equals("null")){
-				whereStr = whereStr + " and GatherStartTime <= '"+vo.getGatherEndTime()+" 23:59:59'";
+				whereStr = whereStr + " and GatherStartTime <= '"+escSql(vo.getGatherEndTime())+" 23:59:59'";
 			}	
            
 			Vector vecData2 = db.performQuery("select count(*) from " + tableStr +" where " + whereStr, cn);

@@ -80,4 +80,15 @@ class WorkListTest {
 		assertTrue(containsInstance(wl.getUserTodoWorkList(vo("o'brien", null, null)), id));
 		assertTrue(containsInstance(wl.getUserStartupWorkList(vo("o'brien", null, null)), id));
 	}
+
+	/** The module id "null", taken as none elsewhere, does not filter the exception list. */
+	@Test
+	void exceptionListTakesTheModuleIdNullAsNone() throws Exception {
+		String id = startAndSubmit("zhangsan", "11");
+		EVO hang = WorkFlowClient.getInstance().wfHang(vo("admin", id, APPROVE));
+		assertTrue(hang.getSign() == 0, hang.getTip());
+		EVO vo = vo("lisi", null, null);
+		vo.setAppID("null");
+		assertTrue(containsInstance(WorkList.getInstance().getExceptionWorkList(vo), id));
+	}
 }

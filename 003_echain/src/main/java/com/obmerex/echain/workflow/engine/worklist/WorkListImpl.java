@@ -76,8 +76,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -180,8 +180,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -278,8 +278,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -367,8 +367,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -464,8 +464,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -558,8 +558,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -641,8 +641,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -794,8 +794,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -897,8 +897,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;
@@ -975,8 +975,8 @@ public class WorkListImpl implements WorkListIF {
 			}
 			//附加SQL
 			if(vo.getTip()!=null && vo.getTip().length()>0){
-				String tip=vo.getTip().trim().toLowerCase();
-				if(tip.startsWith("and ")){
+				String tip=vo.getTip().trim();
+				if(tip.toLowerCase().startsWith("and ")){
 					tip=" "+tip;
 				}else{
 					tip=" and "+tip;

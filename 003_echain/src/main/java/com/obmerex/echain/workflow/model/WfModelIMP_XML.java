@@ -70,7 +70,7 @@ public class WfModelIMP_XML implements WfModelIF {
 	 * strictly below dir. On a "/" platform the backslashes in dir are converted first, so it is
 	 * compared the same way the caller built the file path.
 	 */
-	private static void checkInDir(File file, String dir) throws IOException {
+	public static void checkInDir(File file, String dir) throws IOException {
 		if (System.getProperty("file.separator") != null
 				&& System.getProperty("file.separator").equals("/")) {
 			// The base paths are built with backslashes, so they are turned into "/" on platforms

@@ -21,6 +21,7 @@ import com.obmerex.echain.workflow.definition.SynchronizationServer;
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.engine.WfManager;
 import com.obmerex.echain.workflow.engine.WfSimulation;
+import com.obmerex.echain.workflow.model.WfModelIMP_XML;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,8 +68,7 @@ public class DefinitionServlet extends HttpServlet {
 				 if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))//在LINUX环境下转换文件路径分隔符
 					 urlpath=urlpath.replaceAll("\\\\","/");
 				 File file =new File(urlpath);
-				 if(!isUnder(file,getServletContext().getRealPath("/")))
-					 throw new IOException("Path outside allowed directory: "+urlpath);
+				 WfModelIMP_XML.checkInDir(file,getServletContext().getRealPath("/"));
 				 FileOutputStream outStream = new FileOutputStream(file);
 				 try{
 				 byte buffer[] = new byte[1024];
@@ -571,8 +571,7 @@ public class DefinitionServlet extends HttpServlet {
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
 				File file =new File(urlpath);
-				if(!isUnder(file,WfPropertyManager.getInstance().echainstudiopath))
-					throw new IOException("Path outside allowed directory: "+urlpath);
+				WfModelIMP_XML.checkInDir(file,WfPropertyManager.getInstance().echainstudiopath);
 			    InputStream inStream = new FileInputStream(file);
 			    try{
 			    byte buffer[] = new byte[1024];
@@ -590,8 +589,7 @@ public class DefinitionServlet extends HttpServlet {
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
 				File file =new File(urlpath);
-				if(!isUnder(file,WfPropertyManager.getInstance().echainstudiopath))
-					throw new IOException("Path outside allowed directory: "+urlpath);
+				WfModelIMP_XML.checkInDir(file,WfPropertyManager.getInstance().echainstudiopath);
 			    OutputStream outStream = new FileOutputStream(file);
 				InputStream in = request.getInputStream();
 			    try{
@@ -615,8 +613,7 @@ public class DefinitionServlet extends HttpServlet {
 				String urlpath = WfPropertyManager.getInstance().echainstudiopath+str;
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
-				if(!isUnder(new File(urlpath),WfPropertyManager.getInstance().echainstudiopath))
-					throw new IOException("Path outside allowed directory: "+urlpath);
+				WfModelIMP_XML.checkInDir(new File(urlpath),WfPropertyManager.getInstance().echainstudiopath);
 				List al=new ExternalResources(null).getFileList(urlpath);
 				oos.writeObject(al);
 			}
@@ -773,14 +770,6 @@ public class DefinitionServlet extends HttpServlet {
 		}
 	}
 	
-	private static boolean isUnder(File file, String base) throws IOException {
-		if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
-			base=base.replaceAll("\\\\","/");
-		String root = new File(base).getCanonicalPath();
-		String target = file.getCanonicalPath();
-		return target.equals(root) || target.startsWith(root.endsWith(File.separator) ? root : root + File.separator);
-	}
-
 	public void init() throws ServletException {
 	}
 

@@ -33,14 +33,16 @@ public class FlowObject implements FlowObjectIF {
         return name != null && name.indexOf('/') < 0 && name.indexOf('\\') < 0;
     }
 
-    // A design or template file holds one serialized String; any other class is refused.
-    private static ObjectInputStream stringStream(InputStream in) throws IOException {
+    // A design or template file, like a sync answer, holds one serialized String, which needs no
+    // class to be resolved; any class in the stream is refused.
+    static ObjectInputStream stringStream(InputStream in) throws IOException {
         return new ObjectInputStream(in) {
             protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                if (!String.class.getName().equals(desc.getName())) {
-                    throw new InvalidClassException(desc.getName(), "unexpected class in design file");
-                }
-                return super.resolveClass(desc);
+                throw new InvalidClassException(desc.getName(), "不允许的类型");
+            }
+
+            protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+                throw new InvalidClassException("proxy", "不允许的类型");
             }
         };
     }

@@ -11,11 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -97,16 +94,8 @@ public class SynchronizationServer {
             out.close();
 
             ins = con.getInputStream();
-            ObjectInputStream ois = new ObjectInputStream(ins) {
-                //应答仅为字符串，不解析任何类
-                protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    throw new InvalidClassException(desc.getName(), "不允许的类型");
-                }
-
-                protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-                    throw new InvalidClassException("proxy", "不允许的类型");
-                }
-            };
+            //应答仅为字符串，不解析任何类
+            ObjectInputStream ois = FlowObject.stringStream(ins);
             retmessage = (String) ois.readObject();
             ins.close();
             ois.close();

@@ -11,7 +11,7 @@ out=$(cd "$out" && pwd)
 if [ -z "$JAVA_HOME" ]; then
 	JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 fi
-src=$here/../../001_obmerex/src/main/java/com/obmerex/ide/document/word
+src=$here/../../src/main/java/com/obmerex/ide/document/word
 "$JAVA_HOME/bin/javac" -h "$out/include" -d "$out/classes" "$src/MSWord.java" "$src/WordDocument.java"
 gcc -O2 -Wall -shared -fPIC -I"$out/include" -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
 	-o "$out/libIDEWordDocument.so" "$here/IDEWordDocument.c"

@@ -34,7 +34,7 @@ class WebServiceModeTest {
 	static void startServer() throws Exception {
 		createDatabase();
 		server = new Server(0);
-		server.setHandler(new WebAppContext("007_workflow/src/main/webapp", "/echain"));
+		server.setHandler(new WebAppContext("src/main/webapp", "/echain"));
 		server.start();
 		services = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/echain/services";
 	}

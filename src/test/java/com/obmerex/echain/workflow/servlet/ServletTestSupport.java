@@ -25,7 +25,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * Runs the web application (007_workflow/src/main/webapp: its web.xml, listener, servlets and JSPs) in an
+ * Runs the web application (src/main/webapp: its web.xml, listener, servlets and JSPs) in an
  * embedded Jetty 9.4 on the engine test database, with the studio folder copied to target so that the
  * tests write nothing into the sources. The helpers call the servlets over HTTP as the Studio (Java
  * serialization) and a browser (GBK forms, session cookie) do.
@@ -42,13 +42,13 @@ final class ServletTestSupport {
 	static void start() throws Exception {
 		EngineTestSupport.createDatabase();
 		File studio = new File("target/studio-servlet-test").getAbsoluteFile();
-		copy(new File("007_workflow/src/main/webapp/echain/studio"), studio);
+		copy(new File("src/main/webapp/echain/studio"), studio);
 		studioPath = WfPropertyManager.getInstance().echainstudiopath;
 		WfPropertyManager.getInstance().echainstudiopath = studio.getPath() + "/";
 		// as the jetty plugin is set up: the servlets decode form input themselves
 		System.setProperty("org.eclipse.jetty.util.UrlEncoding.charset", "ISO-8859-1");
 		server = new Server(0);
-		WebAppContext w = new WebAppContext("007_workflow/src/main/webapp", "/echain");
+		WebAppContext w = new WebAppContext("src/main/webapp", "/echain");
 		w.setParentLoaderPriority(true);
 		w.setAttribute("org.eclipse.jetty.containerInitializers",
 				Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));

@@ -39,7 +39,7 @@ class WordDocumentTest {
 
 	/** the template the server hands the Studio (its studio folder) */
 	private static File studioTemplate() {
-		return new File("007_workflow/src/main/webapp/echain/studio/eChainTemplete.dot");
+		return new File("src/main/webapp/echain/studio/eChainTemplete.dot");
 	}
 
 	private static String rtfText(File file) throws Exception {

@@ -1625,7 +1625,7 @@ public class WfClient implements WFCFace {
 				String PreNodeID = (String) vecRow.elementAt(10);
 				// The target of the take-back is the previous node, so its cached properties drive
 				// the new node state below.
-				VO_wf_node_property wnp = (VO_wf_node_property)WFCache.getInstance().getNodeProperty(PreNodeID);
+				VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(PreNodeID);
 				vo.setNodeSign(wnp.NodeSign);
 				String NodeID = (String) vecRow.elementAt(11);
 				String NodeName = (String) vecRow.elementAt(12);
@@ -1885,7 +1885,7 @@ public class WfClient implements WFCFace {
 			String orgid = vo.getOrgid();
 			
 			OrgClass orgclass = OrgClass.getInstance();
-			VO_wf_node_property wnp = (VO_wf_node_property)WFCache.getInstance().getNodeProperty(NodeID);
+			VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(NodeID);
 			String NodeUsersList = wnp.NodeUsersList;
 			String NodeUsersCompute = wnp.NodeUsersCompute;
 

@@ -3933,7 +3933,7 @@ public class WfEngine {
 				return obj;
 			}
 
-			VO_wf_node_property wnp = (VO_wf_node_property) WFCache.getInstance()
+			VO_wf_node_property wnp = WFCache.getInstance()
 					.getNodeProperty(NodeID);
 			vo.setWFID(wnp.WFID);
 			vo.setWFName(wnp.WFName);
@@ -4492,7 +4492,7 @@ public class WfEngine {
 		        String formid = (String)vecRow.elementAt(2);
 		        Object it = null;
 		        Object wnfp = null;
-		        VO_wf_node_property wnp = (VO_wf_node_property) WFCache.getInstance().getNodeProperty(NodeID);
+		        VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(NodeID);
 		        // Field properties defined on the node win; the form field sets are consulted only
 		        // when the node has none.
 		        if ((wnp.hmNodeFieldProperty != null) && (!wnp.hmNodeFieldProperty.isEmpty()))
@@ -4722,7 +4722,7 @@ public class WfEngine {
 		        String NextNextNodeID = (String)vecRow.elementAt(23);
 		        // Node settings for callback, assist and gather come from the cache, not from the
 		        // instance row, and all three are refused for drafts.
-		        VO_wf_node_property wnp = (VO_wf_node_property)WFCache.getInstance().getNodeProperty(NodeID);
+		        VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(NodeID);
 		        if ((wnp.NodeCallBackSet.equals("1")) && (bDraft.equals("0"))) {
 		          hm.put("callback", "1");
 		        }
@@ -4837,7 +4837,7 @@ public class WfEngine {
 		      {
 		        Vector vecRow = (Vector)vecData.elementAt(0);
 		        String NodeID = (String)vecRow.elementAt(0);
-		        VO_wf_node_property wnp = (VO_wf_node_property)WFCache.getInstance().getNodeProperty(NodeID);
+		        VO_wf_node_property wnp = WFCache.getInstance().getNodeProperty(NodeID);
 		        commentLevel = wnp.NodeLevel;
 
 		      }

@@ -795,7 +795,7 @@ public class WfGatherEngine {
 			// A missing live row throws. A finished instance is not looked up in the END table
 			// here.
 			if (vecElement != null && vecElement.size() > 0) {
-				Vector<String> vec = (Vector<String>) vecElement.get(0);
+				Vector<String> vec = vecElement.get(0);
 				currentGatherUserList = vec.get(0);
 			} else {
 				throw new Exception("不存在该会办信息，请检查传入的会办的实例号["
@@ -954,7 +954,7 @@ public class WfGatherEngine {
 			vecData = db.performQuery(sqlStr, cn);
 
 			for (int i = 0; i < vecData.size(); i++) {
-				Vector vec = (Vector) vecData.elementAt(i);
+				Vector vec = vecData.elementAt(i);
 				GatherActionVO obj = new GatherActionVO();
 				obj.setActionID(((String) vec.get(0)));
 				obj.setInstanceID(((String) vec.get(1)));

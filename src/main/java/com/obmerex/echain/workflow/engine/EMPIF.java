@@ -27,7 +27,7 @@ public class EMPIF {
 		WfLog.log(0,"调用EMP业务构件,EMPBiz:"+EMPBiz+"；EMPFlow:"+EMPFlow+"；OP:"+OP);
 		String retValue = null;
 		try {
-			EMPFlowComponentFactory flowfactory = (EMPFlowComponentFactory) EMPFlowComponentFactory.getComponentFactory(EMPBiz);
+			EMPFlowComponentFactory flowfactory = EMPFlowComponentFactory.getComponentFactory(EMPBiz);
 			EMPFlow flow = flowfactory.getEMPFlow(EMPFlow);
 			Context ctx = (Context) eo.paramMap.get(Base.ATTR_EMPCONTEXT);
 			if(ctx==null){

@@ -1233,7 +1233,7 @@ public class OrgClass
                     {
                         // A non-empty value in paramMap wins, and the stored form data is then not
                         // read. A missing or empty value falls through to the form data.
-                        String[] slist = ((String) paramMap.get(FieldName).toString()).split(";",-1);
+                        String[] slist = paramMap.get(FieldName).toString().split(";",-1);
                         for (int k = 0; k < slist.length; k++)
                         {
                             vecResult.addElement(slist[k]);

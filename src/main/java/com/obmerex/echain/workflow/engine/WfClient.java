@@ -571,7 +571,7 @@ public class WfClient implements WFCFace {
 			NodeID == null || NodeID.equals( "" ) || orgid == null || orgid.equals( "" ) )
 		{
 			WfLog.paramException( this, "wfCompleteJob", vo );
-			vo.setSign( 1 );
+			vo.setSign( EVO.SIGN_FAIL );
 			vo.setTip( "执行当前操作时出现异常，原因是：您传入的参数不合法！" );
 			WfLog.log(0,"执行操作：完成当前节点办理，提交工作任务wfCompleteJob(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return vo;
@@ -651,7 +651,7 @@ public class WfClient implements WFCFace {
     public EVO wfCompleteJobASYNC(EVO vo)throws WFException{
         // Sign 0 only means the job was queued; failures inside the job never reach this caller.
         ThreadPool.execute(new WFCompleteJobASYNC(vo));
-        vo.setSign(0);
+        vo.setSign(EVO.SIGN_SUCCESS);
         vo.setTip("当前节点已提交");
         return vo;
     }
@@ -709,7 +709,7 @@ public class WfClient implements WFCFace {
 	        	}
 	        	else
 	        	{
-	        		obj.setSign( 1 );
+	        		obj.setSign( EVO.SIGN_FAIL );
 	        		obj.setTip( "执行当前操作时出现异常，原因是：您传入的参数不合法！" );
 	        	}
             	// Invalid entries are still returned, marked with sign 1.
@@ -780,7 +780,7 @@ public class WfClient implements WFCFace {
         
         if ((InstanceID == null) || (CurrentUserID == null) || (InstanceID.equals("")) || (CurrentUserID.equals(""))) {
             WfLog.paramException(this, "webReturnBack", vo);            
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");                        
             WfLog.log(0,"执行操作：" + "退回web" + "ReturnBack()" + ",用时:" + (System.currentTimeMillis()-dst) + "毫秒");
             return obj;
@@ -800,7 +800,7 @@ public class WfClient implements WFCFace {
 			}
 			String ifok = Permit.getInstance().ifCanReturnBack(vo, cn); //校验退回前的条件			
 			if (!ifok.equals("ok")) {
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
                 WfLog.log(4,"执行退回异常："+ifok);
 			} else {
@@ -1045,7 +1045,7 @@ public class WfClient implements WFCFace {
                 hmExt.put("AllProcessor", AllProcessor);
                 AppExtFactory.getInstance().getAppExtClass(wfid).afterReturnBack(vo, hmExt);
                 
-				obj.setSign(0);
+				obj.setSign(EVO.SIGN_SUCCESS);
 				obj.setTip("退回处理成功，文档已经退回到上一环节重新办理！");
 				//返回签收标志给应用系统
 				obj.setWFSign(WFSign);
@@ -1067,7 +1067,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}	
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this, "webReturnBack", e);	
 			throw new WFException(e);
@@ -1116,7 +1116,7 @@ public class WfClient implements WFCFace {
 				|| NodeID == null || NodeID.equals("") || NextNodeID == null || NextNodeID.equals("") 
 				|| NextNodeUser == null || NextNodeUser.equals("")) {
 			WfLog.paramException(this, "wfCallBack", evo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		} else {
 			if(NextNodeUser.startsWith("U.")){
@@ -1139,7 +1139,7 @@ public class WfClient implements WFCFace {
 				//判断当前用户是否有权限执行打回操作
 				String ifok = Permit.getInstance().ifCanCallBack(evo, cn);
 				if (!ifok.equals("ok")) {
-					vo.setSign(1);
+					vo.setSign(EVO.SIGN_FAIL);
 					vo.setTip(ifok);
 					WfLog.log(4, "执行打回异常：" + ifok);
 				}else{
@@ -1295,7 +1295,7 @@ public class WfClient implements WFCFace {
 					hmExt.put("CurrentNodeUser", NextNodeUser + ";");
 					hmExt.put("AllProcessor", AllProcessor);
 					AppExtFactory.getInstance().getAppExtClass(wfid).afterCallBack(evo, hmExt);
-					vo.setSign(0);
+					vo.setSign(EVO.SIGN_SUCCESS);
 					vo.setTip("执行流程打回操作成功!当前用户：" + CurrentUserID + ",实例号：" + InstanceID + ",当前节点：" + NodeID + ",打回节点：" + NextNodeID + "(" + wnp2.NodeName + ")" + ",打回办理人：" + vo.getNextNodeUser());
 					WfLog.log(2, "执行打回操作,调用方法wfCallBack(),当前用户：" + CurrentUserID + ",实例号：" + InstanceID);
 				}
@@ -1314,7 +1314,7 @@ public class WfClient implements WFCFace {
 					}
 				}
 				// 在此处处理错误
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 				WfLog.runtimeException(this, "wfCallBack", e);
 				throw new WFException(e);
@@ -1368,7 +1368,7 @@ public class WfClient implements WFCFace {
 		if (InstanceID == null || CurrentUserID == null || InstanceID.equals("") || CurrentUserID.equals("")
 				|| NodeID == null || NodeID.equals("") || NextNodeUser == null || NextNodeUser.equals("")) {
 			WfLog.paramException(this, "wfAssist", vo);
-			result.setSign(1);
+			result.setSign(EVO.SIGN_FAIL);
 			result.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：审批协助wfAssist()," + "用时:" + (System.currentTimeMillis() - starttime) + "毫秒");
 			return result;
@@ -1397,7 +1397,7 @@ public class WfClient implements WFCFace {
 			// A refused check is reported through sign 1 and the tip, not an exception, and
 			// nothing is written.
 			if (!ifok.equals("ok")) {
-				result.setSign(1);
+				result.setSign(EVO.SIGN_FAIL);
 				result.setTip(ifok);
 				WfLog.log(4, "执行审批协助wfAssist异常：" + ifok);
 			} else {// 如果有审批协助评论，则保存
@@ -1485,7 +1485,7 @@ public class WfClient implements WFCFace {
 				result.setNextNodeName(wnp.NodeName);
 				OrgClass orgclass = OrgClass.getInstance();
 				result.setNextNodeUser(orgclass.getUserNameByUserID(NextNodeUser, conn));
-				result.setSign(0);
+				result.setSign(EVO.SIGN_SUCCESS);
 				result.setTip("执行流程审批协助操作成功!"
 						+ "当前用户：" + CurrentUserID + "," + "实例号：" + InstanceID + "," + "当前节点：" + NodeID + "("
 						+ wnp.NodeName + ")" + "," + "审批协助办理人：" + result.getNextNodeUser());
@@ -1514,7 +1514,7 @@ public class WfClient implements WFCFace {
 					ex2.printStackTrace();
 				}
 			}
-			result.setSign(1);
+			result.setSign(EVO.SIGN_FAIL);
 			result.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this, "wfAssist", e);
 			// Always rethrows, so the result filled in just above is never returned.
@@ -1553,7 +1553,7 @@ public class WfClient implements WFCFace {
 		if (InstanceID == null || CurrentUserID == null
 				|| InstanceID.equals("") || CurrentUserID.equals("")) {
 			WfLog.paramException(this, "webRequestWFAgain", vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj
 					.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：重办webRequestWFAgain(),用时:"
@@ -1581,7 +1581,7 @@ public class WfClient implements WFCFace {
 
 			String ifok = Permit.getInstance().ifCanRequestWFAgain(vo,cn);
 			if (!ifok.equals("ok")) {
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 				WfLog
 						.log(4, "执行重办异常：" + ifok);
@@ -1777,7 +1777,7 @@ public class WfClient implements WFCFace {
 				// Only the returned obj gets the display name. vo keeps the user ID.
 				obj.setNextNodeUser(orgclass.getUserNameByUserID(obj.getNextNodeUser(),cn));
 		
-				obj.setSign(0);
+				obj.setSign(EVO.SIGN_SUCCESS);
 				obj.setTip("重办处理成功，文档已经拿回到上一环节重新办理！");
 				obj.setWFSign(WFSign);
 				WfLog.log(2, "执行重办操作,调用方法webRequestWFAgain(),当前用户："
@@ -1803,7 +1803,7 @@ public class WfClient implements WFCFace {
 					WfLog.log(4, "回滚失败,错误信息如下：");
 					ee.printStackTrace();
 				}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj
 					.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this, "webRequestWFAgain", e);
@@ -1847,7 +1847,7 @@ public class WfClient implements WFCFace {
 		if (InstanceID == null || CurrentUserID == null
 				|| InstanceID.equals("") || CurrentUserID.equals("")) {
 			WfLog.paramException(this, "webChangeWF", vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj
 					.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：转办webChangeWF(),用时:"
@@ -1870,7 +1870,7 @@ public class WfClient implements WFCFace {
 			
 			String ifok = Permit.getInstance().ifCanChangeWF(vo,cn);
 			if (!ifok.equals("ok")) {
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 				WfLog
 						.log(4, "执行转办异常：" + ifok);
@@ -1910,7 +1910,7 @@ public class WfClient implements WFCFace {
 			}
 
 		} catch (Exception e) {
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj
 					.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this, "webChangeWF", e);
@@ -1961,7 +1961,7 @@ public class WfClient implements WFCFace {
 		if (InstanceID == null || NextNodeID == null || InstanceID.equals("") || NextNodeID.equals("") || NextNodeUser == null
 		        || NextNodeUser.equals("") || CurrentUserID == null || CurrentUserID.equals("")){
 			WfLog.paramException(this,"webChangeWFSubmit",vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：转办提交，在转办人员选择后执行webChangeWFSubmit(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return obj;
@@ -2110,7 +2110,7 @@ public class WfClient implements WFCFace {
 			
 			//执行实例中的扩展类
 			AppExtFactory.getInstance().getAppExtClass(wfid).afterChange(vo, null);
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("执行转办操作成功，当前用户："+CurrentUserID+",实例号："+InstanceID+"提交办理人："+NextNodeUser+",所属应用："+WFAppID);
 			WfLog.log(2,"执行转办操作,调用方法webChangeWFSubmit(),当前用户："+CurrentUserID+",实例号："+InstanceID+"提交办理人："+NextNodeUser+",所属应用："+WFAppID);
 			// A commit happens only on a connection opened here, and only when autocommit is off.
@@ -2130,7 +2130,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this,"webChangeWFSubmit",e);
 			throw new WFException (e);
@@ -2164,7 +2164,7 @@ public class WfClient implements WFCFace {
 		WfLog.log(0,"撤办webCancelWF(),InstanceID:"+InstanceID+";CurrentUserID:"+UserName);
 		if (InstanceID == null || UserName == null || InstanceID.equals("") || UserName.equals("")){
 			WfLog.paramException(this,"webCancelWF",vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：撤办webCancelWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return obj;
@@ -2192,7 +2192,7 @@ public class WfClient implements WFCFace {
 			// Any answer other than "ok" is a denial. The denial text becomes the tip with sign 1
 			// and no exception, and the commit below still runs for an owned connection.
 			if (!ifok.equals("ok")){
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 				WfLog.log(4,"执行撤办异常："+ifok);
 			}
@@ -2265,7 +2265,7 @@ public class WfClient implements WFCFace {
 				
 				//执行实例中的扩展类
 				AppExtFactory.getInstance().getAppExtClass(wfid).afterCancel(vo, null);
-	            obj.setSign(0);
+	            obj.setSign(EVO.SIGN_SUCCESS);
 	            obj.setTip("撤办处理成功，文档已经被撤销办理！");
 	            WfLog.log(2,"执行撤办操作,调用方法webCancelWF(),当前用户："+UserName+",实例号："+InstanceID+",所属应用："+WFAppID);
 			}
@@ -2283,7 +2283,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this,"webCancelWF",e);
 			throw new WFException(e);
@@ -2418,7 +2418,7 @@ public class WfClient implements WFCFace {
 		//判断参数合法性
 		if(InstanceID==null||CurrentUserID==null||InstanceID.equals("")||CurrentUserID.equals("")){
 			WfLog.paramException(this,"webHangWF",vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");			
 			WfLog.log(0,"执行操作：流程挂起webHangWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return obj;
@@ -2445,7 +2445,7 @@ public class WfClient implements WFCFace {
 			String ifok = Permit.getInstance().ifCanHangWF(InstanceID,CurrentUserID,cn);
 			// Permit returns "ok" or a message that is passed on unchanged as the tip.
 			if(!ifok.equals("ok")){
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 				WfLog.log(4,"执行挂起异常："+ifok);
 				WfLog.log(0,"执行操作：流程挂起webHangWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
@@ -2511,7 +2511,7 @@ public class WfClient implements WFCFace {
 			WfEngine.getInstance().executeFlowAppExt("txtExthang",vo,cn);
 			AppExtFactory.getInstance().getAppExtClass(wfid).afterHang(vo, null);
 			
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("流程挂起成功，当前文档已经被暂停处理！");
 			WfLog.log(2,"执行流程挂起操作,调用方法webHangWF(),当前用户："+CurrentUserID+",实例号："+InstanceID+",所属应用："+WFAppID);
 			
@@ -2528,7 +2528,7 @@ public class WfClient implements WFCFace {
 					}
 				} catch (Exception ee) {}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this,"webHangWF",e);
 			throw new WFException(e);
@@ -2568,7 +2568,7 @@ public class WfClient implements WFCFace {
 		//判断参数合法性
 		if(InstanceID==null||UserName==null||InstanceID.equals("")||UserName.equals("")){
 			WfLog.paramException(this,"webWakeWF",vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：流程唤醒webWakeWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return obj;
@@ -2590,7 +2590,7 @@ public class WfClient implements WFCFace {
 			// A refusal does not return early: it falls through to the commit and the timing log
 			// without any write.
 			if(!ifok.equals("ok")){
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 				WfLog.log(4,"执行唤醒异常："+ifok);	
 			}else{
@@ -2654,7 +2654,7 @@ public class WfClient implements WFCFace {
 				WfEngine.getInstance().executeFlowAppExt("txtExtwake",vo,cn);
 				AppExtFactory.getInstance().getAppExtClass(wfid).afterWake(vo, null);
 				
-				obj.setSign(0);
+				obj.setSign(EVO.SIGN_SUCCESS);
 				obj.setTip("流程唤醒成功，当前文档已经被唤醒重新办理！");
 				WfLog.log(2,"执行流程唤醒操作,调用方法webWakeWF(),当前用户："+UserName+",实例号："+InstanceID+",所属应用："+WFAppID);
 			}
@@ -2674,7 +2674,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this,"webWakeWF",e);
 			throw new WFException(e);
@@ -2712,7 +2712,7 @@ public class WfClient implements WFCFace {
 		//判断参数合法性
 		if(InstanceID==null||CurrentUserID==null||NodeID==null||InstanceID.equals("")||CurrentUserID.equals("")||NodeID.equals("")){
 			WfLog.paramException(this,"webEndWF",vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：流程结束webEndWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return obj;
@@ -2733,7 +2733,7 @@ public class WfClient implements WFCFace {
 			}
 			String ifok = Permit.getInstance().ifCanEndWF(InstanceID,CurrentUserID,cn);
 			if(!ifok.equals("ok")){
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 
 				WfLog.log(4,"执行流程结束异常："+ifok);
@@ -2752,7 +2752,7 @@ public class WfClient implements WFCFace {
 			if(bClose && !WfPropertyManager.getInstance().autocommit){
 				cn.commit();
 			}
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("执行操作：流程结束成功");
 			
 		} catch (Exception e) {
@@ -2763,7 +2763,7 @@ public class WfClient implements WFCFace {
 					}
 				} catch (Exception ee) {}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this,"webEndWF",e);
 			throw new WFException(e);
@@ -2800,7 +2800,7 @@ public class WfClient implements WFCFace {
 		WfLog.log(0,"流程跳转webJumpWF(),InstanceID:"+InstanceID+";CurrentUserID:"+CurrentUserID+";NodeID:"+NodeID+";NextNodeID:"+NextNodeID+";NextNodeUser:"+NextNodeUser);
 		if(InstanceID==null||InstanceID.equals("")||CurrentUserID==null||CurrentUserID.equals("")||NodeID==null||NodeID.equals("")||NextNodeID==null||NextNodeID.equals("")){
 			WfLog.paramException(this,"webJumpWF",vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：流程跳转webJumpWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return vo;
@@ -2824,7 +2824,7 @@ public class WfClient implements WFCFace {
 			
 			//判断是否允许跳转
 			if(!ifok.equals("ok")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip(ifok);
 				WfLog.log(4, "执行跳转异常："+ifok);
 			}else{
@@ -2852,7 +2852,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			
 			WfLog.runtimeException(this,"webJumpWF",e);
@@ -2891,7 +2891,7 @@ public class WfClient implements WFCFace {
 		WfLog.log(0,"流程跳转webJumpWF2First(),InstanceID:"+InstanceID+";CurrentUserID:"+CurrentUserID+";NodeID:"+NodeID);
 		if(InstanceID==null||InstanceID.equals("")||CurrentUserID==null||CurrentUserID.equals("")||NodeID==null||NodeID.equals("")){
 			WfLog.paramException(this,"webJumpWF2First",vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：流程跳转webJumpWF2First(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return vo;
@@ -2929,7 +2929,7 @@ public class WfClient implements WFCFace {
 			}
 			
 			if(!ifok.equals("ok")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip(ifok);
 				WfLog.log(4, "执行跳转异常："+ifok);
 			}else{
@@ -2962,7 +2962,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			
 			WfLog.runtimeException(this,"webJumpWF2First",e);
@@ -3004,7 +3004,7 @@ public class WfClient implements WFCFace {
 			
 		if(InstanceID==null||InstanceID.equals("")||NodeID==null||NodeID.equals("")||CurrentUserID==null||CurrentUserID.equals("")||UserID==null||UserID.equals("")){
 			WfLog.paramException(this,"wfWithdrawUser",vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：撤销办理人wfWithdrawUser(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return vo;
@@ -3035,7 +3035,7 @@ public class WfClient implements WFCFace {
 			String IsLastUser=(String)vecRow.elementAt(2);
 			
 			if(CurrentNodeUsers==null||CurrentNodeUsers.equals("")||!StringUtils.isPartOf(CurrentNodeUsers,UserID,";")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("撤销人非当前节点办理人范围，无法撤销!");
 				return vo;
 			}
@@ -3075,7 +3075,7 @@ public class WfClient implements WFCFace {
 			
 			db.doUpdate("wf_instance_node_property",vecFields,sqlWhere,cn);
 			
-			vo.setSign(0);
+			vo.setSign(EVO.SIGN_SUCCESS);
 			vo.setTip("节点撤销办理人提交成功");
 
 			vo.setNextNodeID(NodeID);
@@ -3114,7 +3114,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			
 			WfLog.runtimeException(this,"wfWithdrawUser",e);
@@ -3153,7 +3153,7 @@ public class WfClient implements WFCFace {
 			
 		if(InstanceID==null||InstanceID.equals("")){
 			WfLog.paramException(this,"wfDelInstance",vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,"执行操作：删除实例wfDelInstance(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return vo;
@@ -3192,7 +3192,7 @@ public class WfClient implements WFCFace {
 				}
 			}
 			WfLog.runtimeException(this,"wfDelInstance",e);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("删除实例失败");
 			throw new WFException(e);
 		}
@@ -3291,7 +3291,7 @@ public class WfClient implements WFCFace {
 		if(InstanceID == null || InstanceID.equals("") 
 				|| orgid == null || orgid.equals("")){
 			WfLog.paramException(this,"wfSaveJob",vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：保存当前实例wfSaveJob()," +
 					"用时:"+(System.currentTimeMillis() - dst)+"毫秒");
@@ -3341,7 +3341,7 @@ public class WfClient implements WFCFace {
 			WfLog.runtimeException(this,"wfSaveJob",e);
 			// sign and tip are set on the incoming vo before the throw, so a caller that still
 			// holds that vo can read them.
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("保存实例失败");
 			throw new WFException(e);
 		}
@@ -3402,7 +3402,7 @@ public class WfClient implements WFCFace {
 				// An entry without an instance ID is still added to the result, marked with sign 1
 				// and a tip, and the loop goes on with the next entry.
 				if(InstanceID == null || InstanceID.equals("")){
-					obj.setSign(1);
+					obj.setSign(EVO.SIGN_FAIL);
 					obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 				}
 				else{
@@ -3724,7 +3724,7 @@ public class WfClient implements WFCFace {
 				|| InstanceID.equals("") || CurrentUserID.equals("")
 				|| NodeID == null || NodeID.equals("")) {
 			WfLog.paramException(this, "getNextNodeList", vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("无效的参数");
 			WfLog.log(0, "执行操作：获取下一节点列表getNextNodeList()," + "用时:"
 					+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -3791,7 +3791,7 @@ public class WfClient implements WFCFace {
         if (InstanceID == null || InstanceID.equals("") || NodeID == null || NodeID.equals("")
                 || CurrentUserID == null || CurrentUserID.equals("")) {
             WfLog.paramException(this, "getNodeUserList", vo);
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("无效的参数");
             WfLog.log(0,
                     "执行操作：获取节点办理用户列表getNodeUserList(),用时:" + (System.currentTimeMillis() - dst) + "毫秒");
@@ -3852,7 +3852,7 @@ public class WfClient implements WFCFace {
         // CurrentUserID is not required here, unlike the other lookups.
         if (InstanceID == null || InstanceID.equals("") || NodeID == null || NodeID.equals("")) {
             WfLog.paramException(this, "getInstanceNodeUserList", vo);
-            vo.setSign(1);
+            vo.setSign(EVO.SIGN_FAIL);
             vo.setTip("无效的参数");
             WfLog.log(0,
                     "执行操作：获取当前实例当前节点办理用户列表getInstanceNodeUserList(),用时:"
@@ -3891,10 +3891,10 @@ public class WfClient implements WFCFace {
                     // overwritten and other entries are kept.
                     vo.paramMap.put(s, orgclass.getUserNameByUserID(s, cn));
                 }
-                vo.setSign(0);
+                vo.setSign(EVO.SIGN_SUCCESS);
                 vo.setTip("读取当前实例当前节点办理用户列表成功");
             } else {
-                vo.setSign(1);
+                vo.setSign(EVO.SIGN_FAIL);
                 vo.setTip("无法获取实例信息");
             }
         } catch (Exception e) {
@@ -3939,7 +3939,7 @@ public class WfClient implements WFCFace {
             WfLog.paramException(this, "getAnnounceUserList", vo);
             WfLog.log(0,
                     "执行操作：获取节点抄送用户列表getAnnounceUserList(),用时:" + (System.currentTimeMillis() - dst) + "毫秒");
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
             return obj;
         }
@@ -4321,7 +4321,7 @@ public class WfClient implements WFCFace {
 					db.doUpdate("wf_instance_node_property",vecFields,"InstanceID='" + escapeSql(votmp.getInstanceID()) +"'",cn);
 					
 					obj = votmp;
-					obj.setSign(0);
+					obj.setSign(EVO.SIGN_SUCCESS);
 					obj.setTip("子流程调用成功");
 					
 					// Exs must hold the sub-instance ID before the track record is written, so the
@@ -4466,11 +4466,11 @@ public class WfClient implements WFCFace {
 					// next user.
 					wt.wfTrackUpdateNodeReord(votmp, cn);
 
-					obj.setSign(0);
+					obj.setSign(EVO.SIGN_SUCCESS);
 					obj.setTip("子流程设置成功");
 				}
 				else {
-					obj.setSign(1);
+					obj.setSign(EVO.SIGN_FAIL);
 					obj.setTip("流程设置不允许调用子流");
 				}
 				// The commit happens only when this method owns the connection and autocommit is
@@ -4501,7 +4501,7 @@ public class WfClient implements WFCFace {
 
 				// These values never reach the caller, because the exception is rethrown as
 				// WFException.
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip("子流程设置失败");
 				WfLog.runtimeException(this,"SubFlowSetSubmit",e);
 				throw new WFException(e);
@@ -4522,7 +4522,7 @@ public class WfClient implements WFCFace {
 		}else {
 			// Invalid parameters are reported through sign 1, not by throwing.
 			WfLog.paramException(this,"SubFlowSetSubmit",vo);
-			obj.setSign(1);// 代表提交不成功
+			obj.setSign(EVO.SIGN_FAIL);// 代表提交不成功
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		}
 		WfLog.log(0, "执行操作：子流设置完毕SubFlowSetSubmit(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
@@ -4557,7 +4557,7 @@ public class WfClient implements WFCFace {
 				vecFields.addElement(new Field("SPStatus", vo.getSPStatus()));
 
 				db.doUpdate("wf_instance_whole_property", vecFields,"InstanceID='" + escapeSql(vo.getInstanceID()) + "'", cn);
-				obj.setSign(0);
+				obj.setSign(EVO.SIGN_SUCCESS);
 				obj.setTip("设置流程审批状态成功");
 				if (bClose) {
 					if (!WfPropertyManager.getInstance().autocommit) {
@@ -4579,7 +4579,7 @@ public class WfClient implements WFCFace {
                     }
 				}
 
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip("设置流程审批状态失败");
 				WfLog.runtimeException(this,"setSPStatus",e);
 				throw new WFException(e);
@@ -4597,7 +4597,7 @@ public class WfClient implements WFCFace {
 			}
 		} else {
 			WfLog.paramException(this,"setSPStatus",vo);
-			obj.setSign(1);// 代表提交不成功
+			obj.setSign(EVO.SIGN_FAIL);// 代表提交不成功
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		}
 		WfLog.log(0, "执行操作：设置流程审批状态setSPStatus(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
@@ -4633,7 +4633,7 @@ public class WfClient implements WFCFace {
 
 				db.doUpdate("wf_instance_whole_property", vecFields,
 						"InstanceID='" + escapeSql(vo.getInstanceID()) + "'", cn);
-				obj.setSign(0);
+				obj.setSign(EVO.SIGN_SUCCESS);
 				obj.setTip("设置应用数据标识成功");
 				if (bClose) {
 					if (!WfPropertyManager.getInstance().autocommit) {
@@ -4655,7 +4655,7 @@ public class WfClient implements WFCFace {
                     }
 				}
 
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip("设置应用数据标识失败");
 				WfLog.runtimeException(this,"setAppSign",e);
 				throw new WFException(e);
@@ -4673,7 +4673,7 @@ public class WfClient implements WFCFace {
 			}
 		} else {
 			WfLog.paramException(this,"setAppSign",vo);
-			obj.setSign(1);// 代表提交不成功
+			obj.setSign(EVO.SIGN_FAIL);// 代表提交不成功
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		}
 		  WfLog.log(0, "执行操作：设置应用数据标识setAppSign(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
@@ -4838,7 +4838,7 @@ public class WfClient implements WFCFace {
                WfLog.runtimeException(this, "getCurrentNode", e);
                // The sign and tip are set before rethrowing, so a caller holding vo can read the
                // failure even after catching the exception.
-               vo.setSign(1);
+               vo.setSign(EVO.SIGN_FAIL);
                vo.setTip("根据实例号获取流程当前节点getCurrentNode()失败" );
                throw new WFException(e);              
            }finally{
@@ -4853,7 +4853,7 @@ public class WfClient implements WFCFace {
            }
        }else{
            WfLog.paramException(this, "getCurrentNode", vo);
-           vo.setSign(1);
+           vo.setSign(EVO.SIGN_FAIL);
            vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！" );
            long det = System.currentTimeMillis();
            WfLog.log(0, "执行操作：根据实例号获取流程当前节点getCurrentNode()参数异常"+",用时:"+(det-dst)+"毫秒");
@@ -5205,7 +5205,7 @@ public class WfClient implements WFCFace {
 				vo.paramMap.put( "getWFExtProperties",this.getWFExtProperties(wfid) ); // 流程扩展属性
 
 				// The extension hook below receives vo with these success values already set.
-				vo.setSign(0);
+				vo.setSign(EVO.SIGN_SUCCESS);
 				vo.setTip("获取实例相关属性成功");
 				
 				// 实例相关属性 扩展接口
@@ -5251,7 +5251,7 @@ public class WfClient implements WFCFace {
 		}
 		// A null or empty InstanceID does not throw. It returns sign 1 with no database access.
 		WfLog.paramException(this, "getInstanceInfo", vo);
-		vo.setSign(1);
+		vo.setSign(EVO.SIGN_FAIL);
 		vo.setTip("无效的参数");
 		WfLog.log(0, "执行操作：取得实例相关属性getInstanceInfo()," + "用时:"
 				+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -5336,7 +5336,7 @@ public class WfClient implements WFCFace {
 				Vector vecFields = new Vector(); //新建field集合用于存放更新的字段信息
 				vecFields.addElement(new Field("WFNotificationTime", WFPlanEndTime)); //将WF..加入集合
 				db.doUpdate("wf_main_record", vecFields, "InstanceID='" + sqlLiteral(InstanceID) + "'", cn); //更新数据到数据库
-				vo.setSign(0); //将sign置成处理成功！
+				vo.setSign(EVO.SIGN_SUCCESS); //将sign置成处理成功！
 				vo.setTip("重置流程过期处理成功!");
 				if (bClose && !WfPropertyManager.getInstance().autocommit ) {
 					cn.commit(); //数据库提交
@@ -5353,7 +5353,7 @@ public class WfClient implements WFCFace {
 						ee.printStackTrace();
 					}
 				}
-				vo.setSign(1); //更新失败！
+				vo.setSign(EVO.SIGN_FAIL); //更新失败！
 				vo.setTip("重置流程过期处理失败!" + e.toString());
 				WfLog.runtimeException(this, "resetUrgentTreat", e); //记录异常之后抛出
 				throw new WFException(e);
@@ -5371,7 +5371,7 @@ public class WfClient implements WFCFace {
 					+ (System.currentTimeMillis() - dst) + "毫秒");
 			return vo; //处理完成之后返回
 		}
-		vo.setSign(1);
+		vo.setSign(EVO.SIGN_FAIL);
 		vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		WfLog.log(0, "执行操作：重置流程过期处理resetUrgentTreat(),用时:"
 				+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -5441,7 +5441,7 @@ public class WfClient implements WFCFace {
 					+ (System.currentTimeMillis() - dst) + "毫秒");
 			return vo;
 		}
-		vo.setSign(1);
+		vo.setSign(EVO.SIGN_FAIL);
 		vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		WfLog.log(0, "执行操作：实例签收instanceSignIn()," + "用时:"
 				+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -5486,7 +5486,7 @@ public class WfClient implements WFCFace {
 					} else {
 						// Invalid entries are marked as failed and kept in the result without
 						// aborting the rest of the batch.
-						vo.setSign(1);
+						vo.setSign(EVO.SIGN_FAIL);
 						vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 					}
 					al.add(vo);
@@ -5542,7 +5542,7 @@ public class WfClient implements WFCFace {
 				+ InstanceID + ";CurrentUserID:" + CurrentUserID);
 		if (InstanceID == null || InstanceID.equals("") || CurrentUserID == null
 				|| CurrentUserID.equals("")) {
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：实例撤销签收instanceSignOff(),用时:"
 					+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -5611,7 +5611,7 @@ public class WfClient implements WFCFace {
 				+ vo.getInstanceID() + ";CurrentUserID:" + CurrentUserID);
 		// Only the user ID is checked; the instance ID is passed on unchecked.
 		if (CurrentUserID == null || CurrentUserID.equals("")) {
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：任务认领taskSignIn()失败,用时:"
 					+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -5681,7 +5681,7 @@ public class WfClient implements WFCFace {
 				+ InstanceID + ";CurrentUserID:" + CurrentUserID);
 		if (InstanceID == null || InstanceID.equals("") || CurrentUserID == null
 				|| CurrentUserID.equals("")) {
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：撤销任务认领taskSignOff()失败,用时:"
 					+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -5849,7 +5849,7 @@ public class WfClient implements WFCFace {
 				|| CurrentNodeUser.equals("") || CurrentUserID == null
 				|| CurrentUserID.equals("")) {
 			WfLog.paramException(this, "resetCurrentNodeUser", vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0,
 					"执行操作：重置当前节点办理人resetCurrentNodeUser()失败,用时:"
@@ -5955,7 +5955,7 @@ public class WfClient implements WFCFace {
 			db.doUpdate("wf_instance_node_property", vecFields, "InstanceID='"
 					+ InstanceID.replace("'", "''") + "'", cn);
 
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("执行重置当前节点办理人resetCurrentNodeUser()操作成功，当前用户："
 					+ CurrentUserID + ",实例号：" + InstanceID + "提交办理人："
 					+ CurrentNodeUser + ",所属应用：" + WFAppID);
@@ -5979,7 +5979,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");
 			WfLog.runtimeException(this, "resetCurrentNodeUser", e);
 			throw new WFException(e);
@@ -6019,7 +6019,7 @@ public class WfClient implements WFCFace {
 		// verify parameters
 		if ((InstanceID == null) || (NodeID == null) || InstanceID.equals("") || NodeID.equals("")) {
 			WfLog.paramException(this, "getPreNodeUser", vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u65f6\u51fa\u73b0\u5f02\u5e38\uff0c\u539f\u56e0\u662f\uff1a\u60a8\u4f20\u5165\u7684\u53c2\u6570\u4e0d\u5408\u6cd5\uff01");
 			WfLog.log(0, "\u6267\u884c\u64cd\u4f5c\uff1a\u83b7\u53d6\u4e0a\u4e00\u8282\u70b9\u529e\u7406\u4ebagetPreNodeUser()\u5931\u8d25,\u7528\u65f6:" + (System.currentTimeMillis() - dst) + "\u6beb\u79d2");
 			return vo;
@@ -6050,13 +6050,13 @@ public class WfClient implements WFCFace {
 				vo.setUserID((String) vecRow.elementAt(0));
 			}
 
-			vo.setSign(0);
+			vo.setSign(EVO.SIGN_SUCCESS);
 			vo.setTip("\u83b7\u53d6\u4e0a\u4e00\u8282\u70b9\u529e\u7406\u4ebagetPreNodeUser()\u64cd\u4f5c\u6210\u529f");
 
 		} catch (Exception e) {
 			// Sign and tip are set on vo before the exception is thrown, so a caller still holding
 			// vo sees sign 1.
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u67e5\u770b\u63a7\u5236\u53f0\u5f02\u5e38\u4fe1\u606f\u5e76\u4e0e\u6d41\u7a0b\u7ba1\u7406\u5458\u53d6\u5f97\u8054\u7cfb\uff01");
 			WfLog.runtimeException(this, "getPreNodeUser", e);
 			// The finally block still runs after this throw, so a connection opened here is freed
@@ -6108,7 +6108,7 @@ public class WfClient implements WFCFace {
 		if ((InstanceID == null) || InstanceID.equals("") || (bizseqno == null) || bizseqno.equals("")
 				|| (CurrentUserID == null) || CurrentUserID.equals("")) {
 			WfLog.paramException(this, "resetBizseqno", vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u65f6\u51fa\u73b0\u5f02\u5e38\uff0c\u539f\u56e0\u662f\uff1a\u60a8\u4f20\u5165\u7684\u53c2\u6570\u4e0d\u5408\u6cd5\uff01");
 			WfLog.log(0, "\u6267\u884c\u64cd\u4f5c\uff1a\u91cd\u7f6e\u4e1a\u52a1\u6d41\u6c34\u53f7resetBizseqno()\u5931\u8d25,\u7528\u65f6:" + (System.currentTimeMillis() - dst) + "\u6beb\u79d2");
 			return obj;
@@ -6137,7 +6137,7 @@ public class WfClient implements WFCFace {
 			// the success sign below.
 			db.performSql(sql, cn);
 
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("\u6267\u884c\u91cd\u7f6e\u4e1a\u52a1\u6d41\u6c34\u53f7resetBizseqno()\u64cd\u4f5c\u6210\u529f\uff0c\u5f53\u524d\u7528\u6237\uff1a" + CurrentUserID + ",\u5b9e\u4f8b\u53f7\uff1a" + InstanceID + "\u4e1a\u52a1\u6d41\u6c34\u53f7\uff1a"
 					+ bizseqno);
 			WfLog.log(2, "\u91cd\u7f6e\u4e1a\u52a1\u6d41\u6c34\u53f7,\u8c03\u7528\u65b9\u6cd5resetBizseqno(),\u5f53\u524d\u7528\u6237\uff1a" + CurrentUserID + ",\u5b9e\u4f8b\u53f7\uff1a" + InstanceID
@@ -6167,7 +6167,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u67e5\u770b\u63a7\u5236\u53f0\u5f02\u5e38\u4fe1\u606f\u5e76\u4e0e\u6d41\u7a0b\u7ba1\u7406\u5458\u53d6\u5f97\u8054\u7cfb\uff01");
 			WfLog.runtimeException(this, "resetBizseqno", e);
 			throw new WFException(e);
@@ -6209,7 +6209,7 @@ public class WfClient implements WFCFace {
 		// verify parameters
 		if ((orgid == null) || orgid.equals("") || (appid == null) || appid.equals("")) {
 			WfLog.paramException(this, "getWFSignByAppID", evo);
-			evo.setSign(1);
+			evo.setSign(EVO.SIGN_FAIL);
 			evo.setTip("\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u65f6\u51fa\u73b0\u5f02\u5e38\uff0c\u539f\u56e0\u662f\uff1a\u60a8\u4f20\u5165\u7684\u53c2\u6570\u4e0d\u5408\u6cd5\uff01");
 			WfLog.log(0, "\u6267\u884c\u64cd\u4f5c\uff1a\u7531\u673a\u6784\u53f7\u3001\u4e1a\u52a1\u54c1\u79cd\u83b7\u53d6\u5bf9\u5e94\u7684\u6d41\u7a0b\u6807\u8bc6getWFSignByAppID()\u5931\u8d25,\u7528\u65f6:" + (System.currentTimeMillis() - dst) + "\u6beb\u79d2");
 			return evo;
@@ -6275,7 +6275,7 @@ public class WfClient implements WFCFace {
 				evo.setWFName((String) vecRow.elementAt(1));
 			}
 
-			evo.setSign(0);
+			evo.setSign(EVO.SIGN_SUCCESS);
 			evo.setTip("\u6267\u884c\u7531\u673a\u6784\u53f7\u3001\u4e1a\u52a1\u54c1\u79cd\u83b7\u53d6\u5bf9\u5e94\u7684\u6d41\u7a0b\u6807\u8bc6getWFSignByAppID()\u64cd\u4f5c\u6210\u529f\uff0c\u673a\u6784\u53f7\uff1a" + orgid + ",\u4e1a\u52a1\u54c1\u79cd\uff1a" + appid);
 			WfLog.log(2, "\u7531\u673a\u6784\u53f7\u3001\u4e1a\u52a1\u54c1\u79cd\u83b7\u53d6\u5bf9\u5e94\u7684\u6d41\u7a0b\u6807\u8bc6,\u8c03\u7528\u65b9\u6cd5getWFSignByAppID(),\u673a\u6784\u53f7\uff1a" + orgid + ",\u4e1a\u52a1\u54c1\u79cd\uff1a" + appid);
 
@@ -6298,7 +6298,7 @@ public class WfClient implements WFCFace {
 					ee.printStackTrace();
 				}
 			}
-			evo.setSign(1);
+			evo.setSign(EVO.SIGN_FAIL);
 			evo.setTip("\u6267\u884c\u5f53\u524d\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u67e5\u770b\u63a7\u5236\u53f0\u5f02\u5e38\u4fe1\u606f\u5e76\u4e0e\u6d41\u7a0b\u7ba1\u7406\u5458\u53d6\u5f97\u8054\u7cfb\uff01");
 			WfLog.runtimeException(this, "getWFSignByAppID", e);
 			throw new WFException(e);

@@ -104,7 +104,7 @@ public class WfEngine {
 		{
            WfLog.paramException(this, "initializeWFWholeDocUNID", vo);
 		   WfLog.log( 0, "执行操作：实例化全局流程属性initializeWFWholeDocUNID(),用时:"+(System.currentTimeMillis() -dst)+"毫秒");
-		   obj.setSign(1);
+		   obj.setSign(EVO.SIGN_FAIL);
 		   obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 		   
 		   return obj;
@@ -120,7 +120,7 @@ public class WfEngine {
 				// An empty cache is reported as a failed result, not as an exception.
 				if(hm==null || hm.isEmpty()){
 					WfLog.log(4, "无法获取流程缓存对象");
-					obj.setSign(1);
+					obj.setSign(EVO.SIGN_FAIL);
 					obj.setTip("无法获取流程缓存对象！");
 					
 				    WfLog.log( 0, "执行操作：实例化全局流程属性initializeWFWholeDocUNID(),用时:"+(System.currentTimeMillis() -dst)+"毫秒");
@@ -146,7 +146,7 @@ public class WfEngine {
 				}
 				if(!isFind){
 					WfLog.log(4, "未找到标识为：" + WFSign + "的流程！");
-					obj.setSign(1);
+					obj.setSign(EVO.SIGN_FAIL);
 					obj.setTip("未找到标识为：" + WFSign + "的流程！");
 					obj.setInstanceID(null);
 					
@@ -168,7 +168,7 @@ public class WfEngine {
 					Map hm = WFCache.getInstance().getWFCacheMap();
 					if(hm==null || hm.isEmpty()){
 						WfLog.log(4, "无法获取流程缓存对象");
-						obj.setSign(1);
+						obj.setSign(EVO.SIGN_FAIL);
 						obj.setTip("无法获取流程缓存对象！");
 						
 					    WfLog.log( 0, "执行操作：实例化全局流程属性initializeWFWholeDocUNID(),用时:"+(System.currentTimeMillis() -dst)+"毫秒");
@@ -197,7 +197,7 @@ public class WfEngine {
 					}
 					if(!isFind){
 						WfLog.log(4, "未找到符合条件的流程！" );
-						obj.setSign(1);
+						obj.setSign(EVO.SIGN_FAIL);
 						obj.setTip("未找到符合条件的流程！");
 						obj.setInstanceID(null);
 						
@@ -499,7 +499,7 @@ public class WfEngine {
 			obj.setInstanceID(InstanceID);
 			obj.setNodeID(NodeID);
 			obj.setFormid(NodeFormID);
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("发起流程实例完成，流程名称："+wwp.WFName);
 
 			WfLog.log(2,"工作流全局初始化,调用方法initializeWFWholeDocUNID(),当前用户："+CurrentUserID +",工作流全局属性ID："+wfid+",所属应用："+WFAppID);
@@ -560,7 +560,7 @@ public class WfEngine {
 		try {
 			int wfNextNodeSetFlag = wfNextNodeSetFlag(vo, cn);
 			if (wfNextNodeSetFlag == 0) {
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip("查找后续路由时出现异常，请检查您的工作流设置是否正常！");
 			} else if (wfNextNodeSetFlag == 1) {
 				obj = wfRouterDirect(vo, cn);
@@ -570,7 +570,7 @@ public class WfEngine {
 				routeRunscript(vo, true, cn);
 				obj = wfEndWFWholeDocSubmit(vo, cn); // 结束流程;
 			} else {
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip("未知的异常，请检查您的工作流设置是否正常！");
 			}
 			return obj;
@@ -644,7 +644,7 @@ public class WfEngine {
 				if (!hasExceptionRoute) {
 					throw e;
 				} else {
-					obj.setSign(2);
+					obj.setSign(EVO.SIGN_SUCCESSWITHEXCEPTION);
 					if (obj.getTip() == null || "".equals(obj.getTip())) {
 						obj.setTip("发生异常，但找到了异常处理节点进行处理!");
 					}
@@ -730,8 +730,8 @@ public class WfEngine {
 							WfLog.log(2, "【INFO】计算返回符合条件的路由数:" + evotmp.paramMap.size());
 							// The failure is recorded on vo, but 1 is still returned, so the
 							// caller goes to wfRouterDirect.
-							if (evotmp.getSign() == 1 || evotmp.paramMap.size() < 1) {
-								vo.setSign(1);
+							if (evotmp.getSign() == EVO.SIGN_FAIL || evotmp.paramMap.size() < 1) {
+								vo.setSign(EVO.SIGN_FAIL);
 								vo.setTip("无法获取下一节点信息");
 								return 1;
 							}
@@ -836,9 +836,9 @@ public class WfEngine {
 		if (NextNodeID == null || NextNodeID.equals("")
 				|| NextNodeID.equals("null")) {
 			EVO evotmp = getNextNodeList(vo, cn);
-			if (evotmp.getSign() == 1
+			if (evotmp.getSign() == EVO.SIGN_FAIL
 					|| evotmp.paramMap.size() < 1) {
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip("无法获取下一节点信息");
 				return obj;
 			}
@@ -1033,7 +1033,7 @@ public class WfEngine {
 					obj.setFormid(vo.getFormid());
 					obj.setSendSMSSign(vo.getSendSMSSign());
 					obj.setNextNodeUser(vo.getNextNodeUser());
-					obj.setSign(0);
+					obj.setSign(EVO.SIGN_SUCCESS);
 					obj.setTip("节点提交成功");
 				} else {
 					WfLog.log(2, "无法读取下一节点用户，orgid="
@@ -1123,7 +1123,7 @@ public class WfEngine {
 						"delete from wf_instance_node_property where InstanceID=? and NodeID=? and BXFlow=?",
 						new String[] { InstanceID, NodeID, BXFlow }, cn);
 			}
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("节点提交成功");
 			return obj;
 		} catch (Exception e) {
@@ -2423,7 +2423,7 @@ public class WfEngine {
                 // written. Node rows go before the whole-process row.
                 db.doDelete("wf_instance_node_property", "InstanceID='" + escapeSqlValue(InstanceID) + "'",cn);
                 db.doDelete("wf_instance_whole_property", "InstanceID='" + escapeSqlValue(InstanceID) + "'",cn);
-                obj.setSign(5);
+                obj.setSign(EVO.SIGN_SUCCESS_END);
                 obj.setTip("当前流程已经正常结束");
                 // The extension hook runs after the run rows are gone, so it sees only the ended
                 // state.
@@ -2466,7 +2466,7 @@ public class WfEngine {
                 // track records, no delete of the run rows, and afterEnd is not called.
                 if (wwp.DelAfterEnd != null && wwp.DelAfterEnd.equals("1")) {
                     wfDelSpecialDoc(vo, cn);//流程结束后删除流程文档数据
-                    obj.setSign(5);
+                    obj.setSign(EVO.SIGN_SUCCESS_END);
                     obj.setTip("当前流程已经正常结束");
                     return obj;
                 }
@@ -2515,7 +2515,7 @@ public class WfEngine {
                 wt.wfTrackWholeRecordEnd(vo,cn);
                 db.doDelete("wf_instance_node_property", "InstanceID='" + escapeSqlValue(InstanceID) + "'",cn);
                 db.doDelete("wf_instance_whole_property", "InstanceID='" + escapeSqlValue(InstanceID) + "'",cn);
-                obj.setSign(5);
+                obj.setSign(EVO.SIGN_SUCCESS_END);
                 obj.setTip("当前流程已经正常结束");
                 AppExtFactory.getInstance().getAppExtClass(WFID).afterEnd(vo, null);
                 return obj;
@@ -2621,13 +2621,13 @@ public class WfEngine {
                     vo.setCurrentUserID(CurrentUserID);
                     return wfEndWFWholeDocSubmit(vo,cn);
                 } else {
-                    obj.setSign(0);
+                    obj.setSign(EVO.SIGN_SUCCESS);
                     obj.setTip("当前子流程已经正常结束，文档将返回上级流程继续流转！");
                     return obj;
                 }
 
             } else {
-                obj.setSign(1);
+                obj.setSign(EVO.SIGN_FAIL);
                 obj.setTip("无法正常结束流程，请通知系统管理员检查流程设置是否合法！");
                 return obj;
             }
@@ -2635,7 +2635,7 @@ public class WfEngine {
         } catch (Exception e) {
             // The error is logged and rethrown, so the caller gets the exception rather than obj.
             WfLog.runtimeException(this, "wfEndWFWholeDocSubmit", e);
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("结束流程时出现异常，请查看控制台出错信息！");
             throw e;
         }
@@ -2808,7 +2808,7 @@ public class WfEngine {
 				wt.wfTrackUpdateNodeReord(votmp, cn);
 			}
 
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("多人办理节点提交成功");
 			// The next node is this same node, because other handlers still have to act on it.
 			obj.setNextNodeID(vo.getNodeID());
@@ -2823,7 +2823,7 @@ public class WfEngine {
 			AppExtFactory.getInstance().getAppExtClass(wfid).afterSubmit(vo, hm); // 调用流程系统提交接口
 		} catch (Exception e) {
 			WfLog.runtimeException(this, "webMultipleSubmit", e);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("多人办理提交时出现异常，请查看控制台出错信息！");
 			e.printStackTrace();
 			throw e;
@@ -3169,7 +3169,7 @@ public class WfEngine {
                 //直接删除当前节点，直接提交
                 db.doDelete("wf_instance_node_property", "InstanceId='" + sqlLiteral(InstanceID) + "' and NodeID='" + sqlLiteral(vo.getNodeID()) + "'", cn);
 
-                obj.setSign(0);
+                obj.setSign(EVO.SIGN_SUCCESS);
                 obj.setTip("节点已正常提交！");
 
                 //记录当前节点结束
@@ -3206,7 +3206,7 @@ public class WfEngine {
                 vecData = db.performQuery(SqlStr, cn);
                 // No row matched, so the method stops here with sign 1 and nothing is changed.
                 if (vecData.size() == 0) {
-                    obj.setSign(1);
+                    obj.setSign(EVO.SIGN_FAIL);
                     obj.setTip("无法读取下一节点配置信息，请检查您的工作流设置！");
                     return obj;
                 } else if (vecData.size() == 1) {
@@ -3279,7 +3279,7 @@ public class WfEngine {
                     //直接删除当前节点，直接提交
                     db.doDelete("wf_instance_node_property", "InstanceId='" + sqlLiteral(InstanceID) + "' and NodeID='" + sqlLiteral(vo.getNodeID()) + "'", cn);
 
-                    obj.setSign(0);
+                    obj.setSign(EVO.SIGN_SUCCESS);
                     obj.setTip("节点已正常提交！");
                     //记录
                     if (vo.getIsWFSet().equals("2")) {
@@ -3370,7 +3370,7 @@ public class WfEngine {
             }
         } catch (Exception e) {
             WfLog.runtimeException(this, "webControlNodeSubmit", e);
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("无法读取下一节点配置信息，请检查您的工作流设置！");
             // obj is not returned on failure; the caller receives the exception.
             throw e;
@@ -3434,7 +3434,7 @@ public class WfEngine {
 	  EVO obj = new EVO();
 	  // Sign 0 means a normal result or a finished instance, sign 1 means the caller is not a
 	  // handler, and sign 2 means routes were relaxed.
-	  obj.setSign(0);
+	  obj.setSign(EVO.SIGN_SUCCESS);
 	  String InstanceID = vo.getInstanceID();
 	  String NodeID = vo.getNodeID();
 	  DbControl db = DbControl.getInstance();
@@ -3452,7 +3452,7 @@ public class WfEngine {
 		  if( vecData==null || vecData.isEmpty() ) {
 			  // No joined instance and node row exists, which is reported as an already finished
 			  // instance rather than as an error.
-			  obj.setSign(0);
+			  obj.setSign(EVO.SIGN_SUCCESS);
 			  obj.setTip("该实例已办结");
 			  return obj;
 		  }
@@ -3461,7 +3461,7 @@ public class WfEngine {
 			  // CurrentNodeUser is a ";"-separated list, and the caller must be one of its members
 			  // to get any routes.
 			  if( !StringUtils.isPartOf((String)vecRow.elementAt(10), vo.getCurrentUserID(), ";") ) {
-				  obj.setSign(1);
+				  obj.setSign(EVO.SIGN_FAIL);
 				  obj.setTip("非当前节点办理人");
 				  return obj;
 			  }
@@ -3768,7 +3768,7 @@ public class WfEngine {
 									  obj.paramMap.put(NextNodeList[i],nodeMap);
 								  }
 							  }
-							  obj.setSign(2);
+							  obj.setSign(EVO.SIGN_SUCCESSWITHEXCEPTION);
 							  obj.setTip("没有符合条件的路由，为保证流程正常流转，已放开权限！");
 						  }
 					  }
@@ -3876,7 +3876,7 @@ public class WfEngine {
 	 */
 	public EVO getNodeUserList(EVO vo, Connection cn) throws Exception {
 		EVO obj = new EVO();
-		obj.setSign(0);
+		obj.setSign(EVO.SIGN_SUCCESS);
 		obj.setExb(false);
 		// 实例号
 		String InstanceID = vo.getInstanceID();
@@ -4021,7 +4021,7 @@ public class WfEngine {
 			if (obj.paramMap.size() < 1) {
 				// 未取得人员
 				WfLog.log(4,"【Error】未取得节点办理人员，请通知流程管理员检查流程定义是否合法！流程中节点办理人设置为："+NodeUsersList);
-				obj.setSign(2);
+				obj.setSign(EVO.SIGN_SUCCESSWITHEXCEPTION);
 				obj.setTip("【Error】未取得节点办理人员，请通知流程管理员检查流程定义是否合法！流程中节点办理人设置为："+NodeUsersList);
 			}
 			return obj;
@@ -4094,8 +4094,8 @@ public class WfEngine {
 			vo.setNodeID(NextNodeID);
 			EVO evotmp = getNodeUserList(vo, cn);
 			vo.setNodeID(NodeID);
-			if (evotmp.getSign() == 1 || evotmp.paramMap.size() < 1) {
-				vo.setSign(1);
+			if (evotmp.getSign() == EVO.SIGN_FAIL || evotmp.paramMap.size() < 1) {
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("无法获取下一节点办理人信息");
 				return vo;
 			}
@@ -4326,7 +4326,7 @@ public class WfEngine {
 		hmExt.put("CurrentNodeUser", NextNodeUser + ";");
 		hmExt.put("AllProcessor", StringUtils.delSameElement(AllProcessor, ";") + ";");
 		AppExtFactory.getInstance().getAppExtClass(WFID).afterJump(vo, hmExt);
-		vo.setSign(0);
+		vo.setSign(EVO.SIGN_SUCCESS);
 		vo.setTip("执行流程跳转操作成功!当前用户：" + CurrentUserID + ",实例号："
 				+ InstanceID + ",当前节点：" + NodeID + ",跳转节点：" + NextNodeID
 				+ ",发送办理人：" + NextNodeUser);
@@ -5043,7 +5043,7 @@ public class WfEngine {
                 sqlText(InstanceID) + "'";
             vecData = db.performQuery(SqlStr, cn);
             if (vecData == null || vecData.isEmpty()) {
-                vo.setSign(1);
+                vo.setSign(EVO.SIGN_FAIL);
                 vo.setTip("无法找到实例记录，可能原因：该实例已办结");
                 return vo;
             }
@@ -5079,7 +5079,7 @@ public class WfEngine {
                 }
             }
             if (!nodeFound) {
-                vo.setSign(1);
+                vo.setSign(EVO.SIGN_FAIL);
                 vo.setTip("无法找到实例记录，可能原因：该实例已办结");
                 return vo;
             }
@@ -5114,7 +5114,7 @@ public class WfEngine {
             vo.setAppID(WFAppID);
             //未设置流程
             if (IsWFSet.equals("0")) {
-                vo.setSign(1);
+                vo.setSign(EVO.SIGN_FAIL);
                 vo.setTip("未找到流程设置信息，请检查流程设置！");
                 vo.setWFSign(WFSign);
                 return vo;
@@ -5123,7 +5123,7 @@ public class WfEngine {
             vo.setNodeName((String) vecRow.elementAt(8));
             //检查是否为流程当前用户调用
             if (!StringUtils.isPartOf((String) vecRow.elementAt(12), CurrentUserID, ";")) {
-                vo.setSign(1);
+                vo.setSign(EVO.SIGN_FAIL);
                 vo.setTip("您不是当前办理人，无权执行该操作！");
                 vo.setWFSign(WFSign);
                 return vo;
@@ -5275,7 +5275,7 @@ public class WfEngine {
                             }
                         }
                         
-                        vo.setSign(2);
+                        vo.setSign(EVO.SIGN_SUCCESSWITHEXCEPTION);
                         
                         if(vo.getTip() == null || "".equals(vo.getTip())){
                             vo.setTip("发生异常,但在流程一级中对异常进行了处理!");
@@ -5470,12 +5470,12 @@ public class WfEngine {
             vo.setFormid(formid);
             //调用后事件
             AppExtFactory.getInstance().getAppExtClass(wfid).afterSave(vo,null);
-            vo.setSign(0);
+            vo.setSign(EVO.SIGN_SUCCESS);
             vo.setTip("保存实例成功");
         }
         catch (Exception e) {
             WfLog.runtimeException(this, "wfSaveJob", e);
-            vo.setSign(1);
+            vo.setSign(EVO.SIGN_FAIL);
             vo.setTip("保存实例失败");
             vo.setWFSign(WFSign);
             throw e;
@@ -5532,7 +5532,7 @@ public class WfEngine {
 		AppExtFactory.getInstance().getAppExtClass(wfid).afterDelete(vo,null);
 
 		WfLog.log(2,"执行删除实例操作,调用方法wfDelSpecialDoc(),实例号："+ InstanceID);
-		vo.setSign(0);
+		vo.setSign(EVO.SIGN_SUCCESS);
 		vo.setTip("删除实例成功");
 		return vo;
 	}
@@ -5566,7 +5566,7 @@ public class WfEngine {
 			if(NodeAcceptTime!=null) NodeAcceptTime=NodeAcceptTime.trim();
 			//节点状态为签收状态才能进行签收处理
 			if(vecRow.elementAt(4)==null || !((String)vecRow.elementAt(4)).equals("3")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("当前节点状态不允许签收！");
 				return vo;
 			}
@@ -5574,7 +5574,7 @@ public class WfEngine {
 			String cnus=(String)vecRow.elementAt(6);
 			// CurrentNodeUsers holds user IDs separated by ";".
 			if(!StringUtils.isPartOf(cnus,CurrentUserID,";")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("当前用户无权进行签收！");
 				return vo;
 			}
@@ -5596,13 +5596,13 @@ public class WfEngine {
 			votmp.setOrgid(orgid);
 			votmp.setRoleid(vo.getRoleid());
 			WfTrack.getInstance().wfTrackUpdateNodeReord(votmp,cn);
-			vo.setSign(0);
+			vo.setSign(EVO.SIGN_SUCCESS);
 			vo.setTip("实例签收处理成功!");
 			//执行以应用包方式扩展的实例签收后处理操作
 			AppExtFactory.getInstance().getAppExtClass(wfid).afterSignIn(vo,null);
 			return vo;
 		}catch(Exception e){
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("实例签收处理失败!"+e.toString());
 			WfLog.runtimeException(this,"instanceSignIn",e);
 			throw e;
@@ -5624,20 +5624,20 @@ public class WfEngine {
 			String NodeID=(String)vecRow.elementAt(2);
 			String NodeName=(String)vecRow.elementAt(3);
 			if(vecRow.elementAt(4)==null || !((String)vecRow.elementAt(4)).equals("0")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("当前节点状态不允许撤销签收操作！");
 				return vo;
 			}
 			// IsLastUser must be "1", which instanceSignIn sets. Any other value is refused like a
 			// wrong status.
 			if(vecRow.elementAt(6)==null || !((String)vecRow.elementAt(6)).equals("1")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("当前节点状态不允许撤销签收操作！");
 				return vo;
 			}
 			//当前用户是否有权进行撤销签收
 			if(vecRow.elementAt(5)==null || !((String)vecRow.elementAt(5)).equals(CurrentUserID+";")){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("当前用户无权进行撤销签收操作！");
 				return vo;
 			}
@@ -5653,13 +5653,13 @@ public class WfEngine {
 			votmp.setOrgid(orgid);
 			votmp.setRoleid(vo.getRoleid());
 			WfTrack.getInstance().wfTrackUpdateNodeReord(votmp,cn);
-			vo.setSign(0);
+			vo.setSign(EVO.SIGN_SUCCESS);
 			vo.setTip("实例撤销签收处理成功!");
 			//执行以应用包方式扩展的实例撤销签收处理
 			AppExtFactory.getInstance().getAppExtClass(wfid).afterSignOff(vo,null);
 			return vo;
 		}catch(Exception e){
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("实例撤销签收处理失败!"+e.toString());
 			WfLog.runtimeException(this,"instanceSignOff",e);
 			throw e;
@@ -5681,7 +5681,7 @@ public class WfEngine {
 			// A task is claimable only while CurrentNodeUser still equals the pool value in
 			// CurrentNodeUsers and starts with "T.", meaning nobody has claimed it yet.
 			if(cnus==null || cnu==null || !cnus.equals(cnu) || !cnu.startsWith("T.") ){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("当前任务状态不允许认领！");
 				return vo;
 			}
@@ -5694,11 +5694,11 @@ public class WfEngine {
 			votmp.setTip("执行任务认领操作");
 			votmp.setRoleid(vo.getRoleid());
 			WfTrack.getInstance().wfTrackUpdateNodeReord(votmp,cn);
-			vo.setSign(0);
+			vo.setSign(EVO.SIGN_SUCCESS);
 			vo.setTip("任务认领处理成功!");
 			return vo;
 		}catch(Exception e){
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("任务认领处理失败!"+e.toString());
 			WfLog.runtimeException(this,"taskSignIn",e);
 			throw e;
@@ -5720,7 +5720,7 @@ public class WfEngine {
 			// Only the user who claimed the task, stored as "userid;", may release it. The pool
 			// value must still start with "T.".
 			if(cnus==null || cnu==null || !cnus.startsWith("T.") || !cnu.equals(CurrentUserID+";") ){
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("非当前用户不允许撤销任务认领操作！");
 				return vo;
 			}
@@ -5734,11 +5734,11 @@ public class WfEngine {
 			votmp.setTip("执行撤销任务认领操作");
 			votmp.setRoleid(vo.getRoleid());
 			WfTrack.getInstance().wfTrackUpdateNodeReord(votmp,cn);
-			vo.setSign(0);
+			vo.setSign(EVO.SIGN_SUCCESS);
 			vo.setTip("撤销任务认领处理成功,，该任务被重新放入任务池中！");
 			return vo;
 		}catch(Exception e){
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("撤销任务认领处理失败!"+e.toString());
 			WfLog.runtimeException(this,"taskSignOff",e);
 			throw e;

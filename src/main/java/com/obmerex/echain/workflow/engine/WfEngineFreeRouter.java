@@ -404,10 +404,10 @@ public class WfEngineFreeRouter {
 		String NextNodeUser = vo.getNextNodeUser();
 		// The literal text "null" counts as missing, as well as null and "".
 		if(NextNodeID==null||NextNodeID.equals("")||NextNodeID.equals("null")){
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("自由流程没有设置下一节点流转方式");
 		}else if(NextNodeID.equals("wffreerouter")&&(NextNodeUser==null||NextNodeUser.equals("")||NextNodeUser.equals("null"))){
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("自由流程没有设置下一节点办理人");
 		}else if(NextNodeID.equals("WFEND")){//提交后结束流程
 			WfEngine we = WfEngine.getInstance();
@@ -519,7 +519,7 @@ public class WfEngineFreeRouter {
 					mf.start();
 				}
 			}
-			obj.setSign(0);
+			obj.setSign(EVO.SIGN_SUCCESS);
 			obj.setTip("自由流程节点提交成功！");
 			obj.setNextNodeID("wffreerouter");
 			obj.setNextNodeName("自由流程继续流转");
@@ -527,7 +527,7 @@ public class WfEngineFreeRouter {
 
 		}catch(Exception e){
 			WfLog.runtimeException(this, "initializeNextNodeForFreeRouter",e);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("自由流程初始化下一节点时出现异常，请查看控制台出错信息！");
 		}
 		return obj;

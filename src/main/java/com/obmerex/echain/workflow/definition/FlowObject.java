@@ -313,7 +313,7 @@ public class FlowObject implements FlowObjectIF {
             vecData=query(cn, SqlStr, new String[]{folderid, foldername, vo.getSysid()});
             if (vecData.size()>0){
                 WfLog.log(4,"======已经存在的文件夹ID或者名称，不允许创建======");
-                obj.setSign(1);
+                obj.setSign(EVO.SIGN_FAIL);
                 obj.setTip("已经存在的文件夹ID或者名称，不允许创建");
                 return obj;
             }
@@ -325,13 +325,13 @@ public class FlowObject implements FlowObjectIF {
             vect.addElement(new Field("sysid",vo.getSysid()));
 
             db.doInsert("wf_studio_folder", vect, cn);
-            obj.setSign(0);
+            obj.setSign(EVO.SIGN_SUCCESS);
             obj.setTip("文件夹创建成功");
             if (!WfPropertyManager.getInstance().autocommit) cn.commit();
         }catch(Exception e){
             if (cn!=null) {try {if (!WfPropertyManager.getInstance().autocommit) {WfLog.log(4,"处理过程异常，开始执行回滚");cn.rollback();}} catch(Exception ee) { WfLog.log(4,"回滚失败,错误信息如下：");ee.printStackTrace();}}
             WfLog.runtimeException(this, "doNewFolder", e);
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("流程创建失败");
             return obj;
         } finally {
@@ -368,7 +368,7 @@ public class FlowObject implements FlowObjectIF {
             vecData=query(cn, SqlStr, new String[]{WFName});
             if (vecData.size()>0){
                 WfLog.log(4,"======已经存在的流程名，不允许创建======");
-                obj.setSign(1);
+                obj.setSign(EVO.SIGN_FAIL);
                 obj.setTip("已经存在的流程名，不允许创建");
                 return obj;
             }
@@ -378,7 +378,7 @@ public class FlowObject implements FlowObjectIF {
             vecData=query(cn, SqlStr, new String[]{WFSign});
             if (vecData.size()>0){
                 WfLog.log(4,"======已经存在的流程标识，不允许创建======");
-                obj.setSign(1);
+                obj.setSign(EVO.SIGN_FAIL);
                 obj.setTip("已经存在的流程标识，不允许创建");
                 return obj;
             }
@@ -414,7 +414,7 @@ public class FlowObject implements FlowObjectIF {
 
             db.doInsert("wf_studio", vect, cn);
 
-            obj.setSign(0);
+            obj.setSign(EVO.SIGN_SUCCESS);
             obj.setTip("流程创建成功");
             obj.setWFID(wfid);
             FlowManageExtFactory.getInstance().getIMPClass().doNewWF(wfid, WFSign, WFName, userid, cn);
@@ -422,7 +422,7 @@ public class FlowObject implements FlowObjectIF {
         }catch(Exception e){
             if (cn!=null) {try {if (!WfPropertyManager.getInstance().autocommit) {WfLog.log(4,"处理过程异常，开始执行回滚");cn.rollback();}} catch(Exception ee) { WfLog.log(4,"回滚失败,错误信息如下：");ee.printStackTrace();}}
             WfLog.runtimeException(this, "doNewWF", e);
-            obj.setSign(1);
+            obj.setSign(EVO.SIGN_FAIL);
             obj.setTip("流程创建失败");
             obj.setWFID(null);
             return obj;

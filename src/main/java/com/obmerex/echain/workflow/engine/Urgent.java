@@ -935,7 +935,7 @@ public class Urgent {
 		if(InstanceID==null||UserName==null||InstanceID.equals("")||UserName.equals(""))
 		{
 			WfLog.paramException(this, "webUrgeWF", vo);
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：手工催办webUrgeWF(),用时:"+(System.currentTimeMillis()-dst)+"毫秒");
 			return obj;
@@ -962,7 +962,7 @@ public class Urgent {
 			// A refusal only sets the message. The extension event and the commit below still run.
 			if(!ifok.equals("ok"))
 			{
-				obj.setSign(1);
+				obj.setSign(EVO.SIGN_FAIL);
 				obj.setTip(ifok);
 			}
 			else
@@ -1058,7 +1058,7 @@ public class Urgent {
 				}
 				
 				//返回信息
-				obj.setSign(0);
+				obj.setSign(EVO.SIGN_SUCCESS);
 				obj.setTip("手工催办成功，已通知当前办理人尽快办理！");
 				
 				WfLog.log(2, "执行手工催办操作,调用方法webUrgeWF(),当前用户："+UserName+",实例号："+InstanceID+",所属应用："+WFAppID);
@@ -1086,7 +1086,7 @@ public class Urgent {
 				}
 			}
 			
-			obj.setSign(1);
+			obj.setSign(EVO.SIGN_FAIL);
 			obj.setTip("执行当前操作失败，请查看控制台异常信息并与流程管理员取得联系！");			
 			
 			WfLog.runtimeException(this, "webUrgeWF", e);

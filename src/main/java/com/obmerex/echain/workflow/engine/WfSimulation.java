@@ -51,7 +51,7 @@ public class WfSimulation {
 			obj = wfc.initializeWFWholeDocUNID(obj);
 			String InstanceID = obj.getInstanceID();
 			if (obj.getSign() != EVO.SIGN_SUCCESS || InstanceID == null || InstanceID.length() == 0) {
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("无法创建测试实例：" + obj.getTip());
 				return vo;
 			}
@@ -123,11 +123,11 @@ public class WfSimulation {
 				}
 			}
 			if (tip == null) tip = "流程仿真结束，流程已办结";
-			vo.setSign(bEnd ? EVO.SIGN_SUCCESS : 1);
+			vo.setSign(bEnd ? EVO.SIGN_SUCCESS : EVO.SIGN_FAIL);
 		} catch (Exception e) {
 			WfLog.runtimeException(this, "doWFTest", e);
 			tip = "流程仿真异常：" + e.toString();
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 		}
 		fxList.add("共提交" + steps + "次，累计办理时间：" + round(totalMinutes) + "分钟，累计人员成本：" + round(totalCost) + "元");
 		vo.setTip(tip + "<br>共提交" + steps + "次，累计办理时间" + round(totalMinutes) + "分钟，累计人员成本" + round(totalCost) + "元");

@@ -931,7 +931,7 @@ public class WfTrack {
 		if (InstanceID == null || InstanceID.equals("")
 				|| InstanceID.equals("null")) {
 			WfLog.paramException(this, "getWorkFlowHistory", vo);
-			vo.setSign(1);
+			vo.setSign(EVO.SIGN_FAIL);
 			vo.setTip("执行当前操作时出现异常，原因是：您传入的参数不合法！");
 			WfLog.log(0, "执行操作：获取简单流程跟踪信息getWorkFlowHistory,用时:"
 							+ (System.currentTimeMillis() - dst) + "毫秒");
@@ -991,7 +991,7 @@ public class WfTrack {
 				resultVec.addElement(obj);
 			} catch (Exception e) {
 				WfLog.runtimeException(this, "getWorkFlowHistory", e);
-				vo.setSign(1);
+				vo.setSign(EVO.SIGN_FAIL);
 				vo.setTip("执行当前操作时出现异常，原因是：" + e.getMessage());
 			} finally {
 				try {

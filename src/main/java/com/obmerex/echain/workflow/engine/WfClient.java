@@ -4688,8 +4688,7 @@ public class WfClient implements WFCFace {
 
 	public String getWorkFlowVersion() {
 		// The version is a fixed string and is not read from configuration.
-		String versionString = "echain workflow v3.0";
-		return versionString;
+		return "echain workflow v3.0";
 	}
 
 	/**

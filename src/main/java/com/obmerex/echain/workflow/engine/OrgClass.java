@@ -1071,7 +1071,7 @@ public class OrgClass
         String strtmp = "";
         try
         {
-            if (aType.equals("01")) // 流程初始化人
+            if (aType.equals(Base.aType_WorkFlow_Drafter)) // 流程初始化人
             {
                 SqlStr = "select author from wf_instance_whole_property where InstanceID='"
                         + escapeSql(InstanceID) + "'";
@@ -1082,7 +1082,7 @@ public class OrgClass
                 Vector vecRow = (Vector) vecData.elementAt(0);
                 vecResult.addElement((String) vecRow.elementAt(0));
             }
-            else if (aType.equals("02")) // 流程管理员
+            else if (aType.equals(Base.aType_WorkFlow_Admin)) // 流程管理员
             {
                 SqlStr = "select WFAdmin from wf_instance_whole_property where InstanceID='"
                         + escapeSql(InstanceID) + "'";
@@ -1095,7 +1095,7 @@ public class OrgClass
                 for (int i = 0; i < strlist.length; i++)
                     vecResult.addElement(strlist[i]);
             }
-            else if (aType.equals("03")) // 已审批人
+            else if (aType.equals(Base.aType_WorkFlow_Pre_Transactor)) // 已审批人
             {
                 SqlStr = "select PreProcessorList from wf_instance_node_property where InstanceID='"
                         + escapeSql(InstanceID) + "'";
@@ -1111,7 +1111,7 @@ public class OrgClass
                         vecResult.addElement(strlist[i]);
                 }
             }
-            else if (aType.equals("04")) // 上级人员
+            else if (aType.equals(Base.aType_WorkFlow_Superior_Transactor)) // 上级人员
             {
                 List list;
                 list = OrgFactory.getInstance().getOrgClass()
@@ -1122,7 +1122,7 @@ public class OrgClass
                     vecResult.addElement(um.getUserid());
                 }
             }
-            else if (aType.equals("05")) // 所有已审批人
+            else if (aType.equals(Base.aType_WorkFlow_All_Processor)) // 所有已审批人
             {
                 SqlStr = "select AllProcessor from wf_instance_node_property where InstanceID='"
                         + escapeSql(InstanceID) + "'";
@@ -1136,7 +1136,7 @@ public class OrgClass
                         vecResult.addElement(strlist[i]);
                 }
             }
-            else if (aType.equals("06")) // 同机构人员
+            else if (aType.equals(Base.aType_WorkFlow_SameOrgUsers)) // 同机构人员
             {
                 List list;
                 list = OrgFactory.getInstance().getOrgClass()
@@ -1147,7 +1147,7 @@ public class OrgClass
                     vecResult.addElement(um.getUserid());
                 }
             }
-            else if (aType.equals("07"))// 当前节点处理人的下一级人员
+            else if (aType.equals(Base.aType_WorkFlow_Junior_Transactor))// 当前节点处理人的下一级人员
             {
                 List list;
                 list = OrgFactory.getInstance().getOrgClass()
@@ -1158,7 +1158,7 @@ public class OrgClass
                     vecResult.addElement(um.getUserid());
                 }
             }
-            else if (aType.equals("08"))// 负责当前机构的所有领导
+            else if (aType.equals(Base.aType_WorkFlow_OrgLeaders))// 负责当前机构的所有领导
             {
                 List list;
                 list = OrgFactory.getInstance().getOrgClass()
@@ -1169,7 +1169,7 @@ public class OrgClass
                     vecResult.addElement(um.getUserid());
                 }
             }
-            else if (aType.equals("09"))// 负责当前机构的所有主管
+            else if (aType.equals(Base.aType_WorkFlow_OrgDirector))// 负责当前机构的所有主管
             {
                 List list;
                 list = OrgFactory.getInstance().getOrgClass()
@@ -1180,7 +1180,7 @@ public class OrgClass
                     vecResult.addElement(um.getUserid());
                 }
             }
-            else if (aType.startsWith("10"))//某一节点的办理人
+            else if (aType.startsWith(Base.aType_WorkFlow_ExtendeNodeID))//某一节点的办理人
             {
                 // The third character is a separator and is skipped, e.g. "10.N3" gives node "N3".
                 // Exactly "10" makes substring(3) throw and yields an empty vector.
@@ -1216,7 +1216,7 @@ public class OrgClass
                     }
                 }
             }
-            else if(aType.startsWith("11"))//指定字段存的人
+            else if(aType.startsWith(Base.aType_WorkFlow_ReadFromForm))//指定字段存的人
             {
                 String FieldName = aType.substring(3);
                 if (FieldName == null || FieldName.equals(""))

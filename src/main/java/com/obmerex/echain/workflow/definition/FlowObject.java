@@ -676,8 +676,8 @@ public class FlowObject implements FlowObjectIF {
         Vector vecFields_wf_node_action_recordEND = new Vector();
 
         String wfname="";
-        int wint=0;
-        int wintEND=0;
+        int instanceCount=0;
+        int instanceCountEND=0;
 
         try {
             cn = db.getConnection();
@@ -708,7 +708,7 @@ public class FlowObject implements FlowObjectIF {
                 instanceIds.add(InstanceID);
 
                 WfLog.log(2,"InstanceID==>"+InstanceID);
-                wint++;
+                instanceCount++;
 
                 String FlowTrace=(String)vecRow.elementAt(2);
                 StringTokenizer st=new StringTokenizer(FlowTrace,";");
@@ -816,7 +816,7 @@ public class FlowObject implements FlowObjectIF {
                 instanceIds.add(InstanceID);
 
                 WfLog.log(2,"END InstanceID==>"+InstanceID);
-                wintEND++;
+                instanceCountEND++;
 
                 String FlowTrace=(String)vecRow.elementAt(2);
                 StringTokenizer st=new StringTokenizer(FlowTrace,";");
@@ -883,7 +883,7 @@ public class FlowObject implements FlowObjectIF {
 
             FlowManageExtFactory.getInstance().getIMPClass().doAssimilationWF(wfid, cn);
 
-            WfLog.log(2,"版本同步迁移完毕，流转中实例数："+wint+";已归档实例数："+wintEND);
+            WfLog.log(2,"版本同步迁移完毕，流转中实例数："+instanceCount+";已归档实例数："+instanceCountEND);
             if (!WfPropertyManager.getInstance().autocommit) cn.commit();
         } catch(Exception e) {
             if (cn!=null) {try {if (!WfPropertyManager.getInstance().autocommit) {WfLog.log(4,"处理过程异常，开始执行回滚");cn.rollback();}} catch(Exception ee) { WfLog.log(4,"回滚失败,错误信息如下：");ee.printStackTrace();}}

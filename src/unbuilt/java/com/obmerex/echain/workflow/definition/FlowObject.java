@@ -817,8 +817,8 @@ public class FlowObject {
 		Vector vecFields_wf_node_action_recordEND = new Vector();
 		 
 		String wfname = "";
-		int wint = 0;
-		int wintEND = 0;
+		int instanceCount = 0;
+		int instanceCountEND = 0;
 
 		try { 
 			cn = db.getConnection(); 
@@ -847,7 +847,7 @@ public class FlowObject {
 				if (s != null){
 					al.add(InstanceID);
 					WfLog.log(2,"InstanceID==>" + InstanceID);
-					wint++;  
+					instanceCount++;  
 					String FlowTrace = (String) vecRow.elementAt(2);
 					StringTokenizer st = new StringTokenizer(FlowTrace,";");
 					FlowTrace = "";
@@ -946,7 +946,7 @@ public class FlowObject {
 				if (s!=null){ 
 					al.add(InstanceID);
 					WfLog.log(2,"END InstanceID==>" + InstanceID); 
-					wintEND++;
+					instanceCountEND++;
 					String FlowTrace = (String) vecRow.elementAt(2); 
 					StringTokenizer st = new StringTokenizer(FlowTrace,";"); 
 					FlowTrace = ""; 
@@ -1007,7 +1007,7 @@ public class FlowObject {
 			db.performBathSql(vecFields_wf_instance_end,cn);
 
 			FlowManageExtFactory.getInstance().getIMPClass().doAssimilationWF(wfid, cn);
-			WfLog.log(2,"版本同步迁移完毕，流转中实例数："+wint+";已归档实例数："+wintEND);
+			WfLog.log(2,"版本同步迁移完毕，流转中实例数："+instanceCount+";已归档实例数："+instanceCountEND);
 			if (!WfPropertyManager.getInstance().autocommit){ 
 				cn.commit();
 			} 

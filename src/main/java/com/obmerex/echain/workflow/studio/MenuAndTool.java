@@ -1353,9 +1353,9 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         Vector v = (Vector) o5;
 
         // 图形实体参数信息读取
-        Object VID = (Object) v.get(1); //vertexid
-        Object lineID = (Object) v.get(2); //lineid
-        Object objFlow = (Object) v.get(3); //mapFlowProps属性集合
+        Object VID = v.get(1); //vertexid
+        Object lineID = v.get(2); //lineid
+        Object objFlow = v.get(3); //mapFlowProps属性集合
         if (v.size() > 11){
           graph.vectWFVar = (Vector) v.get(11); //流程变量
           for (int i=0; i<graph.vectWFVar.size(); i++){
@@ -1381,7 +1381,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         }
 
         // 读取画布上节点、连接线序列
-        Object[] cells = (Object[])(Object[])v.get(4);
+        Object[] cells = (Object[])v.get(4);
         Map     attrib = (Map   )v.get(5);
         graph.getGraphLayoutCache().insert(cells, attrib, null, null, null);
 
@@ -1804,13 +1804,13 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       titles[2] = "属性值";
       titles[3] = "备注";
       titles[4] = "";
-      int num = Integer.parseInt((String) PropertyTable.props.getProperty("Flow.properties"));
+      int num = Integer.parseInt(PropertyTable.props.getProperty("Flow.properties"));
       document.addTable(2,4,titles);
       for (int i = 0; i < num; i++) {
         String sName = Utilities.ISO2GB(PropertyTable.props.getProperty("Flow.name" + Integer.toString(i + 1)), PropertyTable.charset);
         document.typeText(sName);
         document.moveRight(1,1);
-        String sCode = (String) PropertyTable.props.getProperty("Flow.key" + Integer.toString(i + 1));
+        String sCode = PropertyTable.props.getProperty("Flow.key" + Integer.toString(i + 1));
         document.typeText(sCode);
         document.moveRight(1,1);
         String sValue = (String) graph.mapFlowProps.get(sCode);
@@ -1818,7 +1818,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
           sValue = "-";
         document.typeText(sValue);
         document.moveRight(1,1);
-        String sMemo = (String) PropertyTable.props.getProperty("Flow.list" + Integer.toString(i + 1));
+        String sMemo = PropertyTable.props.getProperty("Flow.list" + Integer.toString(i + 1));
         sMemo = (sMemo == null || sMemo.equals("")) ? "-" : Utilities.ISO2GB(sMemo);
         document.typeText(sMemo);
         document.insertRowsBelow(1);
@@ -1830,7 +1830,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       document.find("<节点属性>");
       document.setStyle("标题 2");
       document.typeText("四、节点属性\r\n");
-      num = Integer.parseInt((String) PropertyTable.props.getProperty("Node.properties"));
+      num = Integer.parseInt(PropertyTable.props.getProperty("Node.properties"));
       ImageCell[] ic = graph.getNodes();
       for (int k = 0; k < ic.length; k++){
         // 获取节点用户对象
@@ -1843,7 +1843,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
           String sName = Utilities.ISO2GB(PropertyTable.props.getProperty("Node.name" + Integer.toString(i + 1)), PropertyTable.charset);
           document.typeText(sName);
           document.moveRight(1,1);
-          String sCode = (String) PropertyTable.props.getProperty("Node.key" + Integer.toString(i + 1));
+          String sCode = PropertyTable.props.getProperty("Node.key" + Integer.toString(i + 1));
           document.typeText(sCode);
           document.moveRight(1,1);
           String sValue = (String) uo.getProperty(sCode);
@@ -1851,7 +1851,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
             sValue = "-";
           document.typeText(sValue);
           document.moveRight(1,1);
-          String sMemo = (String) PropertyTable.props.getProperty("Node.list" + Integer.toString(i + 1));
+          String sMemo = PropertyTable.props.getProperty("Node.list" + Integer.toString(i + 1));
           sMemo = (sMemo == null) ? "" : Utilities.ISO2GB(sMemo);
           document.typeText(sMemo);
           document.insertRowsBelow(1);

@@ -187,7 +187,7 @@ public class ExportMonitorImageHelper {
 			// their attribute map. Any other shape leaves the graph unchanged.
 			ident = flow.get(0);
 			if (ident instanceof String) {
-				cells = (Object[]) (Object[]) flow.get(4);
+				cells = (Object[]) flow.get(4);
 				attrib = (Map) flow.get(5);
 				graph.getGraphLayoutCache().insert(cells, attrib, null, null,
 						null);

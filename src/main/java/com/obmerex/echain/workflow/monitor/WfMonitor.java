@@ -759,7 +759,7 @@ public class WfMonitor extends Applet implements GraphSelectionListener
 			{
 				// Node rows are looked up in m_mapNode by the key taken from "nodeid" in initTree,
 				// so that key must match the node's m_mapNode key.
-				initTable((HashMap)objInstance.m_mapNode.get((String)node.getNodePK()),'N');
+				initTable((HashMap)objInstance.m_mapNode.get(node.getNodePK()),'N');
 			}else{
 				sType = node.getNodePK();
 				// Uses the part of the action key before '.' as the m_mapNode key, then looks the
@@ -768,7 +768,7 @@ public class WfMonitor extends Applet implements GraphSelectionListener
 				String s = Utilities.getStringBeforeChar(sType,'.');
 				m = (HashMap)objInstance.m_mapNode.get(s);
 				m = (HashMap)m.get("action");
-				m = (HashMap)m.get((String)node.getNodePK());
+				m = (HashMap)m.get(node.getNodePK());
 				initTable(m,'A');
 			}
 			

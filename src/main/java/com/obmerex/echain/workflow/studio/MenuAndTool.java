@@ -28,6 +28,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
@@ -259,7 +260,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuHelpAbout.setText("关于   ");
     jMenuHelpAbout.setFont(new Font("Dialog", 0, 12));
     jMenuHelpAbout.setActionCommand("jMenuHelpAbout");
-    jMenuHelpAbout.setAccelerator(KeyStroke.getKeyStroke(66, ActionEvent.CTRL_MASK, false));
+    jMenuHelpAbout.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, ActionEvent.CTRL_MASK, false));
     jMenuHelpAbout.addActionListener(this);
 
 /** New flow Menu, action, and accelerator */
@@ -269,7 +270,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemNew.setText("新建流程(N)   ");
     jMenuItemNew.setFont(new Font("Dialog", 0, 12));
     jMenuItemNew.setActionCommand("jMenuItemNew");
-    jMenuItemNew.setAccelerator(KeyStroke.getKeyStroke(78, ActionEvent.CTRL_MASK, false));
+    jMenuItemNew.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.CTRL_MASK, false));
     jMenuItemNew.addActionListener(this);
 
 /** Open flow Menu, action, and accelerator */
@@ -279,7 +280,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemOpen.setText("导入(O)   ");
     jMenuItemOpen.setFont(new Font("Dialog", 0, 12));
     jMenuItemOpen.setActionCommand("jMenuItemOpen");
-    jMenuItemOpen.setAccelerator(KeyStroke.getKeyStroke(79, ActionEvent.CTRL_MASK, false));
+    jMenuItemOpen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK, false));
     jMenuItemOpen.addActionListener(this);
 
 /** Exit flow Menu, action, and accelerator */
@@ -288,7 +289,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemExit.setText("退出(Q)   ");
     jMenuItemExit.setFont(new Font("Dialog", 0, 12));
     jMenuItemExit.setActionCommand("jMenuItemExit");
-    jMenuItemExit.setAccelerator(KeyStroke.getKeyStroke(81, ActionEvent.CTRL_MASK, false));
+    jMenuItemExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, ActionEvent.CTRL_MASK, false));
     jMenuItemExit.addActionListener(this);
 
 /** Save flow Menu, action, and accelerator */
@@ -298,7 +299,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSave.setText("保存到服务器(S)   ");
     jMenuItemSave.setFont(new Font("Dialog", 0, 12));
     jMenuItemSave.setActionCommand("jMenuItemSave");
-    jMenuItemSave.setAccelerator(KeyStroke.getKeyStroke(83, ActionEvent.CTRL_MASK, false));
+    jMenuItemSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK, false));
     jMenuItemSave.addActionListener(this);
 
 /** Save As flow Menu, action, and accelerator */
@@ -308,7 +309,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSaveAs.setText("保存到本地(A)  ");
     jMenuItemSaveAs.setFont(new Font("Dialog", 0, 12));
     jMenuItemSaveAs.setActionCommand("jMenuItemSaveAs");
-    jMenuItemSaveAs.setAccelerator(KeyStroke.getKeyStroke(83, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemSaveAs.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     jMenuItemSaveAs.addActionListener(this);
 
 //-----------------------------流程模板  
@@ -322,7 +323,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSaveAsModel.setText ("存为模板(M)  ");
     jMenuItemSaveAsModel.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemSaveAsModel.setActionCommand ("jMenuItemSaveAsModel");
-    jMenuItemSaveAsModel.setAccelerator(KeyStroke.getKeyStroke(77, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemSaveAsModel.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     jMenuItemSaveAsModel.addActionListener (this);
 
     jMenuItemImportModel.setActionCommand ("");
@@ -331,7 +332,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemImportModel.setText ("导入模板(I)  ");
     jMenuItemImportModel.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemImportModel.setActionCommand ("jMenuItemImportModel");
-    jMenuItemImportModel.setAccelerator(KeyStroke.getKeyStroke(73, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemImportModel.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     jMenuItemImportModel.addActionListener (this);
 //-------------------------------------------
 
@@ -353,7 +354,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemUndo.setText("撤销(U)   ");
     jMenuItemUndo.setFont(new Font("Dialog", 0, 12));
     jMenuItemUndo.setActionCommand("jMenuItemUndo");
-    jMenuItemUndo.setAccelerator(KeyStroke.getKeyStroke(85, ActionEvent.CTRL_MASK, false));
+    jMenuItemUndo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.CTRL_MASK, false));
     jMenuItemUndo.addActionListener(this);
 /** Redo Menu, icon, action, and accelerator */
     jMenuItemRedo.setIcon(MenuIcon.menuiconredo);
@@ -361,7 +362,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemRedo.setText("重做(R)   ");
     jMenuItemRedo.setFont(new Font("Dialog", 0, 12));
     jMenuItemRedo.setActionCommand("jMenuItemRedo");
-    jMenuItemRedo.setAccelerator(KeyStroke.getKeyStroke(82, ActionEvent.CTRL_MASK, false));
+    jMenuItemRedo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.CTRL_MASK, false));
     jMenuItemRedo.addActionListener(this);
 //**Option**
     jMenuOption.setMnemonic('O');
@@ -373,7 +374,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemConfig.setMnemonic('E');
     jMenuItemConfig.setText("改变屏幕颜色(I)");
     jMenuItemConfig.setFont(new Font("Dialog", 0, 12));
-    jMenuItemConfig.setAccelerator(KeyStroke.getKeyStroke(73, ActionEvent.CTRL_MASK, false));
+    jMenuItemConfig.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.CTRL_MASK, false));
     jMenuItemConfig.setActionCommand("jMenuItemConfig");
     jMenuItemConfig.addActionListener(this);
 
@@ -384,7 +385,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemCut.setFont(new Font("Dialog", 0, 12));
     jMenuItemCut.setActionCommand("jMenuItemCut");
     jMenuItemCut.addActionListener(this);
-    jMenuItemCut.setAccelerator(KeyStroke.getKeyStroke(88, ActionEvent.CTRL_MASK, false));
+    jMenuItemCut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK, false));
    //Copy
     jMenuItemCopy.setToolTipText("");
     jMenuItemCopy.setIcon(MenuIcon.menuiconcopy);
@@ -393,7 +394,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemCopy.setFont(new Font("Dialog", 0, 12));
     jMenuItemCopy.setActionCommand("jMenuItemCopy");
     jMenuItemCopy.addActionListener(this);
-    jMenuItemCopy.setAccelerator(KeyStroke.getKeyStroke(67, ActionEvent.CTRL_MASK, false));
+    jMenuItemCopy.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK, false));
    //Paste
     jMenuItemPaste.setIcon(MenuIcon.menuiconpaste);
     jMenuItemPaste.setMnemonic('P');
@@ -401,7 +402,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemPaste.setFont(new Font("Dialog", 0, 12));
     jMenuItemPaste.setActionCommand("jMenuItemPaste");
     jMenuItemPaste.addActionListener(this);
-    jMenuItemPaste.setAccelerator(KeyStroke.getKeyStroke(86, ActionEvent.CTRL_MASK, false));
+    jMenuItemPaste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK, false));
     //Delete
     jMenuItemDelete.setIcon(MenuIcon.menuicondelete);
     jMenuItemDelete.setMnemonic('D');
@@ -409,7 +410,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemDelete.setFont(new Font("Dialog", 0, 12));
     jMenuItemDelete.setActionCommand("jMenuItemDelete");
     jMenuItemDelete.addActionListener(this);
-    jMenuItemDelete.setAccelerator(KeyStroke.getKeyStroke(68, ActionEvent.CTRL_MASK, false));
+    jMenuItemDelete.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D, ActionEvent.CTRL_MASK, false));
     //Export PNG
     jMenuItemExportImage.setIcon(MenuIcon.menuiconexportimg);
     jMenuItemExportImage.setText("导出PNG图片  ");
@@ -423,7 +424,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemExportXML.setFont(new Font("Dialog", 0, 12));
     jMenuItemExportXML.setActionCommand("jMenuItemExportXML");
     jMenuItemExportXML.addActionListener(this);
-    jMenuItemExportXML.setAccelerator(KeyStroke.getKeyStroke(88, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemExportXML.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     //jMenuItemWord
 	jMenuItemWord.setIcon (MenuIcon.menuiconabout);
     jMenuItemWord.setText ("WORD报告  ");
@@ -435,7 +436,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemDownLoadWordTemplete.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemDownLoadWordTemplete.setActionCommand("jMenuItemDownLoadWordTemplete");
     jMenuItemDownLoadWordTemplete.addActionListener(this);
-    jMenuItemDownLoadWordTemplete.setAccelerator(KeyStroke.getKeyStroke(87, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemDownLoadWordTemplete.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     
     //jMenuItemExportWord
     jMenuItemExportWord.setIcon (MenuIcon.menuiconexportxml);
@@ -443,7 +444,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemExportWord.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemExportWord.setActionCommand("jMenuItemExportWord");
     jMenuItemExportWord.addActionListener(this);
-    jMenuItemExportWord.setAccelerator(KeyStroke.getKeyStroke(87, ActionEvent.CTRL_MASK, false));
+    jMenuItemExportWord.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W, ActionEvent.CTRL_MASK, false));
 
     //jMenuIcon
     jMenuIcon.setIcon (MenuIcon.menuiconexportimg);
@@ -472,14 +473,14 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemDownLoadJar.setFont (new java.awt.Font ("Dialog", 0, 12));
     jMenuItemDownLoadJar.setActionCommand("jMenuItemDownLoadJar");
     jMenuItemDownLoadJar.addActionListener(this);
-    jMenuItemDownLoadJar.setAccelerator(KeyStroke.getKeyStroke(74, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemDownLoadJar.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_J, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
 
     //Tool->Syntax Check
     jMenuItemSyntaxCheck.setIcon(MenuIcon.menuiconcheck);
     jMenuItemSyntaxCheck.setText("语法检查(U)   ");
     jMenuItemSyntaxCheck.setFont(new Font("Dialog", 0, 12));
     jMenuItemSyntaxCheck.setActionCommand("jMenuItemSyntaxCheck");
-    jMenuItemSyntaxCheck.setAccelerator(KeyStroke.getKeyStroke(85, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
+    jMenuItemSyntaxCheck.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     jMenuItemSyntaxCheck.addActionListener(this);
     //Option->System configure
     jMenuItemSysConfig.setIcon(MenuIcon.menuiconsysconfig);
@@ -496,7 +497,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemManual.setText("帮助(M)");
     jMenuItemManual.setFont(new Font("Dialog", 0, 12));
     jMenuItemManual.setActionCommand("jMenuItemManual");
-    jMenuItemManual.setAccelerator(KeyStroke.getKeyStroke(72, ActionEvent.CTRL_MASK, false));
+    jMenuItemManual.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, ActionEvent.CTRL_MASK, false));
     jMenuItemManual.addActionListener(this);
 
     // jMenuPrint
@@ -505,7 +506,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuPrint.setFont(new Font("Dialog", 0, 12));
     jMenuPrint.setActionCommand("jMenuPrint");
     jMenuPrint.addActionListener(this);
-    jMenuPrint.setAccelerator(KeyStroke.getKeyStroke(80, ActionEvent.CTRL_MASK, false));
+    jMenuPrint.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.CTRL_MASK, false));
 
     // jMenuItemActSize
     jMenuItemActualSize.setHorizontalTextPosition(SwingConstants.TRAILING);
@@ -513,7 +514,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemActualSize.setText("正常比例  ");
     jMenuItemActualSize.setFont(new java.awt.Font("Dialog", 0, 12));
     jMenuItemActualSize.setActionCommand("jButtonActSize");
-    jMenuItemActualSize.setAccelerator(KeyStroke.getKeyStroke(116, ActionEvent.CTRL_MASK, false));
+    jMenuItemActualSize.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, ActionEvent.CTRL_MASK, false));
     jMenuItemActualSize.addActionListener(this);
     
     // jMenuItemZoomIn
@@ -522,7 +523,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemZoomIn.setText("放大  ");
     jMenuItemZoomIn.setFont(new java.awt.Font("Dialog", 0, 12));
     jMenuItemZoomIn.setActionCommand("jButtonZoomIn");
-    jMenuItemZoomIn.setAccelerator(KeyStroke.getKeyStroke(117, ActionEvent.CTRL_MASK, false));
+    jMenuItemZoomIn.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F6, ActionEvent.CTRL_MASK, false));
     jMenuItemZoomIn.addActionListener(this);
     
     // jMenuItemZoomOut
@@ -531,7 +532,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemZoomOut.setText("缩小  ");
     jMenuItemZoomOut.setFont(new java.awt.Font("Dialog", 0, 12));
     jMenuItemZoomOut.setActionCommand("jButtonZoomOut");
-    jMenuItemZoomOut.setAccelerator(KeyStroke.getKeyStroke(118, ActionEvent.CTRL_MASK, false));
+    jMenuItemZoomOut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F7, ActionEvent.CTRL_MASK, false));
     jMenuItemZoomOut.addActionListener(this);
 
     //组装菜单

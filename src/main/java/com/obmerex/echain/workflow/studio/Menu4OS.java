@@ -114,8 +114,8 @@ public class Menu4OS
                 // opens.
                 fileDlg.addChoosableFileFilter(filter);
                 fileDlg.setFileFilter(filter);
-                // 0 is JFileChooser.APPROVE_OPTION. Cancel or an error returns without uploading.
-                if(0 != fileDlg.showOpenDialog(null))
+                // Cancel or an error returns without uploading.
+                if(JFileChooser.APPROVE_OPTION != fileDlg.showOpenDialog(null))
                     return;
                 File f = fileDlg.getSelectedFile();
                 try

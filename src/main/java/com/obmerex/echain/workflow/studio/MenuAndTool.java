@@ -1526,7 +1526,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     JFileChooser fileDlg = new JFileChooser();
     fileDlg.addChoosableFileFilter(studio.filter);
     fileDlg.setFileFilter(studio.filter);
-    if (0!=fileDlg.showSaveDialog(null))
+    if (JFileChooser.APPROVE_OPTION!=fileDlg.showSaveDialog(null))
       return;
     File f = fileDlg.getSelectedFile();
     //如果不是.ecs扩展名文件，则文件名称自加上.ecs
@@ -1612,7 +1612,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     };
     fileDlg.addChoosableFileFilter(filter);
     fileDlg.setFileFilter(filter);
-    if (0!=fileDlg.showSaveDialog(null))
+    if (JFileChooser.APPROVE_OPTION!=fileDlg.showSaveDialog(null))
       return;
     File f = fileDlg.getSelectedFile();
     //如果不是.png扩展名文件，则文件名称自加上.png
@@ -1648,7 +1648,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     };
     fileDlg.addChoosableFileFilter(filter);
     fileDlg.setFileFilter(filter);
-    if (0!=fileDlg.showSaveDialog(null))
+    if (JFileChooser.APPROVE_OPTION!=fileDlg.showSaveDialog(null))
       return;
     File f = fileDlg.getSelectedFile();
     //如果不是.xml扩展名文件，则文件名称自加上.xml
@@ -1888,7 +1888,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     JFileChooser fileDlg = new JFileChooser();
     fileDlg.addChoosableFileFilter(filter);
     fileDlg.setFileFilter(filter);
-    if (0!=fileDlg.showOpenDialog(null)){
+    if (JFileChooser.APPROVE_OPTION!=fileDlg.showOpenDialog(null)){
       return;
     }
     File f = fileDlg.getSelectedFile();
@@ -2002,7 +2002,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     JFileChooser fileDlg = new JFileChooser();
     fileDlg.addChoosableFileFilter(studio.filter);
     fileDlg.setFileFilter(studio.filter);
-    if (0!=fileDlg.showOpenDialog(null))
+    if (JFileChooser.APPROVE_OPTION!=fileDlg.showOpenDialog(null))
       return;
     File file = fileDlg.getSelectedFile();
     try (InputStream ins = new FileInputStream(file);

@@ -113,10 +113,10 @@ public class MarqueeHandlerEx extends
         // Image nodes and notes are placed on press at the click point, not on release, and the
         // vertex counter advances for each one.
         if (graph.drawCommand == 3) {
-          addVertex(3, icon, new Rectangle(event.getPoint()), null);
+          addVertex(GraphModelProvider.CELL_VERTEX_IMAGE, icon, new Rectangle(event.getPoint()), null);
           GraphEx.VertexID++;
         } else if (graph.drawCommand == 7) {
-          addVertex(7, "注释：", new Rectangle(event.getPoint()), null);
+          addVertex(GraphModelProvider.CELL_VERTEX_NOTE, "注释：", new Rectangle(event.getPoint()), null);
           GraphEx.VertexID++;
         }
 
@@ -326,9 +326,9 @@ public class MarqueeHandlerEx extends
       // Command 1 adds a plain vertex, and 2 adds a text vertex and opens the editor on it.
       // Command 5 adds an edge with simple routing, and 4 adds one with default routing.
       if (graph.drawCommand == 1) {
-        addVertex(2, "", bounds, Color.black);
+        addVertex(GraphModelProvider.CELL_VERTEX_DEFAULT, "", bounds, Color.black);
       } else if (graph.drawCommand == 2) {
-        Object cell = addVertex(4, "Type Here", bounds, Color.black);
+        Object cell = addVertex(GraphModelProvider.CELL_VERTEX_TEXT, "Type Here", bounds, Color.black);
         graph.startEditingAtCell(cell);
       } else if (graph.drawCommand == 5) {
         ConnectPort(6);
@@ -493,8 +493,8 @@ public class MarqueeHandlerEx extends
   }
 
   /**
-   * Cells get an 80x60 box at the given point unless the type overrides it. Type 3 expects an
-   * ImageIcon whose description names the node kind. Type 7 requires non-null bounds.
+   * Cells get an 80x60 box at the given point unless the type overrides it. CELL_VERTEX_IMAGE
+   * expects an ImageIcon whose description names the node kind; CELL_VERTEX_NOTE needs bounds.
    */
   public Object addVertex(int type, Object userObj,
                           Rectangle bounds, Color border) {
@@ -518,12 +518,12 @@ public class MarqueeHandlerEx extends
     List toInsert = new LinkedList();
 
     switch (type) {
-      case 4:
-        cell = gmp.createCell(model, 4, new UserObject(userObj.toString()),
+      case GraphModelProvider.CELL_VERTEX_TEXT:
+        cell = gmp.createCell(model, GraphModelProvider.CELL_VERTEX_TEXT, new UserObject(userObj.toString()),
                               map);
         break;
-      case 3:
-        cell = gmp.createCell(model, 3, new UserObject(""),
+      case GraphModelProvider.CELL_VERTEX_IMAGE:
+        cell = gmp.createCell(model, GraphModelProvider.CELL_VERTEX_IMAGE, new UserObject(""),
                               map);
         String sType = ( (ImageIcon) userObj).getDescription();
         // The kind description is turned into a one-letter code for the property panel. Start
@@ -587,7 +587,7 @@ public class MarqueeHandlerEx extends
 
         ( (DefaultGraphCell) cell).addPort();
         break;
-      case 7:
+      case GraphModelProvider.CELL_VERTEX_NOTE:
         GraphConstants.setBounds(map,
                                  new Rectangle2D.Double(bounds.getX(),
             bounds.getY(),
@@ -597,11 +597,11 @@ public class MarqueeHandlerEx extends
         GraphConstants.setBackground(map, new Color(255, 255, 204));
         GraphConstants.setVerticalAlignment(map, 1);
         GraphConstants.setHorizontalAlignment(map, 2);
-        cell = gmp.createCell(model, 7, new UserObject(userObj.toString()),
+        cell = gmp.createCell(model, GraphModelProvider.CELL_VERTEX_NOTE, new UserObject(userObj.toString()),
                               map);
         break;
       default:
-        cell = gmp.createCell(model, 2, new UserObject(userObj.toString()),
+        cell = gmp.createCell(model, GraphModelProvider.CELL_VERTEX_DEFAULT, new UserObject(userObj.toString()),
                               map);
         break;
     }
@@ -671,7 +671,7 @@ public class MarqueeHandlerEx extends
     }
 
     Map viewMap = new Hashtable();
-    Object cell = gmp.createCell(model, 6, new UserObject(""), map);
+    Object cell = gmp.createCell(model, GraphModelProvider.CELL_EDGE_DEFAULT, new UserObject(""), map);
 
     /** 给默认Route的属性赋默认值 */
     Studio.mainFrame.tabRoute.initPropContent("Route", cell, "R");

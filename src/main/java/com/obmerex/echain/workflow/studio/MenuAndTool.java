@@ -1320,15 +1320,15 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 
           GraphEx.VertexID = 1;
           MarqueeHandlerEx mhe = new MarqueeHandlerEx(graph);
-          mhe.addVertex(3, NodeIcon.nodeStart, new Rectangle(60, 30, 0,0),null);
+          mhe.addVertex(GraphModelProvider.CELL_VERTEX_IMAGE, NodeIcon.nodeStart, new Rectangle(60, 30, 0,0),null);
           GraphEx.VertexID++;
-          mhe.addVertex(3, NodeIcon.nodeEnd, new Rectangle(500,350,0,0),null);
+          mhe.addVertex(GraphModelProvider.CELL_VERTEX_IMAGE, NodeIcon.nodeEnd, new Rectangle(500,350,0,0),null);
           GraphEx.VertexID++;
-          mhe.addVertex(3, NodeIcon.nodeActivity, new Rectangle(300,50,0,0),null);
+          mhe.addVertex(GraphModelProvider.CELL_VERTEX_IMAGE, NodeIcon.nodeActivity, new Rectangle(300,50,0,0),null);
           GraphEx.VertexID++;
-          mhe.addVertex(3, NodeIcon.nodeActivity, new Rectangle(300,200,0,0),null);
+          mhe.addVertex(GraphModelProvider.CELL_VERTEX_IMAGE, NodeIcon.nodeActivity, new Rectangle(300,200,0,0),null);
           GraphEx.VertexID++;
-          mhe.addVertex(3, NodeIcon.nodeActivity, new Rectangle(300,350,0,0),null);
+          mhe.addVertex(GraphModelProvider.CELL_VERTEX_IMAGE, NodeIcon.nodeActivity, new Rectangle(300,350,0,0),null);
           GraphEx.VertexID++;
           return;
         }

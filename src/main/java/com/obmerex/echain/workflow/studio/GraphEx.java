@@ -66,13 +66,13 @@ public class GraphEx extends JGraph {
 		setMarqueeHandler(new MarqueeHandlerEx(this));
 		setGridEnabled(true);//开启网格
 		setGridSize(10.0);//网格大小
-		setGridMode(2); // 网格显示模式
+		setGridMode(LINE_GRID_MODE); // 网格显示模式
 		setGridColor(new Color(243, 243, 243));//网格颜色
 		setGridVisible(true); // 开启网格显示
 		setTolerance(2); //设置鼠标事件容忍度
 		setSelectionEnabled(true); //设置可选中模式
 		setBackground(new Color(0xf7, 0xf7, 0xf7));
-		setCursor(new Cursor(0));//默认光标
+		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));//默认光标
 		drawCommand = 0;
 	}
 

@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.jgraph.graph.AttributeMap;
@@ -595,8 +596,8 @@ public class MarqueeHandlerEx extends
         GraphConstants.setOpaque(map, true);
         GraphConstants.setBorderColor(map, new Color(153, 0, 51));
         GraphConstants.setBackground(map, new Color(255, 255, 204));
-        GraphConstants.setVerticalAlignment(map, 1);
-        GraphConstants.setHorizontalAlignment(map, 2);
+        GraphConstants.setVerticalAlignment(map, SwingConstants.TOP);
+        GraphConstants.setHorizontalAlignment(map, SwingConstants.LEFT);
         cell = gmp.createCell(model, GraphModelProvider.CELL_VERTEX_NOTE, new UserObject(userObj.toString()),
                               map);
         break;
@@ -662,7 +663,7 @@ public class MarqueeHandlerEx extends
     AttributeMap map = new AttributeMap();
     GraphConstants.setPoints(map, list);
 
-    GraphConstants.setLineEnd(map, 1);
+    GraphConstants.setLineEnd(map, GraphConstants.ARROW_CLASSIC);
     GraphConstants.setEndFill(map, true);
     if (LineType == 6) {
       // Only line type 6, from drawCommand 5, gets simple routing, and every edge gets a filled

@@ -206,14 +206,14 @@ public class SelectTabCell extends JPanel implements ActionListener {
 							Map attributes = ((DefaultEdge) obj)
 									.getAttributes();
 
-							// A scripted route is drawn purple, width 2, line end 9. The branch
-							// below restores black, width 1, end 4. A null script matches neither
+							// A scripted route is drawn purple, width 2, diamond end. The branch
+							// below restores black, width 1, simple end. A null script matches neither
 							// branch and leaves the edge as it is.
 							GraphConstants
 									.setLineColor(attributes, new Color(154,
 											39, 179));
 							GraphConstants.setLineWidth(attributes, 2f);
-							GraphConstants.setLineEnd(attributes, 9);
+							GraphConstants.setLineEnd(attributes, GraphConstants.ARROW_DIAMOND);
 							viewMap.put(obj, attributes);
 							Studio.mainFrame.graph.getGraphLayoutCache().edit(
 									viewMap, null, null, null);
@@ -231,7 +231,7 @@ public class SelectTabCell extends JPanel implements ActionListener {
 							GraphConstants
 									.setLineColor(attributes, new Color(0, 0, 0));
 							GraphConstants.setLineWidth(attributes, 1f);
-							GraphConstants.setLineEnd(attributes, 4);
+							GraphConstants.setLineEnd(attributes, GraphConstants.ARROW_SIMPLE);
 							viewMap.put(obj, attributes);
 							Studio.mainFrame.graph.getGraphLayoutCache().edit(
 									viewMap, null, null, null);

@@ -814,11 +814,11 @@ public class WfMonitor extends Applet implements GraphSelectionListener
         currenttime.setFont(new Font("Dialog", 0, 12));
         
         JSeparator sepv1 = new JSeparator();
-        sepv1.setOrientation(1);
+        sepv1.setOrientation(JSeparator.VERTICAL);
         JSeparator sepv2 = new JSeparator();
-        sepv2.setOrientation(1);
+        sepv2.setOrientation(JSeparator.VERTICAL);
         JSeparator sepv3 = new JSeparator();
-        sepv3.setOrientation(1);
+        sepv3.setOrientation(JSeparator.VERTICAL);
         
     	// XYLayout places children at absolute pixel positions, so the separators and labels line
     	// up only for the widths used here.

@@ -723,9 +723,8 @@ public class MarqueeHandlerEx extends
     if (ic == null) {
       return null;
     }
-    UserObject uo = (UserObject) ic.
+    return (UserObject) ic.
         getUserObject();
-    return uo;
   }
 
   public UserObject getToNode(DefaultEdge de) {
@@ -739,8 +738,7 @@ public class MarqueeHandlerEx extends
     if (ic == null) {
       return null;
     }
-    UserObject uo = (UserObject) ic.
+    return (UserObject) ic.
         getUserObject();
-    return uo;
   }
 }

@@ -318,8 +318,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		this.orgid = orgid;
 		String userid = args[3];
 
-		String dbtype = args.length < 5 ? null : ((args[4] == null || args[4].equals("")) ? null : args[4]);
-		this.dbtype = dbtype;
+		this.dbtype = args.length < 5 ? null : ((args[4] == null || args[4].equals("")) ? null : args[4]);
 
 		wfsort = args.length < 6 ? null : ((args[5] == null || args[5].equals("null") || args[5].equals("")) ? null : args[5]);
 		if( args.length>6 && args[6] !=null && args[6].length() >0 )  scondition = args[6];
@@ -2067,8 +2066,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
         mnAssimilation.addActionListener(new ActionListener() {
 		      public void actionPerformed(ActionEvent e) {
 		          Object ret = invokeServlet(ejburl + "?method=Assimilation&param=" + m_strFlowPK);
-		          boolean b = ret instanceof Boolean && ((Boolean)ret).booleanValue();
-		          if (b) {
+		          if (ret instanceof Boolean && ((Boolean)ret).booleanValue()) {
 		              JOptionPane.showMessageDialog(mainFrame, "流程版本同步迁移成功！");
 		          } else {
 		              JOptionPane.showMessageDialog(mainFrame, "流程版本同步迁移失败，请查看后台错误信息！");

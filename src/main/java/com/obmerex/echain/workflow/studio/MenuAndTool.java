@@ -1348,10 +1348,10 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         Base64.Decoder decode = Base64.getMimeDecoder();
         ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
         ObjectInputStream oIn = new ObjectInputStream(byteIn);
-        Object o5 = oIn.readObject();
+        Object archivedState = oIn.readObject();
         byteIn.close();
         oIn.close();
-        Vector v = (Vector) o5;
+        Vector v = (Vector) archivedState;
 
         // 图形实体参数信息读取
         Object VID = v.get(1); //vertexid

@@ -184,7 +184,7 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 			if (strApp == null || strApp.length() == 0) {
 				if (i == 0) {
 					// 主表单列表
-					List ls = (List)model.getFormModel();
+					List ls = model.getFormModel();
 					if (ls== null || ls.size() == 0)
 						continue;
 					FormPK = new String[ls.size()];
@@ -201,7 +201,7 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 				if (model.getId().equalsIgnoreCase(strApp)) {
 					nSelect = i;
 					// 主表单列表
-					List ls = (List)model.getFormModel();
+					List ls = model.getFormModel();
 					if (ls== null || ls.size() == 0)
 						continue;
 					FormPK = new String[ls.size()];
@@ -246,9 +246,9 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 					if (dlg.isOK == false) {
 						isSelect = false;
 					} else {
-						ImageCell[] nobj = (ImageCell[])Studio.mainFrame.graph.getNodes();
+						ImageCell[] nobj = Studio.mainFrame.graph.getNodes();
 						for(int i=0;i<nobj.length;i++){
-							UserObject uo = (UserObject)((UserObject)nobj[i].getUserObject());
+							UserObject uo = (UserObject)nobj[i].getUserObject();
 							HashMap fMap = (HashMap)uo.getProperty("Form");
 							fMap.clear();
 						}

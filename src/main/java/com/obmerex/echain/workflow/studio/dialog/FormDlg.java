@@ -604,7 +604,7 @@ public class FormDlg extends JDialog implements ActionListener {
     if (itemAction != null) {
       for (i = 0; i < itemAction.length; i++) {
         if (itemAction[i] != null) {
-          ItemNode node = (ItemNode) itemAction[i];
+          ItemNode node = itemAction[i];
           ActionFieldModel model = (ActionFieldModel) node.getDataObject();
           // The right is taken from the list the node ends up in, not from what was loaded. This
           // changes the shared ActionFieldModel in place, which may be the same instance held in
@@ -618,7 +618,7 @@ public class FormDlg extends JDialog implements ActionListener {
     if (itemNoneField != null) {
       for (i = 0; i < itemNoneField.length; i++) {
         if (itemNoneField[i] != null) {
-          ItemNode node = (ItemNode) itemNoneField[i];
+          ItemNode node = itemNoneField[i];
           ActionFieldModel model = (ActionFieldModel) node.getDataObject();
           model.setRight("0");
           map.put(Integer.toString(n), model);
@@ -629,7 +629,7 @@ public class FormDlg extends JDialog implements ActionListener {
     if (itemReadField != null) {
       for (i = 0; i < itemReadField.length; i++) {
         if (itemReadField[i] != null) {
-          ItemNode node = (ItemNode) itemReadField[i];
+          ItemNode node = itemReadField[i];
           ActionFieldModel model = (ActionFieldModel) node.getDataObject();
           model.setRight("2");
           map.put(Integer.toString(n), model);
@@ -640,7 +640,7 @@ public class FormDlg extends JDialog implements ActionListener {
     if (itemEditField != null) {
       for (i = 0; i < itemEditField.length; i++) {
         if (itemEditField[i] != null) {
-          ItemNode node = (ItemNode) itemEditField[i];
+          ItemNode node = itemEditField[i];
           ActionFieldModel model = (ActionFieldModel) node.getDataObject();
           model.setRight("1");
           map.put(Integer.toString(n), model);

@@ -21,15 +21,13 @@ public class MSWord{
 
 	public WordDocument createNewWordDocument() {
 		long documentHandler = createNewWordDocument(wordHandler);
-		WordDocument document = new WordDocument(documentHandler);
-		return document;
+		return new WordDocument(documentHandler);
 	}
 
 	public WordDocument createWordDocumentFromTemplet(String fileName) {
 		long documentHandler = createWordDocumentFromTemplet(wordHandler,
 				fileName.getBytes());
-		WordDocument document = new WordDocument(documentHandler);
-		return document;
+		return new WordDocument(documentHandler);
 	}
 	public void close(){
 		closeMSWord(wordHandler);

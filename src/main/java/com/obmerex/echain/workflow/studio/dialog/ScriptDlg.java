@@ -251,8 +251,7 @@ public class ScriptDlg extends JDialog implements ActionListener
      */
     public String getScript()
     {
-        String sRet = txtScript.getText();
-        return sRet;
+        return txtScript.getText();
     }
 
     /**

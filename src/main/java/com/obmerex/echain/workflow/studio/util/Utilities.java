@@ -181,8 +181,7 @@ public class Utilities
 		for(int i=0;i<bt.length;i++){
 			bt[i] = bts[i];
 		}
-		String sRet = new String(bt);
-		return sRet;
+		return new String(bt);
 	}
 	public static String Byte2Hex(byte[] b){
 		String hs = "";

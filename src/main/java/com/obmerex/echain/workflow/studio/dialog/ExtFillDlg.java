@@ -92,10 +92,10 @@ public class ExtFillDlg
        this.closeWinJB.setRolloverIcon(new ImageIcon(getClass().getResource("/images/closeWin2.gif")));
        this.closeWinJB.setText("");
        this.closeWinJB.addActionListener(this);
-       this.closeWinJB.setCursor(new Cursor(12));
+       this.closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
        this.btnCancel.setBorder(null);
        this.btnCancel.setPreferredSize(new Dimension(104, 36));
-       this.btnCancel.setCursor(new Cursor(12));
+       this.btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
        this.btnCancel.setBorderPainted(false);
        this.btnCancel.setContentAreaFilled(false);
        this.btnCancel.setFocusPainted(false);
@@ -117,7 +117,7 @@ public class ExtFillDlg
        this.jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
        this.btnOK.setText("");
        this.btnOK.setIcon(new ImageIcon(getClass().getResource("/images/queren.gif")));
-       this.btnOK.setCursor(new Cursor(12));
+       this.btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
        this.btnOK.setBorderPainted(false);
        this.btnOK.setContentAreaFilled(false);
        this.btnOK.setFocusPainted(false);

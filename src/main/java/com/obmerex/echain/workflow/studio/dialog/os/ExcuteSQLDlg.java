@@ -100,11 +100,11 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
         "/images/closeWin2.gif")));
     closeWinJB.setText("");
     closeWinJB.addActionListener(this);
-    closeWinJB.setCursor(new Cursor(12));
+    closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
     btnCancel.setBorder(null);
     btnCancel.setPreferredSize(new Dimension(104, 36));
-    btnCancel.setCursor(new Cursor(12));
+    btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
     btnCancel.setBorderPainted(false);
     btnCancel.setContentAreaFilled(false);
     btnCancel.setFocusPainted(false);
@@ -131,7 +131,7 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
     btnOK.setText("");
     btnOK.setIcon(new ImageIcon(getClass().getResource(
         "/images/queren.gif")));
-    btnOK.setCursor(new Cursor(12));
+    btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
     btnOK.setBorderPainted(false);
     btnOK.setContentAreaFilled(false);
     btnOK.setFocusPainted(false);

@@ -106,10 +106,10 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
         closeWinJB.setRolloverIcon(new ImageIcon(this.getClass().getResource("/images/closeWin2.gif")));
         closeWinJB.setText("");
         closeWinJB.addActionListener(this);
-        closeWinJB.setCursor(new Cursor(12));
+        closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
         btnCancel.setBorder(null);
         btnCancel.setPreferredSize(new Dimension(104, 36));
-        btnCancel.setCursor(new Cursor(12));
+        btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         btnCancel.setBorderPainted(false);
         btnCancel.setContentAreaFilled(false);
         btnCancel.setFocusPainted(false);
@@ -132,7 +132,7 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
         jl3.setFont(new Font("Dialog", 0, 12));
         btnOK.setText("");
         btnOK.setIcon(new ImageIcon(this.getClass().getResource("/images/queren.gif")));
-        btnOK.setCursor(new Cursor(12));
+        btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
         btnOK.setBorderPainted(false);
         btnOK.setContentAreaFilled(false);
         btnOK.setFocusPainted(false);

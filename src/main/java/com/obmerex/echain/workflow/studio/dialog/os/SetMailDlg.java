@@ -124,7 +124,7 @@ public class SetMailDlg extends JDialog implements ActionListener
 		btnCancel.setBorder(null);
 		btnCancel.setPreferredSize(new Dimension(104, 36));
 		// 12 equals Cursor.HAND_CURSOR, matching the other buttons.
-		btnCancel.setCursor(new Cursor(12));
+		btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnCancel.setBorderPainted(false);
 		btnCancel.setContentAreaFilled(false);
 		btnCancel.setFocusPainted(false);

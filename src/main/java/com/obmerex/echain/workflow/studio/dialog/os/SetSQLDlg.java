@@ -107,11 +107,11 @@ public  class SetSQLDlg extends JDialog implements ActionListener
 		closeWinJB.setText("");
 		closeWinJB.addActionListener(this);
 		// 12 is Cursor.HAND_CURSOR.
-		closeWinJB.setCursor(new Cursor(12));
+		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		
 		btnCancel.setBorder(null);
 		btnCancel.setPreferredSize(new java.awt.Dimension(104, 36));
-		btnCancel.setCursor(new Cursor(12));
+		btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnCancel.setBorderPainted(false);
 		btnCancel.setContentAreaFilled(false);
 		btnCancel.setFocusPainted(false);
@@ -153,7 +153,7 @@ public  class SetSQLDlg extends JDialog implements ActionListener
 		
 		btnOK.setText("");
 		btnOK.setIcon(new ImageIcon(this.getClass().getResource("/images/queren.gif")));
-		btnOK.setCursor(new Cursor(12));
+		btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnOK.setBorderPainted(false);
 		btnOK.setContentAreaFilled(false);
 		btnOK.setFocusPainted(false);

@@ -127,7 +127,7 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 		closeWinJB.setRolloverIcon(new ImageIcon(this.getClass().getResource("/images/closeWin2.gif")));
 		closeWinJB.setText("");
 		closeWinJB.addActionListener(this);
-		closeWinJB.setCursor(new Cursor(12));
+		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228,228,228));
 		panel1.setMinimumSize(new Dimension(347, 118));
 		jList.setFont(new java.awt.Font("Dialog", 0, 12));
@@ -140,7 +140,7 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 		
 		btnOK.setText("");
 		btnOK.setIcon(new ImageIcon(this.getClass().getResource("/images/back.gif")));
-		btnOK.setCursor(new Cursor(12));
+		btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnOK.setBorderPainted(false);
 		btnOK.setContentAreaFilled(false);
 		btnOK.setFocusPainted(false);

@@ -55,7 +55,7 @@ public class AboutDlg extends JDialog implements ActionListener{
         titlebarlabel.addMouseListener(new AboutDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new AboutDlg_titlebarlabel_mouseMotionAdapter(this));
 
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
 		logolabel.setText(this.getTitle());
 
@@ -73,7 +73,7 @@ public class AboutDlg extends JDialog implements ActionListener{
         closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

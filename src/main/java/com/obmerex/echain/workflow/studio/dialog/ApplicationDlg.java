@@ -88,7 +88,7 @@ public class ApplicationDlg extends JDialog implements ActionListener {
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new ApplicationDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new ApplicationDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -118,7 +118,7 @@ public class ApplicationDlg extends JDialog implements ActionListener {
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -131,14 +131,14 @@ public class ApplicationDlg extends JDialog implements ActionListener {
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
 
-		jLabel1.setFont(new java.awt.Font("Dialog", 0, 14));
+		jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 14));
 		jLabel1.setText("所属应用模块：");
-		cbApplication.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbApplication.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		cbApplication.setBackground(Color.white);
 
 		jLabel2.setText("流程主表单：");
-		jLabel2.setFont(new java.awt.Font("Dialog", 0, 14));
-		cbMainForm.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 14));
+		cbMainForm.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		cbMainForm.setBackground(Color.white);
 
 		panel1.add(jLabel1, new XYConstraints(32, 40, 105, 30));

@@ -83,7 +83,7 @@ public class ChangeWFNameDlg extends JDialog implements ActionListener
 		titlebarlabel
 				.addMouseMotionListener(new ChangeWFNameDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		// The title is read once here. A later setTitle does not update this label.
@@ -119,12 +119,12 @@ public class ChangeWFNameDlg extends JDialog implements ActionListener
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("修改流程名称");
-		jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		btnOK.setText("");
 		btnOK.setIcon(new ImageIcon(getClass().getResource(
 				"/images/queren.gif")));
@@ -133,7 +133,7 @@ public class ChangeWFNameDlg extends JDialog implements ActionListener
 		btnOK.setContentAreaFilled(false);
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
-		jtext1.setFont(new java.awt.Font("Dialog", 0, 12));
+		jtext1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jtext1.setText("");
 		panel1.add(closeWinJB, new XYConstraints(320, 4, -1, -1));
 		panel1.add(logolabel, new XYConstraints(6, 4, -1, -1));

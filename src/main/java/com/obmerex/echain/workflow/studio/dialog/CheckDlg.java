@@ -103,7 +103,7 @@ public class CheckDlg extends JDialog implements ActionListener{
 		titlebarlabel
 				.addMouseMotionListener(new CheckDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -124,7 +124,7 @@ public class CheckDlg extends JDialog implements ActionListener{
 		
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -138,15 +138,15 @@ public class CheckDlg extends JDialog implements ActionListener{
 		btnOK.setContentAreaFilled(false);
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
-		jLabel1.setFont(new java.awt.Font("Dialog", 0, 14));
+		jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 14));
 		jLabel1.setText("流程语法检查结果：");
-		lbSum.setFont(new java.awt.Font("Dialog", 0, 14));
+		lbSum.setFont(new java.awt.Font("Dialog", Font.PLAIN, 14));
 		lbSum.setForeground(Color.red);
 		lbSum.setHorizontalAlignment(SwingConstants.RIGHT);
 		lbSum.setText("");
 		lbSum.setVerticalAlignment(SwingConstants.CENTER);
 		lbSum.setVerticalTextPosition(SwingConstants.CENTER);
-		lstMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+		lstMsg.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		lstMsg.setToolTipText("");
 		lstMsg.setFixedCellHeight(-1);
 		lstMsg.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -84,7 +84,7 @@ public class DynamicInvokeDlg extends JDialog implements ActionListener
 		titlebarlabel
 				.addMouseMotionListener(new DynamicInvokeDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -119,15 +119,15 @@ public class DynamicInvokeDlg extends JDialog implements ActionListener
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("外部类调用");
-		jlclassname.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlclassname.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jlclassname.setRequestFocusEnabled(true);
 		jlclassname.setText("类名（如：com.obmerex.echain.demo.DyClass）");
-		jlmethod.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlmethod.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jlmethod.setRequestFocusEnabled(true);
 		jlmethod.setText("方法名（如：sayHello）");
 		btnOK.setText("");

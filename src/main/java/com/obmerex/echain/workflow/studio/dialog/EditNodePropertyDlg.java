@@ -73,7 +73,7 @@ public class EditNodePropertyDlg
        titlebarlabel.setText("");
        titlebarlabel.addMouseListener(new EditNodePropertyDlg_titlebarlabel_mouseAdapter(this));
        titlebarlabel.addMouseMotionListener(new EditNodePropertyDlg_titlebarlabel_mouseMotionAdapter(this));
-       logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+       logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        logolabel.setIcon(new ImageIcon(getClass().getResource(
           "/images/icon.gif")));
        logolabel.setText(this.getTitle());
@@ -111,7 +111,7 @@ public class EditNodePropertyDlg
 
        panel1.setBackground(new Color(228, 228, 228));
        panel1.setMinimumSize(new Dimension(347, 118));
-       jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+       jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        jLabelTitle.setForeground(Color.gray);
        jLabelTitle.setRequestFocusEnabled(true);
        jLabelTitle.setToolTipText("");
@@ -127,12 +127,12 @@ public class EditNodePropertyDlg
        btnOK.setFocusPainted(false);
        btnOK.addActionListener(this);
 
-       jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+       jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        jLabel1.setText(sName);
        
-       jtxt.setFont(new java.awt.Font("Dialog", 0, 12));
+       jtxt.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        
-       jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+       jLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        jLabel2.setForeground(Color.red);	
        jLabel2.setText("<html>说明：批量修改节点属性将应用于本流程下的所有节点，<br>请输入完整的节点属性信息，如：0.不允许</html>");
 

@@ -78,7 +78,7 @@ public class ExtFillDlg
        this.titlebarlabel.setText("");
        this.titlebarlabel.addMouseListener(new ExtFillDlg_titlebarlabel_mouseAdapter(this));
        this.titlebarlabel.addMouseMotionListener(new ExtFillDlg_titlebarlabel_mouseMotionAdapter(this));
-       this.logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+       this.logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        this.logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
        this.logolabel.setText(this.getTitle());
        this.closeWinJB.setBorder(null);
@@ -108,13 +108,13 @@ public class ExtFillDlg
        this.btnCancel.addActionListener(this);
        this.panel1.setBackground(new Color(228, 228, 228));
        this.panel1.setMinimumSize(new Dimension(347, 118));
-       this.jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+       this.jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        this.jLabelTitle.setForeground(Color.gray);
        this.jLabelTitle.setRequestFocusEnabled(true);
        this.jLabelTitle.setToolTipText("");
        this.jLabelTitle.setText("自定义扩展脚本");
        
-       this.jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+       this.jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        this.btnOK.setText("");
        this.btnOK.setIcon(new ImageIcon(getClass().getResource("/images/queren.gif")));
        this.btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -123,7 +123,7 @@ public class ExtFillDlg
        this.btnOK.setFocusPainted(false);
        this.btnOK.addActionListener(this);
        
-       jcb1.setFont(new java.awt.Font("Dialog", 0, 12));
+       jcb1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
        jcb1.setBackground(Color.WHITE);
        jcb1.addActionListener(this);
        jcb1.addItem("请选择");

@@ -177,7 +177,7 @@ public class FormDlg extends JDialog implements ActionListener {
     fieldGrid.weightx = 50;
     fieldGrid.weighty = 50;
     JLabel lb1 = new JLabel("不可读域：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plAllField.add(lb1, BorderLayout.NORTH);
     plAllField.add(paneAllField, BorderLayout.CENTER);
     paneAllField.getViewport().setView(lstAllField);
@@ -190,7 +190,7 @@ public class FormDlg extends JDialog implements ActionListener {
     fieldGrid.weighty = 50;
     paneRead.getViewport().setView(lstRead);
     JLabel lb2 = new JLabel("可读域：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plReadField.add(lb2, BorderLayout.NORTH);
     plReadField.add(paneRead, BorderLayout.CENTER);
     // The readable list spans rows 0-8 on the left. The unreadable (rows 0-3) and editable (rows
@@ -200,7 +200,7 @@ public class FormDlg extends JDialog implements ActionListener {
     //可编辑列表
     paneEdit.getViewport().setView(lstEdit);
     JLabel lb3 = new JLabel("可编辑域：");
-    lb3.setFont(new Font("Dialog", 0, 12));
+    lb3.setFont(new Font("Dialog", Font.PLAIN, 12));
     plEditField.add(lb3, BorderLayout.NORTH);
     plEditField.add(paneEdit, BorderLayout.CENTER);
     add(fieldPanel, plEditField, fieldGrid, 4, 5, 3, 4);
@@ -219,7 +219,7 @@ public class FormDlg extends JDialog implements ActionListener {
                                    FormDlg_titlebarlabel_mouseAdapter(this));
     titlebarlabel.addMouseMotionListener(new
         FormDlg_titlebarlabel_mouseMotionAdapter(this));
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
     logolabel.setText(getTitle());
     closeWinJB.setBorder(null);
@@ -236,7 +236,7 @@ public class FormDlg extends JDialog implements ActionListener {
     closeWinJB.setText("");
     closeWinJB.addActionListener(this);
     closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
@@ -275,7 +275,7 @@ public class FormDlg extends JDialog implements ActionListener {
 
     paneAllAction.getViewport().setView(lstAllAction);
     JLabel lb1 = new JLabel("可选操作：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plAllAction.add(lb1, BorderLayout.NORTH);
     plAllAction.add(paneAllAction, BorderLayout.CENTER);
     add(actionPanel, plAllAction, gridBag, 0, 1, 3, 4);
@@ -286,7 +286,7 @@ public class FormDlg extends JDialog implements ActionListener {
     gridBag.weighty = 50;
     paneAction.getViewport().setView(lstAction);
     JLabel lb2 = new JLabel("已选操作：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plAction.add(lb2, BorderLayout.NORTH);
     plAction.add(paneAction, BorderLayout.CENTER);
     add(actionPanel, plAction, gridBag, 4, 1, 3, 4);
@@ -309,7 +309,7 @@ public class FormDlg extends JDialog implements ActionListener {
 
     paneAllDiv.getViewport().setView(lstAllDiv);
     JLabel lb1 = new JLabel("可见区段：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plAllDiv.add(lb1, BorderLayout.NORTH);
     plAllDiv.add(paneAllDiv, BorderLayout.CENTER);
     add(divPanel, plAllDiv, gridBagDiv, 0, 1, 3, 4);
@@ -320,7 +320,7 @@ public class FormDlg extends JDialog implements ActionListener {
     gridBagDiv.weighty = 50;
     paneDiv.getViewport().setView(lstDiv);
     JLabel lb2 = new JLabel("不可见区段：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plDiv.add(lb2, BorderLayout.NORTH);
     plDiv.add(paneDiv, BorderLayout.CENTER);
     add(divPanel, plDiv, gridBagDiv, 4, 1, 3, 4);
@@ -690,26 +690,26 @@ public class FormDlg extends JDialog implements ActionListener {
   }
 
   private void jbInit() throws Exception {
-    buttonPanel.setFont(new java.awt.Font("Dialog", 0, 12));
-    topPanel.setFont(new java.awt.Font("Dialog", 0, 12));
-    tabPane.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelAction.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnAddAction.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelActionDiv.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnAddActionDiv.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAction.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAllAction.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstDiv.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAllDiv.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnEditField.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnNoneField.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnReadField.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstEdit.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstRead.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAllField.setFont(new java.awt.Font("Dialog", 0, 12));
-    cancelButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    buttonPanel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    topPanel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    tabPane.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelAction.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnAddAction.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelActionDiv.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnAddActionDiv.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAction.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAllAction.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstDiv.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAllDiv.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnEditField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnNoneField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnReadField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstEdit.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstRead.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAllField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    cancelButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     cancelButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
-    okButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    okButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     okButton.setCursor(new Cursor(Cursor.HAND_CURSOR));
     paneAllAction.setMinimumSize(new Dimension(240, 240));
     paneAllAction.setMinimumSize(new Dimension(240, 240));

@@ -86,7 +86,7 @@ public class HelpDlg extends JDialog implements ActionListener {
 			HelpDlg_titlebarlabel_mouseAdapter(this));
 		titlebarlabel.addMouseMotionListener(new
 			HelpDlg_titlebarlabel_mouseMotionAdapter(this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
 		logolabel.setText(getTitle());
 		closeWinJB.setBorder(null);
@@ -103,7 +103,7 @@ public class HelpDlg extends JDialog implements ActionListener {
 		closeWinJB.setCursor(new java.awt.Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

@@ -73,7 +73,7 @@ public class ImportWFModelDlg  extends  JDialog  implements  ActionListener{
     titlebarlabel.addMouseMotionListener(new
         ImportWFModelDlg_titlebarlabel_mouseMotionAdapter(this));
 
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
     logolabel.setText(getTitle());
     closeWinJB.setBorder(null);
@@ -105,7 +105,7 @@ public class ImportWFModelDlg  extends  JDialog  implements  ActionListener{
 
     panel1.setBackground(new Color(228, 228, 228));
     panel1.setMinimumSize(new Dimension(347, 118));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
@@ -118,8 +118,8 @@ public class ImportWFModelDlg  extends  JDialog  implements  ActionListener{
     btnOK.setFocusPainted(false);
     btnOK.addActionListener(this);
     jLabel4.setText("请选择您要导入的流程模板：");
-    jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
-    cbWFModel.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+    cbWFModel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     // The template names are fetched once, while the dialog is built. Each element is cast to
     // String, and a null or empty list, or a failed request, leaves the combo box empty.
     try {

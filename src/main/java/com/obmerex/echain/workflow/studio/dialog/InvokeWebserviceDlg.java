@@ -92,7 +92,7 @@ public class InvokeWebserviceDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new InvokeWebserviceDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -129,17 +129,17 @@ public class InvokeWebserviceDlg extends JDialog implements ActionListener {
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
 
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("WebService");
 
-		jl1.setFont(new java.awt.Font("Dialog", 0, 12));
+		jl1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jl1.setRequestFocusEnabled(true);
 		jl1.setText("WS地址(如:http://192.168.0.7/echain/services/WorkList?wsdl)");
 
-		jl2.setFont(new java.awt.Font("Dialog", 0, 12));
+		jl2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jl2.setRequestFocusEnabled(true);
 		jl2.setText("调用方法名称（如：getUserAllTodoWorkList）");
 

@@ -111,7 +111,7 @@ public class JumpWFDlg
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new JumpWFDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new JumpWFDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         // Takes the title the dialog has at this moment; a later setTitle does not update this
         // label.
@@ -145,16 +145,16 @@ public class JumpWFDlg
         
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
         jLabelTitle.setText("流程跳转");
-        jl1.setFont(new java.awt.Font("Dialog", 0, 12));
-        jl2.setFont(new java.awt.Font("Dialog", 0, 12));
-        jl3.setFont(new java.awt.Font("Dialog", 0, 12));
-        jl4.setFont(new java.awt.Font("Dialog", 0, 12));
-        jl5.setFont(new java.awt.Font("Dialog", 0, 12));
+        jl1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+        jl2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+        jl3.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+        jl4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+        jl5.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         btnOK.setText("");
         btnOK.setIcon(new ImageIcon(this.getClass().getResource("/images/queren.gif")));
         btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));

@@ -135,7 +135,7 @@ public class LoginDlg
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new LoginDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new LoginDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -167,7 +167,7 @@ public class LoginDlg
         
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -179,22 +179,22 @@ public class LoginDlg
         btnOK.setContentAreaFilled(false);
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabel1.setText("用户号：");
-        jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabel2.setText("密　码：");
         txtUserID.setText("");
         txtUserID.addKeyListener(new LoginDlg_txtUserID_actionAdapter(this));
         txtPwd.setText("");
         txtPwd.addKeyListener(new LoginDlg_txtMsg_actionAdapter(this));
-        txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+        txtMsg.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         txtMsg.setForeground(Color.red);
         txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
         txtMsg.setHorizontalTextPosition(SwingConstants.CENTER);
         txtMsg.setText("");
-        jLabel3.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel3.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabel3.setText("机　构：");
-        cbOrg.setFont(new java.awt.Font("Dialog", 0, 12));
+        cbOrg.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         cbOrg.setBackground(Color.white);
         // Fields and labels come before the background image so they paint over it.
         panel1.add(txtPwd, new XYConstraints(84, 90, 180, 20));

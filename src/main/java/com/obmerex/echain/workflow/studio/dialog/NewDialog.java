@@ -87,7 +87,7 @@ public class NewDialog extends JDialog implements ActionListener{
     titlebarlabel.addMouseMotionListener(new
                                          NewDialog_titlebarlabel_mouseMotionAdapter(this));
 
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
 
     // Copies the title once, at build time; a later setTitle does not update this label.
@@ -128,7 +128,7 @@ public class NewDialog extends JDialog implements ActionListener{
 
     panel1.setBackground(new Color(228, 228, 228));
     panel1.setMinimumSize(new Dimension(347, 118));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
@@ -142,35 +142,35 @@ public class NewDialog extends JDialog implements ActionListener{
     btnOK.setFocusPainted(false);
     btnOK.addActionListener(this);
 
-    jTextName.setFont(new java.awt.Font("Dialog", 0, 12));
+    jTextName.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jTextName.setMaximumSize(new Dimension(6, 24));
     jTextName.setMinimumSize(new Dimension(6, 24));
     jTextName.setVerifyInputWhenFocusTarget(true);
     jTextName.setText("");
     jTextName.setColumns(0);
 
-    jTextDesc.setFont(new java.awt.Font("Dialog", 0, 12));
+    jTextDesc.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jTextDesc.setMaximumSize(new Dimension(6, 24));
     jTextDesc.setText("");
 
-    jTextWFSign.setFont(new java.awt.Font("Dialog", 0, 12));
+    jTextWFSign.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jTextWFSign.setMaximumSize(new Dimension(6, 24));
     jTextWFSign.setText("");
 
-    jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabel1.setText("流程名称：");
 
     jLabel2.setText("流程说明：");
-    jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabel3.setText("流程标识：");
-    jLabel3.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel3.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabel4.setText("流程模板：");
-    jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
-    txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    txtMsg.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     txtMsg.setForeground(Color.red);
     txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
     txtMsg.setText("");
-    cbWFModel.setFont(new java.awt.Font("Dialog", 0, 12));
+    cbWFModel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     // This text must match the string tested in actionPerformed, or the preview button will try to
     // open the blank entry.
     cbWFModel.addItem("空白模板");

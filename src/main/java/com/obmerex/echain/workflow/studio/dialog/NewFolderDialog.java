@@ -79,7 +79,7 @@ public class NewFolderDialog
     titlebarlabel.addMouseMotionListener(new
         NewFolderDialog_titlebarlabel_mouseMotionAdapter(this));
 
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
 
     // Copies the title once, at build time; setTitle later does not change this label.
@@ -120,7 +120,7 @@ public class NewFolderDialog
 
     panel1.setBackground(new Color(228, 228, 228));
     panel1.setMinimumSize(new Dimension(347, 118));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
@@ -134,23 +134,23 @@ public class NewFolderDialog
     btnOK.setFocusPainted(false);
     btnOK.addActionListener(this);
 
-    txt1.setFont(new java.awt.Font("Dialog", 0, 12));
+    txt1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     txt1.setMaximumSize(new Dimension(6, 24));
     txt1.setMinimumSize(new Dimension(6, 24));
     txt1.setVerifyInputWhenFocusTarget(true);
     txt1.setText("");
  
-    txt2.setFont(new java.awt.Font("Dialog", 0, 12));
+    txt2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     txt2.setMaximumSize(new Dimension(6, 24));
     txt2.setText("");
 
-    jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabel1.setText("文件夹编码：");
 
     jLabel2.setText("文件夹名称：");
-    jLabel2.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 
-    txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+    txtMsg.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     txtMsg.setForeground(Color.red);
     txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
     txtMsg.setText("");

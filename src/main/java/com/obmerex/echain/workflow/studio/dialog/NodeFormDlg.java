@@ -77,7 +77,7 @@ public class NodeFormDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new NodeFormDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -115,7 +115,7 @@ public class NodeFormDlg extends JDialog implements ActionListener {
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
 
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -130,14 +130,14 @@ public class NodeFormDlg extends JDialog implements ActionListener {
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
 
-		jLabel1.setFont(new java.awt.Font("Dialog", 0, 14));
+		jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
 		jLabel1.setText("所属应用模块：");
 		
-		cbApplication.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbApplication.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbApplication.setBackground(Color.WHITE);
 		jLabel2.setText("节点表单：");
-		jLabel2.setFont(new java.awt.Font("Dialog", 0, 14));
-		cbMainForm.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 14));
+		cbMainForm.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbMainForm.setBackground(Color.WHITE);
 		panel1.add(jLabel1, new XYConstraints(32, 40, 105, 30));
 		panel1.add(cbApplication, new XYConstraints(130, 43, 120, 20));

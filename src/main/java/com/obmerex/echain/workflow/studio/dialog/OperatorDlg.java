@@ -348,8 +348,8 @@ public class OperatorDlg extends JDialog implements ActionListener {
   private void initRationPane() {
     rationalPanel.add(raPanel, BorderLayout.NORTH);
     JLabel lb = new JLabel("可选" + sdisration + "：");
-    lb.setFont(new Font("Dialog", 0, 12));
-    jcbRational.setFont(new Font("Dialog", 0, 12));
+    lb.setFont(new Font("Dialog", Font.PLAIN, 12));
+    jcbRational.setFont(new Font("Dialog", Font.PLAIN, 12));
     raPanel.add(lb, BorderLayout.WEST);
     raPanel.add(jcbRational, BorderLayout.CENTER);
     raPanel.add(ExtendNodeID, BorderLayout.SOUTH);
@@ -377,7 +377,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
 
     paneTree.getViewport().add(deptTree, null);
     JLabel lb1 = new JLabel("可选" + sdisdep + "：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plTree.add(lb1, BorderLayout.NORTH);
     plTree.add(paneTree, BorderLayout.CENTER);
 
@@ -385,7 +385,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
 
     paneDept.getViewport().add(lstDept, null);
     JLabel lb2 = new JLabel("已选" + sdisdep + "：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plDept.add(lb2, BorderLayout.NORTH);
     plDept.add(paneDept);
     add(deptPanel, plDept, deptBag, 4, 0, 3, 4);
@@ -410,9 +410,9 @@ public class OperatorDlg extends JDialog implements ActionListener {
     paneAllRole.getViewport().setView(lstAllRole);
     JPanel plSelRole = new JPanel(new BorderLayout());
     JLabel lb1 = new JLabel("可选" + sdisrole + "：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plSelRole.add(lb1, BorderLayout.NORTH);
-    selRole.setFont(new Font("Dialog", 0, 12));
+    selRole.setFont(new Font("Dialog", Font.PLAIN, 12));
     plSelRole.add(selRole, BorderLayout.CENTER);
     selRole.addActionListener(this);
     plAllRole.add(plSelRole, BorderLayout.NORTH);
@@ -421,7 +421,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     //Scroll
     paneRole.getViewport().setView(lstRole);
     JLabel lb2 = new JLabel("已选" + sdisrole + "：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plRole.add(lb2, BorderLayout.NORTH);
     plRole.add(paneRole, BorderLayout.CENTER);
     add(rolePanel, plRole, roleBag, 4, 0, 3, 4);
@@ -445,7 +445,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     groupBag.weighty = 100.0;
     paneAllGroup.getViewport().setView(lstAllGroup);
     JLabel lb1 = new JLabel("可选" + sdisgroup + "：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plAllGroup.add(lb1, BorderLayout.NORTH);
     plAllGroup.add(paneAllGroup, BorderLayout.CENTER);
 
@@ -453,7 +453,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     //Scroll
     paneGroup.getViewport().setView(lstGroup);
     JLabel lb2 = new JLabel("已选" + sdisgroup + "：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plGroup.add(lb2, BorderLayout.NORTH);
     plGroup.add(paneGroup, BorderLayout.CENTER);
     add(groupPanel, plGroup, groupBag, 4, 0, 3, 4);
@@ -477,7 +477,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     taskpoolBag.weighty = 100.0;
     paneAllTaskPool.getViewport().setView(lstAllTaskPool);
     JLabel lb1 = new JLabel("可选" + sdistaskpool + "：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plAllTaskPool.add(lb1, BorderLayout.NORTH);
     plAllTaskPool.add(paneAllTaskPool, BorderLayout.CENTER);
 
@@ -485,7 +485,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     //Scroll
     paneTaskPool.getViewport().setView(lstTaskPool);
     JLabel lb2 = new JLabel("已选" + sdistaskpool + "：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plTaskPool.add(lb2, BorderLayout.NORTH);
     plTaskPool.add(paneTaskPool, BorderLayout.CENTER);
     add(taskpoolPanel, plTaskPool, taskpoolBag, 4, 0, 3, 4);
@@ -523,7 +523,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     }
     paneQryUser.getViewport().setView(lstQryUser);
     JLabel lb1 = new JLabel("可选" + sdisuser + "：");
-    lb1.setFont(new Font("Dialog", 0, 12));
+    lb1.setFont(new Font("Dialog", Font.PLAIN, 12));
     plQryUser.add(lb1, BorderLayout.NORTH);
 
     plQryUser.add(paneQryUser, BorderLayout.CENTER);
@@ -538,7 +538,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     plBtn.add(btnDelUser, BorderLayout.SOUTH);
     paneUser.getViewport().setView(lstUser);
     JLabel lb2 = new JLabel("已选" + sdisuser + "：");
-    lb2.setFont(new Font("Dialog", 0, 12));
+    lb2.setFont(new Font("Dialog", Font.PLAIN, 12));
     plUser.add(lb2, BorderLayout.NORTH);
     plUser.add(paneUser, BorderLayout.CENTER);
 
@@ -757,7 +757,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     // and titlebarlabel_mouseDragged.
     titlebarlabel.addMouseListener(new OperatorDlg_titlebarlabel_mouseAdapter(this));
     titlebarlabel.addMouseMotionListener(new OperatorDlg_titlebarlabel_mouseMotionAdapter(this));
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
     logolabel.setText(this.getTitle());
     closeWinJB.setBorder(null);
@@ -772,57 +772,57 @@ public class OperatorDlg extends JDialog implements ActionListener {
     closeWinJB.setText("");
     closeWinJB.addActionListener(this);
     closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
-    btnCancel.setFont(new java.awt.Font("Dialog", 0, 12));
+    btnCancel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     btnCancel.setActionCommand("");
     btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
     jLabelTitle.setText("人员设置");
-    btnOK.setFont(new java.awt.Font("Dialog", 0, 12));
+    btnOK.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     btnOK.setActionCommand("");
     btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
-    btnAll.setFont(new java.awt.Font("Dialog", 0, 12));
+    btnAll.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     btnAll.setActionCommand("");
     btnAll.setCursor(new Cursor(Cursor.HAND_CURSOR));
     panelMain.add(closeWinJB, new XYConstraints(545, 4, -1, -1));
     panelMain.add(logolabel, new XYConstraints(6, 4, -1, -1));
     panelMain.add(jLabelTitle, new XYConstraints(28, 5, 80, 17));
     panelMain.add(titlebarlabel, new XYConstraints( -5, -1, 580, -1));
-    ExtendNodeID.setFont(new java.awt.Font("Dialog", 0, 12));
+    ExtendNodeID.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     ExtendNodeID.setText("");
     ExtendNodeID.setToolTipText("这里输入所要继承的节点ID号(节点ID号可以点击相应的节点在任务栏中查看)");
     ExtendNodeID.setVisible(false);
-    panel1.setFont(new java.awt.Font("Dialog", 0, 12));
+    panel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     panel1.setBackground(new Color(235, 235, 235));
-    deptPanel.setFont(new java.awt.Font("Dialog", 0, 12));
-    tabPane.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelUser.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnAddUser.setFont(new java.awt.Font("Dialog", 0, 12));
-    urlField.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstUser.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstQryUser.setFont(new java.awt.Font("Dialog", 0, 12));
-    jrbRole.setFont(new java.awt.Font("Dialog", 0, 12));
-    jrbDept.setFont(new java.awt.Font("Dialog", 0, 12));
-    jcbRole.setFont(new java.awt.Font("Dialog", 0, 12));
-    jcbDept.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelRole.setFont(new java.awt.Font("Dialog", 0, 12));
+    deptPanel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    tabPane.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelUser.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnAddUser.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    urlField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstUser.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstQryUser.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    jrbRole.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    jrbDept.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    jcbRole.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    jcbDept.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelRole.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     btnDelRole.setFocusPainted(true);
-    btnAddRole.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstRole.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAllRole.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnAddGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAllGroup.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelTaskPool.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnAddTaskPool.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstTaskPool.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstAllTaskPool.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnDelDept.setFont(new java.awt.Font("Dialog", 0, 12));
-    btnAddDept.setFont(new java.awt.Font("Dialog", 0, 12));
-    lstDept.setFont(new java.awt.Font("Dialog", 0, 12));
+    btnAddRole.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstRole.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAllRole.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelGroup.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnAddGroup.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstGroup.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAllGroup.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelTaskPool.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnAddTaskPool.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstTaskPool.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstAllTaskPool.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnDelDept.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    btnAddDept.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    lstDept.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
   }
 
   /**
@@ -965,7 +965,7 @@ public class OperatorDlg extends JDialog implements ActionListener {
     deptTree.setMaximumSize(new Dimension(74, 64));
     deptTree.setMinimumSize(new Dimension(74, 64));
     deptTree.setSize(74, 64);
-    deptTree.setFont(new java.awt.Font("Dialog", 0, 12));
+    deptTree.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     lstDept.setListData(itemDept);
   }
 

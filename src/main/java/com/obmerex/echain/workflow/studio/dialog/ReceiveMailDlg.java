@@ -89,7 +89,7 @@ public class ReceiveMailDlg extends JDialog implements ActionListener
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new ReceiveMailDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new ReceiveMailDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -119,24 +119,24 @@ public class ReceiveMailDlg extends JDialog implements ActionListener
         btnCancel.setText("");
         btnCancel.addActionListener(this);
         
-        btnSel.setFont(new java.awt.Font("Dialog", 0, 12));
+        btnSel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         btnSel.addActionListener(this);
         
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
         jLabelTitle.setText("接收邮件");
         
-        jl1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jl1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jl1.setText("POP3地址：");
-        jl2.setFont(new java.awt.Font("Dialog", 0, 12));
+        jl2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jl2.setText("用户名：");
-        jl3.setFont(new java.awt.Font("Dialog", 0, 12));
+        jl3.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jl3.setText("口令：");   
-        ckb.setFont(new java.awt.Font("Dialog", 0, 12));
+        ckb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         ckb.setText("接收后删除邮件服务器上的邮件备份");
         ckb.setOpaque(false);
         

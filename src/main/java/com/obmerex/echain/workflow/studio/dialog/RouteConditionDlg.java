@@ -148,7 +148,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new RouteConditionDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
 		logolabel.setText(getTitle());
 		closeWinJB.setBorder(null);
@@ -174,7 +174,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -193,15 +193,15 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 		btnDel.setContentAreaFilled(false);
 		btnDel.setFocusPainted(false);
 		btnDel.addActionListener(this);
-		jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel1.setText("路由条件：");
 		tableCondition.setRowHeight(20);
 		tableCondition.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		cbAndOr.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbAndOr.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbAndOr.addItem("并且");
 		cbAndOr.addItem("或者");
 		cbAndOr.setBackground(java.awt.Color.WHITE);
-		cbWFVar.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbWFVar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		// wfvarList holds column 0 (the ID) of each main-frame row, and cbWFVar shows column 1.
 		// Both are filled in the same order, so a combo index also indexes wfvarList.
 		wfvarList = new ArrayList();
@@ -212,7 +212,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 			cbWFVar.addItem((String) v.get(1));
 		}
 		cbWFVar.setBackground(java.awt.Color.WHITE);
-		cbOP.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbOP.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		cbOP.addItem("大于(数值)");
 		cbOP.addItem("大等于(数值)");
 		cbOP.addItem("小于(数值)");
@@ -226,7 +226,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 		cbOP.addItem("包含于like(文本)");
 		cbOP.addItem("包含于in(文本)");
 		cbOP.setBackground(java.awt.Color.WHITE);
-		btnSelect.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnSelect.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnSelect.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
@@ -243,7 +243,7 @@ public class RouteConditionDlg extends JDialog implements ActionListener {
 				}
 			}
 		});
-		btnAdd.setFont(new java.awt.Font("Dialog", 0, 12));
+		btnAdd.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		btnAdd.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {

@@ -99,7 +99,7 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
         titlebarlabel
                 .addMouseMotionListener(new SaveAsModelDlg_titlebarlabel_mouseMotionAdapter(
                         this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource(
                 "/images/icon.gif")));
         logolabel.setText(getTitle());
@@ -130,7 +130,7 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -143,15 +143,15 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
         btnOK.setContentAreaFilled(false);
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
-        jTextName.setFont(new java.awt.Font("Dialog", 0, 12));
+        jTextName.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jTextName.setMaximumSize(new Dimension(6, 24));
         jTextName.setMinimumSize(new Dimension(6, 24));
         jTextName.setVerifyInputWhenFocusTarget(true);
         jTextName.setText("");
         jTextName.setColumns(0);
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel1.setText("\u8BF7\u8F93\u5165\u6D41\u7A0B\u6A21\u677F\u540D\u79F0(\u4E0D\u652F\u6301\u4E2D\u6587)\uFF1A");
-        txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+        txtMsg.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         txtMsg.setForeground(Color.red);
         txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
         txtMsg.setText("");

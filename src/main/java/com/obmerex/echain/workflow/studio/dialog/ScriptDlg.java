@@ -104,7 +104,7 @@ public class ScriptDlg extends JDialog implements ActionListener
         titlebarlabel
                 .addMouseMotionListener(new ScriptDlg_titlebarlabel_mouseMotionAdapter(
                         this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource(
                 "/images/icon.gif")));
         logolabel.setText(getTitle());
@@ -163,7 +163,7 @@ public class ScriptDlg extends JDialog implements ActionListener
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -190,7 +190,7 @@ public class ScriptDlg extends JDialog implements ActionListener
                 }
             }
         });
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel1.setText("\u811A\u672C\u5185\u5BB9\uFF1A");
         // Swing paints later-added children first, so everything added before titlebarlabel is
         // drawn over it.

@@ -90,7 +90,7 @@ public class SelectFieldValueDlg extends JDialog implements ActionListener {
 		titlebarlabel.addMouseMotionListener(
 			new SelectFieldValueDlg_titlebarlabel_mouseMotionAdapter(this));
 
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(
 			new ImageIcon(getClass().getResource("/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -131,12 +131,12 @@ public class SelectFieldValueDlg extends JDialog implements ActionListener {
 		panel2.setLayout(new XYLayout());
 		panel2.setBackground(new Color(228, 228, 228));
 		panel2.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("路由条件设置");
-		jLabel4.setFont(new Font("Dialog", 0, 12));
+		jLabel4.setFont(new Font("Dialog", Font.PLAIN, 12));
 		btnOK.setText("");
 		btnOK.setIcon(
 			new ImageIcon(getClass().getResource("/images/queren.gif")));
@@ -166,7 +166,7 @@ public class SelectFieldValueDlg extends JDialog implements ActionListener {
 				// "_", so keys must not contain "_".
 				jrb=new JRadioButton(key+"_"+value);
 				jrb.setBackground(null);
-				jrb.setFont(new Font("Dialog", 0, 12));
+				jrb.setFont(new Font("Dialog", Font.PLAIN, 12));
 				jrb.addActionListener(this);
 				
 				panel2.add(jrb, new XYConstraints(10, i*20, 200, 22));

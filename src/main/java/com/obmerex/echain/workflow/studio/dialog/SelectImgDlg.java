@@ -186,7 +186,7 @@ public class SelectImgDlg extends JDialog implements ActionListener
 		titlebarlabel.addMouseListener(new SelectImgDlg_titlebarlabel_mouseAdapter(this));
 		titlebarlabel.addMouseMotionListener(new SelectImgDlg_titlebarlabel_mouseMotionAdapter(this));
 
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
 		logolabel.setText(getTitle());
 
@@ -219,12 +219,12 @@ public class SelectImgDlg extends JDialog implements ActionListener
 
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("显示图标选择");
-		jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabel4.setRequestFocusEnabled(true);
 		jLabel4.setText("请选择图标：");
 		btnOK.setText("");
@@ -236,7 +236,7 @@ public class SelectImgDlg extends JDialog implements ActionListener
 
 		btnOK.addActionListener(this);
 		
-		cbDateType.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbDateType.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		// The default entry is added first, so it is selected at start. The preview adapter
 		// compares against this exact text.
 		cbDateType.addItem("系统缺省");

@@ -103,7 +103,7 @@ public class SendMailDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new SendMailDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -140,7 +140,7 @@ public class SendMailDlg extends JDialog implements ActionListener {
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

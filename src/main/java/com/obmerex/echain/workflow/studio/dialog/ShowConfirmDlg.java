@@ -92,7 +92,7 @@ public class ShowConfirmDlg extends JDialog implements ActionListener {
         // These listeners let the user drag the borderless dialog by its painted title bar.
         titlebarlabel.addMouseListener(new ShowConfirmDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new ShowConfirmDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new Font("Dialog", 0, 12));
+        logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -120,7 +120,7 @@ public class ShowConfirmDlg extends JDialog implements ActionListener {
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
@@ -129,7 +129,7 @@ public class ShowConfirmDlg extends JDialog implements ActionListener {
         	jLabelTitle.setText(head);
         else
         	jLabelTitle.setText("删除确认框");
-        jLabelMsg.setFont(new Font("Dialog", 0, 13));
+        jLabelMsg.setFont(new Font("Dialog", Font.PLAIN, 13));
         // Wrapping the message in html lets the label wrap lines. Any markup inside msg is
         // rendered rather than shown as text.
         jLabelMsg.setText("<html>"+msg+"</html>");

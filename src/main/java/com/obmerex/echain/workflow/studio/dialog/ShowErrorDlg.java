@@ -67,7 +67,7 @@ public class ShowErrorDlg extends JDialog implements ActionListener {
         // These listeners let the user drag the borderless dialog by its painted title bar.
         titlebarlabel.addMouseListener(new ShowErrorDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new ShowErrorDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new Font("Dialog", 0, 12));
+        logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -84,12 +84,12 @@ public class ShowErrorDlg extends JDialog implements ActionListener {
         closeWinJB.setCursor(new Cursor( Cursor.HAND_CURSOR));
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
         jLabelTitle.setText("信息提示框");
-        jLabelMsg.setFont(new Font("Dialog", 0, 13));
+        jLabelMsg.setFont(new Font("Dialog", Font.PLAIN, 13));
         // The html wrapper lets long text wrap. Any markup inside the text is rendered.
         jLabelMsg.setText("<html>"+title+"</html>");
         jLabelMsg.setForeground(new Color(158, 107, 26));

@@ -74,7 +74,7 @@ public class ShowTestFXDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new ShowTestFXDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(this.getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -94,7 +94,7 @@ public class ShowTestFXDlg extends JDialog implements ActionListener {
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

@@ -156,7 +156,7 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 		titlebarlabel
 				.addMouseMotionListener(new ShowWFModelDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(this.getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -176,7 +176,7 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -193,7 +193,7 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 		jPane1.setLayout(new BorderLayout());
 		jPane1.setBackground(new Color(223, 223, 223));
 		jPane1.add(jTabbedPane, BorderLayout.CENTER);
-		jTabbedPane.setFont(new Font("Dialog", 0, 12));
+		jTabbedPane.setFont(new Font("Dialog", Font.PLAIN, 12));
 
 		jPanelAttr1.setLayout(new BorderLayout());
 		jPanelAttr2.setLayout(new BorderLayout());
@@ -201,9 +201,9 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 		jPanelAttr1.setBorder(null);
 		jPanelAttr2.setBorder(null);
 		jPanelAttr3.setBorder(null);
-		tabFlow.setFont(new Font("Dialog", 0, 12));
-		tabNode.setFont(new Font("Dialog", 0, 12));
-		tabRoute.setFont(new Font("Dialog", 0, 12));
+		tabFlow.setFont(new Font("Dialog", Font.PLAIN, 12));
+		tabNode.setFont(new Font("Dialog", Font.PLAIN, 12));
+		tabRoute.setFont(new Font("Dialog", Font.PLAIN, 12));
 		tabFlow.initPropTab("Flow");
 		tabNode.initPropTab("Node");
 		tabRoute.initPropTab("Route");

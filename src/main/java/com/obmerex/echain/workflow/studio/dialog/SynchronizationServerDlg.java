@@ -75,7 +75,7 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 		titlebarlabel
 				.addMouseMotionListener(new SynchronizationServerDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(this.getClass().getResource(
 				"/images/icon.gif")));
 		// The title is read only once, here. Setting it later does not update logolabel.
@@ -114,7 +114,7 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
@@ -129,7 +129,7 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
 		
-		jcb1.setFont(new Font("Dialog", 0, 12));
+		jcb1.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jcb1.setBackground(Color.white);
 		// Adding the first item to an empty combo selects it and fires an action event, which the
 		// listener receives. The index > 0 check in actionPerformed ignores that event.
@@ -155,15 +155,15 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		jTextURL.setFont(new java.awt.Font("Dialog", 0, 12));
+		jTextURL.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jTextURL.setMaximumSize(new Dimension(6, 24));
 		jTextURL.setMinimumSize(new Dimension(6, 24));
 		jTextURL.setVerifyInputWhenFocusTarget(true);
 		jTextURL.setText("");
 		jTextURL.setColumns(0);
-		jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabel1.setText("请输入要同步的目标服务器处理definitionServlet地址：");
-		txtMsg.setFont(new java.awt.Font("Dialog", 0, 12));
+		txtMsg.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		txtMsg.setForeground(Color.red);
 		txtMsg.setHorizontalAlignment(SwingConstants.CENTER);
 		txtMsg.setText("");

@@ -141,7 +141,7 @@ public class SyntaxDlg extends JDialog implements ActionListener
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new SyntaxDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new SyntaxDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         // The title is read only once, here. Setting it later does not update logolabel.
         logolabel.setText(getTitle());
@@ -175,13 +175,13 @@ public class SyntaxDlg extends JDialog implements ActionListener
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
         jLabelTitle.setText("语法检查");
 
-        jLabel1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabel1.setText("语法检查结果如下：");
         panel1.add(jLabel1, new XYConstraints(10, 28, 145, 20));
         panel1.add(jScrollPane1, new XYConstraints(10, 47, 655, 360));

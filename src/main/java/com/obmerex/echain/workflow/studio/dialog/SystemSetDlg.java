@@ -74,7 +74,7 @@ public class SystemSetDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new SystemSetDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -110,15 +110,15 @@ public class SystemSetDlg extends JDialog implements ActionListener {
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(235, 235, 235));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("参数设置");
-		jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel4.setRequestFocusEnabled(true);
 		jLabel4.setText("数据库类型");
-		jLabel7.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel7.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel7.setText("待定");
 
 		num.setBackground(Color.orange);

@@ -75,7 +75,7 @@ public class TimeOutDlg extends JDialog implements ActionListener {
 		titlebarlabel
 				.addMouseMotionListener(new TimeOutDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(this.getTitle());
@@ -111,12 +111,12 @@ public class TimeOutDlg extends JDialog implements ActionListener {
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("时间设定");
-		jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel4.setRequestFocusEnabled(true);
 		jLabel4.setText("时间选择：");
 
@@ -146,13 +146,13 @@ public class TimeOutDlg extends JDialog implements ActionListener {
 		model = new SpinnerNumberModel(nBegin, 0, 120, 1);
 		spData = new JSpinner(model);
 
-		cbDateType.setFont(new java.awt.Font("Dialog", 0, 12));
+		cbDateType.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		// Index 0 is days and 1 is hours; the switch below and getReturnValue rely on this order.
 		cbDateType.addItem("日");
 		cbDateType.addItem("小时");
 		cbDateType.setBackground(Color.WHITE);
 
-		ckWorkType.setFont(new java.awt.Font("Dialog", 0, 12));
+		ckWorkType.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		ckWorkType.setText("工作时间");
 		ckWorkType.setOpaque(false);
 		// 将参数初始化

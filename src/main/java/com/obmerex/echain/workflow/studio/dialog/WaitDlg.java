@@ -48,7 +48,7 @@ public class WaitDlg extends JDialog {
 		panel1.setLayout(new XYLayout());
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setBorder(BorderFactory.createLineBorder(Color.gray));
-		jLabelMsg.setFont(new Font("Dialog", 0, 13));
+		jLabelMsg.setFont(new Font("Dialog", Font.PLAIN, 13));
 		jLabelMsg.setForeground(new Color(158, 107, 26));
 		jLabelMsg.setHorizontalAlignment(SwingConstants.CENTER);
 		jLabelMsg.setText(msg);

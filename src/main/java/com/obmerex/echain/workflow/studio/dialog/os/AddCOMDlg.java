@@ -83,7 +83,7 @@ public class AddCOMDlg extends JDialog implements ActionListener {
     titlebarlabel.setText("");
     titlebarlabel.addMouseListener(new AddCOMDlg_titlebarlabel_mouseAdapter(this));
     titlebarlabel.addMouseMotionListener(new AddCOMDlg_titlebarlabel_mouseMotionAdapter(this));
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
     logolabel.setText(this.getTitle());
     closeWinJB.setBorder(null);
@@ -119,14 +119,14 @@ public class AddCOMDlg extends JDialog implements ActionListener {
 
     panel1.setBackground(new Color(228, 228, 228));
     panel1.setMinimumSize(new Dimension(347, 118));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
     jLabelTitle.setText("COM组件");
 
-    jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel5.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    jLabel5.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 
     btnOK.setText("");
     btnOK.setIcon(new ImageIcon(getClass().getResource(
@@ -136,12 +136,12 @@ public class AddCOMDlg extends JDialog implements ActionListener {
     btnOK.setContentAreaFilled(false);
     btnOK.setFocusPainted(false);
     btnOK.addActionListener(this);
-    btnShow.setFont(new java.awt.Font("Dialog", 0, 12));
+    btnShow.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     btnShow.addActionListener(this);
 
-    jtext1.setFont(new java.awt.Font("Dialog", 0, 12));
+    jtext1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jtext1.setText("");
-    jtext2.setFont(new java.awt.Font("Dialog", 0, 12));
+    jtext2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jtext2.setText("");
 
     panel1.add(closeWinJB, new XYConstraints(320, 4, -1, -1));

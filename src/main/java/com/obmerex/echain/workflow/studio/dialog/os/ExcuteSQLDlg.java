@@ -84,7 +84,7 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
     titlebarlabel.setText("");
     titlebarlabel.addMouseListener(new ExcuteSQLDlg_titlebarlabel_mouseAdapter(this));
     titlebarlabel.addMouseMotionListener(new ExcuteSQLDlg_titlebarlabel_mouseMotionAdapter(this));
-    logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+    logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     logolabel.setIcon(new ImageIcon(getClass().getResource("/images/icon.gif")));
     logolabel.setText(this.getTitle());
     closeWinJB.setBorder(null);
@@ -119,14 +119,14 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
 
     panel1.setBackground(new Color(228, 228, 228));
     panel1.setMinimumSize(new Dimension(347, 118));
-    jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jLabelTitle.setForeground(Color.gray);
     jLabelTitle.setRequestFocusEnabled(true);
     jLabelTitle.setToolTipText("");
     jLabelTitle.setText("SQL数据库操作");
 
-    jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
-    jLabel5.setFont(new java.awt.Font("Dialog", 0, 12));
+    jLabel4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+    jLabel5.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 
     btnOK.setText("");
     btnOK.setIcon(new ImageIcon(getClass().getResource(
@@ -137,10 +137,10 @@ public class ExcuteSQLDlg extends JDialog implements ActionListener {
     btnOK.setFocusPainted(false);
     btnOK.addActionListener(this);
 
-    jcb1.setFont(new java.awt.Font("Dialog", 0, 12));
+    jcb1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jcb1.setBackground(Color.white);
     jcb1.addActionListener(this);
-    jcb2.setFont(new java.awt.Font("Dialog", 0, 12));
+    jcb2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jcb2.setBackground(Color.white);
 
     jcb1.addItem("请选择");

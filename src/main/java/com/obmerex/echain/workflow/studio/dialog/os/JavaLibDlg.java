@@ -110,7 +110,7 @@ public class JavaLibDlg extends JDialog implements ActionListener
         titlebarlabel
                 .addMouseMotionListener(new JavaLibDlg_titlebarlabel_mouseMotionAdapter(
                         this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass()
                 .getResource("/images/icon.gif")));
         logolabel.setText(getTitle());
@@ -147,13 +147,13 @@ public class JavaLibDlg extends JDialog implements ActionListener
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
         
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
         jLabelTitle.setText("引用Java类库");
-        jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
-        jLabel5.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
+        jLabel5.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
         
         btnOK.setText("");
@@ -165,10 +165,10 @@ public class JavaLibDlg extends JDialog implements ActionListener
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
         
-        jTextName.setFont(new java.awt.Font("Dialog", 0, 12));
+        jTextName.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jTextName.setText("");
         
-        jTextPath.setFont(new java.awt.Font("Dialog", 0, 12));
+        jTextPath.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jTextPath.setBackground(Color.WHITE);
         // This blocks on a server call while the dialog is being built. The reply must be a List
         // of Strings. A null reply or any other element type throws; the error is printed and the

@@ -98,7 +98,7 @@ public class QuoteCOMDlg extends JDialog implements ActionListener
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new QuoteCOMDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new QuoteCOMDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(getClass().getResource(
                 "/images/icon.gif")));
         logolabel.setText(getTitle());
@@ -135,7 +135,7 @@ public class QuoteCOMDlg extends JDialog implements ActionListener
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
         
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
@@ -143,7 +143,7 @@ public class QuoteCOMDlg extends JDialog implements ActionListener
         jLabelTitle.setText("COM组件");
 
         
-        jl1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jl1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
   
         btnOK.setText("");
         btnOK.setIcon(new ImageIcon(getClass().getResource("/images/queren.gif")));
@@ -153,7 +153,7 @@ public class QuoteCOMDlg extends JDialog implements ActionListener
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
         
-        jcb1.setFont(new java.awt.Font("Dialog", 0, 12));
+        jcb1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         jcb1.setBackground(Color.WHITE);
         // Selection changes also reach actionPerformed. They are ignored because only button
         // sources are handled there.

@@ -88,7 +88,7 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
         titlebarlabel.addMouseListener(new QuoteEMPBizDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new QuoteEMPBizDlg_titlebarlabel_mouseMotionAdapter(this));
 
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -124,12 +124,12 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
 
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("EMP业务构件");
-		jLabel4.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		
 		btnOK.setText("");
 		btnOK.setIcon(new ImageIcon(
@@ -140,7 +140,7 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
 
-		jcb1.setFont(new java.awt.Font("Dialog", 0, 12));
+		jcb1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jcb1.setBackground(Color.white);
 
 		jcb1.addActionListener(this);

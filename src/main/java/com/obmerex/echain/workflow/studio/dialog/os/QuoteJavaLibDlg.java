@@ -92,7 +92,7 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
         titlebarlabel.setText("");
         titlebarlabel.addMouseListener(new QuoteJavaLibDlg_titlebarlabel_mouseAdapter(this));
         titlebarlabel.addMouseMotionListener(new QuoteJavaLibDlg_titlebarlabel_mouseMotionAdapter(this));
-        logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+        logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
         logolabel.setText(this.getTitle());
         closeWinJB.setBorder(null);
@@ -122,14 +122,14 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
         btnCancel.addActionListener(this);
         panel1.setBackground(new Color(228, 228, 228));
         panel1.setMinimumSize(new Dimension(347, 118));
-        jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+        jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jLabelTitle.setForeground(Color.gray);
         jLabelTitle.setRequestFocusEnabled(true);
         jLabelTitle.setToolTipText("");
         jLabelTitle.setText("Java类库");
-        jl1.setFont(new Font("Dialog", 0, 12));
-        jl2.setFont(new Font("Dialog", 0, 12));
-        jl3.setFont(new Font("Dialog", 0, 12));
+        jl1.setFont(new Font("Dialog", Font.PLAIN, 12));
+        jl2.setFont(new Font("Dialog", Font.PLAIN, 12));
+        jl3.setFont(new Font("Dialog", Font.PLAIN, 12));
         btnOK.setText("");
         btnOK.setIcon(new ImageIcon(this.getClass().getResource("/images/queren.gif")));
         btnOK.setCursor(new Cursor(Cursor.HAND_CURSOR));
@@ -137,13 +137,13 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
         btnOK.setContentAreaFilled(false);
         btnOK.setFocusPainted(false);
         btnOK.addActionListener(this);
-        jcb1.setFont(new Font("Dialog",0,12));
+        jcb1.setFont(new Font("Dialog",Font.PLAIN,12));
         jcb1.setBackground(Color.WHITE);
         jcb1.addActionListener(this);
-        jcb2.setFont(new Font("Dialog",0,12));
+        jcb2.setFont(new Font("Dialog",Font.PLAIN,12));
         jcb2.setBackground(Color.WHITE);
         jcb2.addActionListener(this);
-        jcb3.setFont(new Font("Dialog",0,12));
+        jcb3.setFont(new Font("Dialog",Font.PLAIN,12));
         // jcb3 has no listener; it is read only when OK is pressed.
         jcb3.setBackground(Color.WHITE);
         

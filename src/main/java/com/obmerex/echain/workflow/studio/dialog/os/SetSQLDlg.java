@@ -91,7 +91,7 @@ public  class SetSQLDlg extends JDialog implements ActionListener
 		titlebarlabel.setText("");
 		titlebarlabel.addMouseListener(new SetSQLDlg_titlebarlabel_mouseAdapter(this));
 		titlebarlabel.addMouseMotionListener(new SetSQLDlg_titlebarlabel_mouseMotionAdapter(this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
 		// Copies the title once; a later setTitle does not reach this label.
 		logolabel.setText(this.getTitle());		
@@ -126,18 +126,18 @@ public  class SetSQLDlg extends JDialog implements ActionListener
 		panel1.setBackground(new Color(228,228,228));
 		panel1.setMinimumSize(new Dimension(347, 118));
 		
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("SQL数据库");
 		
-		jl1.setFont(new java.awt.Font("Dialog", 0, 12));
-		jl2.setFont(new java.awt.Font("Dialog", 0, 12));
-		jl3.setFont(new java.awt.Font("Dialog", 0, 12));
-		jl4.setFont(new java.awt.Font("Dialog", 0, 12));
-		jl5.setFont(new java.awt.Font("Dialog", 0, 12));
-		jl6.setFont(new java.awt.Font("Dialog", 0, 12));		
+		jl1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		jl2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		jl3.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		jl4.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		jl5.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		jl6.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));		
 		// Fields of the other two modes start hidden to match jrb1 being selected at the end of
 		// setup.
 		jl2.setVisible(false);
@@ -162,9 +162,9 @@ public  class SetSQLDlg extends JDialog implements ActionListener
 		jrb1.setBackground(new Color(228,228,228));	
 		jrb2.setBackground(new Color(228,228,228));	
 		jrb3.setBackground(new Color(228,228,228));	
-		jrb1.setFont(new java.awt.Font("Dialog", 0, 12));
-		jrb2.setFont(new java.awt.Font("Dialog", 0, 12));	
-		jrb3.setFont(new java.awt.Font("Dialog", 0, 12));	
+		jrb1.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		jrb2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));	
+		jrb3.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));	
 		jrb1.addActionListener(this);
 		jrb2.addActionListener(this);
 		jrb3.addActionListener(this);

@@ -113,7 +113,7 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 		titlebarlabel.setText("");
 		titlebarlabel.addMouseListener(new ShowCOMDlg_titlebarlabel_mouseAdapter(this));
 		titlebarlabel.addMouseMotionListener(new ShowCOMDlg_titlebarlabel_mouseMotionAdapter(this));
-		logolabel.setFont(new java.awt.Font("Dialog", 0, 12));
+		logolabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
 		logolabel.setText(this.getTitle());		
 		closeWinJB.setBorder(null);
@@ -130,9 +130,9 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228,228,228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jList.setFont(new java.awt.Font("Dialog", 0, 12));
+		jList.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

@@ -98,7 +98,7 @@ public class ShowWSDLDlg extends JDialog implements ActionListener
 		titlebarlabel
 				.addMouseMotionListener(new ShowWSDLDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		logolabel.setText(getTitle());
@@ -118,7 +118,7 @@ public class ShowWSDLDlg extends JDialog implements ActionListener
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

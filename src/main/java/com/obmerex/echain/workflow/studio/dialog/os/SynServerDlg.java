@@ -85,7 +85,7 @@ public class SynServerDlg extends JDialog implements ActionListener
 		titlebarlabel
 				.addMouseMotionListener(new SynServerDlg_titlebarlabel_mouseMotionAdapter(
 						this));
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(getClass().getResource(
 				"/images/icon.gif")));
 		// JDialog(Frame) starts with an empty title, so this label shows only its icon.
@@ -121,13 +121,13 @@ public class SynServerDlg extends JDialog implements ActionListener
 		btnCancel.addActionListener(this);
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");
 		jLabelTitle.setText("同步服务器definitionservlet地址设置");
-		jLabel4.setFont(new Font("Dialog", 0, 12));
-		jLabel5.setFont(new Font("Dialog", 0, 12));
+		jLabel4.setFont(new Font("Dialog", Font.PLAIN, 12));
+		jLabel5.setFont(new Font("Dialog", Font.PLAIN, 12));
 		btnOK.setText("");
 		btnOK.setIcon(new ImageIcon(getClass().getResource(
 				"/images/queren.gif")));
@@ -136,9 +136,9 @@ public class SynServerDlg extends JDialog implements ActionListener
 		btnOK.setContentAreaFilled(false);
 		btnOK.setFocusPainted(false);
 		btnOK.addActionListener(this);
-		jtext1.setFont(new Font("Dialog", 0, 12));
+		jtext1.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jtext1.setText("");
-		jtext2.setFont(new Font("Dialog", 0, 12));
+		jtext2.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jtext2.setText("");
 		panel1.add(closeWinJB, new XYConstraints(320, 4, -1, -1));
 		panel1.add(logolabel, new XYConstraints(6, 4, -1, -1));

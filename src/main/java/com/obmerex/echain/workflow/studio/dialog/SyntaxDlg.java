@@ -113,11 +113,11 @@ public class SyntaxDlg extends JDialog implements ActionListener
     	    // Only errors are shown; warnings are ignored. A null or empty error array counts as
     	    // success.
     	    if(cr.getErrors()!=null && cr.getErrors().length!=0){
-    	    	StringBuffer stringbuffer1 = new StringBuffer();
+    	    	StringBuffer errorText = new StringBuffer();
                 for(int i=0;i<cr.getErrors().length;i++){
-                	stringbuffer1.append(cr.getErrors()[i].getMessage()+"【位于第"+cr.getErrors()[i].getStartLine()+"行】\n");
+                	errorText.append(cr.getErrors()[i].getMessage()+"【位于第"+cr.getErrors()[i].getStartLine()+"行】\n");
                 }
-                txtScript.setText(stringbuffer1.toString());
+                txtScript.setText(errorText.toString());
                 // Red marks a failed check. It is never reset because each dialog checks only
                 // once.
                 txtScript.setForeground(Color.RED);

@@ -53,7 +53,7 @@ public class ExtFillDlg
     JComboBox jcb1 = new JComboBox();
     
     JTextPane  jta;
-    List sqlList = new ArrayList();
+    List paramKeyList = new ArrayList();
     
     String templateStr = "";
     
@@ -127,7 +127,7 @@ public class ExtFillDlg
        jcb1.setBackground(Color.WHITE);
        jcb1.addActionListener(this);
        jcb1.addItem("请选择");
-       sqlList.add("");
+       paramKeyList.add("");
 
        // Ask the server for the fill template and its options for this workflow
        EVO evo = new EVO();
@@ -180,7 +180,7 @@ public class ExtFillDlg
        	value = (String)evo.paramMap.get(key);
        	
        	jcb1.addItem(value);
-       	sqlList.add(key);
+       	paramKeyList.add(key);
        }
        
        panel1.add(closeWinJB, new XYConstraints(320, 4, -1, -1));
@@ -217,7 +217,7 @@ public class ExtFillDlg
        		
        	}
        	
-       	String s = (String)sqlList.get(jcb1.getSelectedIndex());
+       	String s = (String)paramKeyList.get(jcb1.getSelectedIndex());
        	
        	try {
        		templateStr = templateStr.replace("%args1%",s);

@@ -49,7 +49,7 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
      * This list runs parallel to the items in jcb1: entry i holds the resource Map for combo item
      * i. Entry 0 is an empty placeholder.
      */
-    List sqlList=new ArrayList<>();
+    List serverList=new ArrayList<>();
     public SynchronizationServerDlg(JFrame parent) throws HeadlessException
     {
         super(parent);
@@ -136,9 +136,9 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 		jcb1.addActionListener(this);
 		
 		// The prompt item and the empty placeholder must be added together so that combo indexes
-		// keep matching sqlList indexes.
+		// keep matching serverList indexes.
 		jcb1.addItem("请选择");
-		sqlList.add("");
+		serverList.add("");
 		// The server is called while the dialog is being built. If the call fails or returns
 		// nothing, the error is printed and the combo keeps only the prompt item.
 		try {
@@ -149,7 +149,7 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 				// and a Map's name and the Map itself are always added as a pair.
 				if(hmtmp.get("type")!=null && hmtmp.get("type").toString().equals("synServer")){
 					jcb1.addItem(hmtmp.get("name"));
-					sqlList.add(hmtmp);
+					serverList.add(hmtmp);
 				}
 			}
 		} catch (Exception e) {
@@ -207,7 +207,7 @@ public class  SynchronizationServerDlg extends JDialog implements ActionListener
 			this.dispose();
 		}else if(src == this.jcb1){
 			if(jcb1.getSelectedIndex()>0){
-				Map hm=(Map)sqlList.get(jcb1.getSelectedIndex());
+				Map hm=(Map)serverList.get(jcb1.getSelectedIndex());
 				// Choosing a server overwrites the typed address with its "path". Re-selecting the
 				// prompt item leaves the text as it is.
 				jTextURL.setText((String)hm.get("path"));

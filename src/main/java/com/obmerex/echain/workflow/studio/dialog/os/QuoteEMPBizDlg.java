@@ -57,7 +57,7 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 	 * Runs parallel to jcb1's items. Index 0 holds "" for the "请选择" placeholder, and every later
 	 * index holds the resource map shown at that combo index.
 	 */
-	List  sqlList = new ArrayList();
+	List  bizList = new ArrayList();
 	/**
 	 * Any failure while building the UI is only printed, and the dialog is still created.
 	 */
@@ -145,19 +145,19 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 
 		jcb1.addActionListener(this);
 		
-		// Each combo item and its sqlList entry are added together so the indexes keep matching.
+		// Each combo item and its bizList entry are added together so the indexes keep matching.
 		jcb1.addItem("请选择");
-		sqlList.add("");
+		bizList.add("");
 		try {
-		List sqllists = (List)Studio.mainFrame.invokeServlet(
+		List resourceList = (List)Studio.mainFrame.invokeServlet(
 				Studio.mainFrame.ejburl + "?method=getExternalResources&");
 		// Only entries whose "type" is "EMPBiz" are listed. Their "name" is shown and the whole
 		// map is kept for the snippet.
-		for(int i=0;i<sqllists.size();i++){
-			Map hmtmp = (Map)sqllists.get(i);
+		for(int i=0;i<resourceList.size();i++){
+			Map hmtmp = (Map)resourceList.get(i);
 			if(hmtmp.get("type")!=null && hmtmp.get("type").toString().equals("EMPBiz")){
 				jcb1.addItem(hmtmp.get("name"));
-				sqlList.add(hmtmp);
+				bizList.add(hmtmp);
 			}
 		}
 		} catch (Exception e) {
@@ -184,7 +184,7 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		Object src = e.getSource();
 		if (src == btnOK) {
-			// Index 0 is the placeholder, whose sqlList entry is a String, not a Map.
+			// Index 0 is the placeholder, whose bizList entry is a String, not a Map.
 			if(jcb1.getSelectedIndex()==0){
 				ShowMessageDlg msgdlg = new ShowMessageDlg(Studio.mainFrame,
 						"您没有选择正确的操作信息！");
@@ -193,7 +193,7 @@ public class QuoteEMPBizDlg extends JDialog implements ActionListener {
 				msgdlg.show();
 				return;
 			}
-			Map hm = (Map)sqlList.get(jcb1.getSelectedIndex());
+			Map hm = (Map)bizList.get(jcb1.getSelectedIndex());
 			try {
 				
 				StringBuffer sb = new StringBuffer();

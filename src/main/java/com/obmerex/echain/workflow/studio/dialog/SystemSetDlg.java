@@ -38,7 +38,7 @@ public class SystemSetDlg extends JDialog implements ActionListener {
 	JLabel jLabelTitle = new JLabel();
 	JLabel jLabel4 = new JLabel();
 	JLabel jLabel7 = new JLabel();
-	JTextField num = new JTextField();
+	JTextField txtDBType = new JTextField();
 	JTextField Province = new JTextField();
 	JButton btnOK = new JButton();
 	ImageIcon imagebg = new ImageIcon(getClass().getResource(
@@ -121,10 +121,10 @@ public class SystemSetDlg extends JDialog implements ActionListener {
 		jLabel7.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		jLabel7.setText("待定");
 
-		num.setBackground(Color.orange);
-		num.setBorder(BorderFactory.createLineBorder(Color.black));
-		num.setSelectionStart(0);
-		num.setText("");
+		txtDBType.setBackground(Color.orange);
+		txtDBType.setBorder(BorderFactory.createLineBorder(Color.black));
+		txtDBType.setSelectionStart(0);
+		txtDBType.setText("");
 		Province.setText("");
 		Province.setSelectionStart(0);
 		Province.setBorder(BorderFactory.createLineBorder(Color.black));
@@ -143,7 +143,7 @@ public class SystemSetDlg extends JDialog implements ActionListener {
 		panel1.add(jLabelTitle, new XYConstraints(28, 5, 55, 17));
 		panel1.add(titlebarlabel, new XYConstraints(-5, -1, -1, -1));
 		panel1.add(jLabel4, new XYConstraints(37, 48, 70, 19));
-		panel1.add(num, new XYConstraints(102, 45, 204, 21));
+		panel1.add(txtDBType, new XYConstraints(102, 45, 204, 21));
 		panel1.add(Province, new XYConstraints(102, 73, 204, 21));
 		panel1.add(jLabel7, new XYConstraints(60, 73, 46, 23));
 		panel1.add(btnOK, new XYConstraints(106, 115, 66, 23));

@@ -129,9 +129,9 @@ public class SelectMailDlg extends JDialog implements ActionListener
 		
 		// Only entries of type "Mail" are shown. The whole resource map is stored at the same
 		// index as its name in jcb1.
-		List list2=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getExternalResources&");
-		for(int i=0;i<list2.size();i++){
-			Map hmtmp=(Map)list2.get(i);
+		List resourceList=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getExternalResources&");
+		for(int i=0;i<resourceList.size();i++){
+			Map hmtmp=(Map)resourceList.get(i);
 			if(hmtmp.get("type")!=null&&hmtmp.get("type").toString().equals("Mail")){
 				this.jcb1.addItem(hmtmp.get("name"));
 				list.add(hmtmp);

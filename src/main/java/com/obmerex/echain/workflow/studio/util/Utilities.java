@@ -189,7 +189,7 @@ public class Utilities
 		for(int n = 0; n < b.length; n++){
 			// The & 0xFF keeps negative bytes in 00-FF instead of sign-extending them.
 			// {0x0A,(byte)0xFF} gives "0A:FF", and an empty array gives "".
-			sTmp=Integer.toHexString((int)b[n] & 0xFF);
+			sTmp=Integer.toHexString(b[n] & 0xFF);
 			if(sTmp.length() == 1){
 				hs = hs + "0" + sTmp;
 			}else{

@@ -224,24 +224,24 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 							if(phm!=null&&phm.size()>0){
 								Iterator it=phm.values().iterator();
 								while(it.hasNext()){
-									PartImpl key=(PartImpl)it.next();
+									PartImpl part=(PartImpl)it.next();
 									// A part with no type name becomes "String". ptList and pnList
 									// both receive one entry per part, so index k refers to the
 									// same parameter in each.
-									if(key!=null&&key.getTypeName()!=null)
-										ptList.add(key.getTypeName().getLocalPart());
+									if(part!=null&&part.getTypeName()!=null)
+										ptList.add(part.getTypeName().getLocalPart());
 									else
 										ptList.add("String");
-									pnList.add(key.getName());
+									pnList.add(part.getName());
 								}
 							}
 							// Only the first output part sets the return type. With no output
 							// parts, retType stays "void".
 							Iterator it=oi.getOutput()==null?new ArrayList().iterator():oi.getOutput().getMessage().getParts().keySet().iterator();
 							if(it.hasNext()){
-								PartImpl key=(PartImpl)oi.getOutput().getMessage().getParts().get(it.next());
-								if(key!=null&&key.getTypeName()!=null)
-									retType=key.getTypeName().getLocalPart();
+								PartImpl part=(PartImpl)oi.getOutput().getMessage().getParts().get(it.next());
+								if(part!=null&&part.getTypeName()!=null)
+									retType=part.getTypeName().getLocalPart();
 								else
 									retType="String";
 							}

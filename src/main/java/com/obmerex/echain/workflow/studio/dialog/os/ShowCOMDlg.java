@@ -63,27 +63,27 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 	        while (enumeration.hasMoreElements()) 
 	        {
 	            String GUID = enumeration.nextElement().toString();
-	            RegistryKey software = rootTypeLib.openSubKey(GUID);
+	            RegistryKey libKey = rootTypeLib.openSubKey(GUID);
 	            // A library key without subkeys would make the index below -1.
-	            if (software.getNumberSubkeys() < 1)
+	            if (libKey.getNumberSubkeys() < 1)
 	            {
-	            	software.closeKey();
+	            	libKey.closeKey();
 	            	continue;
 	            }
 	            // 取最后一个版本子键
-	            String version = software.regEnumKey(software.getNumberSubkeys() - 1);
+	            String version = libKey.regEnumKey(libKey.getNumberSubkeys() - 1);
 	            // "Last" means last in registry enumeration order, which need not be the highest
 	            // version.
-	            RegistryKey guidKey = software;
-	            software = software.openSubKey(version);
+	            RegistryKey guidKey = libKey;
+	            libKey = libKey.openSubKey(version);
 	            guidKey.closeKey();
 	            try
 	            {
 	            	// Only a failure reading the default value is skipped here; that library is
 	            	// left out and the scan goes on.
-	            	if (software.hasDefaultValue())
+	            	if (libKey.hasDefaultValue())
 		            	{
-		            	String LibName=software.getDefaultValue();
+		            	String LibName=libKey.getDefaultValue();
 		            	 // Duplicates are kept, in enumeration order.
 		            	 vect.add(LibName);
 		            	}
@@ -91,7 +91,7 @@ public  class ShowCOMDlg extends JDialog implements ActionListener
 	            {
 	            	 
 	            }		
-	            software.closeKey();
+	            libKey.closeKey();
 	        }
 	        rootTypeLib.closeKey();
 	        // Runs once in the constructor; the list is never refreshed afterwards.

@@ -126,9 +126,9 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 				return;
 
 			// 将二进制数据还原为对象
-			Base64.Decoder decode = Base64.getMimeDecoder();
+			Base64.Decoder decoder = Base64.getMimeDecoder();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(
-					decode.decode(buf));
+					decoder.decode(buf));
 			ObjectInputStream oIn = new ObjectInputStream(byteIn);
 			Object o = oIn.readObject();
 			byteIn.close();

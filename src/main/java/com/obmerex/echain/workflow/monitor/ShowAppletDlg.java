@@ -65,7 +65,7 @@ public class ShowAppletDlg extends JDialog implements ActionListener{
 		titlebarlabel.setText("");
 		titlebarlabel.addMouseListener(new ShowAppletDlg_titlebarlabel_mouseAdapter(this));
 		titlebarlabel.addMouseMotionListener(new ShowAppletDlg_titlebarlabel_mouseMotionAdapter(this));
-		logolabel.setFont(new Font("Dialog", 0, 12));
+		logolabel.setFont(new Font("Dialog", Font.PLAIN, 12));
 		logolabel.setIcon(new ImageIcon(this.getClass().getResource("/images/icon.gif")));
 		logolabel.setText(this.getTitle());
 		closeWinJB.setBorder(null);
@@ -82,7 +82,7 @@ public class ShowAppletDlg extends JDialog implements ActionListener{
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		panel1.setBackground(new Color(228, 228, 228));
 		panel1.setMinimumSize(new Dimension(347, 118));
-		jLabelTitle.setFont(new java.awt.Font("Dialog", 0, 12));
+		jLabelTitle.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jLabelTitle.setForeground(Color.gray);
 		jLabelTitle.setRequestFocusEnabled(true);
 		jLabelTitle.setToolTipText("");

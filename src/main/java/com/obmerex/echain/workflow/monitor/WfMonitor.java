@@ -284,7 +284,7 @@ public class WfMonitor extends Applet implements GraphSelectionListener
         jPanel2.getViewport().setBackground(new Color(Integer.parseInt(colorsets[0],16)));
         jTable.setBackground(new Color(Integer.parseInt(colorsets[1],16)));
         jTable.getTableHeader().setBackground(new Color(Integer.parseInt(colorsets[2],16)));
-        jTable.setFont(new Font("Dialog", 0, 12));
+        jTable.setFont(new Font("Dialog", Font.PLAIN, 12));
         jTable.setEnabled(false);
         //////////////////tree
         initTree();
@@ -310,7 +310,7 @@ public class WfMonitor extends Applet implements GraphSelectionListener
 		});
         // Clicks are forwarded through wfMonitor_jTree_mouseAdapter to jTree_mouseClicked.
         jTree.addMouseListener(new wfMonitor_jTree_mouseAdapter(this));
-        jTree.setFont(new Font("Dialog", 0, 12));
+        jTree.setFont(new Font("Dialog", Font.PLAIN, 12));
         jTree.setBorder(new EmptyBorder(5,8,0,0));
 
         /////////////////control
@@ -334,14 +334,14 @@ public class WfMonitor extends Applet implements GraphSelectionListener
         jSplitPaneRightH.add(jPanel1,JSplitPane.TOP);
         jSplitPaneRightH.add(jPanelRightBottom,JSplitPane.BOTTOM);
         jTabbedPane.setBackground(new Color(Integer.parseInt(colorsets[0],16)));
-        jTabbedPane.setFont(new Font("Dialog", 0, 12));
+        jTabbedPane.setFont(new Font("Dialog", Font.PLAIN, 12));
         jTabbedPane.add("操作记录",jsp1);
         jTabbedPane.add("运行轨迹",jsp2);
         jTabbedPane.add("流程变量",jsp3);
         jTabbedPane.add("流程定义模板",jsp4);
         jTabbedPane.setUI(new BasicTabbedPaneUI());
         txtRecord.setBackground(new Color(Integer.parseInt(colorsets[3],16)));
-        txtRecord.setFont(new Font("Dialog", 0, 12));
+        txtRecord.setFont(new Font("Dialog", Font.PLAIN, 12));
         txtRecord.setListData(objInstance.txtRecord);
         txtRecord.setSelectionBackground(new Color(Integer.parseInt(colorsets[1],16)));
         txtRecord.setBorder(new EmptyBorder(8,11,0,0));
@@ -353,7 +353,7 @@ public class WfMonitor extends Applet implements GraphSelectionListener
         jsp2.getViewport().add(txtTrack);
         jTableWFVariable.setBackground(new Color(Integer.parseInt(colorsets[1],16)));
         jTableWFVariable.getTableHeader().setBackground(new Color(Integer.parseInt(colorsets[2],16)));
-        jTableWFVariable.setFont(new Font("Dialog", 0, 12));
+        jTableWFVariable.setFont(new Font("Dialog", Font.PLAIN, 12));
         jTableWFVariable.setEnabled(false);
         jsp3.getViewport().setBackground(new Color(Integer.parseInt(colorsets[3],16)));
         jsp3.getViewport().add(jTableWFVariable);
@@ -793,17 +793,17 @@ public class WfMonitor extends Applet implements GraphSelectionListener
     	
     	JLabel statusBar = new JLabel();
         statusBar.setText("examplesoft2011©版权所有  eChain Monitor V2.2");
-        statusBar.setFont(new Font("Dialog", 0, 12));
+        statusBar.setFont(new Font("Dialog", Font.PLAIN, 12));
         statusBar.setForeground(Color.DARK_GRAY);
         
     	status_wfinfo = new JLabel();
     	status_wfinfo.setText("[wfid] " + objInstance.m_strFlowID + " [wfname] " +objInstance.m_strFlowName);
-    	status_wfinfo.setFont(new Font("Dialog", 0, 12));
+    	status_wfinfo.setFont(new Font("Dialog", Font.PLAIN, 12));
     	status_wfinfo.setForeground(Color.DARK_GRAY);
     	
     	status_position = new JLabel();
     	status_position.setText("    ");
-    	status_position.setFont(new Font("Dialog", 0, 12));
+    	status_position.setFont(new Font("Dialog", Font.PLAIN, 12));
     	status_position.setForeground(Color.DARK_GRAY);
     	
     	JLabel currenttime = new JLabel();
@@ -811,7 +811,7 @@ public class WfMonitor extends Applet implements GraphSelectionListener
         SimpleDateFormat formattxt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The time is taken once when the panel is built and never refreshed.
         currenttime.setText("     " + formattxt.format(date));
-        currenttime.setFont(new Font("Dialog", 0, 12));
+        currenttime.setFont(new Font("Dialog", Font.PLAIN, 12));
         
         JSeparator sepv1 = new JSeparator();
         sepv1.setOrientation(JSeparator.VERTICAL);

@@ -180,7 +180,7 @@ public class MarqueeHandlerEx extends
             if (obj instanceof UserObject) {
               final Object userObject = obj;
               JMenuItem mi = new JMenuItem("属性");
-              mi.setFont(new java.awt.Font("Dialog", 0, 12));
+              mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
               mi.setIcon(MenuIcon.wizardiconoffice);
               mi.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
@@ -192,7 +192,7 @@ public class MarqueeHandlerEx extends
 
               if (selectionCell instanceof NoteCell) {
                 mi = new JMenuItem("置于顶层");
-                mi.setFont(new java.awt.Font("Dialog", 0, 12));
+                mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
                 mi.setIcon(MenuIcon.tofront);
                 mi.addActionListener(new ActionListener() {
                   public void actionPerformed(ActionEvent e) {
@@ -201,7 +201,7 @@ public class MarqueeHandlerEx extends
                 });
                 pop.add(mi);
                 mi = new JMenuItem("置于底层");
-                mi.setFont(new java.awt.Font("Dialog", 0, 12));
+                mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
                 mi.setIcon(MenuIcon.toback);
                 mi.addActionListener(new ActionListener() {
                   public void actionPerformed(ActionEvent e) {
@@ -212,7 +212,7 @@ public class MarqueeHandlerEx extends
               }
               if (selectionCell instanceof ImageCell) {
                 JMenuItem mi2 = new JMenuItem("更改显示图标");
-                mi2.setFont(new java.awt.Font("Dialog", 0, 12));
+                mi2.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
                 mi2.setIcon(MenuIcon.wizardiconggtb);
                 mi2.addActionListener(new ActionListener() {
                   public void actionPerformed(ActionEvent e) {

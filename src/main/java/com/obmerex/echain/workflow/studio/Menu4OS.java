@@ -77,17 +77,17 @@ public class Menu4OS
         JMenuItem mi;
         pop = new JPopupMenu();
         jm = new JMenu("\u6DFB\u52A0\u5916\u90E8\u8D44\u6E90");
-        // Style 0 is Font.PLAIN. Every entry uses plain 12-point Dialog.
-        jm.setFont(new Font("Dialog", 0, 12));
+        // Every entry uses plain 12-point Dialog.
+        jm.setFont(new Font("Dialog", Font.PLAIN, 12));
         jm.setIcon(MenuIcon.wizardiconwbzy);
         jmJavaLib = new JMenu("Java \u7C7B\u5E93");
-        jmJavaLib.setFont(new Font("Dialog", 0, 12));
+        jmJavaLib.setFont(new Font("Dialog", Font.PLAIN, 12));
         jmJavaLib.setIcon(MenuIcon.wizardiconjavalib);
         // Only the two library entries go into jmJavaLib; the other entries are added to jm
         // directly.
         jm.add(jmJavaLib);
         mi = new JMenuItem("\u672C\u5730\u4E0A\u4F20JavaLib");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconsc);
         mi.addActionListener(new ActionListener() {
 
@@ -143,7 +143,7 @@ public class Menu4OS
 );
         jmJavaLib.add(mi);
         mi = new JMenuItem("\u5F15\u7528JavaLib");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconxz);
         mi.addActionListener(new ActionListener() {
 
@@ -213,7 +213,7 @@ public class Menu4OS
 );
         jmJavaLib.add(mi);
         mi = new JMenuItem("Microsoft COM \u670D\u52A1");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconcom);
         mi.addActionListener(new ActionListener() {
 
@@ -266,7 +266,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("Microsoft .net \u670D\u52A1");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconnet);
         mi.addActionListener(new ActionListener() {
 
@@ -279,7 +279,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("Webservice");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconwebservice);
         mi.addActionListener(new ActionListener() {
 
@@ -332,7 +332,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("SQL \u6570\u636E\u5E93");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconsql);
         mi.addActionListener(new ActionListener() {
 
@@ -416,7 +416,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("\u90AE\u4EF6\u670D\u52A1");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconmail);
         mi.addActionListener(new ActionListener() {
 
@@ -470,7 +470,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("JMS \u6D88\u606F\u670D\u52A1");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconjms);
         mi.addActionListener(new ActionListener() {
 
@@ -483,7 +483,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("EMP\u4E1A\u52A1\u6784\u4EF6");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconemp);
         mi.addActionListener(new ActionListener() {
 
@@ -537,7 +537,7 @@ public class Menu4OS
 );
         jm.add(mi);
         mi = new JMenuItem("\u540C\u6B65\u670D\u52A1\u5668");
-        mi.setFont(new Font("Dialog", 0, 12));
+        mi.setFont(new Font("Dialog", Font.PLAIN, 12));
         mi.setIcon(MenuIcon.wizardiconxd);
         mi.addActionListener(new ActionListener() {
 

@@ -31,8 +31,8 @@ public class Menu4ScriptPopupMenu4CRD extends Menu4ScriptPopupMenu {
 		this.jta = jta;
 		JPopupMenu pop = new JPopupMenu();
 		JMenuItem mi = new JMenuItem("EMP业务构件");
-		// Style 0 is Font.PLAIN, so every entry in this menu uses plain 12-point Dialog.
-		mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		// Every entry in this menu uses plain 12-point Dialog.
+		mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mi.setIcon(MenuIcon.wizardiconemp);
 		mi.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -45,12 +45,12 @@ public class Menu4ScriptPopupMenu4CRD extends Menu4ScriptPopupMenu {
 
 		// This submenu has no listener of its own; it only groups the four items added below.
 		JMenu jmRouteCondition = new JMenu("路由条件判断");
-		jmRouteCondition.setFont(new java.awt.Font("Dialog", 0, 12));
+		jmRouteCondition.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jmRouteCondition.setIcon(MenuIcon.wizardiconlytjpd);
 		pop.add(jmRouteCondition);
 
 		mi = new JMenuItem("流程变量");
-		mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mi.setIcon(MenuIcon.wizardiconlcblsz);
 		mi.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -62,7 +62,7 @@ public class Menu4ScriptPopupMenu4CRD extends Menu4ScriptPopupMenu {
 		});
 		jmRouteCondition.add(mi);
 		mi = new JMenuItem("调用规则");
-		mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mi.setIcon(MenuIcon.wizardicongzyq);
 		mi.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -74,7 +74,7 @@ public class Menu4ScriptPopupMenu4CRD extends Menu4ScriptPopupMenu {
 		jmRouteCondition.add(mi);
 
 		mi = new JMenuItem("自定义扩展");
-		mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mi.setIcon(MenuIcon.menuiconsysconfig);
 		mi.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -86,7 +86,7 @@ public class Menu4ScriptPopupMenu4CRD extends Menu4ScriptPopupMenu {
 		jmRouteCondition.add(mi);
 
 		mi = new JMenuItem("缺省路由(otherwise)");
-		mi.setFont(new java.awt.Font("Dialog", 0, 12));
+		mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mi.setIcon(MenuIcon.wizardiconlcgq);
 		mi.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -124,25 +124,25 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jpanel.setLayout(new XYLayout());
     JLabel statusBar = new JLabel();
     statusBar.setText("examplesoft2011©版权所有  eChain Studio V2.2");
-    statusBar.setFont(new Font("Dialog", 0, 12));
+    statusBar.setFont(new Font("Dialog", Font.PLAIN, 12));
     statusBar.setForeground(Color.DARK_GRAY);
     status_wfinfo=new JLabel();
     status_wfinfo.setText("[wfid][wfname][wfver]");
-    status_wfinfo.setFont(new Font("Dialog", 0, 12));
+    status_wfinfo.setFont(new Font("Dialog", Font.PLAIN, 12));
     status_wfinfo.setForeground(Color.DARK_GRAY);
     status_nodeid=new JLabel();
     status_nodeid.setText("");
-    status_nodeid.setFont(new Font("Dialog", 0, 12));
+    status_nodeid.setFont(new Font("Dialog", Font.PLAIN, 12));
     status_nodeid.setForeground(Color.DARK_GRAY);
     status_position = new JLabel();
     status_position.setText("    ");
-    status_position.setFont(new Font("Dialog", 0, 12));
+    status_position.setFont(new Font("Dialog", Font.PLAIN, 12));
     status_position.setForeground(Color.DARK_GRAY);
     JLabel currenttime=new JLabel();
     Date date = new Date();
     java.text.SimpleDateFormat formattxt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     currenttime.setText("     " + formattxt.format(date));
-    currenttime.setFont(new Font("Dialog", 0, 12));
+    currenttime.setFont(new Font("Dialog", Font.PLAIN, 12));
     JSeparator sepv1=new JSeparator();
     sepv1.setOrientation(JSeparator.VERTICAL);
     JSeparator sepv2=new JSeparator();
@@ -242,23 +242,23 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuFile.setInputVerifier(null);
     jMenuFile.setMnemonic('F');
     jMenuFile.setText("流程(F)");
-    jMenuFile.setFont(new Font("Dialog", 0, 12));
+    jMenuFile.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuHelp.setIcon(null);
     jMenuHelp.setMnemonic('H');
     jMenuHelp.setText("帮助(H)");
-    jMenuHelp.setFont(new Font("Dialog", 0, 12));
+    jMenuHelp.setFont(new Font("Dialog", Font.PLAIN, 12));
 
 /** Tool Menu, action, and accelerator */
     jMenuTool.setIcon(null);
     jMenuTool.setMnemonic('T');
     jMenuTool.setText("工具(T)");
-    jMenuTool.setFont(new Font("Dialog", 0, 12));
+    jMenuTool.setFont(new Font("Dialog", Font.PLAIN, 12));
 
 /** Help Menu, action, and accelerator */
     jMenuHelpAbout.setIcon(MenuIcon.menuiconabout);
     jMenuHelpAbout.setMnemonic('B');
     jMenuHelpAbout.setText("关于   ");
-    jMenuHelpAbout.setFont(new Font("Dialog", 0, 12));
+    jMenuHelpAbout.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuHelpAbout.setActionCommand("jMenuHelpAbout");
     jMenuHelpAbout.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, ActionEvent.CTRL_MASK, false));
     jMenuHelpAbout.addActionListener(this);
@@ -268,7 +268,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemNew.setIcon(MenuIcon.menuiconnew);
     jMenuItemNew.setMnemonic('N');
     jMenuItemNew.setText("新建流程(N)   ");
-    jMenuItemNew.setFont(new Font("Dialog", 0, 12));
+    jMenuItemNew.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemNew.setActionCommand("jMenuItemNew");
     jMenuItemNew.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, ActionEvent.CTRL_MASK, false));
     jMenuItemNew.addActionListener(this);
@@ -278,7 +278,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemOpen.setIcon(MenuIcon.menuiconopen);
     jMenuItemOpen.setMnemonic('O');
     jMenuItemOpen.setText("导入(O)   ");
-    jMenuItemOpen.setFont(new Font("Dialog", 0, 12));
+    jMenuItemOpen.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemOpen.setActionCommand("jMenuItemOpen");
     jMenuItemOpen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, ActionEvent.CTRL_MASK, false));
     jMenuItemOpen.addActionListener(this);
@@ -287,7 +287,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemExit.setIcon(MenuIcon.menuiconexit);
     jMenuItemExit.setMnemonic('Q');
     jMenuItemExit.setText("退出(Q)   ");
-    jMenuItemExit.setFont(new Font("Dialog", 0, 12));
+    jMenuItemExit.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemExit.setActionCommand("jMenuItemExit");
     jMenuItemExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, ActionEvent.CTRL_MASK, false));
     jMenuItemExit.addActionListener(this);
@@ -297,7 +297,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSave.setIcon(MenuIcon.menuiconsavef);
     jMenuItemSave.setMnemonic('S');
     jMenuItemSave.setText("保存到服务器(S)   ");
-    jMenuItemSave.setFont(new Font("Dialog", 0, 12));
+    jMenuItemSave.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemSave.setActionCommand("jMenuItemSave");
     jMenuItemSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK, false));
     jMenuItemSave.addActionListener(this);
@@ -307,7 +307,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSaveAs.setIcon(MenuIcon.menuiconsaveb);
     jMenuItemSaveAs.setMnemonic('A');
     jMenuItemSaveAs.setText("保存到本地(A)  ");
-    jMenuItemSaveAs.setFont(new Font("Dialog", 0, 12));
+    jMenuItemSaveAs.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemSaveAs.setActionCommand("jMenuItemSaveAs");
     jMenuItemSaveAs.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     jMenuItemSaveAs.addActionListener(this);
@@ -339,20 +339,20 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 //**Edit**
     jMenuEdit.setMnemonic('E');
     jMenuEdit.setText("编辑(E)");
-    jMenuEdit.setFont(new Font("Dialog", 0, 12));
+    jMenuEdit.setFont(new Font("Dialog", Font.PLAIN, 12));
 
 
 /** View Menu, action, and accelerator */
     jMenuView.setInputVerifier(null);
     jMenuView.setMnemonic('V');
     jMenuView.setText("视图(V)");
-    jMenuView.setFont(new Font("Dialog", 0, 12));
+    jMenuView.setFont(new Font("Dialog", Font.PLAIN, 12));
 /** Undo Menu, action, and accelerator */
     jMenuItemUndo.setHorizontalTextPosition(SwingConstants.TRAILING);
     jMenuItemUndo.setIcon(MenuIcon.menuiconundo);
     jMenuItemUndo.setMnemonic('U');
     jMenuItemUndo.setText("撤销(U)   ");
-    jMenuItemUndo.setFont(new Font("Dialog", 0, 12));
+    jMenuItemUndo.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemUndo.setActionCommand("jMenuItemUndo");
     jMenuItemUndo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.CTRL_MASK, false));
     jMenuItemUndo.addActionListener(this);
@@ -360,20 +360,20 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemRedo.setIcon(MenuIcon.menuiconredo);
     jMenuItemRedo.setMnemonic('R');
     jMenuItemRedo.setText("重做(R)   ");
-    jMenuItemRedo.setFont(new Font("Dialog", 0, 12));
+    jMenuItemRedo.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemRedo.setActionCommand("jMenuItemRedo");
     jMenuItemRedo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, ActionEvent.CTRL_MASK, false));
     jMenuItemRedo.addActionListener(this);
 //**Option**
     jMenuOption.setMnemonic('O');
     jMenuOption.setText("选项(O)");
-    jMenuOption.setFont(new Font("Dialog", 0, 12));
+    jMenuOption.setFont(new Font("Dialog", Font.PLAIN, 12));
 /** Configure Menu, action, and accelerator */
     jMenuItemConfig.setActionCommand("");
     jMenuItemConfig.setIcon(MenuIcon.menuiconcolor);
     jMenuItemConfig.setMnemonic('E');
     jMenuItemConfig.setText("改变屏幕颜色(I)");
-    jMenuItemConfig.setFont(new Font("Dialog", 0, 12));
+    jMenuItemConfig.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemConfig.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_I, ActionEvent.CTRL_MASK, false));
     jMenuItemConfig.setActionCommand("jMenuItemConfig");
     jMenuItemConfig.addActionListener(this);
@@ -382,7 +382,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemCut.setIcon(MenuIcon.menuiconcut);
     jMenuItemCut.setMnemonic('T');
     jMenuItemCut.setText("剪切(T)   ");
-    jMenuItemCut.setFont(new Font("Dialog", 0, 12));
+    jMenuItemCut.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemCut.setActionCommand("jMenuItemCut");
     jMenuItemCut.addActionListener(this);
     jMenuItemCut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK, false));
@@ -391,7 +391,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemCopy.setIcon(MenuIcon.menuiconcopy);
     jMenuItemCopy.setMnemonic('C');
     jMenuItemCopy.setText("复制(C)   ");
-    jMenuItemCopy.setFont(new Font("Dialog", 0, 12));
+    jMenuItemCopy.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemCopy.setActionCommand("jMenuItemCopy");
     jMenuItemCopy.addActionListener(this);
     jMenuItemCopy.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C, ActionEvent.CTRL_MASK, false));
@@ -399,7 +399,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemPaste.setIcon(MenuIcon.menuiconpaste);
     jMenuItemPaste.setMnemonic('P');
     jMenuItemPaste.setText("粘贴(P)   ");
-    jMenuItemPaste.setFont(new Font("Dialog", 0, 12));
+    jMenuItemPaste.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemPaste.setActionCommand("jMenuItemPaste");
     jMenuItemPaste.addActionListener(this);
     jMenuItemPaste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V, ActionEvent.CTRL_MASK, false));
@@ -407,21 +407,21 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemDelete.setIcon(MenuIcon.menuicondelete);
     jMenuItemDelete.setMnemonic('D');
     jMenuItemDelete.setText("删除(D)   ");
-    jMenuItemDelete.setFont(new Font("Dialog", 0, 12));
+    jMenuItemDelete.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemDelete.setActionCommand("jMenuItemDelete");
     jMenuItemDelete.addActionListener(this);
     jMenuItemDelete.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D, ActionEvent.CTRL_MASK, false));
     //Export PNG
     jMenuItemExportImage.setIcon(MenuIcon.menuiconexportimg);
     jMenuItemExportImage.setText("导出PNG图片  ");
-    jMenuItemExportImage.setFont(new Font("Dialog", 0, 12));
+    jMenuItemExportImage.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemExportImage.setActionCommand("jMenuItemExportImage");
     jMenuItemExportImage.addActionListener(this);
     jMenuItemExportImage.setAccelerator(null);
     //Export XML
     jMenuItemExportXML.setIcon(MenuIcon.menuiconexportxml);
     jMenuItemExportXML.setText("导出XML  ");
-    jMenuItemExportXML.setFont(new Font("Dialog", 0, 12));
+    jMenuItemExportXML.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemExportXML.setActionCommand("jMenuItemExportXML");
     jMenuItemExportXML.addActionListener(this);
     jMenuItemExportXML.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
@@ -478,7 +478,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     //Tool->Syntax Check
     jMenuItemSyntaxCheck.setIcon(MenuIcon.menuiconcheck);
     jMenuItemSyntaxCheck.setText("语法检查(U)   ");
-    jMenuItemSyntaxCheck.setFont(new Font("Dialog", 0, 12));
+    jMenuItemSyntaxCheck.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemSyntaxCheck.setActionCommand("jMenuItemSyntaxCheck");
     jMenuItemSyntaxCheck.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_U, ActionEvent.CTRL_MASK|ActionEvent.ALT_MASK, false));
     jMenuItemSyntaxCheck.addActionListener(this);
@@ -486,7 +486,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemSysConfig.setIcon(MenuIcon.menuiconsysconfig);
     jMenuItemSysConfig.setMnemonic('R');
     jMenuItemSysConfig.setText("系统参数(P) ");
-    jMenuItemSysConfig.setFont(new Font("Dialog", 0, 12));
+    jMenuItemSysConfig.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemSysConfig.setActionCommand("jMenuItemSysConfig");
     jMenuItemSysConfig.setAccelerator(null);
     jMenuItemSysConfig.addActionListener(this);
@@ -495,7 +495,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemManual.setIcon(MenuIcon.menuiconhelp);
     jMenuItemManual.setMnemonic('M');
     jMenuItemManual.setText("帮助(M)");
-    jMenuItemManual.setFont(new Font("Dialog", 0, 12));
+    jMenuItemManual.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuItemManual.setActionCommand("jMenuItemManual");
     jMenuItemManual.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_H, ActionEvent.CTRL_MASK, false));
     jMenuItemManual.addActionListener(this);
@@ -503,7 +503,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     // jMenuPrint
     jMenuPrint.setIcon(MenuIcon.menuiconprint);
     jMenuPrint.setText("打印流程(P)");
-    jMenuPrint.setFont(new Font("Dialog", 0, 12));
+    jMenuPrint.setFont(new Font("Dialog", Font.PLAIN, 12));
     jMenuPrint.setActionCommand("jMenuPrint");
     jMenuPrint.addActionListener(this);
     jMenuPrint.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, ActionEvent.CTRL_MASK, false));
@@ -512,7 +512,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemActualSize.setHorizontalTextPosition(SwingConstants.TRAILING);
     jMenuItemActualSize.setIcon(MenuIcon.menuiconzoom);
     jMenuItemActualSize.setText("正常比例  ");
-    jMenuItemActualSize.setFont(new java.awt.Font("Dialog", 0, 12));
+    jMenuItemActualSize.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jMenuItemActualSize.setActionCommand("jButtonActSize");
     jMenuItemActualSize.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F5, ActionEvent.CTRL_MASK, false));
     jMenuItemActualSize.addActionListener(this);
@@ -521,7 +521,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemZoomIn.setHorizontalTextPosition(SwingConstants.TRAILING);
     jMenuItemZoomIn.setIcon(MenuIcon.menuiconzoomin);
     jMenuItemZoomIn.setText("放大  ");
-    jMenuItemZoomIn.setFont(new java.awt.Font("Dialog", 0, 12));
+    jMenuItemZoomIn.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jMenuItemZoomIn.setActionCommand("jButtonZoomIn");
     jMenuItemZoomIn.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F6, ActionEvent.CTRL_MASK, false));
     jMenuItemZoomIn.addActionListener(this);
@@ -530,7 +530,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jMenuItemZoomOut.setHorizontalTextPosition(SwingConstants.TRAILING);
     jMenuItemZoomOut.setIcon(MenuIcon.menuiconzoomout);
     jMenuItemZoomOut.setText("缩小  ");
-    jMenuItemZoomOut.setFont(new java.awt.Font("Dialog", 0, 12));
+    jMenuItemZoomOut.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
     jMenuItemZoomOut.setActionCommand("jButtonZoomOut");
     jMenuItemZoomOut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F7, ActionEvent.CTRL_MASK, false));
     jMenuItemZoomOut.addActionListener(this);
@@ -592,7 +592,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     menubar.add(jMenuOption);
     menubar.add(jMenuTool);
     menubar.add(jMenuHelp);
-    menubar.setFont(new Font("Dialog", 0, 12));
+    menubar.setFont(new Font("Dialog", Font.PLAIN, 12));
     return menubar;
   }
 
@@ -610,7 +610,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 
 /** New flow button (Flow), icon */
     jButtonNew.setIcon(MenuIcon.imageNew);
-    jButtonNew.setFont(new Font("Dialog", 0, 12));
+    jButtonNew.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonNew.setToolTipText("新建流程");
     jButtonNew.setBorder(null);
     jButtonNew.setActionCommand("jMenuItemNew");
@@ -622,7 +622,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonOpen.setIcon(MenuIcon.imageOpen);
     jButtonOpen.setDisabledIcon(MenuIcon.imageOpenC);
     jButtonOpen.setBorder(null);
-    jButtonOpen.setFont(new Font("Dialog", 0, 12));
+    jButtonOpen.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonOpen.setToolTipText("导入流程");
     jButtonOpen.setActionCommand("jMenuItemOpen");
     jButtonOpen.addActionListener(this);
@@ -633,7 +633,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonSave.setIcon(MenuIcon.imageSave);
     jButtonSave.setDisabledIcon(MenuIcon.imageSaveC);
     jButtonSave.setBorder(null);
-    jButtonSave.setFont(new Font("Dialog", 0, 12));
+    jButtonSave.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonSave.setToolTipText("保存流程到服务器");
     jButtonSave.setActionCommand("jMenuItemSave");
     jButtonSave.setEnabled(false);
@@ -644,7 +644,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 /** Export image button (Tool), icon */
     jButtonExportImg.setIcon(MenuIcon.imageExpImg);
     jButtonExportImg.setBorder(null);
-    jButtonExportImg.setFont(new Font("Dialog", 0, 12));
+    jButtonExportImg.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonExportImg.setToolTipText("导出图片");
     jButtonExportImg.setActionCommand("jMenuItemExportImage");
     jButtonExportImg.addActionListener(this);
@@ -654,7 +654,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 /** Export XML button (Tool), icon */
     jButtonExportXML.setIcon(MenuIcon.imageExpXML);
     jButtonExportXML.setBorder(null);
-    jButtonExportXML.setFont(new Font("Dialog", 0, 12));
+    jButtonExportXML.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonExportXML.setToolTipText("导出XML");
     jButtonExportXML.setActionCommand("jMenuItemExportXML");
     jButtonExportXML.addActionListener(this);
@@ -664,7 +664,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 /** Zoom in button (graphic), icon */
     jButtonZoomOut.setIcon(MenuIcon.imageZoomOut);
     jButtonZoomOut.setBorder(null);
-    jButtonZoomOut.setFont(new Font("Dialog", 0, 12));
+    jButtonZoomOut.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonZoomOut.setToolTipText("放大");
     jButtonZoomOut.setActionCommand("jButtonZoomIn");
     jButtonZoomOut.addActionListener(this);
@@ -673,7 +673,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 /** Zoom x button (graphic), icon */
     jButtonActSize.setIcon(MenuIcon.imageActSize);
     jButtonActSize.setBorder(null);
-    jButtonActSize.setFont(new Font("Dialog", 0, 12));
+    jButtonActSize.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonActSize.setToolTipText("正常");
     jButtonActSize.setActionCommand("jButtonActSize");
     jButtonActSize.addActionListener(this);
@@ -682,7 +682,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     
 /** Zoom out button (graphic), icon */
     jButtonZoomIn.setBorder(null);
-    jButtonZoomIn.setFont(new Font("Dialog", 0, 12));
+    jButtonZoomIn.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonZoomIn.setToolTipText("缩小");
     jButtonZoomIn.setIcon(MenuIcon.imageZoomIn);
     jButtonZoomIn.setActionCommand("jButtonZoomOut");
@@ -694,7 +694,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonRedo.setIcon(MenuIcon.imageRedo);
     jButtonRedo.setDisabledIcon(MenuIcon.imageRedoC);
     jButtonRedo.setBorder(null);
-    jButtonRedo.setFont(new Font("Dialog", 0, 12));
+    jButtonRedo.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonRedo.setAlignmentX((float) 0.0);
     jButtonRedo.setToolTipText("重做");
     jButtonRedo.setActionCommand("jMenuItemRedo");
@@ -706,7 +706,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonUndo.setIcon(MenuIcon.imageUndo);
     jButtonUndo.setDisabledIcon(MenuIcon.imageUndoC);
     jButtonUndo.setBorder(null);
-    jButtonUndo.setFont(new Font("Dialog", 0, 12));
+    jButtonUndo.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonUndo.setToolTipText("撤消");
     jButtonUndo.setActionCommand("jMenuItemUndo");
     jButtonUndo.addActionListener(this);
@@ -714,7 +714,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonUndo.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
 /** Activity button (graphic), icon */
-    jButtonActivity.setFont(new Font("Dialog", 0, 12));
+    jButtonActivity.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonActivity.setToolTipText("人工活动");
     jButtonActivity.setIcon(MenuIcon.imageActivity);
     jButtonActivity.setDisabledIcon(MenuIcon.imageActivityC);
@@ -725,7 +725,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonActivity.addActionListener(this);
     jButtonActivity.addMouseListener(this);
 /** Control button (graphic), icon */
-    jButtonAuto.setFont(new Font("Dialog", 0, 12));
+    jButtonAuto.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonAuto.setToolTipText("自动活动");
     jButtonAuto.setIcon(MenuIcon.imageControl);
     jButtonAuto.setSelectedIcon(MenuIcon.imageControlD);
@@ -735,7 +735,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonAuto.addActionListener(this);
     jButtonAuto.addMouseListener(this);
 /** FullAuto button (graphic), icon */
-    jButtonFullAuto.setFont(new Font("Dialog", 0, 12));
+    jButtonFullAuto.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonFullAuto.setToolTipText("全局自动活动");
     jButtonFullAuto.setIcon(MenuIcon.imageFullAuto);
     jButtonFullAuto.setSelectedIcon(MenuIcon.imageFullAutoD);
@@ -745,7 +745,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonFullAuto.addActionListener(this);
     jButtonFullAuto.addMouseListener(this);
 /** Exception button (graphic), icon */
-    jButtonException.setFont(new Font("Dialog", 0, 12));
+    jButtonException.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonException.setToolTipText("异常处理活动");
     jButtonException.setIcon(MenuIcon.imageException);
     jButtonException.setSelectedIcon(MenuIcon.imageExceptionD);
@@ -755,7 +755,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonException.addActionListener(this);
     jButtonException.addMouseListener(this);
 /** Fill button (graphic), icon */
-    jButtonFill.setFont(new Font("Dialog", 0, 12));
+    jButtonFill.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonFill.setToolTipText("补偿处理活动");
     jButtonFill.setIcon(MenuIcon.imageFill);
     jButtonFill.setSelectedIcon(MenuIcon.imageFillD);
@@ -785,7 +785,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
 	jButtonNote.addActionListener(this);
     jButtonNote.addMouseListener(this);
 /** Select button (graphic), icon, also the default checked toggle button */
-    jButtonSelect.setFont(new Font("Dialog", 0, 12));
+    jButtonSelect.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonSelect.setToolTipText("选择");
     jButtonSelect.setBorder(null);
     jButtonSelect.setIcon(MenuIcon.imageSelect);
@@ -797,7 +797,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonSelect.addActionListener(this);
     jButtonSelect.addMouseListener(this);
 /** Edge button (graphic), icon */
-    jButtonEdge.setFont(new Font("Dialog", 0, 12));
+    jButtonEdge.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonEdge.setToolTipText("曲线路由");
     jButtonEdge.setIcon(MenuIcon.imageEdgeLine);
     jButtonEdge.setSelectedIcon(MenuIcon.imageEdgeLineD);
@@ -807,7 +807,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonEdge.addActionListener(this);
     jButtonEdge.addMouseListener(this);
 //Syntax check button
-    jButtonCheck.setFont(new Font("Dialog", 0, 12));
+    jButtonCheck.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonCheck.setToolTipText("语法检查");
     jButtonCheck.setIcon(MenuIcon.imageCheck);
     jButtonCheck.setDisabledIcon(MenuIcon.imageCheckC);
@@ -817,7 +817,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonCheck.addMouseListener(this);
     jButtonCheck.setCursor(new Cursor(Cursor.HAND_CURSOR));
 /** Connect button (graphic), icon */
-    jButtonConnect.setFont(new Font("Dialog", 0, 12));
+    jButtonConnect.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonConnect.setToolTipText("直线路由");
     jButtonConnect.setIcon(MenuIcon.imageLine);
     jButtonConnect.setSelectedIcon(MenuIcon.imageLineD);
@@ -827,7 +827,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonConnect.addActionListener(this);
     jButtonConnect.addMouseListener(this);
 /** Start button (graphic), icon */
-    jButtonStart.setFont(new Font("Dialog", 0, 12));
+    jButtonStart.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonStart.setToolTipText("开始节点");
     jButtonStart.setActionCommand("");
     jButtonStart.setIcon(MenuIcon.imageStart);
@@ -838,7 +838,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonStart.addActionListener(this);
     jButtonStart.addMouseListener(this);    
 /** End button (graphic), icon */
-    jButtonEnd.setFont(new Font("Dialog", 0, 12));
+    jButtonEnd.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonEnd.setToolTipText("结束节点");
     jButtonEnd.setIcon(MenuIcon.imageEnd);
     jButtonEnd.setSelectedIcon(MenuIcon.imageEndD);
@@ -848,7 +848,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonEnd.addActionListener(this);
     jButtonEnd.addMouseListener(this);
 /** Group button (graphic), icon */
-    jButtonGroup.setFont(new Font("Dialog", 0, 12));
+    jButtonGroup.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonGroup.setToolTipText("组合");
     jButtonGroup.setIcon(MenuIcon.imageGroup);
     jButtonGroup.setDisabledIcon(MenuIcon.imageGroupC);
@@ -859,7 +859,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
     jButtonGroup.addMouseListener(this);
     jButtonGroup.setCursor(new Cursor(Cursor.HAND_CURSOR));
 /** Ungroup button (graphic), icon */
-    jButtonUnGroup.setFont(new Font("Dialog", 0, 12));
+    jButtonUnGroup.setFont(new Font("Dialog", Font.PLAIN, 12));
     jButtonUnGroup.setToolTipText("取消组合");
     jButtonUnGroup.setIcon(MenuIcon.imageUnGroup);
     jButtonUnGroup.setDisabledIcon(MenuIcon.imageUnGroupC);

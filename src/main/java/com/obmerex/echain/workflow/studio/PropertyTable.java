@@ -116,7 +116,7 @@ public class PropertyTable extends JTable {
 	}
 
 	private void jbInit() throws Exception {
-		txtCell.setFont(new Font("Dialog", 0, 12));
+		txtCell.setFont(new Font("Dialog", Font.PLAIN, 12));
 		txtCell.setBorder(null);
 		txtCell.addFocusListener(new PropertyTable_txtCell_focusAdapter(this));
 		txtEditor = new DefaultCellEditor(txtCell);
@@ -391,7 +391,7 @@ public class PropertyTable extends JTable {
 
 		if (ce.nType == 1) {
 			cbSelect = new JComboBox(getListItems(ce));
-			cbSelect.setFont(new Font("Dialog", 0, 12));
+			cbSelect.setFont(new Font("Dialog", Font.PLAIN, 12));
 			cbSelect.setBackground(Color.white);
 			return new ListCellEditor(cbSelect);
 		}

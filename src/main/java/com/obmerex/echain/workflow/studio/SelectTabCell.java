@@ -126,7 +126,7 @@ public class SelectTabCell extends JPanel implements ActionListener {
 
 	private void jbInit() throws Exception {
 		this.setLayout(borderLayout1);
-		btnOpen.setFont(new java.awt.Font("Dialog", 1, 12));
+		btnOpen.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
 		btnOpen.setBorder(BorderFactory.createEtchedBorder());
 		btnOpen.setMaximumSize(new Dimension(73, 25));
 		btnOpen.setMinimumSize(new Dimension(13, 5));
@@ -137,7 +137,7 @@ public class SelectTabCell extends JPanel implements ActionListener {
 		btnOpen.addActionListener(this);
 
 		txtContent.setEnabled(true);
-		txtContent.setFont(new java.awt.Font("Dialog", 0, 12));
+		txtContent.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		txtContent.setRequestFocusEnabled(false);
 
 		this.setEnabled(true);

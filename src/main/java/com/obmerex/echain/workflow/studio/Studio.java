@@ -467,7 +467,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		jPanelWF.setBackground(new Color(223, 223, 223));
 		jPanelWF.add(jTabbedPaneWF, BorderLayout.CENTER);
 		jTabbedPaneWF.setBackground(new Color(243, 243, 243));
-		jTabbedPaneWF.setFont(new java.awt.Font("Dialog", 0, 12));
+		jTabbedPaneWF.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		if(PropertyTable.mapVisibleSet.get("流程变量")!=null && PropertyTable.mapVisibleSet.get("流程变量").equals("true")) jTabbedPaneWF.add("流程变量", jPanelAttrVariable);
 		if(PropertyTable.mapVisibleSet.get("业务逻辑")!=null && PropertyTable.mapVisibleSet.get("业务逻辑").equals("true")) jTabbedPaneWF.add("业务逻辑", jPanelAttrFlow);
 		if(PropertyTable.mapVisibleSet.get("变更历史")!=null && PropertyTable.mapVisibleSet.get("变更历史").equals("true")) jTabbedPaneWF.add("变更历史", jPanelAttrModify);
@@ -531,7 +531,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		jPanelAttrExt.setLayout(new BorderLayout());
 		
 		JLabel jlabelvariable = new JLabel(" 流程变量");
-		jlabelvariable.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlabelvariable.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		helpJBVariable.setBorder(null);
 		helpJBVariable.setPreferredSize(new Dimension(19, 17));
 		helpJBVariable.setToolTipText("点击查看帮助");
@@ -554,11 +554,11 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		tableVariable.setRowHeight(20);
 		tableVariable.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 		//按钮
-		addButton.setFont(new java.awt.Font("Dialog", 0, 12));
+		addButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		addButton.setPreferredSize(new Dimension(60, 22));
-		delButton.setFont(new java.awt.Font("Dialog", 0, 12));
+		delButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		delButton.setPreferredSize(new Dimension(60, 22));
-		impVarButton.setFont(new java.awt.Font("Dialog", 0, 12));
+		impVarButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		impVarButton.setPreferredSize(new Dimension(60, 22));
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(addButton);
@@ -608,7 +608,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		jPanelAttrFlow.add(jScrollRightGraph, BorderLayout.CENTER);
 		//变更历史
 		JLabel jlabelmodify = new JLabel(" 流程变更历史");
-		jlabelmodify.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlabelmodify.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jPanelAttrModify.add(jlabelmodify, BorderLayout.NORTH);
 		jPanelAttrModify.add(jScrollPanelModify, BorderLayout.CENTER);
 		jScrollPanelModify.getViewport().add(jListModify);
@@ -617,10 +617,10 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		jListModify.setBackground(new Color(244,244,244));
 		jListModify.setSelectionBackground(new Color(255,255,255)); //选中渲染项
 		jListModify.setBorder(new EmptyBorder(5,7,0,0)); //边框的边界
-		jListModify.setFont(new java.awt.Font("Dialog", 0, 12));
+		jListModify.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		//流程测试
         jTabbedPaneTest.setBackground(new Color(243, 243, 243));
-        jTabbedPaneTest.setFont(new java.awt.Font("Dialog", 0, 12));
+        jTabbedPaneTest.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         jTabbedPaneTest.add("流程变量", jScrollPanelTest);
         jTabbedPaneTest.add("仿真参数", jScrollPanelTest2);
         
@@ -635,10 +635,10 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		tableTest2.setRowHeight(20);
 		tableTest2.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 		//按钮
-		runTestButton.setFont(new java.awt.Font("Dialog", 0, 12));
-		showMonitorButton.setFont(new java.awt.Font("Dialog", 0, 12));
-		fxButton.setFont(new java.awt.Font("Dialog", 0, 12));
-		delInstanceTestButton.setFont(new java.awt.Font("Dialog", 0, 12));
+		runTestButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		showMonitorButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		fxButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		delInstanceTestButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		runTestButton.setPreferredSize(new Dimension(90, 22));
 		showMonitorButton.setPreferredSize(new Dimension(90, 22));
 		fxButton.setPreferredSize(new Dimension(90, 22));
@@ -759,7 +759,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 
 		//版本管理
 		JLabel jlabelver = new JLabel(" 流程版本管理");
-		jlabelver.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlabelver.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		helpJBVer.setBorder(null);
 		helpJBVer.setPreferredSize(new Dimension(19, 17));
 		helpJBVer.setToolTipText("点击查看帮助");
@@ -782,8 +782,8 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		tableVer.setRowHeight(20);
 		tableVer.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 		//按钮
-		showButton.setFont(new java.awt.Font("Dialog", 0, 12));
-		getreturnButton.setFont(new java.awt.Font("Dialog", 0, 12));
+		showButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		getreturnButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		showButton.setPreferredSize(new Dimension(60, 22));
 		getreturnButton.setPreferredSize(new Dimension(60, 22));
 		JPanel buttonPanelVer = new JPanel();
@@ -885,7 +885,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					}else if ( ((JTree) e.getSource()).getSelectionPath().getLastPathComponent() == DMTNC ) {
 						JPopupMenu pop = new JPopupMenu();
 						JMenuItem mi = new JMenuItem("Add Catalog");
-						mi.setFont(new java.awt.Font("Dialog", 0, 12));
+						mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 						mi.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 								System.out.println("=====");
@@ -896,7 +896,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					}else if ( ((JTree) e.getSource()).getSelectionPath().getLastPathComponent() instanceof ItemNode ) {
 						JPopupMenu pop = new JPopupMenu();
 						JMenuItem mi= new JMenuItem("删除");
-						mi.setFont(new java.awt.Font("Dialog", 0, 12));
+						mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 						mi.setIcon(MenuIcon.menuicondelete2);
 						mi.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
@@ -996,7 +996,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		
 		//流程输入
 		JLabel jlabelin = new JLabel(" 流程输入");
-		jlabelin.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlabelin.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		helpJBIn.setBorder(null);
 		helpJBIn.setPreferredSize(new Dimension(19, 17));
 		helpJBIn.setToolTipText("点击查看帮助");
@@ -1038,7 +1038,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		
 		//流程输出
 		JLabel jlabelout = new JLabel(" 流程输出");
-		jlabelout.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlabelout.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		helpJBOut.setBorder(null);
 		helpJBOut.setPreferredSize(new Dimension(19, 17));
 		helpJBOut.setToolTipText("点击查看帮助");
@@ -1181,7 +1181,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				if(SwingUtilities.isRightMouseButton(e)){
 					JPopupMenu pop = new JPopupMenu();
 					JMenuItem mi= new JMenuItem("范例帮助");
-					mi.setFont(new java.awt.Font("Dialog", 0, 12));
+					mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 					mi.setIcon(MenuIcon.menuiconhelp2);
 					mi.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
@@ -1201,7 +1201,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				if(SwingUtilities.isRightMouseButton(e)){
 					JPopupMenu pop = new JPopupMenu();
 					JMenuItem mi= new JMenuItem("范例帮助");
-					mi.setFont(new java.awt.Font("Dialog", 0, 12));
+					mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 					mi.setIcon(MenuIcon.menuiconhelp2);
 					mi.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
@@ -1344,9 +1344,9 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		jScrollPane1.getViewport().add(jTree, null);
 		jScrollPane1.getVerticalScrollBar().setUI(new BasicScrollBarUI());
 		jScrollPane1.getHorizontalScrollBar().setUI(new BasicScrollBarUI());
-		tabFlow.setFont(new java.awt.Font("Dialog", 0, 12));
-		tabNode.setFont(new java.awt.Font("Dialog", 0, 12));
-		tabRoute.setFont(new java.awt.Font("Dialog", 0, 12));
+		tabFlow.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		tabNode.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
+		tabRoute.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jScrollAttr3.getViewport().add(tabRoute, null);
 		jScrollAttr2.getViewport().add(tabNode, null);
 		jScrollAttr1.getViewport().add(tabFlow, null);
@@ -1357,7 +1357,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		jPanelAttributes.setBackground(new Color(223, 223, 223));
 		jPanelAttributes.add(jTabbedPane, BorderLayout.CENTER);
 		jTabbedPane.setBackground(new Color(243, 243, 243));
-		jTabbedPane.setFont(new java.awt.Font("Dialog", 0, 12));
+		jTabbedPane.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jTabbedPane.add("流程", jScrollAttr1);
 		jTabbedPane.add("节点", jScrollAttr2);
 		jTabbedPane.add("路由", jScrollAttr3);
@@ -1408,7 +1408,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 	 * 初始化任务线程树结构
 	 */
 	void initTree(){
-		jTree.setFont(new java.awt.Font("Dialog", 0, 12));
+		jTree.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		jTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		setTreeInitProp(jTree, treeColor, false);
 		setCurrentTreeNode(null);
@@ -1685,57 +1685,57 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 
 		JPopupMenu pop = new JPopupMenu();
 		JMenuItem mnReflesh = new JMenuItem("刷新流程列表");
-		mnReflesh.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnReflesh.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnReflesh.setIcon(MenuIcon.menuiconrefresh);
 		JMenuItem mnNew= new JMenuItem("新建流程");
-		mnNew.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnNew.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnNew.setIcon(MenuIcon.menuiconadd);
 		JMenuItem mnNewFolder= new JMenuItem("新建文件夹");
-		mnNewFolder.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnNewFolder.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnNewFolder.setIcon(MenuIcon.menuiconfolderadd);
 		JMenu mnOpenFolder = new JMenu("打开文件夹");
-		mnOpenFolder.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnOpenFolder.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnOpenFolder.setIcon(MenuIcon.menuiconfoldergo);
 		JMenu mnChangeFolder = new JMenu("迁移至文件夹");
-		mnChangeFolder.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnChangeFolder.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnChangeFolder.setIcon(MenuIcon.menuiconfoldergo);
 		JMenuItem mnRelease= new JMenuItem("发布流程");
-		mnRelease.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnRelease.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnRelease.setIcon(MenuIcon.menuiconpublish);
 		JMenu mnUpdate = new JMenu("修改流程");
-		mnUpdate.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnUpdate.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnUpdate.setIcon(MenuIcon.menuiconedit);
 		JMenuItem mnUpdateOverWrite= new JMenuItem("覆盖原版本");
-		mnUpdateOverWrite.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnUpdateOverWrite.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnUpdateOverWrite.setIcon(MenuIcon.wizardiconsc);
 		JMenuItem mnUpdateNewVersion= new JMenuItem("生成新版本");
-		mnUpdateNewVersion.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnUpdateNewVersion.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnUpdateNewVersion.setIcon(MenuIcon.wizardiconxz);
 		mnUpdate.add(mnUpdateOverWrite);
 		mnUpdate.add(mnUpdateNewVersion);
 		JMenuItem mnDelete = new JMenuItem("删除流程");
-		mnDelete.setFont(new Font("Dialog", 0, 12));
+		mnDelete.setFont(new Font("Dialog", Font.PLAIN, 12));
 		mnDelete.setIcon(MenuIcon.menuicondelete2);
 		JMenuItem mnChangeWFName = new JMenuItem("修改流程名称");
-		mnChangeWFName.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnChangeWFName.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnChangeWFName.setIcon(MenuIcon.menuiconabout);
 		JMenuItem mnCheck = new JMenuItem("语法检查");
-		mnCheck.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnCheck.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnCheck.setIcon(MenuIcon.menuiconbug);
 		JMenu mnEditNodeProperty = new JMenu("修改节点属性");
-		mnEditNodeProperty.setFont(new java.awt.Font("Dialog", 0, 12));
+		mnEditNodeProperty.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		mnEditNodeProperty.setIcon(MenuIcon.menuiconedit);
         JMenuItem mnAssimilation = new JMenuItem("版本迁移");
-        mnAssimilation.setFont(new java.awt.Font("Dialog", 0, 12));
+        mnAssimilation.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         mnAssimilation.setIcon(MenuIcon.menuiconmove);
         JMenuItem mnSynchronization = new JMenuItem("同步到其他服务器");
-        mnSynchronization.setFont(new java.awt.Font("Dialog", 0, 12));
+        mnSynchronization.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         mnSynchronization.setIcon(MenuIcon.menuiconpublish);
         JMenuItem mnCheckIn= new JMenuItem("CheckIN");
-        mnCheckIn.setFont(new java.awt.Font("Dialog", 0, 12));
+        mnCheckIn.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         mnCheckIn.setIcon(MenuIcon.menuiconcheckin);
         JMenuItem mnCheckOut= new JMenuItem("CheckOut");
-        mnCheckOut.setFont(new java.awt.Font("Dialog", 0, 12));
+        mnCheckOut.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
         mnCheckOut.setIcon(MenuIcon.menuiconcheckout);
 
 		pop.add(mnReflesh);
@@ -1752,7 +1752,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 					JMenuItem mi = new JMenuItem();
 					mi.setToolTipText(vo.getAppID());
 			        mi.setText(vo.getAppName());
-			        mi.setFont(new java.awt.Font("Dialog", 0, 12));
+			        mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 			        mi.setIcon(MenuIcon.menuiconfolder);
 					mi.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
@@ -1797,7 +1797,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				        JMenuItem mi = new JMenuItem();
 				        mi.setToolTipText(ce.sKey);
 				        mi.setText(ce.sName);
-				        mi.setFont(new java.awt.Font("Dialog", 0, 12));
+				        mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 				        mi.setIcon(imageselectsign);
 				        mi.addActionListener(new ActionListener(){
 							public void actionPerformed(ActionEvent e){
@@ -1834,7 +1834,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 							JMenuItem mi = new JMenuItem();
 							mi.setToolTipText(vo.getAppID());
 					        mi.setText(vo.getAppName());
-					        mi.setFont(new java.awt.Font("Dialog", 0, 12));
+					        mi.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 					        mi.setIcon(MenuIcon.menuiconfolder);
 							mi.addActionListener(new ActionListener() {
 								public void actionPerformed(ActionEvent e) {

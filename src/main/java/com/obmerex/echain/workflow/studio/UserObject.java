@@ -184,7 +184,7 @@ public class UserObject implements Serializable, Cloneable {
 
 		if (cell instanceof ImageCell || cell instanceof DefaultEdge) {
 			final PropertyTable tab = new PropertyTable();
-			tab.setFont(new Font("Dialog", 0, 12));
+			tab.setFont(new Font("Dialog", Font.PLAIN, 12));
 			String sTitle;
 			if (cell instanceof ImageCell) {
 				tab.initPropTab("Node");
@@ -199,7 +199,7 @@ public class UserObject implements Serializable, Cloneable {
 			final JDialog dlg = new JDialog(owner, sTitle, true);
 			JScrollPane sp = new JScrollPane(tab);
 			JButton btnOK = new JButton("确定");
-			btnOK.setFont(new Font("Dialog", 0, 12));
+			btnOK.setFont(new Font("Dialog", Font.PLAIN, 12));
 			btnOK.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					tab.stopEditing();
@@ -231,7 +231,7 @@ public class UserObject implements Serializable, Cloneable {
 
 		// 注释、文本单元：编辑文字
 		JTextArea txt = new JTextArea(value == null ? "" : value.toString(), 8, 30);
-		txt.setFont(new Font("Dialog", 0, 12));
+		txt.setFont(new Font("Dialog", Font.PLAIN, 12));
 		txt.setLineWrap(true);
 		txt.setEditable(graph.isEditable());
 		int ret = JOptionPane.showConfirmDialog(owner, new JScrollPane(txt), "属性",

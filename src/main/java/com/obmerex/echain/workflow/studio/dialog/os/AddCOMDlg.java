@@ -99,7 +99,6 @@ public class AddCOMDlg extends JDialog implements ActionListener {
         "/images/closeWin2.gif")));
     closeWinJB.setText("");
     closeWinJB.addActionListener(this);
-    // Cursor type 12 is Cursor.HAND_CURSOR, and font style 0 above is Font.PLAIN.
     closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 
     btnCancel.setBorder(null);

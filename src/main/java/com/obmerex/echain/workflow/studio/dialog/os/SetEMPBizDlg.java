@@ -120,7 +120,6 @@ public class SetEMPBizDlg extends JDialog implements ActionListener
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnCancel.setBorder(null);
 		btnCancel.setPreferredSize(new Dimension(104, 36));
-		// 12 is Cursor.HAND_CURSOR, the same cursor the other buttons use.
 		btnCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		btnCancel.setBorderPainted(false);
 		btnCancel.setContentAreaFilled(false);

@@ -106,7 +106,6 @@ public  class SetSQLDlg extends JDialog implements ActionListener
 		closeWinJB.setRolloverIcon(new ImageIcon(this.getClass().getResource("/images/closeWin2.gif")));
 		closeWinJB.setText("");
 		closeWinJB.addActionListener(this);
-		// 12 is Cursor.HAND_CURSOR.
 		closeWinJB.setCursor(new Cursor(Cursor.HAND_CURSOR));
 		
 		btnCancel.setBorder(null);

@@ -359,10 +359,10 @@ public class DatetimeUtils {
 		List al = new ArrayList();
 		Calendar c = Calendar.getInstance();
 		c.setLenient(false);
-		c.set(y,11,31);
+		c.set(y,Calendar.DECEMBER,31);
 		int daynum = c.get(Calendar.DAY_OF_YEAR);
 		c.clear();
-		c.set(y,0,1);
+		c.set(y,Calendar.JANUARY,1);
 		int dow;
 		for (int i =0 ;i < daynum ;i++){
 			dow = c.get(Calendar.DAY_OF_WEEK);

@@ -6,13 +6,13 @@ import java.sql.Connection;
 import java.util.Map;
 
 public interface ITpPolicy {
-	public void taskComplete(String wfname, String version, String instanceID,
-			String NodeID, String TaskUserID, String NewUserID, Map addedForm,
+	public void taskComplete(String tpid, String taskseq, String taskid,
+			String orgid, String instanceid, String nodeid, Map map,
 			Connection con) throws WFException;
 
-	public Object beforeTaskSignIn(String currentWF, String version, String instanceID, String nodeID, String currentUser, Connection con) throws Exception;
-	public Object afterTaskSignIn(String currentWF, String version, String instanceID, String nodeID, Connection con) throws Exception;
-	public Object beforeTaskSignOff(String currentWF, String version, String instanceID, Connection con) throws Exception;
-	public Object afterTaskSignOff(String currentWF, String version, String instanceID, Connection con) throws Exception;
+	public Object beforeTaskSignIn(String tpid, String taskseq, String taskid, String tasksign, String userid, Connection con) throws Exception;
+	public Object afterTaskSignIn(String tpid, String taskseq, String taskid, String userid, Connection con) throws Exception;
+	public Object beforeTaskSignOff(String tpid, String taskid, String userid, Connection con) throws Exception;
+	public Object afterTaskSignOff(String tpid, String taskid, String userid, Connection con) throws Exception;
 	
 }

@@ -1672,8 +1672,7 @@ public class DbControl {
 		EChainDataSource dataSource = EChainDataSourceFactory.instance()
 				.getDataSource();
 		dataSource.init();
-		DataSource ds = dataSource.getDataSource();
-		return ds;
+		return dataSource.getDataSource();
 	}
 
 	/**
@@ -1720,8 +1719,7 @@ public class DbControl {
 				throw new RuntimeException("\u65e0\u6cd5\u8bc6\u522b\u7684\u670d\u52a1\u5668\u7c7b\u578b\uff1a" + appservertype);
 			}
 
-			DataSource ds = (DataSource) ctx.lookup(jndi_name);
-			return ds;
+			return (DataSource) ctx.lookup(jndi_name);
 		} catch (Exception e) {
 			System.err.println("\u3010Error\u3011\u83b7\u53d6\u6570\u636e\u6e90\u5931\u8d25\uff0c\u914d\u7f6e\u4fe1\u606f\u5982\u4e0b\uff1a");
 			System.err.println("appservertype=" + appservertype + "; factory="

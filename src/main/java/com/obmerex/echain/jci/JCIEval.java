@@ -117,7 +117,6 @@ public class JCIEval {
         arglist[0] = evo;
         // A new instance is created on every call. Exceptions thrown by the script arrive wrapped
         // in InvocationTargetException.
-        Object retval = m.invoke(javaclass.newInstance(), arglist);
-        return retval;
+        return m.invoke(javaclass.newInstance(), arglist);
     }
 }

@@ -56,8 +56,7 @@ public class Reflector {
 
 			// Exceptions thrown by the target arrive wrapped in InvocationTargetException and are
 			// rethrown after logging.
-			Object result = meth.invoke(instance, args);
-			return result;
+			return meth.invoke(instance, args);
 		} catch (Exception e) {
 			String msg = "动态调用类：" + classname + "方法：" + method+ "时出现异常.\r\n" + e.toString();
 			WfLog.log(0, msg);

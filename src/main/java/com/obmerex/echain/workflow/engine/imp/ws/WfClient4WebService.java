@@ -695,8 +695,7 @@ public class WfClient4WebService extends WorkFlowClient {
 			// methodname is sent as the SOAP operation name, and objs are passed as its parameters
 			// in array order.
 			call.setOperationName(methodname);
-			Object obj = call.invoke(objs);
-			return obj;
+			return call.invoke(objs);
 		} catch (Exception e) {
 			// Failures are only printed. Callers cannot tell a failed call from a service that
 			// legitimately returned null.

@@ -236,8 +236,7 @@ public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGa
 			call.setOperationName(methodname);
 			// methodname is used as the operation name, so it must equal the remote operation
 			// exactly.
-			Object obj = call.invoke(objs);
-			return obj;
+			return call.invoke(objs);
 		}
 		catch (Exception e)	{
 			System.err.println("调用WebService异常，错误信息如下：");

@@ -178,10 +178,9 @@ public class WfStatistic4WebService extends com.obmerex.echain.workflow.engine.W
 				call.setTargetEndpointAddress(new URL(webserviceURL));
 					
 				call.setOperationName(methodname);
-				Object obj = call.invoke(objs);
 				// A reply that is not a Map throws ClassCastException, which the catch below turns
 				// into null.
-				return (Map)obj;
+				return (Map)call.invoke(objs);
 			}
 			catch (Exception e)	{
 				System.err.println("调用WebService异常，错误信息如下：");

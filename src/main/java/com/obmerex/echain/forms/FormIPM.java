@@ -88,11 +88,9 @@ public class FormIPM implements FormIF
 	*/
 	public List getFormModelByApp(String appid)
 	{
-	    List al=null;
 	    // appid must name a loaded app; an unknown id leaves rm null and the next line throws.
 	    ResourceModel rm=(ResourceModel)FormCache.getInstance().hmResourceCache.get(appid);
-	    al=rm.getFormModel();
-	    return al;
+	    return rm.getFormModel();
 	}
 	
 	/**

@@ -84,9 +84,8 @@ public class MQQueueSender {
 			topicConn.start();
 			topicSession = topicConn.createTopicSession(sessionFlag,
 					Session.AUTO_ACKNOWLEDGE);
-			TopicPublisher producer = topicSession.createPublisher(topicSession
+			pub = topicSession.createPublisher(topicSession
 					.createTopic(topicName));
-			pub = producer;
 		} catch (Exception ex) {
 			WfLog.log("eChain-MQ", 4,
 					"创建Pub/Sub模式的MQ连接出错:" + ex.getMessage());

@@ -1371,13 +1371,11 @@ public class EChainCommonServlet extends HttpServlet {
 				if(subType==null||subType.equals("getFreeDate")){//获取某年的休息日期
 					String year=request.getParameter("year");
 					if(year==null||year.equals("")){
-						int currentYear=c.get(Calendar.YEAR);
-						year=String.valueOf(currentYear);
+						year=String.valueOf(c.get(Calendar.YEAR));
 					}
 					String month=request.getParameter("month");
 					if(month==null||month.equals("")){
-						int currentMonth=c.get(Calendar.MONTH)+1;
-						month=String.valueOf(currentMonth);
+						month=String.valueOf(c.get(Calendar.MONTH)+1);
 					}
 					request.setAttribute("freeDate",new FreeDate().getFreeDate(year));
 					request.setAttribute("year", year);
@@ -1608,8 +1606,7 @@ public class EChainCommonServlet extends HttpServlet {
 				try {
 					response.setContentType("image/png");
 					output = response.getOutputStream();
-					ExportMonitorImageHelper exportMonitorImageHelper=new ExportMonitorImageHelper(instanceid, ejbfactory, ejburl);
-					exportMonitorImageHelper.getImageStream(output);
+					new ExportMonitorImageHelper(instanceid, ejbfactory, ejburl).getImageStream(output);
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
@@ -1850,11 +1847,9 @@ public class EChainCommonServlet extends HttpServlet {
 		if(vect!=null&&vect.size()>0){
 			Object obj=vect.elementAt(0);
 			if(obj instanceof EVO){
-				EVO evoTmp=(EVO)obj;
-				totalRow=evoTmp.getTotalRow();
+				totalRow=((EVO)obj).getTotalRow();
 			}else if(obj instanceof GatherVO){
-				GatherVO gvoTmp=(GatherVO)obj;
-				totalRow=gvoTmp.getTotalRow();
+				totalRow=((GatherVO)obj).getTotalRow();
 			 }else{
 				 try {
 					 throw new Exception("参数异常!");

@@ -1663,8 +1663,8 @@ public class EChainCommonServlet extends HttpServlet {
 					rexml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 					rexml.append("<tree>");			
 					if(slist.size()!=0){
-						for(OrgModel sms:slist){
-							om= sms;
+						for(OrgModel subOrg:slist){
+							om= subOrg;
 							rexml.append("<tree text=\"").append(om.getOrgname()).append("\"")
 							.append(" src=\"").append(request.getContextPath()).append("/echaincommonservlet?method=echaincommon&amp;actionType=selectuser&amp;kind=getjg&amp;orgid=").append(om.getOrgid()).append("\"")
 							.append(" action=\"javascript:getUser('").append(om.getOrgid()).append("');\"></tree>");
@@ -1715,8 +1715,8 @@ public class EChainCommonServlet extends HttpServlet {
 				rexml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 				rexml.append("<tree>");			
 				if(slist.size()!=0){
-					for(OrgModel sms:slist){
-						om= sms;
+					for(OrgModel subOrg:slist){
+						om= subOrg;
 						rexml.append("<tree text=\"").append(om.getOrgname()).append("\"")
 						.append(" src=\"").append(request.getContextPath()).append("/echaincommonservlet?method=echaincommon&amp;actionType=selectorg&amp;orgid=").append(om.getOrgid()).append("&amp;count=").append(count).append("\"")
 						.append(" value=\"").append(om.getOrgid()).append("@").append(om.getOrgname()).append("\"")

@@ -52,13 +52,13 @@ public class JCIClass implements JCIIF{
 			System.out.println("加载java源文件信息到内存中完成:"+classname);
 		
 			// 指定需要编译的类的源文件路径（与reader中的路径一致）
-			String[] cn = {
+			String[] resourcePaths = {
 					name
 			};
 			//调用eclipse JCI进行编译并获取结果
 			JavaCompiler compiler = JavaCompilerFactory.getInstance().createCompiler("Eclipse");
 			// Compiled classes are written into the store passed in.
-			CompilationResult compileResult = compiler.compile(cn, reader, store,classloader);
+			CompilationResult compileResult = compiler.compile(resourcePaths, reader, store,classloader);
 			System.out.println("内存java类编译完成:"+classname);
 			
 			//错误信息

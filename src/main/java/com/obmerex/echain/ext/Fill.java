@@ -36,10 +36,10 @@ public class Fill{
         throw new Exception("处理Fill.getFillTxt(String txt)异常，参数文件不存在："+urlpath+fillfilename);
       FileInputStream in = new FileInputStream(fillfile);
       ByteArrayOutputStream bout = new ByteArrayOutputStream();
-      int intLength = 0;
+      int byteRead = 0;
       // The whole file is read into memory, one byte per read call.
-      while ((intLength = in.read())!=-1){
-        bout.write(intLength);
+      while ((byteRead = in.read())!=-1){
+        bout.write(byteRead);
       }
 
       byte[] bts = bout.toByteArray();

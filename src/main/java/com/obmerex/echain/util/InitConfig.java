@@ -33,9 +33,9 @@ public class InitConfig {
 			String docpath = path + "echain/initconfig/studio.txt";
 			in = new FileInputStream(new File(docpath));
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			int intLength = 0;
-			while((intLength = in.read()) != -1){
-		        bout.write(intLength);
+			int byteRead = 0;
+			while((byteRead = in.read()) != -1){
+		        bout.write(byteRead);
 		    }
 		    byte[] bts = bout.toByteArray();
 		    // Templates are decoded as gb2312 or UTF-8 per file, and each output below is
@@ -49,9 +49,9 @@ public class InitConfig {
 		    docpath = path + "echain/initconfig/echain-ds.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
-			intLength = 0;
-			while((intLength = in.read()) != -1){
-		        bout.write(intLength);
+			byteRead = 0;
+			while((byteRead = in.read()) != -1){
+		        bout.write(byteRead);
 		    }
 		    bts = bout.toByteArray();
 		    String str_echain_ds = new String(bts,"UTF-8");
@@ -65,9 +65,9 @@ public class InitConfig {
 		    docpath = path + "echain/initconfig/echain.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
-			intLength = 0;
-			while((intLength = in.read()) != -1){
-		        bout.write(intLength);
+			byteRead = 0;
+			while((byteRead = in.read()) != -1){
+		        bout.write(byteRead);
 		    }
 		    bts = bout.toByteArray();
 		    String str_echain = new String(bts,"gb2312");
@@ -80,9 +80,9 @@ public class InitConfig {
 		    docpath = path + "echain/initconfig/server.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
-			intLength = 0;
-			while((intLength = in.read()) != -1){
-		        bout.write(intLength);
+			byteRead = 0;
+			while((byteRead = in.read()) != -1){
+		        bout.write(byteRead);
 		    }
 		    bts = bout.toByteArray();
 		    String str_server = new String(bts,"UTF-8");
@@ -92,9 +92,9 @@ public class InitConfig {
 		    docpath = path + "echain/initconfig/syspathconf.txt";
 			in = new FileInputStream(new File(docpath));
 			bout = new ByteArrayOutputStream();
-			intLength = 0;
-			while((intLength = in.read()) != -1){
-		        bout.write(intLength);
+			byteRead = 0;
+			while((byteRead = in.read()) != -1){
+		        bout.write(byteRead);
 		    }
 		    bts = bout.toByteArray();
 		    String str_syspathconf = new String(bts,"gb2312");

@@ -143,7 +143,7 @@ class DefinitionServletTest {
 
 	/** The map the Studio publishes: the leave flow's properties, nodes and routes under the new flow id. */
 	private static HashMap publishMap(String wfid) throws Exception {
-		Element wf = (Element) new SAXBuilder().build(new File("src/main/webapp/echain/studio/processes/issue/1.xml"))
+		Element wf = new SAXBuilder().build(new File("src/main/webapp/echain/studio/processes/issue/1.xml"))
 				.getRootElement().getChild("wf");
 		HashMap tm = new HashMap(), flow = props(wf, ""), nodes = new HashMap(), routes = new HashMap(), empty = new HashMap();
 		flow.put("wfsign", "sv" + wfid);

@@ -3,12 +3,13 @@ package com.obmerex.echain.workflow.engine;
 import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.workflow.engine.imp.dc.WfList4DirectClass;
 import com.obmerex.echain.workflow.engine.imp.ws.WfClient4WebService;
 import com.obmerex.echain.workflow.engine.imp.ws.WfList4WebService;
+import com.obmerex.echain.workflow.exception.WFException;
 import com.obmerex.echain.workflow.util.Conf;
 
 import java.net.ServerSocket;
@@ -72,13 +73,13 @@ class WebServiceModeTest {
 	}
 
 	@Test
-	void aCallWithNoServerGivesNull() throws Exception {
+	void aCallWithNoServerThrowsWFException() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
 		Conf.getInstance().webserviceURL = "http://localhost:" + port + "/echain/services";
-		assertNull(new WfClient4WebService().wfCompleteJob(vo("zhangsan", "none", APPLY)));
+		assertThrows(WFException.class, () -> new WfClient4WebService().wfCompleteJob(vo("zhangsan", "none", APPLY)));
 	}
 
 	@Test
@@ -89,7 +90,7 @@ class WebServiceModeTest {
 		}
 		Conf.getInstance().webserviceURL = "http://localhost:" + port + "/echain/services";
 		WfClient4WebService wfc = new WfClient4WebService();
-		assertFalse(wfc.setComment(vo("zhangsan", "none", APPLY)));
+		assertThrows(WFException.class, () -> wfc.setComment(vo("zhangsan", "none", APPLY)));
 		assertFalse(wfc.DelInstance("none"));
 	}
 }

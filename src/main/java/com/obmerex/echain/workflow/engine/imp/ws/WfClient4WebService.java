@@ -53,16 +53,14 @@ public class WfClient4WebService extends WorkFlowClient {
 		// used from another thread until this method returns.
 		if(con!=null) evo.setConnection(null);
 		Object obj[] = { evo };
-		// callWS catches every Exception and returns null. This line therefore never throws, and
-		// the connection is always put back on the next line, even after a timeout or a SOAP
-		// fault.
+		// callWS throws WFException on a timeout, a network error or a SOAP fault. The connection
+		// is then not put back on this EVO.
 		Object ret = callWS("getWFNameList", obj);
 		// The connection goes back only on the EVO the caller passed in. The returned object comes
 		// from the response and gets no connection from this method.
 		if(con!=null) evo.setConnection(con);
 		// The cast runs after the connection is restored, so a ClassCastException from an
-		// unexpected reply type does not leave the caller's EVO without its connection. A failed
-		// call returns null.
+		// unexpected reply type does not leave the caller's EVO without its connection.
 		return (Vector) ret;
 	}	
 
@@ -325,7 +323,7 @@ public class WfClient4WebService extends WorkFlowClient {
 		Object obj[] = { evo };
 		Object ret = callWS("setComment", obj);
 		if(con!=null) evo.setConnection(con);
-		// callWS returns null on any failed call, and that is reported here as false.
+		// A failed call throws WFException from callWS; a reply other than true is reported as false.
 		return Boolean.TRUE.equals(ret);
 	}	
 
@@ -482,16 +480,18 @@ public class WfClient4WebService extends WorkFlowClient {
 	/**sendMail*/
 	public boolean sendMail(String sender, String sendto, String content, String orgid, Map paramMap) {
 		// The arguments are plain strings and a map with no EVO, so there is no connection to
-		// detach. The method declares no WFException because callWS throws no checked exception.
+		// detach. The method declares no WFException, so a failed call is reported as false.
 		Object obj[] = { sender, sendto, content, orgid, paramMap };
-		Object ret = callWS("sendMail", obj);
+		Object ret;
+		try { ret = callWS("sendMail", obj); } catch (WFException e) { return false; }
 		return Boolean.TRUE.equals(ret);
 	}
 	
 	/**sendSMS*/
 	public boolean sendSMS(String sender, String sendto, String content, String orgid, Map paramMap) {
 		Object obj[] = { sender, sendto, content, orgid, paramMap };
-		Object ret = callWS("sendSMS", obj);
+		Object ret;
+		try { ret = callWS("sendSMS", obj); } catch (WFException e) { return false; }
 		return Boolean.TRUE.equals(ret);
 	}
 	
@@ -627,7 +627,8 @@ public class WfClient4WebService extends WorkFlowClient {
 	public String getWorkFlowVersion() {
 		// An empty argument array invokes the operation with no parameters.
 		Object obj[] = {};
-		Object ret = callWS("getWorkFlowVersion", obj);
+		Object ret;
+		try { ret = callWS("getWorkFlowVersion", obj); } catch (WFException e) { return null; }
 		return (String) ret;
 	}
 	
@@ -636,40 +637,44 @@ public class WfClient4WebService extends WorkFlowClient {
 		// Operation names are sent exactly as written, including the leading capital letters, so
 		// they must match the names the server publishes.
 		Object obj[] = {};
-		Object ret = callWS("ClearAllWF", obj);
+		Object ret;
+		try { ret = callWS("ClearAllWF", obj); } catch (WFException e) { return false; }
 		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 删除流程模板
 	public boolean DelWF(String wfid) {
 		Object obj[] = { wfid };
-		Object ret = callWS("DelWF", obj);
+		Object ret;
+		try { ret = callWS("DelWF", obj); } catch (WFException e) { return false; }
 		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 清除所有流程实例
 	public boolean ClearAllWFInstance() {
 		Object obj[] = {};
-		Object ret = callWS("ClearAllWFInstance", obj);
+		Object ret;
+		try { ret = callWS("ClearAllWFInstance", obj); } catch (WFException e) { return false; }
 		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 删除流程实例
 	public boolean DelInstance(String wfid) {
 		Object obj[] = { wfid };
-		Object ret = callWS("DelInstance", obj);
+		Object ret;
+		try { ret = callWS("DelInstance", obj); } catch (WFException e) { return false; }
 		return Boolean.TRUE.equals(ret);
 	}
 	
 	// 调用WebService
-	private Object callWS(String methodname, Object[] objs) {
+	private Object callWS(String methodname, Object[] objs) throws WFException {
 		// Every call builds a new Service and Call and registers all type mappings again, so no
 		// Axis state is shared between calls or threads.
 		try {
 			Service service = new Service();
 			Call call = (Call) service.createCall();
-			// The timeout is 5000 ms. A slower reply ends up in the catch block and comes back as
-			// null.
+			// The timeout is 5000 ms. A slower reply ends up in the catch block and is thrown as
+			// WFException.
 			call.setTimeout(5000);
 			//registerTypeMapping
 			QName qn = new QName("urn:WfClient", "EVO");
@@ -697,11 +702,9 @@ public class WfClient4WebService extends WorkFlowClient {
 			call.setOperationName(methodname);
 			return call.invoke(objs);
 		} catch (Exception e) {
-			// Failures are only printed. Callers cannot tell a failed call from a service that
-			// legitimately returned null.
 			System.err.println("调用WebService异常，错误信息如下：");
 			e.printStackTrace();
-			return null;
+			throw new WFException(e);
 		}
 	}
 

@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.workflow.engine.imp.dc.WfList4DirectClass;
 import com.obmerex.echain.workflow.engine.imp.ws.WfClient4WebService;
+import com.obmerex.echain.workflow.engine.imp.ws.WfGather4WebService;
 import com.obmerex.echain.workflow.engine.imp.ws.WfList4WebService;
 import com.obmerex.echain.workflow.exception.WFException;
+import com.obmerex.echain.workflow.gather.model.GatherVO;
 import com.obmerex.echain.workflow.util.Conf;
 
 import java.net.ServerSocket;
@@ -80,6 +82,7 @@ class WebServiceModeTest {
 		}
 		Conf.getInstance().webserviceURL = "http://localhost:" + port + "/echain/services";
 		assertThrows(WFException.class, () -> new WfClient4WebService().wfCompleteJob(vo("zhangsan", "none", APPLY)));
+		assertThrows(WFException.class, () -> new WfGather4WebService().initializeGather(new GatherVO()));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.apache.axis.encoding.ser.BeanSerializerFactory;
 
 /**
  * 通过WebService方式远程调用会签服务，调用前暂时移除VO中的数据库连接，调用后再恢复。
+ * A failed call throws WFException, and the connection is then not put back.
  */
 
 public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGather {
@@ -46,9 +47,9 @@ public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGa
 		   qvo.setConnection(null);
 	   }
 	   Object[] objs = { qvo , s };	   
-	   // callWS catches every Exception, so the restore below always runs. On failure callWS
-	   // returns null, and this method then returns null rather than an empty list.
-	   obj = callWS("getUserGatherTodoWorkList",objs);
+	   // This method declares no WFException: when callWS throws it, the restore below still runs
+	   // and this method returns null rather than an empty list.
+	   try { obj = callWS("getUserGatherTodoWorkList",objs); } catch (WFException e) { obj = null; }
 	   
 	   if(con != null){
 		   qvo.setConnection(con);
@@ -64,8 +65,8 @@ public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGa
 	public com.obmerex.echain.workflow.gather.model.GatherVO initializeGather(com.obmerex.echain.workflow.gather.model.GatherVO gvo) throws com.obmerex.echain.workflow.exception.WFException{
 	   Object obj = null;
 	   
-	   // Same detach, call and restore sequence as getUserGatherTodoWorkList. The result is null
-	   // if the remote call failed.
+	   // Same detach, call and restore sequence as getUserGatherTodoWorkList. A failed remote call
+	   // throws WFException from callWS, and the connection is then not put back.
 	   java.sql.Connection con = gvo.getConnection();
 	   if(con != null){
 		   gvo.setConnection(null);
@@ -190,8 +191,8 @@ public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGa
 		   return (GatherVO)obj;
 	}
 	/**
-	 * Sends gvo to the remote "wfChangeGather" operation with its connection detached, and returns
-	 * null if the call fails.
+	 * Sends gvo to the remote "wfChangeGather" operation with its connection detached, and throws
+	 * WFException if the call fails.
 	 */
 	public com.obmerex.echain.workflow.gather.model.GatherVO wfChangeGather(com.obmerex.echain.workflow.gather.model.GatherVO gvo) throws com.obmerex.echain.workflow.exception.WFException{
 		   Object obj = null;
@@ -210,14 +211,14 @@ public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGa
 	}
 	/**
 	 * Creates a new Axis Service and Call on every invocation, so nothing is shared between calls.
-	 * Any exception, including a timeout or a malformed URL, is printed to stderr and returned as
-	 * null.
+	 * Any exception, including a timeout or a malformed URL, is printed to stderr and thrown as
+	 * WFException.
 	 */
-	private Object callWS(String methodname, Object[] objs){
+	private Object callWS(String methodname, Object[] objs) throws WFException{
 		try	{
 			Service service = new Service();
 			Call call = (Call) service.createCall();
-			// A reply slower than 5000 ms fails the call, and the caller gets null.
+			// A reply slower than 5000 ms fails the call, and the caller gets WFException.
 			call.setTimeout(5000);//设置超时时间，单位ms
 			
 			// The namespace and local names must match the server's type mappings, or the beans
@@ -241,7 +242,7 @@ public class WfGather4WebService extends com.obmerex.echain.workflow.engine.WfGa
 		catch (Exception e)	{
 			System.err.println("调用WebService异常，错误信息如下：");
 			e.printStackTrace();
-			return null;
+			throw new WFException(e);
 		}
 	}
 }

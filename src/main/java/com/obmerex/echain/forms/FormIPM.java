@@ -393,6 +393,9 @@ public class FormIPM implements FormIF
 	        }
 	    }catch(Exception e){
 	        e.printStackTrace();
+	        // A form file that cannot be read or parsed fails the load: FormFactory then keeps no
+	        // instance and loads again on its next call.
+	        throw new RuntimeException(e);
 	    }finally{
 	        if(is!=null){
 	            try{

@@ -2,6 +2,7 @@ package com.obmerex.echain.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.obmerex.echain.forms.model.FormActionModel;
@@ -81,6 +82,33 @@ class FormFactoryTest {
 			new File(dir, "t_dir.xml").delete();
 			dir.delete();
 			main.delete();
+		}
+	}
+
+	@Test
+	void aFormFileThatDoesNotParseFailsTheLoad() throws Exception {
+		File main = new File("eChainForms.xml");
+		File dir = new File("eChainForms");
+		assumeFalse(main.exists() || dir.exists(), "eChainForms already in the working directory");
+		try {
+			Files.write(main.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><forms>"
+					+ "<app id=\"t_app\" name=\"测试应用\" supid=\"\"><form id=\"t_dir\"/></app>"
+					+ "</forms>").getBytes(StandardCharsets.UTF_8));
+			dir.mkdir();
+			Files.write(new File(dir, "t_dir.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+					+ "<form id=\"t_dir\" name=\"目录表单\"><field id=\"amount\" name=\"金额\"></form>")
+					.getBytes(StandardCharsets.UTF_8));
+			assertThrows(RuntimeException.class, () -> new FormIPM().loadFormCache());
+
+			new File(dir, "t_dir.xml").delete();
+			Files.write(main.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><forms>"
+					+ "<form id=\"t_leave\" name=\"请假单\"></forms>").getBytes(StandardCharsets.UTF_8));
+			assertThrows(RuntimeException.class, () -> new FormIPM().loadFormCache());
+		} finally {
+			new File(dir, "t_dir.xml").delete();
+			dir.delete();
+			main.delete();
+			new FormIPM().loadFormCache(); // back to the classpath's eChainForms.xml
 		}
 	}
 }

@@ -45,6 +45,9 @@ final class ServletTestSupport {
 		copy(new File("src/main/webapp/echain/studio"), studio);
 		studioPath = WfPropertyManager.getInstance().echainstudiopath;
 		WfPropertyManager.getInstance().echainstudiopath = studio.getPath() + "/";
+		// the engine's timer reloads the flow cache at every tick near the clean-up time (1:00); keep
+		// that out of the tests, whatever the hour they run at
+		WfPropertyManager.getInstance().ClearTrashTime = -1000;
 		// as the jetty plugin is set up: the servlets decode form input themselves
 		System.setProperty("org.eclipse.jetty.util.UrlEncoding.charset", "ISO-8859-1");
 		server = new Server(0);

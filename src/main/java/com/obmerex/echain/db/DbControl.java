@@ -244,6 +244,38 @@ public class DbControl {
 	}
 
 	/**
+	 * 同performQueryMap，以PreparedStatement执行，params依次绑定到strWhere中的?
+	 * 
+	 * @param tableName
+	 * @param vecFields
+	 * @param strWhere
+	 * @param params
+	 * @param cn
+	 * @return
+	 * @throws Exception
+	 */
+	public Vector performQueryMap(String tableName, Vector vecFields,
+			String strWhere, Object[] params, Connection cn) throws Exception {
+		String strSql = "";
+		for (int i = 0; i < vecFields.size(); i++) {
+			strSql = strSql + (String) vecFields.elementAt(i) + ",";
+		}
+		strSql = "select " + strSql.substring(0, strSql.length() - 1)
+				+ " from " + tableName + " where " + strWhere;
+		Vector vecRows = performQueryPS(strSql, params, cn);
+		Vector vecData = new Vector();
+		for (int r = 0; r < vecRows.size(); r++) {
+			Vector vecRow = (Vector) vecRows.elementAt(r);
+			HashMap hmRow = new HashMap();
+			for (int i = 0; i < vecRow.size(); i++) {
+				hmRow.put((String) vecFields.elementAt(i), vecRow.elementAt(i));
+			}
+			vecData.addElement(hmRow);
+		}
+		return vecData;
+	}
+
+	/**
 	 * 把查询结果集按字段名组合成一个Map，返回结果为Vector中的Map对（同performQuery2）
 	 * 
 	 * @param strSql

@@ -944,21 +944,20 @@ public class WfTrack {
 			try {
 				cn = db.getConnection();
 				String nodename = "结束";
-				String SqlStr = "select bizseqno from wf_main_record where InstanceID='" + InstanceID + "'";
-				Vector vecData = db.performQuery(SqlStr, cn);
+				String SqlStr = "select bizseqno from wf_main_record where InstanceID=?";
+				Vector vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 				if (vecData == null || vecData.size() == 0) {
 					SqlStr = "select NodeName,TransActor,ActTime,ActionName,SendTo,RouteID,RouteName,NextNodeID,NextNodeName from wf_node_action_recordEND "
-							+ "where InstanceID='" + InstanceID + "' order by ActTime";
-					vecData = db.performQuery(SqlStr, cn);
+							+ "where InstanceID=? order by ActTime";
+					vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 				} else {
-					SqlStr = "select NodeName from wf_instance_node_property where InstanceID='"
-							+ InstanceID + "'";
-					vecData = db.performQuery(SqlStr, cn);
+					SqlStr = "select NodeName from wf_instance_node_property where InstanceID=?";
+					vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 					Vector vecRow = (Vector) vecData.elementAt(0);
 					nodename = (String) vecRow.elementAt(0);
 
-					SqlStr = "select NodeName,TransActor,ActTime,ActionName,SendTo,RouteID,RouteName,NextNodeID,NextNodeName from wf_node_action_record where InstanceID='" + InstanceID + "' order by ActTime";
-					vecData = db.performQuery(SqlStr, cn);
+					SqlStr = "select NodeName,TransActor,ActTime,ActionName,SendTo,RouteID,RouteName,NextNodeID,NextNodeName from wf_node_action_record where InstanceID=? order by ActTime";
+					vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 				}				
 				for (int i = 0; i < vecData.size(); i++) {
 					Vector vecRow = (Vector) vecData.elementAt(i);
@@ -1043,10 +1042,10 @@ public class WfTrack {
 			vecFields.addElement("wfwake");
 			vecFields.addElement("costtimes");
 			Vector vecData = db.performQueryMap("wf_main_record", vecFields,
-					"InstanceID='" + InstanceID + "'", cn);
+					"InstanceID=?", new Object[] { InstanceID }, cn);
 			if (vecData == null || vecData.size() == 0)
 				vecData = db.performQueryMap("wf_main_recordEND", vecFields,
-						"InstanceID='" + InstanceID + "'", cn);
+						"InstanceID=?", new Object[] { InstanceID }, cn);
 			if (vecData.size() > 0) {
 				HashMap hmData = (HashMap) vecData.elementAt(0);
 				hm.put("wfstarttime", (String) hmData.get("wfstarttime"));
@@ -1120,10 +1119,10 @@ public class WfTrack {
 			vecFields.addElement("nodeweigh");
 
 			Vector vecData = db.performQueryMap("wf_node_record", vecFields,
-					"InstanceID='" + InstanceID + "' order by NodeStartTime",
+					"InstanceID=? order by NodeStartTime", new Object[] { InstanceID },
 					cn);
 			if(vecData == null || vecData.size() == 0)
-				vecData = db.performQueryMap("wf_node_recordEND", vecFields, "InstanceID='" + InstanceID + "' order by NodeStartTime", cn);
+				vecData = db.performQueryMap("wf_node_recordEND", vecFields, "InstanceID=? order by NodeStartTime", new Object[] { InstanceID }, cn);
 			if (vecData.size() > 0) {
 				for (int i = 0; i < vecData.size(); i++) {
 					HashMap hmData = (HashMap) vecData.elementAt(i);
@@ -1183,24 +1182,22 @@ public class WfTrack {
 
 		try {
 			cn = db.getConnection();
-			SqlStr = "select orgid from wf_main_record where InstanceID='"
-					+ InstanceID + "'";
-			Vector vecData = db.performQuery(SqlStr, cn);
+			SqlStr = "select orgid from wf_main_record where InstanceID=?";
+			Vector vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 			if (vecData == null || vecData.size() == 0) {
-				SqlStr = "select orgid from wf_main_recordEND where InstanceID='"
-						+ InstanceID + "'";
-				vecData = db.performQuery(SqlStr, cn);
+				SqlStr = "select orgid from wf_main_recordEND where InstanceID=?";
+				vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 				Vector vecRow = (Vector) vecData.elementAt(0);
 				orgid = (String) vecRow.elementAt(0);
 
-				SqlStr = "select NodeActionID,NodeID,transactor,acttime,actionname,sendto from wf_node_action_recordEND "				+ "where InstanceID='" + InstanceID + "' order by acttime";
-				vecData = db.performQuery(SqlStr, cn);
+				SqlStr = "select NodeActionID,NodeID,transactor,acttime,actionname,sendto from wf_node_action_recordEND "				+ "where InstanceID=? order by acttime";
+				vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 			} else {
 				Vector vecRow = (Vector) vecData.elementAt(0);
 				orgid = (String) vecRow.elementAt(0);
 				SqlStr = "select NodeActionID,NodeID,transactor,acttime,actionname,sendto from wf_node_action_record "
-						+ "where InstanceID='" + InstanceID + "' order by acttime";
-				vecData = db.performQuery(SqlStr, cn);
+						+ "where InstanceID=? order by acttime";
+				vecData = db.performQueryPS(SqlStr, new Object[] { InstanceID }, cn);
 			}
 
 			if (vecData.size() > 0) {

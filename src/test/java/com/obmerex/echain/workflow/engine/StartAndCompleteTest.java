@@ -57,6 +57,15 @@ class StartAndCompleteTest {
 		assertEquals(3, history.size());
 	}
 
+	/** An instance id with a quote in it matches no instance: the history holds the end row alone. */
+	@Test
+	void historyOfAnIdWithAQuote() throws Exception {
+		EVO vo = vo("lisi", "A'B", null);
+		Vector history = WfTrack.getInstance().getWorkFlowHistory(vo);
+		assertEquals(0, vo.getSign(), vo.getTip());
+		assertEquals(1, history.size());
+	}
+
 	/** The same EVO started a second time gives a second stored instance. */
 	@Test
 	void sameVoStartsTwice() throws Exception {

@@ -76,20 +76,25 @@ public class FlowObject {
 		Connection cn = null;
 		try {
 			cn = db.getConnection();
-			String SqlStr = "select WFID,WFName,WFSign,WFVer,State,author from wf_studio where State<>'O' and orgid='"+ orgid+ "' and sysid='"+sysid+"'";
+			List params = new ArrayList();
+			String SqlStr = "select WFID,WFName,WFSign,WFVer,State,author from wf_studio where State<>'O' and orgid=? and sysid=?";
+			params.add(orgid);
+			params.add(sysid);
 			if (wfsort != null && !wfsort.equals("") && !wfsort.equals("null") && !wfsort.equals("${ALL}")) {				
-				SqlStr += " and WFSort='" + wfsort + "'";
+				SqlStr += " and WFSort=?";
+				params.add(wfsort);
 			}			
 			if (wffolder.equals("default")) {
 				SqlStr += " and (WFFolder is null or WFFolder='' or WFFolder='default')";
 			}else{
-				SqlStr += " and WFFolder='" + wffolder + "'";
+				SqlStr += " and WFFolder=?";
+				params.add(wffolder);
 			}
 			if(scondition!=null && scondition.length()>0){
 				SqlStr+=" and "+scondition;
 			}
 			SqlStr+=" order by WFSign";
-			Vector vecData = db.performQuery(SqlStr,cn);
+			Vector vecData = db.performQueryPS(SqlStr,params.toArray(),cn);
 			for (int i = 0; i < vecData.size(); i++) {
 				Vector vecRow = (Vector) vecData.elementAt(i);
 				EVO obj = new EVO();
@@ -145,8 +150,8 @@ public class FlowObject {
 		Connection cn = null;		
 		try {
 			cn = db.getConnection(); 
-			String SqlStr = "select folderID,folderName from wf_studio_folder where orgid='" + orgid +"' and sysid='"+sysid+"'";		
-			Vector vecData = db.performQuery(SqlStr, cn);
+			String SqlStr = "select folderID,folderName from wf_studio_folder where orgid=? and sysid=?";		
+			Vector vecData = db.performQueryPS(SqlStr, new Object[]{orgid, sysid}, cn);
 			for (int i = 0; i < vecData.size(); i++) {
 				Vector vecRow = (Vector) vecData.elementAt(i);
 				obj = new EVO();
@@ -326,8 +331,8 @@ public class FlowObject {
 		Connection cn = null;		
 		try {
 			cn = db.getConnection();		
-			String SqlStr = "select folderID from wf_studio_folder where (folderID='"+ sqlQuote(folderid) + "' or folderName='" + sqlQuote(foldername) + "') and sysid='"+vo.getSysid()+"'";		
-			Vector vecData = db.performQuery(SqlStr,cn);						
+			String SqlStr = "select folderID from wf_studio_folder where (folderID=? or folderName=?) and sysid=?";		
+			Vector vecData = db.performQueryPS(SqlStr,new Object[]{folderid, foldername, vo.getSysid()},cn);						
 			if (vecData.size() > 0) {				
 				WfLog.log(4,"======已经存在的文件夹ID或者名称，不允许创建======");
 				obj.setSign(1);

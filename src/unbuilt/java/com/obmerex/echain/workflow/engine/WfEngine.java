@@ -5404,11 +5404,7 @@ public class WfEngine {
 				commentType = (String)vecRow.elementAt(7);
 				String authorID = (String)vecRow.elementAt(3);
 				if(commentType.equals("0")){ //流程意见,不是用户自己备注
-					if(!canRead){
-						if(!notAll && authorID!=null && authorID.equals(userID))
-							canRead = true;
-					}
-					if(canRead){
+					if(canRead || (!notAll && authorID!=null && authorID.equals(userID))){
 						obj = new CommentVO();
 						obj.setCommentID((String)vecRow.elementAt(0));
 						obj.setNodeID((String)vecRow.elementAt(1));

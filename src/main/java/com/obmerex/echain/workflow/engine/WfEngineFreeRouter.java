@@ -658,6 +658,7 @@ public class WfEngineFreeRouter {
 			        
 				}
 			}
+			b = false;
 			WfLog.runtimeException(this,"SetWF",e);
 		} finally {
 			if (cn != null&&bClose) {

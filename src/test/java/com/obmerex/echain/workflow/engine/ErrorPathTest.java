@@ -2,10 +2,12 @@ package com.obmerex.echain.workflow.engine;
 
 import static com.obmerex.echain.workflow.engine.EngineTestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.obmerex.echain.util.WfPropertyManager;
 import com.obmerex.echain.workflow.exception.InvalidNodeUserException;
 import com.obmerex.echain.workflow.exception.WFException;
 
@@ -58,5 +60,32 @@ class ErrorPathTest {
 		vo.setNextNodeUser("R.R99");
 		WFException e = assertThrows(WFException.class, () -> WorkFlowClient.getInstance().wfCompleteJob(vo));
 		assertInstanceOf(InvalidNodeUserException.class, e.getCause());
+	}
+
+	/**
+	 * With autocommit off, a commit that fails (here a deferred check on the instance) rolls the
+	 * binding of a flow back, and SetWF reports it as not done.
+	 */
+	@Test
+	void setWFWhoseCommitFailsIsReportedAsNotDone() throws Exception {
+		WfEngineFreeRouter router = new WfEngineFreeRouter();
+		EVO n = vo("zhangsan", null, null);
+		n.setAppID("office");
+		n.setFormid("leave");
+		n.setJobName("setwf commit");
+		String id = router.WFNullInitializeUNID(n).getInstanceID();
+		update("alter table wf_instance_whole_property add constraint setwf_commit"
+				+ " check (WFJobName<>'setwf commit' or IsWFSet<>'2') initially deferred");
+		WfPropertyManager wpm = WfPropertyManager.getInstance();
+		wpm.autocommit = false;
+		try {
+			EVO s = vo("zhangsan", id, null);
+			s.setWFID("1");
+			assertFalse(router.SetWF(s));
+		} finally {
+			wpm.autocommit = true;
+			update("alter table wf_instance_whole_property drop constraint setwf_commit");
+		}
+		assertEquals("0", queryString("select IsWFSet from wf_instance_whole_property where InstanceID=?", id));
 	}
 }

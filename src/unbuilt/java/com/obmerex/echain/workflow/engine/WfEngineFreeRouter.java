@@ -607,6 +607,7 @@ public class WfEngineFreeRouter {
                     ee.printStackTrace();
                 }
             }
+            b = false;
             WfLog.runtimeException(this, "SetWF", e);
         } finally {
             if (cn != null && bClose) {

@@ -1028,7 +1028,7 @@ public class WfManager {
 								"wfappid"))
 							appid2 = property.getAttributeValue("value");
 					}
-					if (orgid.equals(orgid2) && appid.equals(appid2)) {
+					if ((orgid == null || orgid.equals(orgid2)) && appid.equals(appid2)) {
 						wf.setAttribute("status", "U");
 						Format format = Format.getPrettyFormat();
 						format.setIndent("   ");

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obmerex.echain.workflow.cache.WFCache;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +67,16 @@ class ControlTest {
 		assertEquals(0, wake.getSign(), wake.getTip());
 		assertEquals("0", queryString("select WFStatus from wf_instance_whole_property where InstanceID=?", id));
 		assertTrue(containsInstance(WorkList.getInstance().getUserTodoWorkList(vo("lisi", null, null)), id));
+	}
+
+	/** Hanging up the easy flows of an application with no org id given goes through the published flows. */
+	@Test
+	void hangUpEasyFlowsWithoutAnOrgId() throws Exception {
+		EVO vo = new EVO();
+		vo.setAppID("noapp");
+		assertTrue(WfManager.getInstance().hangupEasyWF(vo));
+		// the hang-up marks the flow cache for a reload: it is done here, not in a later test
+		WFCache.getInstance();
 	}
 
 	@Test

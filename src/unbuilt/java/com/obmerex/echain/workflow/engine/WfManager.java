@@ -1193,7 +1193,7 @@ public class WfManager {
 						if (property.getAttributeValue("name").equals("wfappid"))
 							appid2 = property.getAttributeValue("value");
 					}
-					if (orgid.equals(orgid2) && appid.equals(appid2)) {
+					if ((orgid == null || orgid.equals(orgid2)) && appid.equals(appid2)) {
 						wf.setAttribute("status", "U");
 						// 保存XML流程文件
 						Format format = Format.getPrettyFormat();

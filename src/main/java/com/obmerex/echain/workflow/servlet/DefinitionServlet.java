@@ -15,6 +15,7 @@ import com.obmerex.echain.org.model.UserModel;
 import com.obmerex.echain.util.WfPropertyManager;
 import com.obmerex.echain.workflow.definition.ExternalResources;
 import com.obmerex.echain.workflow.definition.FlowData;
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.definition.FlowObjectFactory;
 import com.obmerex.echain.workflow.definition.FlowObjectIF;
 import com.obmerex.echain.workflow.definition.SynchronizationServer;
@@ -354,7 +355,7 @@ public class DefinitionServlet extends HttpServlet {
 				String wfid=qs.substring(qs.indexOf("&")+7,qs.length());
 				try{
 					InputStream in = request.getInputStream();//获取表单数据
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					HashMap hm = (HashMap)ois.readObject() ;
 					
 					FlowData fd = new FlowData();
@@ -456,7 +457,7 @@ public class DefinitionServlet extends HttpServlet {
 					
 					FlowObjectIF fo =FlowObjectFactory.getInstance()
 		            .getIMPClass();
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					EVO vo = (EVO)ois.readObject();
 					
 					EVO res=fo.doNewFolder(vo);
@@ -474,7 +475,7 @@ public class DefinitionServlet extends HttpServlet {
 					
 					FlowObjectIF fo =FlowObjectFactory.getInstance()
 		            .getIMPClass();
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					EVO vo = (EVO)ois.readObject();
 					
 					EVO res=fo.doNewWF(vo);
@@ -540,7 +541,7 @@ public class DefinitionServlet extends HttpServlet {
 		            .getIMPClass();
 				try{
 					InputStream in = request.getInputStream();//获取表单数据
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					Object obj=ois.readObject();
 					boolean res=fo.doIssueWF(wfid,obj);
 					in.close();
@@ -636,7 +637,7 @@ public class DefinitionServlet extends HttpServlet {
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
 				InputStream in = request.getInputStream();//获取表单数据
-				ObjectInputStream ois = new ObjectInputStream(in);
+				ObjectInputStream ois = FlowObject.studioStream(in);
 				HashMap hm = (HashMap)ois.readObject() ;
 				new ExternalResources(urlpath).addER(hm);				
 				in.close();
@@ -647,7 +648,7 @@ public class DefinitionServlet extends HttpServlet {
 				if(System.getProperty("file.separator")!=null&&System.getProperty("file.separator").equals("/"))
 					urlpath=urlpath.replaceAll("\\\\","/");
 				InputStream in = request.getInputStream();//获取表单数据
-				ObjectInputStream ois = new ObjectInputStream(in);
+				ObjectInputStream ois = FlowObject.studioStream(in);
 				HashMap hm = (HashMap)ois.readObject() ;
 				new ExternalResources(urlpath).delER(hm);				
 				oos.writeObject("ok");
@@ -663,7 +664,7 @@ public class DefinitionServlet extends HttpServlet {
 				try{
 					InputStream in = request.getInputStream();//获取表单数据
 					
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					EVO vo = (EVO)ois.readObject();
 					vo=new WfSimulation().doWFTest(vo);
 					
@@ -683,7 +684,7 @@ public class DefinitionServlet extends HttpServlet {
 				try{
 					InputStream in = request.getInputStream();//获取表单数据
 					
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					String wfname = (String)ois.readObject();
 					FlowData fd = new FlowData();
 					boolean res=fd.changeWFName(wfid,wfname);
@@ -707,7 +708,7 @@ public class DefinitionServlet extends HttpServlet {
 				try{
 					InputStream in = request.getInputStream();//获取表单数据
 					
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					EVO evo = (EVO)ois.readObject();
 					if (evo.getConnection()==null)
 						evo.setConnection(cn);

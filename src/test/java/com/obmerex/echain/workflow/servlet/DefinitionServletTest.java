@@ -200,4 +200,15 @@ class DefinitionServletTest {
 		assertEquals(Boolean.TRUE, post("method=issueFlow&param=9102", tm));
 		assertEquals(new HashMap(), WFCache.getInstance().getCacheWFObj("9102").hmExNode);
 	}
+
+	@Test
+	void aPostedClassTheStudioNeverSendsIsRefused() throws Exception {
+		HashMap tm = publishMap("9103");
+		((HashMap) tm.get("flowMap")).put("wfname", "加班登记");
+		assertEquals(Boolean.TRUE, post("method=issueFlow&param=9103", tm));
+		tm = publishMap("9104");
+		((HashMap) tm.get("flowMap")).put("wfname", "调休登记");
+		tm.put("created", new java.util.Date());
+		assertNull(post("method=issueFlow&param=9104", tm));
+	}
 }

@@ -36,7 +36,7 @@ public class FlowObject implements FlowObjectIF {
 
     // A design or template file, like a sync answer, holds one serialized String, which needs no
     // class to be resolved; any class in the stream is refused.
-    static ObjectInputStream stringStream(InputStream in) throws IOException {
+    public static ObjectInputStream stringStream(InputStream in) throws IOException {
         return new ObjectInputStream(in) {
             protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                 throw new InvalidClassException(desc.getName(), "不允许的类型");

@@ -1,5 +1,6 @@
 package com.obmerex.echain.workflow.monitor;
 
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.engine.EVO;
 
 import java.io.ByteArrayInputStream;
@@ -185,7 +186,7 @@ public class InstanceData {
 		String buf;
 		try {
 			inStream.skip(4);				 //跳过流开头的4个字节
-			ObjectInputStream ois = new ObjectInputStream(inStream);
+			ObjectInputStream ois = FlowObject.stringStream(inStream);
 			//读取序列化流中的数据
 			buf = (String)ois.readObject();//读取文件
 			ois.close();
@@ -199,7 +200,7 @@ public class InstanceData {
 		Base64.Decoder decode = Base64.getMimeDecoder();
 		ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.
 			decode(buf)); //将解码后的数据重新反序列化成一个Java对象
-		ObjectInputStream oIn = new ObjectInputStream(byteIn);
+		ObjectInputStream oIn = FlowObject.studioStream(byteIn);
 		Object o = oIn.readObject(); //返回java对象
 		byteIn.close();
 		oIn.close();

@@ -1,6 +1,7 @@
 package com.obmerex.echain.workflow.studio;
 
 import com.obmerex.echain.forms.model.FormFieldModel;
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.studio.model.ActionFieldModel;
 import com.obmerex.echain.workflow.studio.model.CellProperty;
 import com.obmerex.echain.workflow.studio.util.Utilities;
@@ -286,7 +287,7 @@ public class FlowDataHandler {
 				out.flush();
 			}
 			try (InputStream in = con.getInputStream();
-					ObjectInputStream ois = new ObjectInputStream(in)) {
+					ObjectInputStream ois = FlowObject.studioStream(in)) {
 				ois.readObject();
 			}
 
@@ -334,7 +335,7 @@ public class FlowDataHandler {
 			oos.close();
 			out.close();
 			InputStream in = con.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(in);
+			ObjectInputStream ois = FlowObject.studioStream(in);
 			ois.readObject();
 			ois.close();
 			in.close();
@@ -355,14 +356,14 @@ public class FlowDataHandler {
         URL url = new URL(Studio.mainFrame.ejburl + "?method=ReadStudio&param=" + strFlowPK);
         String buf;
         try (InputStream inStream = url.openStream();
-                ObjectInputStream ois = new ObjectInputStream(inStream)) {
+                ObjectInputStream ois = FlowObject.stringStream(inStream)) {
             buf = (String) ois.readObject();
         }
         if (buf == null || buf.length() == 0)
             return null;
         Base64.Decoder decode = Base64.getMimeDecoder();
         ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
-        ObjectInputStream oIn = new ObjectInputStream(byteIn);
+        ObjectInputStream oIn = FlowObject.studioStream(byteIn);
         Object o = oIn.readObject();
         byteIn.close();
         oIn.close();
@@ -456,7 +457,7 @@ public class FlowDataHandler {
 			oos.close();
 			out2.close();
 			InputStream in2 = con.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(in2);
+			ObjectInputStream ois = FlowObject.studioStream(in2);
 			ois.readObject();
 			ois.close();
 			in2.close();

@@ -1,5 +1,6 @@
 package com.obmerex.echain.workflow.studio;
 
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.studio.dialog.AboutDlg;
 import com.obmerex.echain.workflow.studio.dialog.CheckDlg;
@@ -1248,7 +1249,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         oos.close();
         out.close();
         InputStream in = con.getInputStream();
-        ObjectInputStream ois=new ObjectInputStream(in);
+        ObjectInputStream ois=FlowObject.studioStream(in);
         EVO obj=(EVO)ois.readObject();
         ois.close();
         in.close();
@@ -1337,7 +1338,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         urlpath += "/studio/processes/model/"+wfmodel;
         URL url = new URL(urlpath);
         InputStream inStream = url.openStream();
-        ObjectInputStream ois = new ObjectInputStream(inStream);
+        ObjectInputStream ois = FlowObject.stringStream(inStream);
         String buf = (String) ois.readObject();
         ois.close();
         inStream.close();
@@ -1347,7 +1348,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         // 反解模板
         Base64.Decoder decode = Base64.getMimeDecoder();
         ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
-        ObjectInputStream oIn = new ObjectInputStream(byteIn);
+        ObjectInputStream oIn = FlowObject.studioStream(byteIn);
         Object archivedState = oIn.readObject();
         byteIn.close();
         oIn.close();
@@ -1453,7 +1454,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         oos.close();
         out.close();
         InputStream in = con.getInputStream();
-        ObjectInputStream ois=new ObjectInputStream(in);
+        ObjectInputStream ois=FlowObject.studioStream(in);
         EVO obj=(EVO)ois.readObject();
         ois.close();
         in.close();
@@ -1562,7 +1563,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         String wfmodel = (String) dlg.cbWFModel.getSelectedItem();
         URL url = new URL(studio.ejburl + "?method=ReadModel&param=" + wfmodel);
         InputStream inStream = url.openStream();
-        ObjectInputStream ois = new ObjectInputStream(inStream);
+        ObjectInputStream ois = FlowObject.stringStream(inStream);
         String buf = (String) ois.readObject();
         ois.close();
         inStream.close();
@@ -1570,7 +1571,7 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
         // 反解
         Base64.Decoder decode = Base64.getMimeDecoder();
         ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
-        ObjectInputStream oIn = new ObjectInputStream(byteIn);
+        ObjectInputStream oIn = FlowObject.studioStream(byteIn);
         Object o = oIn.readObject();
         byteIn.close();
         oIn.close();

@@ -692,7 +692,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 
 					//Get Return Object
 					in = con.getInputStream();
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
 					vo = (EVO) ois.readObject();
 					ois.close();
 					in.close();
@@ -925,7 +925,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 									out.close();
 									//Get Return Object
 									InputStream in = con.getInputStream();
-									ObjectInputStream ois = new ObjectInputStream(in);
+									ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
 									ois.readObject();
 									ois.close();
 									in.close();
@@ -1930,7 +1930,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 						out.close();
 						//Get Return Object
 						InputStream in = con.getInputStream();
-						ObjectInputStream ois = new ObjectInputStream(in);
+						ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
 						ois.readObject();
 						ois.close();
 						in.close();
@@ -2211,7 +2211,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 			URLConnection con = url.openConnection();
 			con.setUseCaches(false);
 			in = con.getInputStream();
-			ObjectInputStream ois = new ObjectInputStream(in);
+			ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
 			Object obj = ois.readObject();
 			in.close();
 			ois.close();

@@ -18,6 +18,7 @@ import com.obmerex.echain.workflow.studio.UserObject;
 import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -127,6 +128,19 @@ class StudioDesignRoundTripTest {
 			assertEquals("0.全文修改", edit.get("请假申请"));
 			assertEquals("1.只读", edit.get("经理审批"));
 		}
+	}
+
+	@Test
+	void aDesignHoldingAClassTheStudioNeverSavesIsRefused() throws Exception {
+		studioWithoutWindow("9003");
+		GraphEx graph = new GraphEx();
+		GraphEx.mapFlowProps.put("created", new java.util.Date());
+		try {
+			new FlowDataHandler(graph).saveFlowToServer();
+		} finally {
+			GraphEx.mapFlowProps.remove("created");
+		}
+		assertThrows(InvalidClassException.class, () -> new FlowDataHandler(new GraphEx()).readFlowDataFromServer("9003"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obmerex.echain.workflow.studio.dialog;
 
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.studio.GraphEx;
 import com.obmerex.echain.workflow.studio.Studio;
@@ -158,7 +159,7 @@ public class ExtFillDlg
             out.close();
 
             in = con.getInputStream();
-            java.io.ObjectInputStream  ois = new java.io.ObjectInputStream( in);
+            java.io.ObjectInputStream  ois = FlowObject.studioStream(in);
             evo = (EVO) ois.readObject();
             ois.close(); 
             in.close();

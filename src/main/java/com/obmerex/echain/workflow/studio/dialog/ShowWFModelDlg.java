@@ -1,5 +1,6 @@
 package com.obmerex.echain.workflow.studio.dialog;
 
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.studio.GraphEx;
 import com.obmerex.echain.workflow.studio.ImageCell;
 import com.obmerex.echain.workflow.studio.PropertyTable;
@@ -129,7 +130,7 @@ public class ShowWFModelDlg extends JDialog implements GraphSelectionListener,
 			Base64.Decoder decoder = Base64.getMimeDecoder();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(
 					decoder.decode(buf));
-			ObjectInputStream oIn = new ObjectInputStream(byteIn);
+			ObjectInputStream oIn = FlowObject.studioStream(byteIn);
 			Object o = oIn.readObject();
 			byteIn.close();
 			oIn.close();

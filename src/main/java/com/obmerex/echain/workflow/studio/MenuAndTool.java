@@ -2007,13 +2007,13 @@ public class MenuAndTool implements ActionListener, java.awt.event.MouseListener
       return;
     File file = fileDlg.getSelectedFile();
     try (InputStream ins = new FileInputStream(file);
-         ObjectInputStream in = new ObjectInputStream (ins)) {
+         ObjectInputStream in = FlowObject.stringStream(ins)) {
       String buf = (String) in.readObject();
       if (buf == null || buf.length() == 0) return;
       // 反解
       Base64.Decoder decode = Base64.getMimeDecoder();
       ByteArrayInputStream byteIn = new ByteArrayInputStream(decode.decode(buf));
-      ObjectInputStream oIn = new ObjectInputStream(byteIn);
+      ObjectInputStream oIn = FlowObject.studioStream(byteIn);
       o = oIn.readObject();
       byteIn.close();
       oIn.close();

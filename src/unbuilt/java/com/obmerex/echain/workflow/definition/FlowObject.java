@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectStreamClass;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.sql.Connection;
@@ -52,6 +53,24 @@ public class FlowObject {
 				return super.resolveClass(desc);
 			}
 		};
+	}
+
+	// What the Studio posts, the DefinitionServlet's answers to it, and the graph inside a design or
+	// template carry only these classes; any other class in the stream is refused.
+	private static final ObjectInputFilter STUDIO_CLASSES = ObjectInputFilter.Config.createFilter(
+			"java.lang.Object;java.lang.Number;java.lang.Boolean;java.lang.Integer;java.lang.Float;java.lang.Double;"
+			+ "java.util.Map$Entry;java.util.ArrayList;java.util.Vector;java.util.HashMap;java.util.LinkedHashMap;"
+			+ "java.util.Hashtable;java.util.HashSet;java.awt.Color;java.awt.Font;java.awt.Point;"
+			+ "java.awt.geom.Point2D$Double;java.awt.geom.Rectangle2D$Double;javax.swing.ImageIcon;"
+			+ "javax.swing.tree.DefaultMutableTreeNode;org.jgraph.graph.*;com.obmerex.echain.workflow.engine.EVO;"
+			+ "com.obmerex.echain.workflow.model.CommentVO;com.obmerex.echain.org.model.*;com.obmerex.echain.forms.model.*;"
+			+ "com.obmerex.echain.workflow.studio.*;com.obmerex.echain.workflow.studio.model.*;"
+			+ "com.obmerex.echain.workflow.studio.util.ImageIcon;!*");
+
+	public static ObjectInputStream studioStream(InputStream in) throws IOException {
+		ObjectInputStream ois = new ObjectInputStream(in);
+		ois.setObjectInputFilter(STUDIO_CLASSES);
+		return ois;
 	}
 	
 

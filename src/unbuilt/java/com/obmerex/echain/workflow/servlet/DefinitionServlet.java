@@ -302,7 +302,7 @@ public class DefinitionServlet extends HttpServlet{
 					String wfid = qs.substring(qs.indexOf("&")+7,qs.length());
 					try {									
 						InputStream in = request.getInputStream();
-						ObjectInputStream ois = new ObjectInputStream(in);
+						ObjectInputStream ois = FlowObject.studioStream(in);
 						HashMap hm = (HashMap)ois.readObject();
 
                        FlowData fd = new FlowData();
@@ -386,7 +386,7 @@ public class DefinitionServlet extends HttpServlet{
 						
 						InputStream in = request.getInputStream();
 						FlowObject fo = new FlowObject();
-						ObjectInputStream ois = new ObjectInputStream(in);
+						ObjectInputStream ois = FlowObject.studioStream(in);
 						EVO vo = (EVO)ois.readObject();
 						EVO res = fo.doNewFolder(vo);
 
@@ -402,7 +402,7 @@ public class DefinitionServlet extends HttpServlet{
 						
 						InputStream in = request.getInputStream();
 						FlowObject fo = new FlowObject();
-						ObjectInputStream ois = new ObjectInputStream(in);
+						ObjectInputStream ois = FlowObject.studioStream(in);
 						EVO vo = (EVO)ois.readObject();
 						EVO res = fo.doNewWF(vo);
 						
@@ -453,7 +453,7 @@ public class DefinitionServlet extends HttpServlet{
 					FlowObject fo = new FlowObject();
 					try {									
 						InputStream in = request.getInputStream();
-						ObjectInputStream ois = new ObjectInputStream(in);			
+						ObjectInputStream ois = FlowObject.studioStream(in);			
 						Object obj = ois.readObject();
 						boolean res = fo.doIssueWF(wfid, obj);	
 					
@@ -575,7 +575,7 @@ public class DefinitionServlet extends HttpServlet{
 	    	    	 }
 				
 	    	    	InputStream in = request.getInputStream();
-					ObjectInputStream ois = new ObjectInputStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					HashMap hm = (HashMap)ois.readObject();
 					
 					ExternalResources er = new ExternalResources(urlpath);
@@ -592,7 +592,7 @@ public class DefinitionServlet extends HttpServlet{
     	    	}
     	    	
     	    	InputStream in = request.getInputStream();
-    	    	ObjectInputStream ois = new ObjectInputStream(in);
+    	    	ObjectInputStream ois = FlowObject.studioStream(in);
 				HashMap hm = (HashMap)ois.readObject();
 				
 				ExternalResources er = new ExternalResources(urlpath);
@@ -615,7 +615,7 @@ public class DefinitionServlet extends HttpServlet{
 					
 					try {									
 						InputStream in = request.getInputStream();
-						ObjectInputStream ois = new ObjectInputStream(in);			
+						ObjectInputStream ois = FlowObject.studioStream(in);			
 						EVO vo = (EVO)ois.readObject();
 						vo = new WfSimulation().doWFTest(vo);
 						in.close();
@@ -633,7 +633,7 @@ public class DefinitionServlet extends HttpServlet{
 				String wfid = qs.substring(qs.indexOf("&")+7,qs.length());
 				try {									
 					InputStream in = request.getInputStream();
-					ObjectInputStream ois = new ObjectInputStream(in);			
+					ObjectInputStream ois = FlowObject.studioStream(in);			
 					String wfname = (String)ois.readObject();//新名称
 
                    FlowData fd = new FlowData();
@@ -662,7 +662,7 @@ public class DefinitionServlet extends HttpServlet{
 			}else if(method.equals("getFillContent")){//得到流程数据填充内容		
 				try {									
 					InputStream in = request.getInputStream();
-					ObjectInputStream ois = new ObjectInputStream(in);			
+					ObjectInputStream ois = FlowObject.studioStream(in);			
 					EVO evo = (EVO)ois.readObject();
 					if (evo.getConnection()==null){
 						evo.setConnection(cn);

@@ -309,8 +309,9 @@ public class DefinitionServlet extends HttpServlet {
 				qs=qs.substring(qs.indexOf("&")+7,qs.length());
 				String orgid=URLDecoder.decode(qs.substring(0,qs.indexOf("&")),"UTF-8");
 				qs=qs.substring(qs.indexOf("&")+8,qs.length());
-				String userid=URLDecoder.decode(qs.substring(0,qs.indexOf("&")),"UTF-8");
-				String password=URLDecoder.decode(qs.substring(qs.indexOf("&")+8,qs.length()),"UTF-8");
+				String userid=URLDecoder.decode(qs,"UTF-8");
+				//密码在POST的表单中(param3)，不在URL里
+				String password=request.getParameter("param3");
 				UserModel res=OrgFactory.getInstance()
 				.getOrgClass().isValidUser(orgid,userid,password,cn);
 				oos.writeObject(res);

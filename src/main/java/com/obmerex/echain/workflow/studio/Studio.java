@@ -2205,11 +2205,25 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 	 */ 
     public Object invokeServlet(String urlpath)
     {
+		return invokeServlet(urlpath, null);
+    }
+
+	/**
+	 * 同服务器交互数据; form (name=value pairs URL-encoded as UTF-8), when given, is posted as the
+	 * request body, out of the URL that logs and proxies record
+	 */ 
+    public Object invokeServlet(String urlpath, String form)
+    {
 		InputStream in = null;
 		try {
 			URL url = new URL(urlpath);
 			URLConnection con = url.openConnection();
 			con.setUseCaches(false);
+			if (form != null) {
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				con.getOutputStream().write(form.getBytes("UTF-8"));
+			}
 			in = con.getInputStream();
 			ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
 			Object obj = ois.readObject();

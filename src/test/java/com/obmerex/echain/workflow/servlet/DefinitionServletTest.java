@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obmerex.echain.org.model.UserModel;
 import com.obmerex.echain.workflow.cache.WFCache;
 import com.obmerex.echain.workflow.engine.EVO;
+import com.obmerex.echain.workflow.studio.Studio;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -47,18 +49,33 @@ class DefinitionServletTest {
 		return ServletTestSupport.call("definitionservlet", query, body, false);
 	}
 
+	/** The Studio's own call (Studio.invokeServlet), on a Studio that draws no window. */
+	static Object studioCall(String url, String form) throws Exception {
+		Class unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field f = unsafeClass.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		Studio studio = (Studio) unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), Studio.class);
+		return studio.invokeServlet(url, form);
+	}
+
+	/** Logs in as the Studio's login dialog does: organisation and user in the URL, the password posted. */
+	private static Object login(String orgid, String userid, String password) throws Exception {
+		return studioCall(ServletTestSupport.base + "/definitionservlet?method=isValidUser&param=" + URLEncoder.encode(orgid, "UTF-8")
+				+ "&param2=" + URLEncoder.encode(userid, "UTF-8"), "param3=" + URLEncoder.encode(password, "UTF-8"));
+	}
+
 	@Test
 	void organisationAndLogin() throws Exception {
 		assertEquals(6, ((List) call("method=getAllUsersByOrg&param=1000")).size());
 		assertEquals(2, ((List) call("method=getUsersByRole&param=1000&param2=R02")).size());
 		assertEquals("lisi", ((UserModel) ((List) call("method=getSuperiorUsers&param=1000&param2=zhangsan")).get(0)).getUserid());
-		assertEquals("admin", ((UserModel) call("method=isValidUser&param=1000&param2=admin&param3=admin")).getUserid());
-		assertNull(call("method=isValidUser&param=1000&param2=admin&param3=wrong"));
+		assertEquals("admin", ((UserModel) login("1000", "admin", "admin")).getUserid());
+		assertNull(login("1000", "admin", "wrong"));
 		// the login dialog sends the values URL-encoded
 		try (Connection cn = DriverManager.getConnection("jdbc:derby:echaindb"); Statement st = cn.createStatement()) {
 			st.execute("update org_user set password='p@ss&1 中' where userid='boss'");
 			try {
-				assertNotNull(call("method=isValidUser&param=1000&param2=boss&param3=" + URLEncoder.encode("p@ss&1 中", "UTF-8")));
+				assertNotNull(login("1000", "boss", "p@ss&1 中"));
 			} finally {
 				st.execute("update org_user set password='1' where userid='boss'");
 			}

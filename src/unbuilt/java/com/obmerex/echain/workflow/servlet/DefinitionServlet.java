@@ -268,8 +268,9 @@ public class DefinitionServlet extends HttpServlet{
 					qs = qs.substring(qs.indexOf("&")+7,qs.length());
 					String orgid = qs.substring(0,qs.indexOf("&"));
 					qs = qs.substring(qs.indexOf("&")+8,qs.length());
-					String userid = qs.substring(0,qs.indexOf("&"));
-					String password = qs.substring(qs.indexOf("&")+8,qs.length());
+					String userid = qs;
+					//密码在POST的表单中(param3)，不在URL里
+					String password = request.getParameter("param3");
 
 					UserModel res = OrgFactory.getInstance().getOrgClass().isValidUser(orgid,userid,password,cn);
 

@@ -242,14 +242,15 @@ public class LoginDlg
             	return;
             } 
             // param is the organization id, param2 the user ID and param3 the password. Each is
-            // URL-encoded as UTF-8 so characters like & or = stay inside their value.
+            // URL-encoded as UTF-8 so characters like & or = stay inside their value. The password
+            // goes in the posted form, not in the URL.
             try{             	
             	//判断用户信息是否正确
             	
             	this.userinfo= (UserModel) Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=isValidUser&param=" 
             			+ URLEncoder.encode(this.listOrg[this.cbOrg.getSelectedIndex()], "UTF-8")
-            			+"&param2="+URLEncoder.encode(txtUserID.getText(), "UTF-8")
-            			+"&param3="+URLEncoder.encode(new String(txtPwd.getPassword()), "UTF-8"));          	
+            			+"&param2="+URLEncoder.encode(txtUserID.getText(), "UTF-8"),
+            			"param3="+URLEncoder.encode(new String(txtPwd.getPassword()), "UTF-8"));          	
                 // A null reply means the login is rejected, and the dialog stays open for another
                 // try.
                 if(this.userinfo==null){

@@ -748,7 +748,15 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 			public void actionPerformed(ActionEvent e) {
 				InstanceID = null;
 				fxList = null;
-				invokeServlet(ejburl + "?method=DelInstanceTest&param=" + m_strFlowPK);
+				Object ret = null;
+				try {
+					ret = invokeServlet(ejburl + "?method=DelInstanceTest&param=" + m_strFlowPK);
+				} catch (RuntimeException ex) {
+				}
+				if (!Boolean.TRUE.equals(ret)) {
+					JOptionPane.showMessageDialog(mainFrame, "删除仿真数据失败，请检查服务器的状态！");
+					return;
+				}
 				ShowMessageDlg dlg = new ShowMessageDlg(mainFrame, "执行操作完成！");
 				Utilities.setWindow(mainFrame, dlg);
 				dlg.setSize(345, 150);
@@ -851,10 +859,14 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		});
 		jPanelAttrVersion.add(buttonPanelVer, BorderLayout.SOUTH);
 		
-		//从服务器端获取流程变量Map
-		mapWFVar= (Map)invokeServlet(ejburl + "?method=getWFVar&");
+		//从服务器端获取流程变量Map (服务器不通时保留空Map，随后的登录框会提示)
+		List list = null;
+		try {
+			mapWFVar= (Map)invokeServlet(ejburl + "?method=getWFVar&");
 
-		List list = (List) invokeServlet(ejburl + "?method=getExternalResources&");
+			list = (List) invokeServlet(ejburl + "?method=getExternalResources&");
+		} catch (RuntimeException e) {
+		}
 		if( list != null && list.size()>0 ){
 			for( int i=0; i< list.size(); i++ ){
 				Map hmtmp = (Map)list.get( i );
@@ -1745,7 +1757,11 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 			if(isWFAdmin) pop.add(mnNewFolder);
 			pop.add(mnOpenFolder);
 
-  			List list = (List)this.invokeServlet(ejburl + "?method=getWFFolderList&sysid="+ sysid +"&param="+ orgid +"&param2="+ um.getUserid() +"&param3="+ wfsort );
+  			List list = null;
+  			try {
+  				list = (List)this.invokeServlet(ejburl + "?method=getWFFolderList&sysid="+ sysid +"&param="+ orgid +"&param2="+ um.getUserid() +"&param3="+ wfsort );
+  			} catch (RuntimeException e1) {
+  			}
   			if( list != null && list.size() > 0 ){
 		  		for( int i = 0; i < list.size() ; i++ ){
 		  			EVO vo = (EVO)list.get( i );
@@ -1827,7 +1843,11 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		       	if(isWFAdmin) {
 		       		pop.add(mnDelete);
 		       		pop.add(mnChangeFolder);
-		  			List list = (List)this.invokeServlet(ejburl + "?method=getWFFolderList&sysid="+ sysid +"&param="+ orgid +"&param2="+ um.getUserid() +"&param3="+ wfsort );
+		  			List list = null;
+		  			try {
+		  				list = (List)this.invokeServlet(ejburl + "?method=getWFFolderList&sysid="+ sysid +"&param="+ orgid +"&param2="+ um.getUserid() +"&param3="+ wfsort );
+		  			} catch (RuntimeException e1) {
+		  			}
 		  			if( list != null && list.size() > 0 ){
 				  		for( int i = 0; i < list.size() ; i++ ){
 				  			EVO vo = (EVO)list.get( i );
@@ -2065,7 +2085,11 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 		});
         mnAssimilation.addActionListener(new ActionListener() {
 		      public void actionPerformed(ActionEvent e) {
-		          Object ret = invokeServlet(ejburl + "?method=Assimilation&param=" + m_strFlowPK);
+		          Object ret = null;
+		          try {
+		              ret = invokeServlet(ejburl + "?method=Assimilation&param=" + m_strFlowPK);
+		          } catch (RuntimeException ex) {
+		          }
 		          if (ret instanceof Boolean && ((Boolean)ret).booleanValue()) {
 		              JOptionPane.showMessageDialog(mainFrame, "流程版本同步迁移成功！");
 		          } else {
@@ -2084,7 +2108,12 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				dlg.show();
 				if(dlg.bOK){
 					String servletUrl = dlg.jTextURL.getText().trim();
-					String rets = (String)invokeServlet(ejburl + "?method=SynExecute4Client&param1=" + servletUrl + "&param2="+ um.getUserid()+ "&param3=" + m_strFlowPK );
+					String rets;
+					try {
+						rets = (String)invokeServlet(ejburl + "?method=SynExecute4Client&param1=" + servletUrl + "&param2="+ um.getUserid()+ "&param3=" + m_strFlowPK );
+					} catch (RuntimeException ex) {
+						rets = ex.getMessage();
+					}
 					if(rets != null && rets.startsWith("ok")){
 	                    ShowMessageDlg tipdlg = new ShowMessageDlg(mainFrame, "流程同步到服务器成功！<br>同步地址："+servletUrl);
 	                    Utilities.setWindow(mainFrame, tipdlg);
@@ -2201,7 +2230,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 	}
 
 	/**
-	 * 同服务器交互数据
+	 * 同服务器交互数据; a call that fails (no connection, or no answer from the server) throws
 	 */ 
     public Object invokeServlet(String urlpath)
     {
@@ -2232,7 +2261,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 			return obj;
 	    } catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 	    } finally {
 			try { if (in != null) in.close(); } catch (Exception e) {}
 	    }

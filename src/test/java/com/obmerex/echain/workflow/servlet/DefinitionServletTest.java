@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obmerex.echain.org.model.UserModel;
@@ -13,6 +14,7 @@ import com.obmerex.echain.workflow.studio.Studio;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -80,6 +82,21 @@ class DefinitionServletTest {
 				st.execute("update org_user set password='1' where userid='boss'");
 			}
 		}
+	}
+
+	@Test
+	void aStudioCallThatFailsThrows() throws Exception {
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		// the server down: no connection
+		assertThrows(RuntimeException.class,
+				() -> studioCall("http://localhost:" + port + "/echain/definitionservlet?method=DelInstanceTest&param=1", null));
+		// the server reporting an error: no object in its answer
+		assertThrows(RuntimeException.class, () -> studioCall(ServletTestSupport.base + "/definitionservlet?method=noSuchMethod&", null));
+		// an answer, even null (a refused login, in organisationAndLogin), comes back as it is
+		assertNotNull(studioCall(ServletTestSupport.base + "/definitionservlet?method=getAllOrgs&", null));
 	}
 
 	@Test

@@ -101,8 +101,12 @@ public class LoginDlg
 	 */
 	private void initOrgBox() throws Exception{
   	    	
-       	// A null reply leaves listOrg null and the combo box empty.
-       	List list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getAllOrgs&");
+       	// A failed call or a null reply leaves listOrg null and the combo box empty.
+       	List list=null;
+       	try {
+       		list=(List)Studio.mainFrame.invokeServlet(Studio.mainFrame.ejburl + "?method=getAllOrgs&");
+       	} catch (RuntimeException e) {
+       	}
        	if(list==null){
        		initError="读取组织列表失败，请检查与服务器的连接！";
        		return;

@@ -185,10 +185,19 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
                 txtMsg.setText("请输入流程模板名称!");
                 return;
             }
-            // A null or empty list skips the duplicate check, and the save goes ahead.
-            List list = (List) Studio.mainFrame
-                    .invokeServlet(Studio.mainFrame.ejburl
-                            + "?method=getWFModelList&");
+            // A null or empty list skips the duplicate check, and the save goes ahead. A failed
+            // call stops the save, as no name can be checked.
+            List list;
+            try
+            {
+                list = (List) Studio.mainFrame
+                        .invokeServlet(Studio.mainFrame.ejburl
+                                + "?method=getWFModelList&");
+            } catch (RuntimeException e)
+            {
+                txtMsg.setText("读取模板列表失败，请检查服务器的状态!");
+                return;
+            }
             if (list != null && list.size() > 0)
             {
                 for (int i = 0; i < list.size(); i++)

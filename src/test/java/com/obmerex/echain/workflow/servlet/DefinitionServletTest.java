@@ -2,6 +2,7 @@ package com.obmerex.echain.workflow.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,8 +11,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obmerex.echain.org.model.UserModel;
 import com.obmerex.echain.workflow.cache.WFCache;
 import com.obmerex.echain.workflow.engine.EVO;
+import com.obmerex.echain.workflow.studio.GraphEx;
 import com.obmerex.echain.workflow.studio.Studio;
+import com.obmerex.echain.workflow.studio.dialog.SaveAsModelDlg;
 
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -23,6 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -53,11 +61,15 @@ class DefinitionServletTest {
 
 	/** The Studio's own call (Studio.invokeServlet), on a Studio that draws no window. */
 	static Object studioCall(String url, String form) throws Exception {
+		return blank(Studio.class).invokeServlet(url, form);
+	}
+
+	/** A window of the Studio, its fields unset, that draws nothing (the tests run headless). */
+	static <T> T blank(Class<T> type) throws Exception {
 		Class unsafeClass = Class.forName("sun.misc.Unsafe");
 		Field f = unsafeClass.getDeclaredField("theUnsafe");
 		f.setAccessible(true);
-		Studio studio = (Studio) unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), Studio.class);
-		return studio.invokeServlet(url, form);
+		return type.cast(unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), type));
 	}
 
 	/** Logs in as the Studio's login dialog does: organisation and user in the URL, the password posted. */
@@ -97,6 +109,45 @@ class DefinitionServletTest {
 		assertThrows(RuntimeException.class, () -> studioCall(ServletTestSupport.base + "/definitionservlet?method=noSuchMethod&", null));
 		// an answer, even null (a refused login, in organisationAndLogin), comes back as it is
 		assertNotNull(studioCall(ServletTestSupport.base + "/definitionservlet?method=getAllOrgs&", null));
+	}
+
+	@Test
+	void aTemplateTheServerDoesNotSaveIsReported() throws Exception {
+		Studio studio = blank(Studio.class);
+		studio.ejburl = ServletTestSupport.base + "/definitionservlet";
+		studio.graph = new GraphEx();
+		ClosingSaveAsModelDlg dlg = blank(ClosingSaveAsModelDlg.class);
+		JButton ok = new JButton();
+		JLabel msg = new JLabel();
+		for (Object[] field : new Object[][] { { "btnOK", ok }, { "txtMsg", msg } }) {
+			Field f = SaveAsModelDlg.class.getDeclaredField((String) field[0]);
+			f.setAccessible(true);
+			f.set(dlg, field[1]);
+		}
+		// a name the server does not save (a file name holds no '/'): it answers false
+		dlg.jTextName = new JTextField("请假/报销");
+		Studio before = Studio.mainFrame;
+		Studio.mainFrame = studio;
+		try {
+			dlg.actionPerformed(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
+		} finally {
+			Studio.mainFrame = before;
+		}
+		assertFalse(dlg.closed);
+		assertEquals("保存流程模板失败，请检查服务器的状态!", msg.getText());
+	}
+
+	/** The dialog, telling whether it closed (a dialog that was never shown cannot be disposed). */
+	static class ClosingSaveAsModelDlg extends SaveAsModelDlg {
+		boolean closed;
+
+		ClosingSaveAsModelDlg() {
+			super(null);
+		}
+
+		public void dispose() {
+			closed = true;
+		}
 	}
 
 	@Test

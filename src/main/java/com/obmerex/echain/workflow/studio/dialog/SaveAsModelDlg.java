@@ -1,5 +1,6 @@
 package com.obmerex.echain.workflow.studio.dialog;
 
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.studio.Studio;
 import com.obmerex.echain.workflow.studio.layout.XYConstraints;
 import com.obmerex.echain.workflow.studio.layout.XYLayout;
@@ -172,7 +173,8 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
     }
 
     /**
-     * OK checks the name, uploads, then closes. Cancel and the close button only close.
+     * OK checks the name, uploads, then closes once saved; a failure keeps it open with a message.
+     * Cancel and the close button only close.
      */
     public void actionPerformed(ActionEvent event)
     {
@@ -249,24 +251,26 @@ public class SaveAsModelDlg extends JDialog implements ActionListener
                 oos.close();
                 out.close();
                 in = con.getInputStream();
-                byte[] response = new byte[1024];
-                // The reply is read to the end and discarded. Reading it completes the exchange,
-                // but its content is never checked.
-                while (in.read(response) != -1)
+                // The reply is the server's Boolean; anything else (false, or no answer when the
+                // server failed) means the template was not saved.
+                if (!Boolean.TRUE.equals(FlowObject.studioStream(in).readObject()))
                 {
+                    throw new Exception("服务器未能保存流程模板");
                 }
                 in.close();
             } catch (Exception e)
             {
                 System.out.println("保存流程模板文件失败，错误信息如下：");
                 e.printStackTrace();
+                txtMsg.setText("保存流程模板失败，请检查服务器的状态!");
+                return;
             } finally
             {
                 closeQuietly(out);
                 closeQuietly(in);
             }
-            // This runs after success and after a caught exception alike. The dialog closes either
-            // way, and a failure is reported only on the console.
+            // This runs after a save only. A failure is shown in the dialog, which stays open for
+            // another try.
             this.dispose();
 
         } else if (src == btnCancel || src == closeWinJB)

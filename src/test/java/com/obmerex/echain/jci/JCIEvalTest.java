@@ -8,9 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.engine.WfEngine;
 import com.obmerex.echain.workflow.exception.WFException;
+import com.obmerex.echain.workflow.studio.dialog.os.QuoteWSDlg;
 
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +57,79 @@ class JCIEvalTest {
 		assertThrows(WFException.class, () -> WfEngine.ISMatchCondition("return undefinedVar>1;", vo));
 		assertThrows(Exception.class, () -> JCIEval.getInstance().invoke(
 				"public void invoke(com.obmerex.echain.workflow.engine.EVO obj) throws Exception{ int x = ; }", vo));
+	}
+
+	/** A WSDL of ordinary schema types: add(xsd:int, xsd:long) gives xsd:long, greet(soapenc:string, xsd:boolean) xsd:string. */
+	private static final String CALC_WSDL = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<wsdl:definitions targetNamespace=\"urn:Calc\" xmlns:impl=\"urn:Calc\" xmlns:tns1=\"urn:Calc\""
+			+ " xmlns:soapenc=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\""
+			+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
+			+ "<wsdl:message name=\"addRequest\"><wsdl:part name=\"a\" type=\"xsd:int\"/><wsdl:part name=\"b\" type=\"xsd:long\"/></wsdl:message>"
+			+ "<wsdl:message name=\"addResponse\"><wsdl:part name=\"addReturn\" type=\"xsd:long\"/></wsdl:message>"
+			+ "<wsdl:message name=\"greetRequest\"><wsdl:part name=\"who\" type=\"soapenc:string\"/><wsdl:part name=\"loud\" type=\"xsd:boolean\"/></wsdl:message>"
+			+ "<wsdl:message name=\"greetResponse\"><wsdl:part name=\"greetReturn\" type=\"xsd:string\"/></wsdl:message>"
+			+ "<wsdl:portType name=\"Calc\">"
+			+ "<wsdl:operation name=\"add\"><wsdl:input message=\"impl:addRequest\"/><wsdl:output message=\"impl:addResponse\"/></wsdl:operation>"
+			+ "<wsdl:operation name=\"greet\"><wsdl:input message=\"impl:greetRequest\"/><wsdl:output message=\"impl:greetResponse\"/></wsdl:operation>"
+			+ "</wsdl:portType></wsdl:definitions>";
+
+	@Test
+	void webServiceWizardCodeOfOrdinaryTypesCompiles() throws Exception {
+		File wsdl = new File("target/jcievaltest-calc.wsdl");
+		Files.write(wsdl.toPath(), CALC_WSDL.getBytes("UTF-8"));
+		for (String operation : new String[] { "add", "greet" }) {
+			String code = webServiceWizard(wsdl.toURI().toString(), operation);
+			// compiled as a node script (the call itself fails: no service behind the file)
+			JCIEval.getInstance().invoke("public void invoke(com.obmerex.echain.workflow.engine.EVO obj) throws Exception{" + code + "}", new EVO());
+			// schema types are Axis's own: no bean mapping is registered for them
+			assertFalse(code.contains("registerTypeMapping"), code);
+		}
+	}
+
+	/** The code the Studio's WebService wizard (QuoteWSDlg) inserts for an operation of the WSDL. */
+	private static String webServiceWizard(String wsdlUrl, String operation) throws Exception {
+		ClosingQuoteWSDlg dlg = blank(ClosingQuoteWSDlg.class);
+		JTextPane script = new JTextPane();
+		JButton ok = new JButton();
+		JComboBox wsdls = new JComboBox(new Object[] { "请选择", "calc" });
+		wsdls.setSelectedIndex(1);
+		JComboBox operations = new JComboBox(new Object[] { "请选择", operation });
+		operations.setSelectedIndex(1);
+		set(dlg, QuoteWSDlg.class, "jta", script);
+		set(dlg, QuoteWSDlg.class, "btnOK", ok);
+		set(dlg, QuoteWSDlg.class, "jcb1", wsdls);
+		set(dlg, QuoteWSDlg.class, "jcb2", operations);
+		set(dlg, QuoteWSDlg.class, "wsurlList", new ArrayList(Arrays.asList("", wsdlUrl)));
+		dlg.actionPerformed(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
+		assertTrue(dlg.closed);
+		return script.getText();
+	}
+
+	/** The dialog, telling whether it closed (a dialog that was never shown cannot be disposed). */
+	static class ClosingQuoteWSDlg extends QuoteWSDlg {
+		boolean closed;
+
+		ClosingQuoteWSDlg() {
+			super(null, null);
+		}
+
+		public void dispose() {
+			closed = true;
+		}
+	}
+
+	/** A window of the Studio, its fields unset, that draws nothing (the tests run headless). */
+	static <T> T blank(Class<T> type) throws Exception {
+		Class unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field f = unsafeClass.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return type.cast(unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), type));
+	}
+
+	static void set(Object target, Class declaring, String field, Object value) throws Exception {
+		Field f = declaring.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
 	}
 
 	@Test

@@ -36,6 +36,11 @@ import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.wsdl.Definition;
 import javax.wsdl.xml.WSDLReader;
+import javax.xml.namespace.QName;
+
+import org.apache.axis.encoding.DefaultSOAPEncodingTypeMappingImpl;
+import org.apache.axis.encoding.TypeMappingDelegate;
+import org.apache.axis.utils.JavaUtils;
 
 /**
  * Undecorated dialog for picking a WebService resource and one of its WSDL operations. On OK it
@@ -215,6 +220,9 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 					String retType="void";
 					List ptList=new ArrayList();
 					List pnList=new ArrayList();
+					// Per part: TRUE for a type Axis does not map itself (a bean of the WSDL), the
+					// only kind that gets a type mapping below.
+					List beanList=new ArrayList();
 					// The first operation whose name matches wins. A later operation with the same
 					// name is ignored.
 					for(int i=0;i<list.size();i++){
@@ -225,13 +233,16 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 								Iterator it=phm.values().iterator();
 								while(it.hasNext()){
 									PartImpl part=(PartImpl)it.next();
-									// A part with no type name becomes "String". ptList and pnList
-									// both receive one entry per part, so index k refers to the
-									// same parameter in each.
-									if(part!=null&&part.getTypeName()!=null)
-										ptList.add(part.getTypeName().getLocalPart());
-									else
+									// A part with no type name becomes "String". ptList, pnList
+									// and beanList each receive one entry per part, so index k
+									// refers to the same parameter in each.
+									if(part!=null&&part.getTypeName()!=null){
+										ptList.add(javaType(part.getTypeName(),true));
+										beanList.add(Boolean.valueOf(AXIS_TYPES.getClassForQName(part.getTypeName())==null));
+									}else{
 										ptList.add("String");
+										beanList.add(Boolean.TRUE);
+									}
 									pnList.add(part.getName());
 								}
 							}
@@ -241,7 +252,7 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 							if(it.hasNext()){
 								PartImpl part=(PartImpl)oi.getOutput().getMessage().getParts().get(it.next());
 								if(part!=null&&part.getTypeName()!=null)
-									retType=part.getTypeName().getLocalPart();
+									retType=javaType(part.getTypeName(),false);
 								else
 									retType="String";
 							}
@@ -264,9 +275,9 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 					}else{
 						String param="";
 						for(int k=0;k<ptList.size();k++){
-							if(urn!=null&&urn.length()>0){
+							if(urn!=null&&urn.length()>0&&((Boolean)beanList.get(k)).booleanValue()){
 								sb.append("javax.xml.namespace.QName qn"+k+" = new javax.xml.namespace.QName(\""+urn+"\", \""+ptList.get(k)+"\");\n");
-								// Each parameter type gets a bean serializer and a bean
+								// Each bean parameter type gets a bean serializer and a bean
 								// deserializer registered under qn<k>.
 								sb.append("call.registerTypeMapping("+ptList.get(k)+".class, qn"+k+",new org.apache.axis.encoding.ser.BeanSerializerFactory("+ptList.get(k)+".class, qn"+k+"),new org.apache.axis.encoding.ser.BeanDeserializerFactory("+ptList.get(k)+".class, qn"+k+"));\n");
 							}
@@ -280,12 +291,12 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 						sb.append("Object[] objs=new Object[]{"+param+"};\n");
 					}
 
-					// void emits a bare invoke, and boolean is unboxed from Boolean. Any other
-					// type is cast to the part's local type name.
+					// void emits a bare invoke, and a primitive (boolean, int ...) is unboxed from
+					// its wrapper. Any other type is cast to the part's type.
 					if(retType.equals("void"))
 						sb.append("call.invoke(objs);\n");
-					else if(retType.equals("boolean"))
-						sb.append("boolean retObj  =  ((Boolean)call.invoke(objs)).booleanValue();\n");
+					else if(JavaUtils.getWrapper(retType)!=null)
+						sb.append(retType+" retObj  =  (("+JavaUtils.getWrapper(retType)+")call.invoke(objs))."+retType+"Value();\n");
 					else
 						sb.append(retType+" retObj  =  ("+retType+")call.invoke(objs);\n");
 					sb.append("}\n");
@@ -389,4 +400,25 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 	 * Holds one WSDL path per jcb1 item at the same index. Index 0 holds "".
 	 */
 	List wsurlList=new ArrayList();
+
+	/**
+	 * Axis's own mapping of schema types to Java classes (xsd:string, soapenc:int, apachesoap:Map
+	 * ...), which the generated call uses as well.
+	 */
+	static final TypeMappingDelegate AXIS_TYPES=DefaultSOAPEncodingTypeMappingImpl.createWithDelegate();
+
+	/**
+	 * The Java type, as source text, of a part's schema type: xsd:string gives java.lang.String,
+	 * xsd:int gives int, or java.lang.Integer for a parameter (left null for the user to fill in,
+	 * and put into the Object[] of the call). A type Axis does not map is a bean of the WSDL and
+	 * keeps its name.
+	 */
+	static String javaType(QName type,boolean parameter){
+		Class c=AXIS_TYPES.getClassForQName(type);
+		if(c==null)
+			return type.getLocalPart();
+		if(parameter&&c.isPrimitive())
+			c=JavaUtils.getWrapperClass(c);
+		return c.getCanonicalName();
+	}
 }

@@ -86,6 +86,24 @@ class JCIEvalTest {
 		}
 	}
 
+	@Test
+	void webServiceWizardMapsABeanUnderItsTypesNamespace() throws Exception {
+		// as the server's Axis services describe the engine: the EVO bean in the service's namespace,
+		// "tns1" bound to another one
+		File wsdl = new File("target/jcievaltest-wfclient.wsdl");
+		Files.write(wsdl.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<wsdl:definitions targetNamespace=\"urn:WfClient\" xmlns:impl=\"urn:WfClient\" xmlns:tns1=\"http://sql.java\""
+				+ " xmlns:wsdl=\"http://schemas.xmlsoap.org/wsdl/\">"
+				+ "<wsdl:message name=\"getInstanceInfoRequest\"><wsdl:part name=\"evo\" type=\"impl:EVO\"/></wsdl:message>"
+				+ "<wsdl:message name=\"getInstanceInfoResponse\"><wsdl:part name=\"getInstanceInfoReturn\" type=\"impl:EVO\"/></wsdl:message>"
+				+ "<wsdl:portType name=\"WfClient4DirectClass\"><wsdl:operation name=\"getInstanceInfo\">"
+				+ "<wsdl:input message=\"impl:getInstanceInfoRequest\"/><wsdl:output message=\"impl:getInstanceInfoResponse\"/>"
+				+ "</wsdl:operation></wsdl:portType></wsdl:definitions>").getBytes("UTF-8"));
+		String code = webServiceWizard(wsdl.toURI().toString(), "getInstanceInfo");
+		JCIEval.getInstance().invoke("public void invoke(com.obmerex.echain.workflow.engine.EVO obj) throws Exception{" + code + "}", new EVO());
+		assertTrue(code.contains("new javax.xml.namespace.QName(\"urn:WfClient\", \"EVO\")"), code);
+	}
+
 	/** The code the Studio's WebService wizard (QuoteWSDlg) inserts for an operation of the WSDL. */
 	private static String webServiceWizard(String wsdlUrl, String operation) throws Exception {
 		ClosingQuoteWSDlg dlg = blank(ClosingQuoteWSDlg.class);

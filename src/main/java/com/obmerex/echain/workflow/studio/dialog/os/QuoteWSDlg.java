@@ -210,8 +210,8 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 				Definition def = wsdlReader.readWSDL(null,wsdlurl);
 				
 				Map hm=def.getPortTypes();
-				// The namespace bound to the "tns1" prefix is used for type mappings. When it is
-				// null or empty, no type mapping lines are generated.
+				// The namespace bound to the "tns1" prefix is used for the type mappings of parts
+				// with no type name. When it is null or empty, they get no type mapping lines.
 				String urn=def.getNamespace("tns1");
 				if(hm!=null&&hm.size()>0){
 					// Only the first port type in the map's iteration order is searched.
@@ -220,8 +220,8 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 					String retType="void";
 					List ptList=new ArrayList();
 					List pnList=new ArrayList();
-					// Per part: TRUE for a type Axis does not map itself (a bean of the WSDL), the
-					// only kind that gets a type mapping below.
+					// Per part: the namespace of a type Axis does not map itself (a bean of the
+					// WSDL, mapped under its own namespace below), or null for the other types.
 					List beanList=new ArrayList();
 					// The first operation whose name matches wins. A later operation with the same
 					// name is ignored.
@@ -238,10 +238,10 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 									// refers to the same parameter in each.
 									if(part!=null&&part.getTypeName()!=null){
 										ptList.add(javaType(part.getTypeName(),true));
-										beanList.add(Boolean.valueOf(AXIS_TYPES.getClassForQName(part.getTypeName())==null));
+										beanList.add(AXIS_TYPES.getClassForQName(part.getTypeName())==null?part.getTypeName().getNamespaceURI():null);
 									}else{
 										ptList.add("String");
-										beanList.add(Boolean.TRUE);
+										beanList.add(urn);
 									}
 									pnList.add(part.getName());
 								}
@@ -275,8 +275,9 @@ public class QuoteWSDlg extends JDialog implements ActionListener
 					}else{
 						String param="";
 						for(int k=0;k<ptList.size();k++){
-							if(urn!=null&&urn.length()>0&&((Boolean)beanList.get(k)).booleanValue()){
-								sb.append("javax.xml.namespace.QName qn"+k+" = new javax.xml.namespace.QName(\""+urn+"\", \""+ptList.get(k)+"\");\n");
+							String ns=(String)beanList.get(k);
+							if(ns!=null&&ns.length()>0){
+								sb.append("javax.xml.namespace.QName qn"+k+" = new javax.xml.namespace.QName(\""+ns+"\", \""+ptList.get(k)+"\");\n");
 								// Each bean parameter type gets a bean serializer and a bean
 								// deserializer registered under qn<k>.
 								sb.append("call.registerTypeMapping("+ptList.get(k)+".class, qn"+k+",new org.apache.axis.encoding.ser.BeanSerializerFactory("+ptList.get(k)+".class, qn"+k+"),new org.apache.axis.encoding.ser.BeanDeserializerFactory("+ptList.get(k)+".class, qn"+k+"));\n");

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.engine.WfEngine;
 import com.obmerex.echain.workflow.exception.WFException;
+import com.obmerex.echain.workflow.studio.Studio;
+import com.obmerex.echain.workflow.studio.dialog.os.QuoteJavaLibDlg;
 import com.obmerex.echain.workflow.studio.dialog.os.QuoteWSDlg;
 
 import java.awt.event.ActionEvent;
@@ -18,6 +20,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -128,6 +131,81 @@ class JCIEvalTest {
 		boolean closed;
 
 		ClosingQuoteWSDlg() {
+			super(null, null);
+		}
+
+		public void dispose() {
+			closed = true;
+		}
+	}
+
+	/** A library class with a method of primitive parameters and result. */
+	public static class Adder {
+		static long sum;
+
+		public long add(long a, int b) {
+			sum = a + b;
+			return sum;
+		}
+
+		public int[] first(int[] values) {
+			sum = values[0];
+			return values;
+		}
+	}
+
+	@Test
+	void javaLibraryWizardCallsAMethodOfPrimitiveParameters() throws Exception {
+		String code = javaLibraryWizard("add", "add(long,int)", Arrays.asList("long", "int"), "long");
+		// the user fills in the arguments, as the inserted comments ask
+		code = code.replace("arglist[0]=null;", "arglist[0]=new Long(40);").replace("arglist[1]=null;", "arglist[1]=new Integer(2);");
+		Adder.sum = 0;
+		JCIEval.getInstance().invoke("public void invoke(com.obmerex.echain.workflow.engine.EVO obj) throws Exception{" + code + "}", new EVO());
+		assertEquals(42, Adder.sum, code);
+
+		// an array, as the wizard lists it: its binary name for the parameter, its source name for the result
+		code = javaLibraryWizard("first", "first([I)", Arrays.asList("[I"), "int[]").replace("arglist[0]=null;", "arglist[0]=new int[]{7};");
+		JCIEval.getInstance().invoke("public void invoke(com.obmerex.echain.workflow.engine.EVO obj) throws Exception{" + code + "}", new EVO());
+		assertEquals(7, Adder.sum, code);
+	}
+
+	/** The code the Studio's Java library wizard (QuoteJavaLibDlg) inserts for a method of Adder. */
+	private static String javaLibraryWizard(String method, String shown, List parameters, String result) throws Exception {
+		QuoteJavaLibDlgClosing dlg = blank(QuoteJavaLibDlgClosing.class);
+		JTextPane script = new JTextPane();
+		JButton ok = new JButton();
+		JComboBox classes = new JComboBox(new Object[] { "请选择", Adder.class.getName() });
+		classes.setSelectedIndex(1);
+		JComboBox methods = new JComboBox(new Object[] { "请选择", shown });
+		methods.setSelectedIndex(1);
+		// as the wizard lists them when the class is chosen (index 0: the "请选择" entry)
+		set(dlg, QuoteJavaLibDlg.class, "jta", script);
+		set(dlg, QuoteJavaLibDlg.class, "btnOK", ok);
+		set(dlg, QuoteJavaLibDlg.class, "jcb1", new JComboBox(new Object[] { "请选择", "adder" }));
+		set(dlg, QuoteJavaLibDlg.class, "jcb2", classes);
+		set(dlg, QuoteJavaLibDlg.class, "jcb3", methods);
+		set(dlg, QuoteJavaLibDlg.class, "jarFileList", new ArrayList(Arrays.asList("", "adder.jar")));
+		set(dlg, QuoteJavaLibDlg.class, "paramList", new ArrayList(Arrays.asList(null, parameters)));
+		set(dlg, QuoteJavaLibDlg.class, "methodList", new ArrayList(Arrays.asList(null, method)));
+		set(dlg, QuoteJavaLibDlg.class, "retTypeList", new ArrayList(Arrays.asList(null, result)));
+		Studio studio = blank(Studio.class);
+		studio.ejburl = "http://localhost/echain/definitionservlet";
+		Studio before = Studio.mainFrame;
+		Studio.mainFrame = studio;
+		try {
+			dlg.actionPerformed(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, "OK"));
+		} finally {
+			Studio.mainFrame = before;
+		}
+		assertTrue(dlg.closed);
+		return script.getText();
+	}
+
+	/** The dialog, telling whether it closed (a dialog that was never shown cannot be disposed). */
+	static class QuoteJavaLibDlgClosing extends QuoteJavaLibDlg {
+		boolean closed;
+
+		QuoteJavaLibDlgClosing() {
 			super(null, null);
 		}
 

@@ -39,6 +39,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 
+import org.apache.axis.utils.JavaUtils;
+
 /**
  * Undecorated dialog that builds reflection code for a chosen jar, class and public method, and
  * appends it to the caller's text pane.
@@ -220,7 +222,15 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
             if(pList!=null && pList.size()!=0){              
               sb.append("Class partypes[] = new Class["+pList.size()+"];\n");
               for(int i=0;i<pList.size();i++){
-                sb.append("partypes["+i+"]=classloder.loadClass(\""+pList.get(i)+"\");\n");
+                String pt=(String)pList.get(i);
+                // A primitive (int, long ...) has no class to load, so its class literal stands
+                // in; an array ([I, [Ljava.lang.String;) is found by Class.forName, not loadClass.
+                if(JavaUtils.getWrapper(pt)!=null)
+                  sb.append("partypes["+i+"]="+pt+".class;\n");
+                else if(pt.startsWith("["))
+                  sb.append("partypes["+i+"]=Class.forName(\""+pt+"\",false,classloder);\n");
+                else
+                  sb.append("partypes["+i+"]=classloder.loadClass(\""+pt+"\");\n");
               }
               sb.append("meth = cls.getMethod(\""+methodname+"\",partypes);\n");
               sb.append("clsObj=cls.newInstance();\n");
@@ -230,10 +240,14 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
                 // in.
                 sb.append("arglist["+i+"]=null;//这里需要给参数进行实例化赋值，类型："+pList.get(i)+"\n");
               }
-              // A non-void method gets a typed local retObj cast to its return type name. A void
-              // method is invoked without an assignment.
+              // A non-void method gets a typed local retObj cast to its return type name, or
+              // unboxed from the wrapper for a primitive. A void method is invoked without an
+              // assignment.
               if(retType!=null && !retType.equals("void")){
-              	sb.append(retType+" retObj=("+retType+")meth.invoke(clsObj,arglist);\n");
+                if(JavaUtils.getWrapper(retType)!=null)
+                  sb.append(retType+" retObj=(("+JavaUtils.getWrapper(retType)+")meth.invoke(clsObj,arglist))."+retType+"Value();\n");
+                else
+              	  sb.append(retType+" retObj=("+retType+")meth.invoke(clsObj,arglist);\n");
               }else{
                 sb.append("meth.invoke(clsObj,arglist);\n");
               }
@@ -241,7 +255,10 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
               sb.append("meth = cls.getMethod(\""+methodname+"\", null);\n");
               sb.append("clsObj=cls.newInstance();\n");
               if(retType!=null&&!retType.equals("void")){
-                sb.append(retType+" retObj=("+retType+")meth.invoke(clsObj,null);\n");
+                if(JavaUtils.getWrapper(retType)!=null)
+                  sb.append(retType+" retObj=(("+JavaUtils.getWrapper(retType)+")meth.invoke(clsObj,null))."+retType+"Value();\n");
+                else
+                  sb.append(retType+" retObj=("+retType+")meth.invoke(clsObj,null);\n");
               }else{
                 sb.append("meth.invoke(clsObj,null);\n");
               }              
@@ -347,7 +364,8 @@ public class QuoteJavaLibDlg extends JDialog implements ActionListener{
                    	 strParam =strParam.substring(1);
                   }
                   paramList.add(listtmp);
-                  retTypeList.add(methods[i].getReturnType().getName());
+                  // The source form of the type: java.lang.String[], not [Ljava.lang.String;
+                  retTypeList.add(methods[i].getReturnType().getCanonicalName());
                   methodList.add(methods[i].getName());
                   jcb3.addItem(methods[i].getName()+"("+strParam+")");
               }

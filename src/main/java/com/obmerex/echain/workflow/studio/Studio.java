@@ -2,6 +2,7 @@ package com.obmerex.echain.workflow.studio;
 
 import com.obmerex.echain.forms.model.FormFieldModel;
 import com.obmerex.echain.org.model.UserModel;
+import com.obmerex.echain.workflow.definition.FlowObject;
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.monitor.ShowAppletDlg;
 import com.obmerex.echain.workflow.studio.dialog.ChangeWFNameDlg;
@@ -692,7 +693,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 
 					//Get Return Object
 					in = con.getInputStream();
-					ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
+					ObjectInputStream ois = FlowObject.studioStream(in);
 					vo = (EVO) ois.readObject();
 					ois.close();
 					in.close();
@@ -937,7 +938,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 									out.close();
 									//Get Return Object
 									InputStream in = con.getInputStream();
-									ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
+									ObjectInputStream ois = FlowObject.studioStream(in);
 									ois.readObject();
 									ois.close();
 									in.close();
@@ -1950,7 +1951,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 						out.close();
 						//Get Return Object
 						InputStream in = con.getInputStream();
-						ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
+						ObjectInputStream ois = FlowObject.studioStream(in);
 						ois.readObject();
 						ois.close();
 						in.close();
@@ -2254,7 +2255,7 @@ public class Studio extends JFrame implements GraphSelectionListener, GraphModel
 				con.getOutputStream().write(form.getBytes("UTF-8"));
 			}
 			in = con.getInputStream();
-			ObjectInputStream ois = com.obmerex.echain.workflow.definition.FlowObject.studioStream(in);
+			ObjectInputStream ois = FlowObject.studioStream(in);
 			Object obj = ois.readObject();
 			in.close();
 			ois.close();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.obmerex.echain.workflow.engine.EngineTestSupport.blank;
+import static com.obmerex.echain.workflow.engine.EngineTestSupport.set;
 
 import com.obmerex.echain.workflow.engine.EVO;
 import com.obmerex.echain.workflow.engine.WfEngine;
@@ -14,7 +16,6 @@ import com.obmerex.echain.workflow.studio.dialog.os.QuoteWSDlg;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -212,20 +213,6 @@ class JCIEvalTest {
 		public void dispose() {
 			closed = true;
 		}
-	}
-
-	/** A window of the Studio, its fields unset, that draws nothing (the tests run headless). */
-	static <T> T blank(Class<T> type) throws Exception {
-		Class unsafeClass = Class.forName("sun.misc.Unsafe");
-		Field f = unsafeClass.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		return type.cast(unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), type));
-	}
-
-	static void set(Object target, Class declaring, String field, Object value) throws Exception {
-		Field f = declaring.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(target, value);
 	}
 
 	@Test

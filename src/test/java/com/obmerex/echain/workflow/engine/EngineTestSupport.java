@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -147,5 +148,19 @@ public final class EngineTestSupport {
 			}
 		}
 		return false;
+	}
+
+	/** A window of the Studio, its fields unset, that draws nothing (the tests run headless). */
+	public static <T> T blank(Class<T> type) throws Exception {
+		Class unsafeClass = Class.forName("sun.misc.Unsafe");
+		Field f = unsafeClass.getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		return type.cast(unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), type));
+	}
+
+	public static void set(Object target, Class declaring, String field, Object value) throws Exception {
+		Field f = declaring.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.obmerex.echain.workflow.engine.EngineTestSupport.blank;
+import static com.obmerex.echain.workflow.engine.EngineTestSupport.set;
 
 import com.obmerex.echain.org.model.UserModel;
 import com.obmerex.echain.workflow.cache.WFCache;
@@ -17,7 +19,6 @@ import com.obmerex.echain.workflow.studio.dialog.SaveAsModelDlg;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.sql.Connection;
@@ -62,14 +63,6 @@ class DefinitionServletTest {
 	/** The Studio's own call (Studio.invokeServlet), on a Studio that draws no window. */
 	static Object studioCall(String url, String form) throws Exception {
 		return blank(Studio.class).invokeServlet(url, form);
-	}
-
-	/** A window of the Studio, its fields unset, that draws nothing (the tests run headless). */
-	static <T> T blank(Class<T> type) throws Exception {
-		Class unsafeClass = Class.forName("sun.misc.Unsafe");
-		Field f = unsafeClass.getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		return type.cast(unsafeClass.getMethod("allocateInstance", Class.class).invoke(f.get(null), type));
 	}
 
 	/** Logs in as the Studio's login dialog does: organisation and user in the URL, the password posted. */
@@ -119,11 +112,8 @@ class DefinitionServletTest {
 		ClosingSaveAsModelDlg dlg = blank(ClosingSaveAsModelDlg.class);
 		JButton ok = new JButton();
 		JLabel msg = new JLabel();
-		for (Object[] field : new Object[][] { { "btnOK", ok }, { "txtMsg", msg } }) {
-			Field f = SaveAsModelDlg.class.getDeclaredField((String) field[0]);
-			f.setAccessible(true);
-			f.set(dlg, field[1]);
-		}
+		set(dlg, SaveAsModelDlg.class, "btnOK", ok);
+		set(dlg, SaveAsModelDlg.class, "txtMsg", msg);
 		// a name the server does not save (a file name holds no '/'): it answers false
 		dlg.jTextName = new JTextField("请假/报销");
 		Studio before = Studio.mainFrame;
